@@ -1,0 +1,33 @@
+package com.cylevia.moondrop.moondrop_app.native_.utils;
+
+import unnamed.SyntheticMarker;
+
+/**
+ * JNI binding for PCM16 sine generation in "utils-lib". The library loads during class
+ * initialization, so a missing library fails the first access to this class.
+ */
+public final class AudioGenerationNative {
+
+    public static final AudioGenerationNative.Companion Companion = new AudioGenerationNative.Companion((SyntheticMarker)null);
+
+    public static final native int generateSineWavePcm16Native(double frequency, int sampleRate, int channelCount, double amplitude, double durationSeconds, byte[] output);
+
+    static {
+        System.loadLibrary("utils-lib");
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+            super();
+        }
+
+        public final int generateSineWavePcm16Native(double frequency, int sampleRate, int channelCount, double amplitude, double durationSeconds, byte[] output) {
+            return AudioGenerationNative.generateSineWavePcm16Native(frequency, sampleRate, channelCount, amplitude, durationSeconds, output);
+        }
+
+        public Companion(SyntheticMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.obdelix.libcnxtservice;
+
+import android.os.Parcel;
+
+import com.obdelix.libcnxtservice.service.USBModuleDescriptor;
+import com.obdelix.libcnxtservice.service.USBSessionMsgArg;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressWarnings("unused")
+public class ServiceDataProxyFactory {
+    private static ServiceDataProxyFactory mFactory;
+    private static final Object mSyncObj = new Object();
+    private final Map<Integer, String> mArgTypes = new HashMap<>();
+
+    public static ServiceDataProxyFactory get() {
+        if (null == mFactory) {
+            synchronized (mSyncObj) {
+                mFactory = new ServiceDataProxyFactory();
+                mFactory.registerDataProxy(1, LongMsgArg.class.getName());
+                mFactory.registerDataProxy(2, StringMsgArg.class.getName());
+                mFactory.registerDataProxy(3, BooleanMsgArg.class.getName());
+                mFactory.registerDataProxy(4, USBSessionMsgArg.class.getName());
+                mFactory.registerDataProxy(10, ServiceModuleDescriptor.class.getName());
+                mFactory.registerDataProxy(12, USBModuleDescriptor.class.getName());
+            }
+        }
+        return mFactory;
+    }
+
+    public ServiceDataProxyFactory() {
+    }
+
+    public ServiceModuleArg createFromParcel(Parcel source) {
+        ServiceModuleArg arg = null;
+        int dataType = source.readInt();
+        String className = mArgTypes.get(dataType);
+        try {
+            Class<?> argClass = Class.forName(className);
+            arg = (ServiceModuleArg) argClass.getConstructor(Parcel.class, boolean.class).newInstance(source, false);
+        } catch (ClassNotFoundException | IllegalAccessException | NoSuchMethodException | InvocationTargetException | InstantiationException e) {
+            e.printStackTrace();
+        }
+        return arg;
+    }
+
+    public void registerDataProxy(Integer type, String className) {
+        mArgTypes.put(type, className);
+    }
+}

@@ -1,0 +1,7 @@
+package com.obdelix.libcnxtservice.media;
+
+/**
+ * Marker type that adds no members to IMediaEffect.
+ */
+public interface ICAFEffect extends IMediaEffect {
+}

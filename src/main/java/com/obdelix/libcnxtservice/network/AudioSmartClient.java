@@ -1,0 +1,19 @@
+package com.obdelix.libcnxtservice.network;
+
+import java.io.IOException;
+
+public class AudioSmartClient extends TcpConnection {
+
+    private String mDstAddress;
+    private int mDstPort;
+
+    /**
+     * The socket is opened before it is returned; open failures surface as IOException.
+     */
+    @Override
+    public ISocketConnection createSocketConnection () throws IOException {
+        ISocketConnection socketConnection = new AudioSmartSocketConnection ();
+        socketConnection.open (mDstAddress, mDstPort);
+        return socketConnection;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class AbstractCloseableResource implements ManagedResource, AutoCloseable {
+    @Override
+    public abstract void close();
+}

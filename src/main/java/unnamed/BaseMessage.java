@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Subclasses supply size calculation and serialization. writeTo may throw si0.
+ */
+public abstract class BaseMessage {
+    protected int memoizedHashCode = 0;
+
+    public abstract int computeSize(ux3 schema);
+
+    public abstract void writeTo(ri0 output) throws si0;
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public enum CameraConfigType {
+    SESSION_CONFIG,
+    DEFAULT,
+    CAMERA2_CAMERA_CONTROL;
+
+    /**
+     * Built once at class load from values(), so it follows declaration order.
+     */
+    private static final CompactList entries = w36.a(CameraConfigType.values());
+
+    public static CompactList getEntries() {
+        return entries;
+    }
+
+    private CameraConfigType() {
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public enum CaptureStage {
+   CAMERA,
+   SCOPE,
+   THREAD;
+
+   private static final CompactList $ENTRIES = w36.a(values());
+
+   public static CompactList getEntries() {
+      return $ENTRIES;
+   }
+}

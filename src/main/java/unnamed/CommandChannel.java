@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker interface that adds no members of its own to ChannelBase.
+ */
+public interface CommandChannel extends ChannelBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public @interface FieldOptions {
+    int id();
+
+    DefaultOption strategy() default DefaultOption.DEFAULT;
+}

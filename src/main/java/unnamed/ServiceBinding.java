@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.content.ComponentName;
+
+/**
+ * Passes the service and component name directly to the superclass constructor.
+ */
+public final class ServiceBinding extends lt0 {
+    public ServiceBinding(CustomTabsServiceInterface service, ComponentName component) {
+        super(service, component);
+    }
+}

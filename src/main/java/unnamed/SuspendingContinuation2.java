@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendingContinuation2 extends uq0 {
+    public fk0 pendingContinuation;
+    public int label;
+    public final o20 owner;
+    public Object result;
+
+    public SuspendingContinuation2(o20 owner, uq0 continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the top bit of label before re-entering owner.a with this continuation, which now
+        // holds the result.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.a(0L, this);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public interface TimeSource {
+
+    /**
+     * The frame time is in microseconds.
+     */
+    FrameInfo getFrameAt(long frameTimeUs);
+
+    long getDuration();
+
+    boolean isActive();
+}

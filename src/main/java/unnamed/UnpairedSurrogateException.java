@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class UnpairedSurrogateException extends IllegalArgumentException {
+    /**
+     * The message gives the offending index and the total length.
+     */
+    public UnpairedSurrogateException(int index, int length) {
+        super(LogUtil.format(index, length, "Unpaired surrogate at index ", " of "));
+    }
+}

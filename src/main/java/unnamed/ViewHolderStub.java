@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing to ViewHolderStubBase and cannot be subclassed.
+ */
+public final class ViewHolderStub extends ViewHolderStubBase {
+}
