@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Objects;
 
 public abstract class ArrayUtils {
@@ -15,11 +18,15 @@ public abstract class ArrayUtils {
         }
     }
 
+    public static final <T> List<T> asList(T[] array) {
+        return Arrays.asList(array);
+    }
+
     /**
      * Formats size elements starting at start, as in "[a, b]". A self-reference prints as "(this
      * Collection)" so formatting never recurses into itself.
      */
-    public static final String collectionToString(Object[] array, int start, int size, CollectionView thisCollection) {
+    public static final String collectionToString(Object[] array, int start, int size, Collection<?> thisCollection) {
         // Capacity is two brackets plus 3 per element; for example, size 4 reserves 14.
         StringBuilder string = new StringBuilder(2 + size * 3);
         string.append("[");

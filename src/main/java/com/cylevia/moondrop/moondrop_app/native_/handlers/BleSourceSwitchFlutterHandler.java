@@ -41,7 +41,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import unnamed.EqualityUtils;
 import unnamed.ErrorHolder;
 import unnamed.Invokable;

@@ -17,15 +17,15 @@ import org.chromium.net.CronetException;
 import org.chromium.net.UrlRequest;
 import org.chromium.net.UrlResponseInfo;
 
-import unnamed.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import unnamed.Charsets;
 import unnamed.EmptyMap;
-import unnamed.IntRef;
+import kotlin.jvm.internal.Ref.IntRef;
 import unnamed.KeyValue;
-import unnamed.LongRef;
+import kotlin.jvm.internal.Ref.LongRef;
 import unnamed.MapFactory;
 import unnamed.NumberParser;
-import unnamed.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import unnamed.Unit;
 
 /**

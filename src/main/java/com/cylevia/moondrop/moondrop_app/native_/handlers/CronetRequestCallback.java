@@ -19,7 +19,7 @@ import unnamed.Charsets;
 import unnamed.EmptyMap;
 import unnamed.KeyValue;
 import unnamed.MapFactory;
-import unnamed.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 import unnamed.Unit;
 
 /**

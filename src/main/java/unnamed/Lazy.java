@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A value computed on first use (Kotlin's Lazy). */
+public interface Lazy extends kotlin.Lazy<Object> {
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Kotlin's toLongOrNull: the number, or null for text that is not one. */
+public final class NumberParser {
+    private NumberParser() {
+    }
+
+    public static Long toLongOrNull(String text) {
+        return kotlin.text.StringsKt.toLongOrNull(text);
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Null-safe equality. */
+public final class ObjectsCompat {
+    private ObjectsCompat() {
+    }
+
+    public static boolean equal(Object first, Object second) {
+        return java.util.Objects.equals(first, second);
+    }
+}

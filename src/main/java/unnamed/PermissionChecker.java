@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.content.Context;
+
+/** Whether the app holds a permission (PackageManager.PERMISSION_GRANTED or DENIED). */
+public final class PermissionChecker {
+    private PermissionChecker() {
+    }
+
+    public static int a(Context context, String permission) {
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
+    }
+}

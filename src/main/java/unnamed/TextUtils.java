@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Blankness as Kotlin's isBlank: empty or only whitespace. */
+public final class TextUtils {
+    private TextUtils() {
+    }
+
+    public static boolean isBlank(CharSequence text) {
+        return kotlin.text.StringsKt.isBlank(text);
+    }
+}
