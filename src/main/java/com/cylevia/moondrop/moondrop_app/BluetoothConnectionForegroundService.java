@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.CollectionUtils;
-import unnamed.ForegroundCompat;
+import androidx.core.app.ServiceCompat;
 import unnamed.StringUtils;
 
 /**
@@ -112,9 +112,9 @@ public final class BluetoothConnectionForegroundService extends Service {
         // API 34+ requires a declared foreground service type, and API 29–33 accept one. Older
         // versions take none.
         if (Build.VERSION.SDK_INT >= 34) {
-            ForegroundCompat.startForegroundApi34(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         } else if (Build.VERSION.SDK_INT >= 29) {
-            ForegroundCompat.startForegroundApi29(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
         } else {
             startForeground(NOTIFICATION_ID, notification);
         }

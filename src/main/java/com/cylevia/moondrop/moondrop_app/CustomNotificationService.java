@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import unnamed.CustomViewStyle;
+import androidx.core.app.NotificationCompat;
 import unnamed.NotificationBuilder;
 
 /**
@@ -45,7 +45,7 @@ public class CustomNotificationService extends Service {
         builder.notification.icon = R.drawable.ic_launcher;
         builder.contentView = collapsedView;
         builder.bigContentView = expandedView;
-        builder.setStyle(new CustomViewStyle());
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         // 0 is the default priority. On API 26+ the channel importance governs instead.
         builder.priority = 0;
         builder.visibility = Notification.VISIBILITY_PUBLIC;

@@ -38,7 +38,7 @@ import unnamed.SyntheticMarker;
 import unnamed.WindowApi29;
 import unnamed.EqualityUtils;
 import unnamed.FlutterEngineHandle;
-import unnamed.WindowDecor;
+import androidx.core.view.WindowCompat;
 import unnamed.InsetsAppearance;
 import unnamed.StringMatching;
 import unnamed.ValueTriple;
@@ -46,7 +46,8 @@ import unnamed.EngineExecutor;
 import unnamed.ShellArgs;
 import unnamed.DecorViewController;
 import unnamed.ArrayUtils;
-import unnamed.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.FlutterHostActivity;
 import unnamed.InsetsAppearanceLegacy;
 import unnamed.InsetsAppearance30;
@@ -369,7 +370,7 @@ public final class MainActivity extends FlutterHostActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Draws edge to edge behind transparent status and navigation bars.
-        WindowDecor.setDecorFitsSystemWindows(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setStatusBarColor(0);
         getWindow().setNavigationBarColor(0);
         // Contrast scrims exist only from API 29, so they are disabled only there.
@@ -449,11 +450,11 @@ public final class MainActivity extends FlutterHostActivity {
 
     private final void requestNotificationPermission() {
         // Runtime notification permission exists only from API 33; 0 means already granted.
-        if (Build.VERSION.SDK_INT < 33 || PermissionHelper.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
+        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == 0) {
             return;
         }
         // 1001 is the request code returned in the permission result callback.
-        PermissionHelper.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1001);
     }
 
     @Override // unnamed.FlutterHostActivity
