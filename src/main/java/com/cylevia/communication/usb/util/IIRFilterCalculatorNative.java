@@ -5,6 +5,9 @@ public abstract class IIRFilterCalculatorNative {
 
     public static final int DEFAULT_VALUE = 0;
 
+    // Not a constant, so reading it initializes this class and loads utils-lib.
+    public static int loadStatus = DEFAULT_VALUE;
+
     static {
         // This shares utils-lib with SpvCodecNative. A second loadLibrary call for the same
         // library in one class loader does nothing.

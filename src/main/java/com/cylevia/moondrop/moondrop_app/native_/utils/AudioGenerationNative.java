@@ -10,7 +10,7 @@ public final class AudioGenerationNative {
 
     public static final AudioGenerationNative.Companion Companion = new AudioGenerationNative.Companion((SyntheticMarker)null);
 
-    public static final native int generateSineWavePcm16Native(double frequency, int sampleRate, int channelCount, double amplitude, double durationSeconds, byte[] output);
+    public static final native int generateSineWavePcm16Native(int frequency, int sampleRate, int totalFrames, double leftAmplitude, double rightAmplitude, byte[] output);
 
     static {
         System.loadLibrary("utils-lib");
@@ -22,8 +22,8 @@ public final class AudioGenerationNative {
             super();
         }
 
-        public final int generateSineWavePcm16Native(double frequency, int sampleRate, int channelCount, double amplitude, double durationSeconds, byte[] output) {
-            return AudioGenerationNative.generateSineWavePcm16Native(frequency, sampleRate, channelCount, amplitude, durationSeconds, output);
+        public final int generateSineWavePcm16Native(int frequency, int sampleRate, int totalFrames, double leftAmplitude, double rightAmplitude, byte[] output) {
+            return AudioGenerationNative.generateSineWavePcm16Native(frequency, sampleRate, totalFrames, leftAmplitude, rightAmplitude, output);
         }
 
         public Companion(SyntheticMarker marker) {
