@@ -8,7 +8,8 @@ public final class MessageWrapper {
     private MessageWrapper() {
     }
 
-    public static <T> List<T> listOf(T[] elements) {
+    @SafeVarargs
+    public static <T> List<T> listOf(T... elements) {
         return kotlin.collections.ArraysKt.asList(elements);
     }
 

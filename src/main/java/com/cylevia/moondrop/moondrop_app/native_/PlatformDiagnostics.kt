@@ -16,7 +16,7 @@ class PlatformDiagnostics(
         return DeviceRuntimeInfoMessage(
             Build.MANUFACTURER.orEmpty(),
             Build.MODEL.orEmpty(),
-            Build.VERSION.SDK_INT,
+            Build.VERSION.SDK_INT.toLong(),
             Build.VERSION.RELEASE.orEmpty()
         )
     }

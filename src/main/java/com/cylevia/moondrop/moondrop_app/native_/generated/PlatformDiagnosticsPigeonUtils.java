@@ -21,7 +21,7 @@ final class PlatformDiagnosticsPigeonUtils {
      * element type; mixed array types fall through to equals and compare by identity. Floating
      * values use doubleEquals/floatEquals. Exactly one null gives false.
      */
-    public final boolean deepEquals(Object a, Object b) {
+    public static boolean deepEquals(Object a, Object b) {
         if (a == b) {
             return true;
         } else if (a != null && b != null) {
@@ -43,7 +43,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                     for (int i = 0; i < length; ++i) {
                         double d = doublesA[i];
-                        if (!this.doubleEquals(d, doublesB[i])) {
+                        if (!doubleEquals(d, doublesB[i])) {
                             return false;
                         }
                     }
@@ -60,7 +60,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                     for (int i = 0; i < length; ++i) {
                         float f = floatsA[i];
-                        if (!this.floatEquals(f, floatsB[i])) {
+                        if (!floatEquals(f, floatsB[i])) {
                             return false;
                         }
                     }
@@ -77,7 +77,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                     for (int i = 0; i < length; ++i) {
                         Object o = objectsA[i];
-                        if (!this.deepEquals(o, objectsB[i])) {
+                        if (!deepEquals(o, objectsB[i])) {
                             return false;
                         }
                     }
@@ -95,7 +95,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                     // Sizes are already equal, so both iterators run out together.
                     while (itA.hasNext() && itB.hasNext()) {
-                        if (!this.deepEquals(itA.next(), itB.next())) {
+                        if (!deepEquals(itA.next(), itB.next())) {
                             return false;
                         }
                     }
@@ -129,16 +129,16 @@ final class PlatformDiagnosticsPigeonUtils {
                             }
 
                             entryB = (Map.Entry) entriesB.next();
-                        } while (!this.deepEquals(key, entryB.getKey()));
-                    } while (this.deepEquals(entryA.getValue(), entryB.getValue()));
+                        } while (!deepEquals(key, entryB.getKey()));
+                    } while (deepEquals(entryA.getValue(), entryB.getValue()));
 
                     // Reached only when a matched key carries a different value.
                     return false;
                 }
             } else if (a instanceof Double && b instanceof Double) {
-                return this.doubleEquals(((Double) a).doubleValue(), ((Double) b).doubleValue());
+                return doubleEquals(((Double) a).doubleValue(), ((Double) b).doubleValue());
             } else {
-                return a instanceof Float && b instanceof Float ? this.floatEquals(((Float) a).floatValue(), ((Float) b).floatValue()) : a.equals(b);
+                return a instanceof Float && b instanceof Float ? floatEquals(((Float) a).floatValue(), ((Float) b).floatValue()) : a.equals(b);
             }
         } else {
             return false;
@@ -149,7 +149,7 @@ final class PlatformDiagnosticsPigeonUtils {
      * Hash consistent with deepEquals: values it calls equal hash alike. This covers -0.0 against
      * 0.0, different NaNs and arrays with equal content.
      */
-    public final int deepHash(Object value) {
+    public static int deepHash(Object value) {
         if (value == null) {
             return 0;
         } else if (value instanceof byte[]) {
@@ -170,7 +170,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                 for (int i = start; i < length; ++i) {
                     double element = doubles[i];
-                    result = 31 * result + this.doubleHash(element);
+                    result = 31 * result + doubleHash(element);
                 }
 
                 return result;
@@ -182,7 +182,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                 for (int i = start; i < length; ++i) {
                     float element = floats[i];
-                    result = 31 * result + this.floatHash(element);
+                    result = 31 * result + floatHash(element);
                 }
 
                 return result;
@@ -194,7 +194,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                 for (int i = start; i < length; ++i) {
                     Object element = objects[i];
-                    result = 31 * result + this.deepHash(element);
+                    result = 31 * result + deepHash(element);
                 }
 
                 return result;
@@ -205,7 +205,7 @@ final class PlatformDiagnosticsPigeonUtils {
 
                     // Same 31-multiplier scheme as the array branches. A List and an Object[] with
                     // equal contents hash alike, though deepEquals calls them unequal.
-                    for (iterator = ((List) value).iterator(); iterator.hasNext(); result = 31 * result + this.deepHash(iterator.next())) {
+                    for (iterator = ((List) value).iterator(); iterator.hasNext(); result = 31 * result + deepHash(iterator.next())) {
                     }
 
                     return result;
@@ -216,21 +216,21 @@ final class PlatformDiagnosticsPigeonUtils {
 
                     Map.Entry entry;
                     // Precedence makes each term (keyHash * 31) ^ valueHash.
-                    for (iterator = ((Map) value).entrySet().iterator(); iterator.hasNext(); result += this.deepHash(entry.getKey()) * 31 ^ this.deepHash(entry.getValue())) {
+                    for (iterator = ((Map) value).entrySet().iterator(); iterator.hasNext(); result += deepHash(entry.getKey()) * 31 ^ deepHash(entry.getValue())) {
                         entry = (Map.Entry) iterator.next();
                     }
 
                     return result;
                 } else if (value instanceof Double) {
-                    return this.doubleHash(((Double) value).doubleValue());
+                    return doubleHash(((Double) value).doubleValue());
                 } else {
-                    return value instanceof Float ? this.floatHash(((Float) value).floatValue()) : value.hashCode();
+                    return value instanceof Float ? floatHash(((Float) value).floatValue()) : value.hashCode();
                 }
             }
         }
     }
 
-    public final boolean doubleEquals(double a, double b) {
+    public static boolean doubleEquals(double a, double b) {
         // Treats -0.0 as 0.0.
         if (a == 0.0) {
             a = 0.0;
@@ -244,7 +244,7 @@ final class PlatformDiagnosticsPigeonUtils {
         return a == b || Double.isNaN(a) && Double.isNaN(b);
     }
 
-    public final int doubleHash(double value) {
+    public static int doubleHash(double value) {
         // Same -0.0 normalisation as doubleEquals, so both zeros hash alike.
         if (value == 0.0) {
             value = 0.0;
@@ -256,7 +256,7 @@ final class PlatformDiagnosticsPigeonUtils {
         return (int) (bits ^ bits >>> 32);
     }
 
-    public final boolean floatEquals(float a, float b) {
+    public static boolean floatEquals(float a, float b) {
         if (a == 0.0F) {
             a = 0.0F;
         }
@@ -268,7 +268,7 @@ final class PlatformDiagnosticsPigeonUtils {
         return a == b || Float.isNaN(a) && Float.isNaN(b);
     }
 
-    public final int floatHash(float value) {
+    public static int floatHash(float value) {
         // Matches floatEquals, so -0.0F and 0.0F hash alike.
         if (value == 0.0F) {
             value = 0.0F;
@@ -281,7 +281,7 @@ final class PlatformDiagnosticsPigeonUtils {
     /**
      * A successful reply is a one-element list holding the result.
      */
-    public final List<Object> wrapResult(Object result) {
+    public static List<Object> wrapResult(Object result) {
         return MessageWrapper.singletonList(result);
     }
 
@@ -289,7 +289,7 @@ final class PlatformDiagnosticsPigeonUtils {
      * An error reply is a three-element list: code, message, details. A non-FlutterError gives its
      * simple class name, toString(), and a cause plus stack-trace string.
      */
-    public final List<Object> wrapError(Throwable exception) {
+    public static List<Object> wrapError(Throwable exception) {
         if (exception instanceof FlutterError) {
             FlutterError error = (FlutterError) exception;
             return MessageWrapper.listOf(new Object[]{error.getCode(), error.getMessage(), error.getDetails()});
