@@ -66,7 +66,7 @@ public final class FlutterGraphView implements PlatformView, MethodChannel.Metho
             int id,
             @Nullable Map<String, ? extends Object> creationParams
     ) {
-        this.graphView = new GraphView(context, null, 0, 6, null);
+        this.graphView = new GraphView(context);
         this.autoEqLib = new AutoEqLib();
         this.autoEqLibTar = new AutoEqLib();
         this.obj = new Object();

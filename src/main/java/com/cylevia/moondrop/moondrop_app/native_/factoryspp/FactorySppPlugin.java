@@ -19,6 +19,7 @@ import unnamed.ErrorHolder;
 import unnamed.KeyValue;
 import unnamed.MapFactory;
 import unnamed.Outcome;
+import unnamed.Outcomes;
 import unnamed.StringUtils;
 import unnamed.SyntheticMarker;
 import unnamed.Unit;
@@ -125,7 +126,7 @@ public final class FactorySppPlugin implements MethodChannel.MethodCallHandler {
         switch (method) {
             case "getBondedDevices":
                 client.getBondedDevices(p1 -> {
-                    reply(result, ((Outcome) p1).value);
+                    reply(result, Outcomes.of(p1).value);
                     return Unit.INSTANCE;
                 });
                 break;
@@ -137,7 +138,7 @@ public final class FactorySppPlugin implements MethodChannel.MethodCallHandler {
                     break;
                 }
                 client.connect(address, p1 -> {
-                    replyUnit(result, ((Outcome) p1).value);
+                    replyUnit(result, Outcomes.of(p1).value);
                     return Unit.INSTANCE;
                 });
                 break;
@@ -186,7 +187,7 @@ public final class FactorySppPlugin implements MethodChannel.MethodCallHandler {
         // Any parse failure or wrong frame type becomes an ErrorHolder, so Dart receives a
         // FACTORY_SPP_ERROR instead of a map.
         client.transact(FactorySppProtocol.INSTANCE.buildGetSn(), RESPONSE_TIMEOUT_MS, new SnFrameMatcher(this), p1 -> {
-            Object value = ((Outcome) p1).value;
+            Object value = Outcomes.of(p1).value;
             // Transport failures are passed on to the caller unchanged.
             if (!(value instanceof ErrorHolder)) {
                 try {
@@ -213,15 +214,16 @@ public final class FactorySppPlugin implements MethodChannel.MethodCallHandler {
         byte[] command;
         try {
             String sn = call.argument("sn");
-            // A missing "sn" is sent as an empty string. If buildSetSn throws
-            // IllegalArgumentException, Dart gets INVALID_ARGUMENT and nothing is sent.
+            // A missing "sn" is sent as an empty string. If buildSetSn rejects the SN (null),
+            // Dart gets INVALID_ARGUMENT and nothing is sent.
             command = FactorySppProtocol.INSTANCE.buildSetSn(sn == null ? "" : sn);
+            if (command == null) throw new IllegalArgumentException("SN must contain exactly 20 printable ASCII characters");
         } catch (IllegalArgumentException error) {
             result.error("INVALID_ARGUMENT", error.getMessage(), null);
             return;
         }
         client.transact(command, RESPONSE_TIMEOUT_MS, new SetSnFrameMatcher(this), p1 -> {
-            Object value = ((Outcome) p1).value;
+            Object value = Outcomes.of(p1).value;
             // Transport failures are passed on to the caller unchanged.
             if (!(value instanceof ErrorHolder)) {
                 try {
@@ -254,7 +256,7 @@ public final class FactorySppPlugin implements MethodChannel.MethodCallHandler {
         }
         // The mic reply is not parsed. Dart receives the wire name plus the raw bytes in hex.
         client.transact(command.getPayload(), RESPONSE_TIMEOUT_MS, new MicResponseMatcher(FactorySppProtocol.INSTANCE), p1 -> {
-            Object value = ((Outcome) p1).value;
+            Object value = Outcomes.of(p1).value;
             if (!(value instanceof ErrorHolder)) {
                 byte[] raw = (byte[]) value;
                 value = MapFactory.create(new KeyValue[]{
