@@ -12,11 +12,11 @@ public final class CaptchaCallback implements AlicomCaptcha4Client.OnSuccessList
 
     @Override // com.alicom.gtcaptcha4.AlicomCaptcha4Client.OnFailureListener
     public void onFailure(String str) {
-        MiscHandler.notifyCaptchaFailure(this.handler, str);
+        MiscHandler.onCaptchaFailure(this.handler, str);
     }
 
     @Override // com.alicom.gtcaptcha4.AlicomCaptcha4Client.OnSuccessListener
     public void onSuccess(boolean z, String str) {
-        MiscHandler.notifyCaptchaResult(this.handler, z, str);
+        MiscHandler.onCaptchaResult(this.handler, z, str);
     }
 }

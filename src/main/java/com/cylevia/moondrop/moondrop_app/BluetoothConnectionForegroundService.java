@@ -213,7 +213,7 @@ public final class BluetoothConnectionForegroundService extends Service {
 
     private static final int REQUEST_CONTENT = 0;
 
-    private static final int DEFAULT_DESCRIPTION_RES = 0;
+    private static final int DEFAULT_DESCRIPTION_RES = R.string.bluetooth_connection_channel_description;
 
     public static final Companion Companion = new Companion();
 

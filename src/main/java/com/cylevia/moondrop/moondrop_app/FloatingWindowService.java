@@ -25,6 +25,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.util.Util;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -34,19 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import unnamed.CenterCropTransform;
-import unnamed.CenterInsideTransform;
-import unnamed.DownsampleMode;
-import unnamed.ErrorMessages;
-import unnamed.FitCenterTransform;
-import unnamed.ImageContext;
-import unnamed.ImageRequestBuilder;
-import unnamed.ImageRequestManager;
-import unnamed.ImageRequestOptions;
-import unnamed.ImageViewTarget;
 import unnamed.KeyErrors;
-import unnamed.TargetFactory;
-import unnamed.ThreadChecks;
 
 /**
  * Foreground service that shows one overlay panel at the bottom of the screen with a device's
@@ -177,37 +172,33 @@ public class FloatingWindowService extends Service {
             // デバイス画像を設定
             ImageView deviceImage = floatingView.findViewById(R.id.device_image);
             if (deviceImage != null) {
-                ImageRequestManager requestManager = Glide.with(this);
+                RequestManager requestManager = Glide.with(this);
                 // The same placeholder resource is shown while loading and when loading fails.
-                ImageRequestBuilder request = (ImageRequestBuilder) ((ImageRequestBuilder) new ImageRequestBuilder(
-                        requestManager.imageLoader, requestManager, Drawable.class, requestManager.context)
+                RequestBuilder<Drawable> request = requestManager.as(Drawable.class)
                         .load(imgUrl)
-                        .placeholder(R.mipmap.ic_placeholder_w))
+                        .placeholder(R.mipmap.ic_placeholder_w)
                         .error(R.mipmap.ic_placeholder_w);
-                ThreadChecks.assertMainThread();
+                Util.assertMainThread();
                 // ImageViewのスケールタイプに合わせた変換を選択
-                ImageRequestOptions options;
-                // A transform is chosen only when bit 2048 is not set in the request flags.
-                // clone() keeps the base request's own options unchanged. FIT_XY maps to
-                // center-inside, and scale types without a case leave the options as they are.
-                if (!ImageRequestOptions.isSet(request.flags, 2048) && deviceImage.getScaleType() != null) {
+                BaseRequestOptions<?> options;
+                // A transform is chosen only when the request sets none of its own. clone() keeps
+                // the base request's own options unchanged. FIT_XY maps to center-inside, and
+                // scale types without a case leave the options as they are.
+                if (!request.isTransformationSet() && deviceImage.getScaleType() != null) {
                     switch (deviceImage.getScaleType()) {
                         case CENTER_CROP:
-                            options = request.clone().transformed(DownsampleMode.CROP, new CenterCropTransform());
+                            options = request.clone().optionalCenterCrop();
                             break;
                         case CENTER_INSIDE:
-                            options = request.clone().transformed(DownsampleMode.INSIDE, new CenterInsideTransform());
-                            options.scaleOnly = true;
+                            options = request.clone().optionalCenterInside();
                             break;
                         case FIT_CENTER:
                         case FIT_START:
                         case FIT_END:
-                            options = request.clone().transformed(DownsampleMode.FIT, new FitCenterTransform());
-                            options.scaleOnly = true;
+                            options = request.clone().optionalFitCenter();
                             break;
                         case FIT_XY:
-                            options = request.clone().transformed(DownsampleMode.INSIDE, new CenterInsideTransform());
-                            options.scaleOnly = true;
+                            options = request.clone().optionalCenterInside();
                             break;
                         default:
                             options = request;
@@ -216,23 +207,19 @@ public class FloatingWindowService extends Service {
                 } else {
                     options = request;
                 }
-                ImageContext imageContext = request.imageContext;
-                Class transcodeClass = request.transcodeClass;
-                TargetFactory targetFactory = imageContext.targetFactory;
+                Class transcodeClass = Drawable.class;
                 ImageViewTarget target;
-                // Bitmap and Drawable results get different target modes. Any other transcode
-                // class returns early, which also skips the drag, close and connect listeners
-                // below.
+                // Bitmap and Drawable results get different targets. Any other transcode class
+                // throws, which also skips the drag, close and connect listeners below.
                 if (Bitmap.class.equals(transcodeClass)) {
-                    target = new ImageViewTarget(deviceImage, 0);
+                    target = new BitmapImageViewTarget(deviceImage);
                 } else {
                     if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                        ErrorMessages.fail("Unhandled class: ", transcodeClass, ", try .as*(Class).transcode(ResourceTranscoder)");
-                        return;
+                        throw new IllegalArgumentException("Unhandled class: " + transcodeClass + ", try .as*(Class).transcode(ResourceTranscoder)");
                     }
-                    target = new ImageViewTarget(deviceImage, 1);
+                    target = new DrawableImageViewTarget(deviceImage);
                 }
-                request.into(target, options);
+                request.apply(options).into(target);
             }
 
             // ドラッグ可能なパネルのタッチリスナーを設定

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
-import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.plugin.common.MethodChannel;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 
 import java.util.List;
 import java.util.Map;
@@ -29,46 +27,20 @@ public class FactorySppPluginTest {
     private static final String CHANNEL = "com.cylevia.moondrop/factory_spp";
     private static final String ADDRESS = "AA:BB:CC:DD:EE:10";
 
-    private final DartMessenger messenger = new DartMessenger();
+    private final DartEnd dart = new DartEnd();
 
-    /** Calls from the Dart end and runs the main looper until the reply: the value, or "!CODE". */
-    private Object call(String method, Object arguments) throws InterruptedException {
-        Object[] reply = new Object[1];
-        boolean[] done = new boolean[1];
-        messenger.invokeFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[0] = "!" + code;
-                done[0] = true;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "!notImplemented";
-                done[0] = true;
-            }
-        });
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return reply[0];
+    private Object call(String method, Object arguments) {
+        return dart.call(CHANNEL, method, arguments);
     }
 
     @Test
-    public void readsAndWritesTheSnAndSwitchesTheMic() throws Exception {
+    public void readsAndWritesTheSnAndSwitchesTheMic() {
         Application context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         FactoryEarbud earbud = new FactoryEarbud(ADDRESS, "Factory earbud");
         earbud.attach();
-        new FactorySppPlugin(context, messenger);
+        new FactorySppPlugin(context, dart.messenger);
 
         assertEquals(List.of(Map.of("name", "Factory earbud", "address", ADDRESS)), call("getBondedDevices", null));
         assertEquals("!INVALID_ARGUMENT", call("connect", Map.of("address", " ")));
