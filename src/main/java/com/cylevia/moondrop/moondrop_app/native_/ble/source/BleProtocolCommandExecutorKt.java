@@ -1,13 +1,13 @@
 package com.cylevia.moondrop.moondrop_app.native_.ble.source;
 
-import unnamed.UsbContext;
+import kotlin.jvm.functions.Function1;
 
 public final class BleProtocolCommandExecutorKt {
    /**
     * Narrows the raw response through the extractor. Errors pass through unchanged, and the
     * caller's callback receives only one of onSuccess or onError.
     */
-   public static final <T> void executeTyped(BleProtocolCommandExecutor executor, BleSourceCommand command, byte[] payload, BleSourceSwitchCallback<T> callback, UsbContext extractor) {
+   public static final <T> void executeTyped(BleProtocolCommandExecutor executor, BleSourceCommand command, byte[] payload, BleSourceSwitchCallback<T> callback, Function1<? super BleSourceResponse, ? extends T> extractor) {
       executor.executeProtocolCommand(command, payload, new BleSourceSwitchCallback<BleSourceResponse>() {
          @Override
          public void onSuccess(BleSourceResponse result) {

@@ -48,6 +48,11 @@ public enum BleSourceCommand {
       return this.id;
    }
 
+   /** The companion's lookup as a static, so that Kotlin callers reach it. */
+   public static BleSourceCommand fromId(int wire) {
+      return Companion.fromId(wire);
+   }
+
    public static final class Companion {
       private Companion() {
       }

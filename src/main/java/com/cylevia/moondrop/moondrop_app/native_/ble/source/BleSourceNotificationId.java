@@ -31,6 +31,11 @@ public enum BleSourceNotificationId {
       return this.id;
    }
 
+   /** The companion's lookup as a static, so that Kotlin callers reach it. */
+   public static BleSourceNotificationId fromId(int wire) {
+      return Companion.fromId(wire);
+   }
+
    public static final class Companion {
       private Companion() {
       }

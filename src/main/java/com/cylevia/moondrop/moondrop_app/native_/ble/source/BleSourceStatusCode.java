@@ -38,6 +38,11 @@ public enum BleSourceStatusCode {
       return this.id;
    }
 
+   /** The companion's lookup as a static, so that Kotlin callers reach it. */
+   public static BleSourceStatusCode fromId(int wire) {
+      return Companion.fromId(wire);
+   }
+
    public static final class Companion {
       private Companion() {
       }

@@ -76,31 +76,31 @@ object BleSourceSwitchFrames {
             // throw.
             BleSourceCommand.GET_AUDIO_SOURCE -> BleSourceResponse.CurrentSource(
                 command = command,
-                messageId = frame.messageId,
-                status = BleCurrentSource(
+                commandId = frame.messageId,
+                value = BleCurrentSource(
                     statusCode = statusCode,
-                    sourceId = responsePayload[0].u8()
+                    source = responsePayload[0].u8()
                 )
             )
             BleSourceCommand.GET_CAPABILITY -> BleSourceResponse.Capability(
                 command = command,
-                messageId = frame.messageId,
-                status = BleSourceCapability(
+                commandId = frame.messageId,
+                value = BleSourceCapability(
                     statusCode = statusCode,
-                    supportedSources = responsePayload.map { it.u8() }
+                    sources = responsePayload.map { it.u8() }
                 )
             )
             BleSourceCommand.GET_FW_VERSION -> BleSourceResponse.FirmwareVersion(
                 command = command,
-                messageId = frame.messageId,
-                status = parseFirmwareVersionPayload(statusCode = statusCode, payload = responsePayload)
+                commandId = frame.messageId,
+                value = parseFirmwareVersionPayload(statusCode = statusCode, payload = responsePayload)
             )
             // Like the source reply, this needs a volume byte after the status or the index read
             // throws.
             BleSourceCommand.GET_DEVICE_VOLUME -> BleSourceResponse.DeviceVolume(
                 command = command,
-                messageId = frame.messageId,
-                status = BleDeviceVolumeStatus(
+                commandId = frame.messageId,
+                value = BleDeviceVolumeStatus(
                     statusCode = statusCode,
                     volume = responsePayload[0].u8()
                 )
@@ -109,59 +109,59 @@ object BleSourceSwitchFrames {
             // responsePayload.
             BleSourceCommand.GET_PRESET_EQ -> BleSourceResponse.PresetEqInfo(
                 command = command,
-                messageId = frame.messageId,
-                status = BleEqProtocolCodec.parsePresetInfo(frame.payload)
+                commandId = frame.messageId,
+                value = BleEqProtocolCodec.INSTANCE.parsePresetInfo(frame.payload)
             )
             BleSourceCommand.SET_PRESET_EQ -> BleSourceResponse.PresetEqChange(
                 command = command,
-                messageId = frame.messageId,
-                status = BleEqProtocolCodec.parsePresetChange(frame.payload)
+                commandId = frame.messageId,
+                value = BleEqProtocolCodec.INSTANCE.parsePresetChange(frame.payload)
             )
             BleSourceCommand.GET_PEQ_CONFIG -> BleSourceResponse.PeqConfig(
                 command = command,
-                messageId = frame.messageId,
-                status = BleEqProtocolCodec.parseConfig(frame.payload)
+                commandId = frame.messageId,
+                value = BleEqProtocolCodec.INSTANCE.parseConfig(frame.payload)
             )
             BleSourceCommand.SET_PEQ_PREGAIN -> BleSourceResponse.PeqPreGain(
                 command = command,
-                messageId = frame.messageId,
-                status = BleEqProtocolCodec.parsePreGain(frame.payload)
+                commandId = frame.messageId,
+                value = BleEqProtocolCodec.INSTANCE.parsePreGain(frame.payload)
             )
             BleSourceCommand.GET_PEQ_POINT,
             BleSourceCommand.SET_PEQ_POINT -> BleSourceResponse.PeqPoint(
                 command = command,
-                messageId = frame.messageId,
-                status = BleEqProtocolCodec.parsePoint(frame.payload)
+                commandId = frame.messageId,
+                value = BleEqProtocolCodec.INSTANCE.parsePoint(frame.payload)
             )
             BleSourceCommand.COMMIT_PEQ -> BleSourceResponse.PeqCommit(
                 command = command,
-                messageId = frame.messageId,
-                status = BleEqProtocolCodec.parseCommit(frame.payload)
+                commandId = frame.messageId,
+                value = BleEqProtocolCodec.INSTANCE.parseCommit(frame.payload)
             )
             BleSourceCommand.GET_MIC_GAIN,
             BleSourceCommand.SET_MIC_GAIN -> BleSourceResponse.MicGain(
                 command = command,
-                messageId = frame.messageId,
-                status = BleMicGainProtocolCodec.parseStatus(frame.payload)
+                commandId = frame.messageId,
+                value = BleMicGainProtocolCodec.INSTANCE.parseStatus(frame.payload)
             )
             BleSourceCommand.GET_EARBUD_COLOR,
             BleSourceCommand.GET_EARBUD_LANGUAGE -> BleSourceResponse.EarbudInfo(
                 command = command,
-                messageId = frame.messageId,
-                status = BleDeviceIdentityProtocolCodec.parseInfo(frame.payload)
+                commandId = frame.messageId,
+                value = BleDeviceIdentityProtocolCodec.INSTANCE.parseInfo(frame.payload)
             )
             BleSourceCommand.GET_EARBUD_SN_LEFT,
             BleSourceCommand.GET_EARBUD_SN_RIGHT -> BleSourceResponse.EarbudSnChunk(
                 command = command,
-                messageId = frame.messageId,
-                status = BleDeviceIdentityProtocolCodec.parseSnChunk(frame.payload)
+                commandId = frame.messageId,
+                value = BleDeviceIdentityProtocolCodec.INSTANCE.parseSnChunk(frame.payload)
             )
             BleSourceCommand.SET_AUDIO_SOURCE,
             BleSourceCommand.SET_DEVICE_VOLUME,
             BleSourceCommand.SET_POWER_OFF -> BleSourceResponse.Status(
                 command = command,
-                messageId = frame.messageId,
-                status = BleSourceStatus(statusCode = statusCode)
+                commandId = frame.messageId,
+                value = BleSourceStatus(statusCode = statusCode)
             )
         }
     }
@@ -187,19 +187,19 @@ object BleSourceSwitchFrames {
         return BleSourceNotification(
             notificationId = notificationId,
             rawNotificationId = frame.messageId,
-            statusCode = statusCode,
+            status = statusCode,
             presetEqChanged = if (notificationId == BleSourceNotificationId.PRESET_EQ_CHANGED) {
-                BleEqProtocolCodec.parsePresetChangedNotification(notificationPayload)
+                BleEqProtocolCodec.INSTANCE.parsePresetChangedNotification(notificationPayload)
             } else {
                 null
             },
-            committedNotification = if (notificationId == BleSourceNotificationId.PEQ_COMMITTED) {
-                BleEqProtocolCodec.parseCommittedNotification(notificationPayload)
+            peqCommitted = if (notificationId == BleSourceNotificationId.PEQ_COMMITTED) {
+                BleEqProtocolCodec.INSTANCE.parseCommittedNotification(notificationPayload)
             } else {
                 null
             },
             micGainChanged = if (notificationId == BleSourceNotificationId.MIC_GAIN_CHANGED) {
-                BleMicGainProtocolCodec.parseChangedNotification(notificationPayload)
+                BleMicGainProtocolCodec.INSTANCE.parseChangedNotification(notificationPayload)
             } else {
                 null
             },
@@ -222,7 +222,7 @@ object BleSourceSwitchFrames {
             // Lengths above 127 are stored as a negative signed byte but keep the same bit
             // pattern.
             this[3] = payload.size.toByte()
-            payload.copyInto(target = this, destinationOffset = HEADER_SIZE)
+            payload.copyInto(destination = this, destinationOffset = HEADER_SIZE)
         }
     }
 
@@ -277,3 +277,5 @@ object BleSourceSwitchFrames {
         val payload: ByteArray
     )
 }
+
+private fun Byte.u8(): Int = BleProtocolBytesKt.u8(this)

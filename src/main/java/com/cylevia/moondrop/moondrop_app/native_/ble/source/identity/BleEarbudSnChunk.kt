@@ -6,7 +6,7 @@ import com.cylevia.moondrop.moondrop_app.native_.ble.source.BleSourceStatusCode
  * One piece of a serial, with its bytes starting at offset within totalLength. Equality compares
  * bytes by reference.
  */
-internal data class BleEarbudSnChunk(
+data class BleEarbudSnChunk(
     val statusCode: BleSourceStatusCode,
     val totalLength: Int,
     val offset: Int,

@@ -2,7 +2,7 @@ package com.cylevia.moondrop.moondrop_app.native_.ble.source.mic
 
 import com.cylevia.moondrop.moondrop_app.native_.ble.source.BleSourceStatusCode
 
-internal data class BleMicGainStatus(
+data class BleMicGainStatus(
     val statusCode: BleSourceStatusCode,
     val currentRaw: Int,
     val minRaw: Int,
