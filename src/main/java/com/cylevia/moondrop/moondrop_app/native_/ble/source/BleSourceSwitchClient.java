@@ -106,7 +106,10 @@ public final class BleSourceSwitchClient implements BleProtocolCommandExecutor {
         }
     }
 
-    /** Ends the link as asked by the app: a pending command fails with NOT_CONNECTED. */
+    /**
+     * Ends the link as asked by the app and releases the GATT client; a pending command fails
+     * with NOT_CONNECTED.
+     */
     public void disconnect() {
         BluetoothGatt current = gatt;
         if (current != null) {
@@ -116,7 +119,7 @@ public final class BleSourceSwitchClient implements BleProtocolCommandExecutor {
     }
 
     public void close() {
-        drop(false);
+        disconnect();
     }
 
     public void getFirmwareVersion(BleSourceSwitchCallback<BleSourceFirmwareVersion> callback) {
