@@ -1,6 +1,5 @@
 package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +18,7 @@ import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +60,13 @@ public class BleSourceSwitchFlutterHandlerTest {
 
     /** Calls from Dart and lets a second pass; returns the reply, or "!" and the error code. */
     private Object call(String method, Object arguments) {
+        Object[] reply = send(method, arguments);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return reply[0];
+    }
+
+    /** Calls from Dart; the reply lands in the array once the main looper has run. */
+    private Object[] send(String method, Object arguments) {
         Object[] reply = {"!no reply"};
         messenger.invokeFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {
             @Override
@@ -77,8 +84,7 @@ public class BleSourceSwitchFlutterHandlerTest {
                 reply[0] = "!notImplemented";
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return reply[0];
+        return reply;
     }
 
     private Map<?, ?> map(String method, Object arguments) {
@@ -110,6 +116,12 @@ public class BleSourceSwitchFlutterHandlerTest {
     }
 
     @Test
+    public void scanStopsByItselfAfterItsTimeout() {
+        call("bleSourceStartScan", Map.of("timeoutMs", 500));
+        assertEquals(Map.of("count", 1), lastEvent("syncBleSourceScanStopped"));
+    }
+
+    @Test
     public void connectsAndDisconnects() {
         Map<?, ?> connected = map("bleSourceConnect", Map.of("address", ADDRESS));
         assertEquals(List.of(true, ADDRESS), List.of(connected.get("connected"), connected.get("address")));
@@ -127,15 +139,16 @@ public class BleSourceSwitchFlutterHandlerTest {
     @Test
     public void switchesSourceAndVolumeReadsFirmwareAndPowersOff() {
         call("bleSourceConnect", Map.of("address", ADDRESS));
-        assertEquals(List.of(0, 1, 2, 3, 0x7F), map("bleSourceGetCapability", null).get("sources"));
-        assertEquals(0, map("bleSourceGetCurrentAudioSource", null).get("source"));
+        assertEquals(Arrays.stream(BleSourceSwitchDevice.SOURCES).boxed().toList(), map("bleSourceGetCapability", null).get("sources"));
+        assertEquals(BleSourceSwitchDevice.SOURCES[0], map("bleSourceGetCurrentAudioSource", null).get("source"));
         assertEquals(true, map("bleSourceSetAudioSource", Map.of("targetSource", 1)).get("isStableSuccess"));
         assertEquals("SAME_SOURCE", map("bleSourceSetAudioSource", Map.of("targetSource", 1)).get("statusCode"));
         assertEquals(true, map("bleSourceSetAudioSourceAndWait", Map.of("targetSource", 3, "timeoutSeconds", 2)).get("isStableSuccess"));
         assertEquals(3, map("bleSourceGetCurrentAudioSource", null).get("source"));
         assertEquals(true, map("bleSourceSetDeviceVolume", Map.of("volumeValue", 200)).get("isStableSuccess"));
         assertEquals(200, map("bleSourceGetDeviceVolume", null).get("volume"));
-        assertEquals("1.4.2", map("bleSourceGetFirmwareVersion", null).get("versionName"));
+        int[] firmware = BleSourceSwitchDevice.FIRMWARE;
+        assertEquals(firmware[0] + "." + firmware[1] + "." + firmware[2], map("bleSourceGetFirmwareVersion", null).get("versionName"));
         assertEquals(true, map("bleSourceSetPowerOff", null).get("isStableSuccess"));
         assertEquals(Map.of("connected", false, "address", ADDRESS), lastEvent("syncBleSourceConnectionState"));
         assertEquals(false, call("bleSourceIsConnected", null));
@@ -145,33 +158,35 @@ public class BleSourceSwitchFlutterHandlerTest {
     public void presetEqAndPeqEditsAreCommittedAndNotified() {
         call("bleSourceConnect", Map.of("address", ADDRESS));
         Map<?, ?> presets = map("bleSourceGetPresetEq", null);
-        assertEquals(List.of(0, 8, 7), List.of(presets.get("currentPreset"), presets.get("presetCount"), presets.get("editablePreset")));
+        assertEquals(List.of(device.preset, BleSourceSwitchDevice.PRESET_COUNT, BleSourceSwitchDevice.EDITABLE_PRESET), List.of(presets.get("currentPreset"), presets.get("presetCount"), presets.get("editablePreset")));
         assertEquals("OK", map("bleSourceSetPresetEq", Map.of("presetIndex", 3)).get("statusCode"));
-        assertEquals(Map.of("currentPreset", 3, "previousPreset", 0, "reason", BleSourceSwitchDevice.REASON_COMMAND),
+        assertEquals(Map.of("currentPreset", 3, "previousPreset", presets.get("currentPreset"), "reason", BleSourceSwitchDevice.REASON_COMMAND),
                 lastEvent("syncBleSourceNotification").get("presetEqChanged"));
         Map<?, ?> point = map("bleSourceSetPeqPoint", Map.of("pointIndex", 3, "frequencyHz", 1000, "gainRaw", -350, "qRaw", 707, "filterId", 0));
         assertEquals(List.of(1000, -3.5, 0.707, "PEAKING"), List.of(point.get("frequencyHz"), point.get("gainDb"), point.get("q"), point.get("filter")));
         assertEquals(point, map("bleSourceGetPeqPoint", Map.of("pointIndex", 3)));
         assertEquals("OK", map("bleSourceSetPeqPreGain", Map.of("preGainRaw", -600)).get("statusCode"));
+        int revision = device.revision;
         Map<?, ?> config = map("bleSourceGetPeqConfig", null);
-        assertEquals(List.of(32, 1, -6.0, true), List.of(config.get("pointCount"), config.get("revision"), config.get("preGainDb"), config.get("dirty")));
-        assertEquals("REVISION_CONFLICT", map("bleSourceCommitPeq", Map.of("action", 0, "expectedRevision", 7)).get("statusCode"));
-        Map<?, ?> committed = map("bleSourceCommitPeq", Map.of("action", BleSourceSwitchDevice.COMMIT_SAVE, "expectedRevision", 1));
-        assertEquals(List.of(2, false), List.of(committed.get("revision"), committed.get("dirty")));
-        assertEquals(Map.of("revision", 2, "activePreset", 3), lastEvent("syncBleSourceNotification").get("peqCommitted"));
+        assertEquals(List.of(BleSourceSwitchDevice.POINT_COUNT, revision, -6.0, true), List.of(config.get("pointCount"), config.get("revision"), config.get("preGainDb"), config.get("dirty")));
+        assertEquals("REVISION_CONFLICT", map("bleSourceCommitPeq", Map.of("action", BleSourceSwitchDevice.COMMIT_SAVE, "expectedRevision", revision + 5)).get("statusCode"));
+        Map<?, ?> committed = map("bleSourceCommitPeq", Map.of("action", BleSourceSwitchDevice.COMMIT_SAVE, "expectedRevision", revision));
+        assertEquals(List.of(revision + 1, false), List.of(committed.get("revision"), committed.get("dirty")));
+        assertEquals(Map.of("revision", revision + 1, "activePreset", 3), lastEvent("syncBleSourceNotification").get("peqCommitted"));
     }
 
     @Test
     public void micGainIsSetWithinTheDeviceRangeAndNotified() {
         call("bleSourceConnect", Map.of("address", ADDRESS));
         Map<?, ?> gain = map("bleSourceGetMicGain", null);
-        assertEquals(List.of(0, -12.0, 24.0, 0.5), List.of(gain.get("currentRaw"), gain.get("minDb"), gain.get("maxDb"), gain.get("stepDb")));
+        assertEquals(List.of(device.micGain, BleSourceSwitchDevice.MIC_MIN, BleSourceSwitchDevice.MIC_MAX, BleSourceSwitchDevice.MIC_STEP / 10.0),
+                List.of(gain.get("currentRaw"), gain.get("minRaw"), gain.get("maxRaw"), gain.get("stepDb")));
         Map<?, ?> set = map("bleSourceSetMicGain", Map.of("micGainRaw", 35));
         assertEquals(List.of("OK", 35, 3.5), List.of(set.get("statusCode"), set.get("currentRaw"), set.get("currentDb")));
         Map<?, ?> notified = lastEvent("syncBleSourceNotification");
         assertEquals("MIC_GAIN_CHANGED", notified.get("notificationId"));
         assertEquals(35, ((Map<?, ?>) notified.get("micGainChanged")).get("currentRaw"));
-        assertEquals("FALSE", map("bleSourceSetMicGain", Map.of("micGainRaw", 1000)).get("statusCode"));
+        assertEquals("FALSE", map("bleSourceSetMicGain", Map.of("micGainRaw", BleSourceSwitchDevice.MIC_MAX + BleSourceSwitchDevice.MIC_STEP)).get("statusCode"));
     }
 
     @Test
@@ -193,6 +208,9 @@ public class BleSourceSwitchFlutterHandlerTest {
         call("bleSourceConnect", Map.of("address", ADDRESS));
         assertEquals("!INVALID_ARGUMENT", call("bleSourceSetPresetEq", Map.of("presetIndex", 8)));
         assertEquals("!INVALID_ARGUMENT", call("bleSourceSetPeqPoint", Map.of("pointIndex", 3, "frequencyHz", 19, "gainRaw", 0, "qRaw", 707, "filterId", 0)));
+        Object[] first = send("bleSourceGetCapability", null);
+        assertEquals("!OPERATION_IN_PROGRESS", call("bleSourceGetDeviceVolume", null));
+        assertEquals("OK", ((Map<?, ?>) first[0]).get("statusCode"));
         device.dropLink();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Map.of("connected", false, "address", ADDRESS), lastEvent("syncBleSourceConnectionState"));
