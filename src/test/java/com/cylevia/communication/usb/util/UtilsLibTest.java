@@ -3,12 +3,15 @@ package com.cylevia.communication.usb.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.cylevia.moondrop.moondrop_app.native_.utils.AudioGenerationNative;
+import com.cylevia.moondrop.moondrop_app.native_.utils.M4aTrimNative;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** utils-lib: the SPV field codecs and packet, and the dongle's PEQ band coefficients. */
+/** utils-lib: the SPV field codecs and packet, the dongle's PEQ band coefficients, the test tone, AAC frame sums. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class UtilsLibTest {
@@ -64,5 +67,33 @@ public class UtilsLibTest {
         byte[] lowShelf = IIRFilterCalculatorNative.computeIIRFilterNative(200, -9.0, 0.707, 0);
         assertEquals(-9.0, gainDb(lowShelf, 20), 0.1);
         assertEquals(0.0, gainDb(lowShelf, 10000), 0.05);
+    }
+
+    private static int sample(byte[] pcm, int frame, int channel) {
+        return (short) ((pcm[4 * frame + 2 * channel] & 0xFF) | (pcm[4 * frame + 2 * channel + 1] << 8));
+    }
+
+    @Test
+    public void sineToneAsUtilsHandlerPlaysIt() {
+        // 1 kHz at 48 kHz: 48 frames are one period, a peak at frame 12 and a trough at frame 36.
+        byte[] pcm = new byte[48 * 4];
+        assertEquals(192, AudioGenerationNative.Companion.generateSineWavePcm16Native(1000, 48000, 48, 0.85, 0.25, pcm));
+        assertEquals(0, sample(pcm, 0, 0));
+        assertEquals(27852, sample(pcm, 12, 0)); // 0.85 × 32767
+        assertEquals(8192, sample(pcm, 12, 1)); // 0.25 × 32767
+        assertEquals(-27852, sample(pcm, 36, 0));
+        // A buffer too small for the frames asked for is filled and no more.
+        assertEquals(40, AudioGenerationNative.generateSineWavePcm16Native(1000, 48000, 48, 0.85, 0.25, new byte[40]));
+    }
+
+    @Test
+    public void aacFrameArithmetic() {
+        // 2112 priming samples round up to 3 frames of 1024: 3072 / 44100 s.
+        assertEquals(69659L, M4aTrimNative.Companion.computeFrameAlignedArtifactUs(2112, 44100));
+        assertEquals(0L, M4aTrimNative.Companion.computeFrameAlignedArtifactUs(2112, 0));
+        // 1 s at 48 kHz holds 46.875 frames.
+        assertEquals(46L, M4aTrimNative.Companion.computeFrameCapacity(0L, 1_000_000L, 48000));
+        assertEquals(0L, M4aTrimNative.Companion.computeFrameCapacity(46439L, 46439L, 44100));
+        assertEquals(432345564227567L, M4aTrimNative.Companion.computeFrameCapacity(0L, Long.MAX_VALUE, 48000));
     }
 }

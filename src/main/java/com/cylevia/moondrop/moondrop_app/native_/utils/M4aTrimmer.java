@@ -208,8 +208,8 @@ public final class M4aTrimmer {
                     Log.w("M4aTrimmer", "trim aborted: no audio track in " + inputPath);
                     break noAudioTrack;
                 }
-                final int trackIndex = ((Number)selectAudioTrackResult.first).intValue();
-                final MediaFormat mediaFormat = (MediaFormat)selectAudioTrackResult.second;
+                final int trackIndex = ((Number)selectAudioTrackResult.key).intValue();
+                final MediaFormat mediaFormat = (MediaFormat)selectAudioTrackResult.value;
                 // A missing duration counts as 0. That skips the range check and leaves keepEndUs
                 // unbounded, so only the head is trimmed.
                 final boolean containsKey = mediaFormat.containsKey("durationUs");
