@@ -1,0 +1,45 @@
+package com.cylevia.moondrop.moondrop_app.native_.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+
+import com.cylevia.moondrop.moondrop_app.DartEnd;
+import com.cylevia.moondrop.moondrop_app.MainActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** verifyWithCaptcha: the user's Verify reaches Dart as the response, Cancel as cancelled. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until GaiaClientApplication is in the build
+public class CaptchaTest {
+
+    @Test
+    public void verifyAnswersTheResponseAndCancelAnswersCancelled() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartEnd dart = new DartEnd();
+        // built as FlutterNative builds it
+        MiscHandler handler = new MiscHandler(activity, new MethodChannel(dart.messenger, "com.cylevia.moondrop.MethodChannel"));
+
+        assertTrue(handler.handleMethod(new MethodCall("verifyWithCaptcha", null), null));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DartEnd.waitFor(() -> dart.calls.size() == 1);
+        assertTrue(dart.calls.get(0).startsWith("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaResponse {response={"));
+
+        handler.handleMethod(new MethodCall("verifyWithCaptcha", null), null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        DartEnd.waitFor(() -> dart.calls.size() == 2);
+        assertEquals("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaCancelled {cancelled=true}", dart.calls.get(1));
+    }
+}
