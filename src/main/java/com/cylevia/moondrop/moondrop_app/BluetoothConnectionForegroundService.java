@@ -211,6 +211,16 @@ public final class BluetoothConnectionForegroundService extends Service {
         }
     }
 
+    /** The Kotlin call form of Companion.acquire, as Kotlin owners call it. */
+    public static void acquire(Context context, String owner, String label) {
+        Companion.acquire(context, owner, label);
+    }
+
+    /** The Kotlin call form of Companion.release. */
+    public static void release(Context context, String owner) {
+        Companion.release(context, owner);
+    }
+
     private static final int REQUEST_CONTENT = 0;
 
     private static final int DEFAULT_DESCRIPTION_RES = R.string.bluetooth_connection_channel_description;
