@@ -54,7 +54,7 @@ public final class DacCommandHandler {
     public byte[] buildSetCommand(byte value, byte[] base) {
         // Only the bytes the previous build used are cleared before the new base is written.
         ByteFrame frame = this.frame;
-        byte[] buffer = frame.buffer;
+        byte[] buffer = frame.data;
         Arrays.fill(buffer, 0, frame.length, (byte) 0);
         frame.length = 0;
 
@@ -82,7 +82,7 @@ public final class DacCommandHandler {
      */
     public ByteFrame buildExtendedCommand(byte modeByte, byte rateByte) {
         ByteFrame frame = this.frame;
-        byte[] buffer = frame.buffer;
+        byte[] buffer = frame.data;
         Arrays.fill(buffer, 0, frame.length, (byte) 0);
         frame.length = 0;
 
@@ -120,7 +120,7 @@ public final class DacCommandHandler {
             Log.d("Comture", "[DacCommandHandler] getDacFilter() sending command: " + toHex(command));
             transport.sendMessageAsync(command);
             // Waits 100 ms after sending before reading the reply.
-            Sleeper.sleep(100);
+            ThreadUtil.sleep(100);
             byte[] response = transport.receiveMessage(command);
             Log.d("Comture", "[DacCommandHandler] getDacFilter() received response: " + toHex(response));
             // Masking gives 0..255. A reply shorter than 4 bytes throws, and the exception is
@@ -169,7 +169,7 @@ public final class DacCommandHandler {
             System.arraycopy(DacCommands.GET_BASE, 0, command, 0, 3);
             Log.d("Comture", "[DacCommandHandler] getGainLevel() sending command: " + toHex(command));
             transport.sendMessageAsync(command);
-            Sleeper.sleep(100);
+            ThreadUtil.sleep(100);
             byte[] response = transport.receiveMessage(command);
             Log.d("Comture", "[DacCommandHandler] getGainLevel() received response: " + toHex(response));
             int result = response[4] & 0xFF;
@@ -215,7 +215,7 @@ public final class DacCommandHandler {
             System.arraycopy(DacCommands.GET_BASE, 0, command, 0, 3);
             Log.d("Comture", "[DacCommandHandler] getLedState() sending command: " + toHex(command));
             transport.sendMessageAsync(command);
-            Sleeper.sleep(100);
+            ThreadUtil.sleep(100);
             byte[] response = transport.receiveMessage(command);
             Log.d("Comture", "[DacCommandHandler] getLedState() received response: " + toHex(response));
             int result = response[5] & 0xFF;
@@ -262,7 +262,7 @@ public final class DacCommandHandler {
             System.arraycopy(DacCommands.GET_VOLUME, 0, command, 0, 3);
             Log.d("Comture", "[DacCommandHandler] getVolume() sending command: " + toHex(command));
             transport.sendMessageAsync(command);
-            Sleeper.sleep(100);
+            ThreadUtil.sleep(100);
             byte[] response = transport.receiveMessage(command);
             Log.d("Comture", "[DacCommandHandler] getVolume() received response: " + toHex(response));
             // Read raw value and invert: percentage = 100 - raw

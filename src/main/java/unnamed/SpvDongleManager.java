@@ -11,8 +11,6 @@ import android.util.Log;
 
 import com.cylevia.communication.usb.util.IIRFilterCalculatorNative;
 import com.cylevia.communication.usb.util.SpvCodecNative;
-import com.cylevia.moondrop.moondrop_app.native_.handlers.UsbDeviceHandler$handleComtureConnectUsbDevice$1;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -56,6 +54,12 @@ public final class SpvDongleManager {
     public final DacCommandHandler spvChannel;
     public final DacCommandHandler jiuChannel;
     public final UsbCommandSession otaSession;
+    /** Connection state UsbConnectionManager clears when an interface has been claimed. */
+    public final State state = new State();
+
+    public static final class State {
+        public volatile boolean busy;
+    }
 
     /**
      * The SPV and Jiu channels wrap the same transmitter, told apart only by the 0 and 1 passed
@@ -256,15 +260,15 @@ public final class SpvDongleManager {
         // Each byte holds the left action in the high nibble and the right action in the low nibble.
         HashMap<String, Object> result = new HashMap<>();
         // For example, a byte of 0x21 gives a left action of 2 and a right action of 1.
-        result.put("singleL", SpvProtocol.highNibble(response[0]));
+        result.put("singleL", SpvProtocol.unpackHighNibble(response[0]));
         result.put("singleR", response[0] & 0xF);
-        result.put("doubleL", SpvProtocol.highNibble(response[1]));
+        result.put("doubleL", SpvProtocol.unpackHighNibble(response[1]));
         result.put("doubleR", response[1] & 0xF);
-        result.put("tripleL", SpvProtocol.highNibble(response[2]));
+        result.put("tripleL", SpvProtocol.unpackHighNibble(response[2]));
         result.put("tripleR", response[2] & 0xF);
-        result.put("onesL", SpvProtocol.highNibble(response[3]));
+        result.put("onesL", SpvProtocol.unpackHighNibble(response[3]));
         result.put("onesR", response[3] & 0xF);
-        result.put("threesL", SpvProtocol.highNibble(response[4]));
+        result.put("threesL", SpvProtocol.unpackHighNibble(response[4]));
         result.put("threesR", response[4] & 0xF);
         return result;
     }
@@ -274,7 +278,7 @@ public final class SpvDongleManager {
      * entries. The copy leaves the protocol's own map untouched.
      */
     public HashMap<String, Object> getPowerOff() {
-        HashMap<String, Object> settings = protocol.getPowerSettings();
+        HashMap<String, Object> settings = protocol.readPowerTimeout();
         HashMap<String, Object> result = new HashMap<>(settings);
         result.put("enabled", settings.get("powerOffEnabled"));
         result.put("timeout", settings.get("powerOffTimeout"));
@@ -318,7 +322,7 @@ public final class SpvDongleManager {
         int languageByte = response[1] & 0xFF;
         // The serial number runs from byte 2 to the end of the reply. An exactly two-byte reply
         // gives a zero-length read.
-        String sn = SpvProtocol.readString(2, response.length - 2, response);
+        String sn = SpvProtocol.readAsciiString(2, response.length - 2, response);
         HashMap<String, Object> result = new HashMap<>();
         result.put("colorByte", colorByte);
         result.put("colorHex", SpvProtocol.toHexByte(colorByte));
@@ -334,7 +338,7 @@ public final class SpvDongleManager {
      * instead.
      */
     public HashMap<String, Object> getStandby() {
-        HashMap<String, Object> settings = protocol.getPowerSettings();
+        HashMap<String, Object> settings = protocol.readPowerTimeout();
         HashMap<String, Object> result = new HashMap<>(settings);
         result.put("enabled", settings.get("standbyEnabled"));
         result.put("timeout", settings.get("standbyTimeout"));
@@ -357,13 +361,13 @@ public final class SpvDongleManager {
         synchronized (link) {
             link.connection = connection;
             link.usbInterface = usbInterface;
-            link.outEndpoint = outEndpoint;
-            link.inEndpoint = inEndpoint;
+            link.endpointOut = outEndpoint;
+            link.endpointIn = inEndpoint;
             // Reads use the same IN endpoint as the transmitter's main endpoint.
-            link.readEndpoint = inEndpoint;
+            link.spvEndpointIn = inEndpoint;
             // The link is marked ready only when all four handles are present, so a partial
             // connection never enables sending.
-            link.ready.set(connection != null && usbInterface != null && outEndpoint != null && inEndpoint != null);
+            link.connected.set(connection != null && usbInterface != null && outEndpoint != null && inEndpoint != null);
         }
         otaSession.connection = (UsbDeviceConnection) usb.connection;
         otaSession.usbInterface = (UsbInterface) usb.usbInterface;
@@ -372,9 +376,18 @@ public final class SpvDongleManager {
     }
 
     /**
+     * Called once UsbConnectionManager has claimed an interface: the link may send again, on the
+     * new handles.
+     */
+    public void onUsbReady() {
+        link.disconnected = false;
+        syncConnection();
+    }
+
+    /**
      * Starts a connection attempt. Results are delivered through the callback, not a return value.
      */
-    public void connect(UsbDeviceHandler$handleComtureConnectUsbDevice$1 callback) {
+    public void connect(UsbCallback callback) {
         // The listener points back at this manager so that a successful open can resync the link.
         usb.connectListener = new ActivityHolder(this, 27);
         UsbManager usbManager = (UsbManager) usb.usbManager;
@@ -388,14 +401,14 @@ public final class SpvDongleManager {
         }
         // An already open connection reports success right away, then reopens and resyncs the link
         // without asking for permission again.
-        if (usb.hasOpenConnection()) {
-            UsbCallback connectCallback = (UsbDeviceHandler$handleComtureConnectUsbDevice$1) usb.connectCallback;
+        if (usb.isConnected()) {
+            UsbCallback connectCallback = (UsbCallback) usb.connectCallback;
             if (connectCallback != null) {
                 connectCallback.onSuccess();
             }
             ActivityHolder listener = (ActivityHolder) usb.connectListener;
             if (listener != null) {
-                ((SpvDongleManager) listener.owner).link.closed = false;
+                ((SpvDongleManager) listener.owner).link.disconnected = false;
                 ((SpvDongleManager) listener.owner).syncConnection();
                 return;
             }
@@ -415,7 +428,7 @@ public final class SpvDongleManager {
             IntentFilter filter = new IntentFilter("com.cylevia.communication.USB_PERMISSION");
             context.registerReceiver((UsbPermissionReceiver) usb.permissionReceiver, filter, 2);
             ((UsbPermissionReceiver) usb.permissionReceiver).callback =
-                    (UsbDeviceHandler$handleComtureConnectUsbDevice$1) usb.connectCallback;
+                    (UsbCallback) usb.connectCallback;
             HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
             if (!deviceList.isEmpty()) {
                 Collection<UsbDevice> devices = deviceList.values();
@@ -426,7 +439,7 @@ public final class SpvDongleManager {
                 // The first device with an HID interface is the fallback. A later one that already
                 // has permission replaces it and ends the search.
                 for (UsbDevice candidate : devices) {
-                    if (candidate == null || UsbConnectionManager.findHidInterfaces(candidate).isEmpty()) {
+                    if (candidate == null || UsbConnectionManager.findHidCandidates(candidate).isEmpty()) {
                         continue;
                     }
                     if (device == null) {
@@ -439,7 +452,7 @@ public final class SpvDongleManager {
                 }
                 // No device exposing an HID interface ends the attempt with a failure callback.
                 if (device == null) {
-                    UsbCallback connectCallback = (UsbDeviceHandler$handleComtureConnectUsbDevice$1) usb.connectCallback;
+                    UsbCallback connectCallback = (UsbCallback) usb.connectCallback;
                     if (connectCallback != null) {
                         connectCallback.onFaild("HID\u63a5\u53e3\u672a\u627e\u5230");
                     }
@@ -448,7 +461,7 @@ public final class SpvDongleManager {
                 // With permission already granted the device is opened directly. Otherwise the
                 // result arrives later through the permission receiver.
                 if (usbManager.hasPermission(device)) {
-                    usb.openDevice(device);
+                    usb.initDevice(device);
                     return;
                 }
                 Log.d("UsbConnectionManager", "requestPermission: ".concat(UsbConnectionManager.describeDevice(device)));
@@ -456,7 +469,7 @@ public final class SpvDongleManager {
                 return;
             }
             // An empty device list also ends with a failure callback.
-            UsbCallback connectCallback = (UsbDeviceHandler$handleComtureConnectUsbDevice$1) usb.connectCallback;
+            UsbCallback connectCallback = (UsbCallback) usb.connectCallback;
             if (connectCallback != null) {
                 connectCallback.onFaild("\u8bf7\u8fde\u63a5USB");
             }
@@ -519,9 +532,9 @@ public final class SpvDongleManager {
                 link.executor = null;
             }
         }
-        link.readEndpoint = null;
+        link.spvEndpointIn = null;
         // Clearing ready stops further sends on the link until the next syncConnection.
-        link.ready.set(false);
+        link.connected.set(false);
 
         synchronized (otaSession.executorLock) {
             ThreadPoolExecutor executor = (ThreadPoolExecutor) otaSession.executor;
@@ -713,7 +726,7 @@ public final class SpvDongleManager {
 
             for (int band = 0; band < resolvedLen; band++) {
                 PeqBand data;
-                byte[] response = transmitter.request(protocol.buildTimeoutPacket(band, false));
+                byte[] response = transmitter.receiveSpvMessage(protocol.buildTimeoutPacket(band, false));
                 // A reply counts only when byte 2 echoes command 9 and it is at least 4 bytes
                 // long.
                 if (response != null && response.length >= 4 && response[2] == 9) {
@@ -726,7 +739,7 @@ public final class SpvDongleManager {
                 if (data == null) {
                     // Second attempt with the full-header form of the request, made only after the
                     // short form failed to decode.
-                    response = transmitter.request(protocol.buildTimeoutPacket(band, true));
+                    response = transmitter.receiveSpvMessage(protocol.buildTimeoutPacket(band, true));
                     if (response != null && response.length >= 4 && response[2] == 9) {
                         data = SpvProtocol.decodePeqResponse(band, response);
                         if (data != null) {
@@ -1027,9 +1040,9 @@ public final class SpvDongleManager {
                 byte[] buf39 = pkt39.toArray();
 
                 // The gain/frequency frame is sent before the Q frame, with 100 ms after each.
-                jiuChannel.transmitter.sendJiuMessage(buf);
+                jiuChannel.transport.sendJiuMessage(buf);
                 ThreadUtil.sleep(100);
-                jiuChannel.transmitter.sendJiuMessage(buf39);
+                jiuChannel.transport.sendJiuMessage(buf39);
                 ThreadUtil.sleep(100);
             }
         }
@@ -1050,7 +1063,7 @@ public final class SpvDongleManager {
                 int tries = 0;
                 // Repeat until the answer to the read command arrives
                 do {
-                    resp = jiuChannel.transmitter.receiveJiuMessage(buf);
+                    resp = jiuChannel.transport.receiveJiuMessage(buf);
                     tries++;
                 } while (resp.length > 5 && resp[5] != 82 && tries < 20);
                 if (resp.length > 10 && resp[5] == 82) {
@@ -1068,7 +1081,7 @@ public final class SpvDongleManager {
                 byte[] resp;
                 int tries = 0;
                 do {
-                    resp = jiuChannel.transmitter.receiveJiuMessage(buf);
+                    resp = jiuChannel.transport.receiveJiuMessage(buf);
                     tries++;
                 } while (resp.length > 5 && resp[5] != 82 && tries < 20);
                 if (resp.length > 7 && resp.length > 5 && resp[5] == 82) {
@@ -1084,7 +1097,7 @@ public final class SpvDongleManager {
                 byte[] resp;
                 int tries = 0;
                 do {
-                    resp = jiuChannel.transmitter.receiveJiuMessage(buf);
+                    resp = jiuChannel.transport.receiveJiuMessage(buf);
                     tries++;
                 } while (resp.length > 5 && resp[5] != 82 && tries < 20);
                 if (resp.length > 8 && resp[5] == 82) {

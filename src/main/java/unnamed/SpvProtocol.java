@@ -24,14 +24,14 @@ public final class SpvProtocol {
 
     private static final String TAG = "SpvProtocol";
 
-    public final PayloadBuffer packetBuffer = new PayloadBuffer(64, 1);
+    public final ByteFrame packetBuffer = new ByteFrame(64, 1);
 
     public final ReentrantLock lock = new ReentrantLock();
 
-    public final UsbMessageTransmitter transport;
+    public final UsbMessageTransmitter transmitter;
 
     public SpvProtocol(UsbMessageTransmitter transport) {
-        this.transport = transport;
+        this.transmitter = transport;
     }
 
     /**
@@ -137,15 +137,15 @@ public final class SpvProtocol {
         return null;
     }
 
-    public static void writeQ88Value(PayloadBuffer buffer, int offset, double value) {
+    public static void writeQ88Value(ByteFrame buffer, int offset, double value) {
         byte[] bytes = buffer.data;
         SpvCodecNative.writeQ88(bytes, offset, value);
         int lastByteIndex = offset + 1;
         // The size grows to cover offset and offset + 1, so offset 4 makes it at least 6. It is
         // left alone if that would pass the end of the array.
-        int updatedLength = Math.max(buffer.size, lastByteIndex + 1);
+        int updatedLength = Math.max(buffer.length, lastByteIndex + 1);
         if (updatedLength >= 0 && updatedLength <= bytes.length) {
-            buffer.size = updatedLength;
+            buffer.length = updatedLength;
         }
     }
 
@@ -202,45 +202,45 @@ public final class SpvProtocol {
     }
 
     public final byte[] buildTimeoutPacket(int sleepMinutes, boolean enableAno) {
-        PayloadBuffer buffer = resetPacket((byte) -128, (byte) 9);
-        buffer.put(4, (byte) 0);
+        ByteFrame buffer = resetPacket((byte) -128, (byte) 9);
+        buffer.setByte(4, (byte) 0);
         // Only the low 8 bits of sleepMinutes are kept, so 300 becomes 44.
-        buffer.put(5, (byte) sleepMinutes);
+        buffer.setByte(5, (byte) sleepMinutes);
         if (enableAno) {
             byte enable = (byte) 0;
-            buffer.put(6, enable);
-            buffer.put(7, enable);
+            buffer.setByte(6, enable);
+            buffer.setByte(7, enable);
         }
-        return SpvCodecNative.buildSpvPacket(buffer.data, buffer.size);
+        return SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
     }
 
     /**
      * All builders share this one buffer, so a packet must be built from it before the next reset.
      * Bytes 0–2 become 75, header and command, and byte 3 is left 0.
      */
-    public final PayloadBuffer resetPacket(byte header, byte command) {
-        PayloadBuffer buffer = this.packetBuffer;
+    public final ByteFrame resetPacket(byte header, byte command) {
+        ByteFrame buffer = this.packetBuffer;
         byte[] payload = buffer.data;
-        int tail = buffer.size;
+        int tail = buffer.length;
         // Clearing up to the previous size wipes the last packet's bytes so none carry into the
         // new one.
         Arrays.fill(payload, 0, tail, (byte) 0);
-        buffer.size = 0;
-        buffer.put(0, (byte) 75);
-        buffer.put(1, header);
-        buffer.put(2, command);
+        buffer.length = 0;
+        buffer.setByte(0, (byte) 75);
+        buffer.setByte(1, header);
+        buffer.setByte(2, command);
         return buffer;
     }
 
     /**
      * Reply layout: byte 0 is off-enabled, 1 off minutes, 2 standby-enabled and 3 standby minutes.
      * Only the value 1 counts as enabled. Fewer than four bytes is reported through
-     * DispatchAdapter.throwRuntime.
+     * SpvErrors.report.
      */
     public final HashMap<String, Object> readPowerTimeout() {
         byte[] response = this.sendQuery((byte) 46);
         if (response.length < 4) {
-            DispatchAdapter.throwRuntime("Invalid SPV power timeout response");
+            SpvErrors.report("Invalid SPV power timeout response");
             return null;
         }
         boolean powerOffEnabled = (response[0] & 255) == 1;
@@ -268,7 +268,7 @@ public final class SpvProtocol {
     public final SpatialAudioState readSpatialAudio() {
         byte[] response = this.sendQuery((byte) 42);
         if (response.length < 2) {
-            DispatchAdapter.throwRuntime("Invalid SPV spatial audio response");
+            SpvErrors.report("Invalid SPV spatial audio response");
             return null;
         }
         return new SpatialAudioState((response[0] & 255) == 1, response[1] & 255);
@@ -276,12 +276,12 @@ public final class SpvProtocol {
 
     /**
      * Returns the first payload byte as 0–255. An empty payload goes to
-     * DispatchAdapter.throwRuntime.
+     * SpvErrors.report.
      */
     public final int queryResponseByte(byte command) {
         byte[] response = this.sendQuery(command);
         if (response.length < 1) {
-            DispatchAdapter.throwRuntime("Invalid SPV response for command 0x" + String.format("%02X", command & 255));
+            SpvErrors.report("Invalid SPV response for command 0x" + String.format("%02X", command & 255));
             return 0;
         }
         return response[0] & 255;
@@ -297,9 +297,9 @@ public final class SpvProtocol {
         lock.lock();
         byte[] result;
         try {
-            PayloadBuffer buffer = resetPacket((byte) -128, command);
-            byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.size);
-            byte[] response = this.transport.receiveSpvMessage(packet);
+            ByteFrame buffer = resetPacket((byte) -128, command);
+            byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
+            byte[] response = this.transmitter.receiveSpvMessage(packet);
             // A reply must have the four header bytes and echo the command in byte 2. Anything
             // else throws.
             if (response == null || response.length < 4 || response[2] != command) {
@@ -330,28 +330,28 @@ public final class SpvProtocol {
     }
 
     public final void sendHandshake() {
-        PayloadBuffer buffer = resetPacket((byte) 1, (byte) 4);
-        byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.size);
-        transport.sendSpvMessage(packet);
-        Sleeper.sleep(100);
+        ByteFrame buffer = resetPacket((byte) 1, (byte) 4);
+        byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
+        transmitter.sendSpvMessage(packet);
+        ThreadUtil.sleep(100);
     }
 
     /**
      * The command argument only labels the error message. The packet is whatever the buffer holds,
      * and a failed send throws RuntimeException.
      */
-    public final void sendCommand(byte command, PayloadBuffer buffer) {
+    public final void sendCommand(byte command, ByteFrame buffer) {
         ReentrantLock lock = this.lock;
         lock.lock();
         try {
-            byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.size);
-            boolean ok = this.transport.sendSpvMessage(packet);
+            byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
+            boolean ok = this.transmitter.sendSpvMessage(packet);
             if (!ok) {
                 throw new RuntimeException("Failed to write SPV command 0x" + String.format("%02X", command & 255));
             }
             // The pause runs while the lock is held, so the next locked exchange starts at least
             // 30 ms after this write.
-            Sleeper.sleep(30);
+            ThreadUtil.sleep(30);
         } finally {
             lock.unlock();
         }
@@ -376,11 +376,11 @@ public final class SpvProtocol {
         for (int attempt = 0; attempt <= 2; ++attempt) {
             // The packet is rebuilt each round because the read-back in readPowerTimeout resets
             // the shared buffer.
-            PayloadBuffer buffer = resetPacket((byte) 1, (byte) 46);
-            buffer.put(4, (byte) (offEnabled ? 1 : 0));
-            buffer.put(5, (byte) offMinutes);
-            buffer.put(6, (byte) (standbyEnabled ? 1 : 0));
-            buffer.put(7, (byte) standbyMinutes);
+            ByteFrame buffer = resetPacket((byte) 1, (byte) 46);
+            buffer.setByte(4, (byte) (offEnabled ? 1 : 0));
+            buffer.setByte(5, (byte) offMinutes);
+            buffer.setByte(6, (byte) (standbyEnabled ? 1 : 0));
+            buffer.setByte(7, (byte) standbyMinutes);
             try {
                 sendCommand((byte) 46, buffer);
             } catch (RuntimeException ex) {
@@ -388,7 +388,7 @@ public final class SpvProtocol {
                 return;
             }
             // Gives the device 50 ms before the read-back.
-            Sleeper.sleep(50);
+            ThreadUtil.sleep(50);
             // Read the values back to confirm the device applied them.
             boolean isVerified = false;
             try {
@@ -420,10 +420,10 @@ public final class SpvProtocol {
                 return;
             }
             if (attempt < 2) {
-                Sleeper.sleep(100);
+                ThreadUtil.sleep(100);
             }
         }
-        DispatchAdapter.throwRuntime("Failed to set SPV power timeout after 3 attempts");
+        SpvErrors.report("Failed to set SPV power timeout after 3 attempts");
     }
 
     /**
@@ -431,19 +431,19 @@ public final class SpvProtocol {
      * to three times, 100 ms apart. Failure returns false rather than throwing.
      */
     public final boolean updateEqParamToReg(int leftMask, int rightMask) {
-        PayloadBuffer buffer = this.resetPacket((byte) 1, (byte) 10);
-        buffer.put(4, (byte)0);
-        buffer.put(5, (byte)0);
-        buffer.put(6, (byte)leftMask);
-        buffer.put(7, (byte)rightMask);
-        byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.size);
+        ByteFrame buffer = this.resetPacket((byte) 1, (byte) 10);
+        buffer.setByte(4, (byte)0);
+        buffer.setByte(5, (byte)0);
+        buffer.setByte(6, (byte)leftMask);
+        buffer.setByte(7, (byte)rightMask);
+        byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
         for (int attempt = 0; attempt < 3; ++attempt) {
-            if (this.transport.sendSpvMessage(packet)) {
+            if (this.transmitter.sendSpvMessage(packet)) {
                 return true;
             }
             if (attempt < 2) {
                 Log.w(TAG, "Failed to send UPDATE_EQ_PARAM_TO_REG for eqIndex 0, leftMask=" + toHexByte(leftMask) + ", rightMask=" + toHexByte(rightMask) + ", retry " + (attempt + 1) + "/3");
-                Sleeper.sleep(100);
+                ThreadUtil.sleep(100);
             }
         }
         return false;

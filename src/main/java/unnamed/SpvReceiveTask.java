@@ -39,7 +39,7 @@ final public class SpvReceiveTask implements Callable {
 
       try {
          // 500 ms timeout. A negative result means the send failed, and no endpoint is read.
-         if(transmitter.connection.bulkTransfer(transmitter.outEndpoint, request, request.length, 500) < 0) {
+         if(transmitter.connection.bulkTransfer(transmitter.endpointOut, request, request.length, 500) < 0) {
             return fallback.clone();
          }
 
@@ -111,7 +111,7 @@ final public class SpvReceiveTask implements Callable {
 
             if(message != null) {
                // Remembers which endpoint answered.
-               transmitter.interruptEndpoint = endpoint;
+               transmitter.spvEndpointIn = endpoint;
                return message;
             }
 

@@ -23,6 +23,10 @@ public final class StringUtil {
         return new StringBuilder(prefix).append(index).append(middle).append(sampleRate).append(suffix);
     }
 
+    public static String buildMessage(String prefix, int first, String middle, int second, String suffix) {
+        return prefix + first + middle + second + suffix;
+    }
+
     public static void logIndex(int index, String message, String tag) {
         Log.d(tag, message + index);
     }
