@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.hardware.usb.UsbManager;
 
 import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
 
@@ -55,10 +57,9 @@ public class UsbDeviceHandlerTest {
     }
 
     @Before
-    public void connect() {
+    public void buildHandler() {
         Application context = RuntimeEnvironment.getApplication();
         dongle = new SpvDongle();
-        dongle.attach(true);
         SpvDongleManager.instance = null; // one per process; each test has its own application
         MethodChannel channel = new MethodChannel(messenger, CHANNEL);
         UsbDeviceHandler handler = new UsbDeviceHandler(context, channel);
@@ -73,11 +74,22 @@ public class UsbDeviceHandlerTest {
         handler.setUsbPermissionAllowed(false);
         handler.setUsbDeviceAttached(false);
         handler.setSpvEventListener(progress::add);
+    }
 
+    /** The dongle plugged in with permission, then connected. */
+    private void connect() {
+        dongle.attach(true);
         assertEquals(true, ok("comtureConnectUsbDevice", null));
     }
 
     private Reply call(String method, Object arguments) {
+        Reply reply = send(method, arguments);
+        waitFor(() -> reply.done);
+        return reply;
+    }
+
+    /** Calls the method from the Dart end; the reply comes later, on the main looper. */
+    private Reply send(String method, Object arguments) {
         Reply reply = new Reply();
         messenger.invokeFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {
             @Override
@@ -98,7 +110,6 @@ public class UsbDeviceHandlerTest {
                 reply.done = true;
             }
         });
-        waitFor(() -> reply.done);
         return reply;
     }
 
@@ -135,7 +146,30 @@ public class UsbDeviceHandlerTest {
     }
 
     @Test
+    public void connectsWhenThePermissionIsGrantedAndNotWhenRefused() {
+        dongle.attach(false);
+        assertEquals("USB_CONNECT_FAILED", answerPermission(false).error);
+        assertEquals(true, answerPermission(true).value);
+        assertEquals(true, ((Map<?, ?>) ok("getSpvStatus", null)).get("connected"));
+    }
+
+    /** Asks to connect, then answers the permission request as the system does. */
+    private Reply answerPermission(boolean granted) {
+        Reply reply = send("comtureConnectUsbDevice", null);
+        assertEquals(false, reply.done);
+        if (granted) {
+            dongle.attach(true);
+        }
+        Application context = RuntimeEnvironment.getApplication();
+        context.sendBroadcast(new Intent("com.cylevia.communication.USB_PERMISSION").setPackage(context.getPackageName())
+                .putExtra(UsbManager.EXTRA_DEVICE, dongle.device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+        waitFor(() -> reply.done);
+        return reply;
+    }
+
+    @Test
     public void readsStatusBatteryIdentityAndOtaInfo() {
+        connect();
         assertEquals(true, ((Map<?, ?>) ok("getSpvStatus", null)).get("connected"));
         Map<?, ?> battery = (Map<?, ?>) ok("getSpvBattery", null);
         assertEquals(Arrays.asList(80, 75, 60), Arrays.asList(battery.get("left"), battery.get("right"), battery.get("charger")));
@@ -148,6 +182,7 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void selectsAnEqAndSetsPeqBandsReadBack() {
+        connect();
         assertEquals(args("index", 3), ok("selectSpvEq", args("index", 3)));
         assertEquals(value(3), ok("getSpvEqIndex", null));
         ok("setSpvPeq", args("bandIndex", 1, "freq", 2500, "gain", -3.5, "q", 1.2, "filterType", 1));
@@ -165,6 +200,7 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void setsJiuEqReadBack() {
+        connect();
         int[] freqs = {100, 250, 1000, 4000, 12000};
         double[] gains = {-3.5, 1.0, 0.0, 2.5, -6.0};
         double[] qs = {0.707, 1.0, 1.5, 2.0, 0.5};
@@ -177,6 +213,7 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void setsSpvSettingsReadBack() {
+        connect();
         assertEquals(true, ok("setSpvAdcVol", value(12)));
         assertEquals(value(12), ok("getSpvAdcVol", null));
         assertEquals(true, ok("setSpvAncMode", value(2)));
@@ -204,6 +241,7 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void dacSettingsAreAcknowledgedThenAppliedAndReadBack() {
+        connect();
         ok("setSpvCs43131WorkingMode", value(1));
         ok("switchSpvCs43131Filter", value(3));
         ok("spvDacLedSwitch", value(0));
@@ -226,12 +264,14 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void shutsTheDongleDown() {
+        connect();
         assertEquals(true, ok("physicalShutdown", null));
         assertTrue(dongle.shutDown);
     }
 
     @Test
     public void upgradesFirmwareWithProgressAndRefusesABrokenFile() throws Exception {
+        connect();
         byte[] first = new byte[600];
         byte[] second = new byte[100];
         for (int i = 0; i < first.length; i++) {
@@ -268,6 +308,7 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void invalidValuesAreRefusedBeforeReachingTheDongle() {
+        connect();
         assertEquals("INVALID_ARGUMENT", call("selectSpvEq", null).error);
         assertEquals("INVALID_ARGUMENT", call("setSpvPresetGain", null).error);
         assertEquals("INVALID_RANGE", call("setSpvPresetGain", value(3)).error);
