@@ -307,6 +307,11 @@ public class UsbDeviceHandlerTest {
     }
 
     @Test
+    public void aCallWithoutAConnectedDongleAnswersAnError() {
+        assertEquals("USB_ERROR", call("getSpvStatus", null).error);
+    }
+
+    @Test
     public void invalidValuesAreRefusedBeforeReachingTheDongle() {
         connect();
         assertEquals("INVALID_ARGUMENT", call("selectSpvEq", null).error);
