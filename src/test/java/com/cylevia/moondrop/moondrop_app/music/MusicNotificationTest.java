@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.text.SpannableString;
 
 import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.music.receiver.MusicReceiver;
@@ -33,7 +34,7 @@ public class MusicNotificationTest {
         // as MainActivity attaches it
         MusicReceiver.Companion.attachChannel(new MethodChannel(dart.messenger, "com.cylevia.moondrop.MusicReceiver"));
         Notification notification = new Notification.Builder(context, "music")
-                .setContentTitle("Song")
+                .setContentTitle(new SpannableString("Song")) // players often style their titles
                 .setContentText("Singer")
                 .setSubText("Album")
                 .setCategory(Notification.CATEGORY_TRANSPORT)

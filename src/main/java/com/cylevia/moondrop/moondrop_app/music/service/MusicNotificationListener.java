@@ -71,9 +71,10 @@ public final class MusicNotificationListener extends NotificationListenerService
             // still sent, with isPlaying false.
             if (isTransport || mediaSession != null) {
                 // 基础信息提取：从通知 extras 中取字段；为 null 则置为 ""
-                String title  = extras.getString(Notification.EXTRA_TITLE);
+                CharSequence titleText = extras.getCharSequence(Notification.EXTRA_TITLE);
                 CharSequence artistText = extras.getCharSequence(Notification.EXTRA_TEXT);
                 CharSequence albumText  = extras.getCharSequence(Notification.EXTRA_SUB_TEXT);
+                String title = titleText == null ? null : titleText.toString();
                 String artist = artistText == null ? null : artistText.toString();
                 String album  = albumText == null ? null : albumText.toString();
                 // Missing fields become empty strings, so the receiver gets "" rather than null
