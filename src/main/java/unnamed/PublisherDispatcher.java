@@ -119,31 +119,31 @@ public final class PublisherDispatcher implements Consumer {
     // code reaches.
     switch (type) {
       case 0:
-        ANCPublisher.g(
+        ANCPublisher.notifyError(
             (ANCInfo) info,
             (Reason) reason,
             (ANCSubscriber) subscriber);
         break;
       case 1:
-        AudioCurationPublisher.E(
+        AudioCurationPublisher.notifyError(
             (ACInfo) info,
             (Reason) reason,
             (AudioCurationSubscriber) subscriber);
         break;
       case 2:
-        AudioResourcePublisher.d(
+        AudioResourcePublisher.notifyError(
             (AudioResourceInfo) info,
             (Reason) reason,
             (AudioResourceSubscriber) subscriber);
         break;
       case 3:
-        BtAddressPublisher.d(
+        BtAddressPublisher.notifyError(
             (BtAddressInfo) info,
             (Reason) reason,
             (BtAddressSubscriber) subscriber);
         break;
       case 4:
-        CodecPublisher.c(
+        CodecPublisher.notifyError(
             (CodecInfo) info,
             (Reason) reason,
             (CodecSubscriber) subscriber);
@@ -160,19 +160,19 @@ public final class PublisherDispatcher implements Consumer {
       // Codes 6 and 7 share ConnectionPublisher and ConnectionSubscriber. They differ only in the
       // reason slot: a BluetoothStatus here, a ConnectionState in code 7.
       case 6:
-        ConnectionPublisher.c(
+        ConnectionPublisher.notifyConnectionError(
             (Device) info,
             (BluetoothStatus) reason,
             (ConnectionSubscriber) subscriber);
         break;
       case 7:
-        ConnectionPublisher.d(
+        ConnectionPublisher.notifyConnectionState(
             (Device) info,
             (ConnectionState) reason,
             (ConnectionSubscriber) subscriber);
         break;
       case 8:
-        DebugPublisher.c(
+        DebugPublisher.notifyError(
             (DebugInfo) info,
             (Reason) reason,
             (DebugSubscriber) subscriber);
@@ -180,37 +180,37 @@ public final class PublisherDispatcher implements Consumer {
       // reason is passed without a cast, unlike code 10, which calls another method of the same
       // publisher with a Reason.
       case 9:
-        DeviceInformationPublisher.c(
+        DeviceInformationPublisher.notifyInfo(
             (DeviceInfo) info,
             reason,
             (DeviceInformationSubscriber) subscriber);
         break;
       case 10:
-        DeviceInformationPublisher.d(
+        DeviceInformationPublisher.notifyError(
             (DeviceInfo) info,
             (Reason) reason,
             (DeviceInformationSubscriber) subscriber);
         break;
       case 11:
-        DybassPublisher.d(
+        DybassPublisher.notifyError(
             (DybassInfo) info,
             (Reason) reason,
             (DybassSubscriber) subscriber);
         break;
       case 12:
-        EarbudFitPublisher.c(
+        EarbudFitPublisher.notifyError(
             (FitInfo) info,
             (Reason) reason,
             (EarbudFitSubscriber) subscriber);
         break;
       case 13:
-        EarbudPublisher.d(
+        EarbudPublisher.notifyError(
             (EarbudInfo) info,
             (Reason) reason,
             (EarbudSubscriber) subscriber);
         break;
       case 14:
-        GainPublisher.d(
+        GainPublisher.notifyError(
             (GainInfo) info,
             (Reason) reason,
             (GainSubscriber) subscriber);
@@ -218,49 +218,49 @@ public final class PublisherDispatcher implements Consumer {
       // Code 15 carries a Gesture and a Set in place of info and Reason. Code 16 uses the usual
       // GestureConfigurationInfo and Reason.
       case 15:
-        GestureConfigurationPublisher.d(
+        GestureConfigurationPublisher.notifyActions(
             (Gesture) info,
             (Set) reason,
             (GestureConfigurationSubscriber) subscriber);
         break;
       case 16:
-        GestureConfigurationPublisher.h(
+        GestureConfigurationPublisher.notifyError(
             (GestureConfigurationInfo) info,
             (Reason) reason,
             (GestureConfigurationSubscriber) subscriber);
         break;
       case 17:
-        HandsetServicePublisher.c(
+        HandsetServicePublisher.notifyError(
             (HandsetServiceInfo) info,
             (Reason) reason,
             (HandsetServiceSubscriber) subscriber);
         break;
       case 18:
-        LedPublisher.c(
+        LedPublisher.notifyError(
             (LedInfo) info,
             (Reason) reason,
             (LedSubscriber) subscriber);
         break;
       case 19:
-        LrChannelPublisher.d(
+        LrChannelPublisher.notifyError(
             (LrChannelInfo) info,
             (Reason) reason,
             (LrChannelSubscriber) subscriber);
         break;
       case 20:
-        MusicProcessingPublisher.e(
+        MusicProcessingPublisher.notifyError(
             (MusicProcessingInfo) info,
             (Reason) reason,
             (MusicProcessingSubscriber) subscriber);
         break;
       case 21:
-        OnebringtwoPublisher.d(
+        OnebringtwoPublisher.notifyError(
             (OnebringtwoInfo) info,
             (Reason) reason,
             (OnebringtwoSubscriber) subscriber);
         break;
       case 22:
-        PowerTimeoutPublisher.d(
+        PowerTimeoutPublisher.notifyError(
             (PowerTimeoutInfo) info,
             (Reason) reason,
             (PowerTimeoutSubscriber) subscriber);
@@ -268,7 +268,7 @@ public final class PublisherDispatcher implements Consumer {
       // info is forwarded uncast, so any object may be carried for this code. Only reason and the
       // subscriber are checked.
       case 23:
-        ProtocolPublisher.f(
+        ProtocolPublisher.notifyError(
             info,
             (Reason) reason,
             (ProtocolSubscriber) subscriber);
@@ -282,25 +282,25 @@ public final class PublisherDispatcher implements Consumer {
             (Subscriber) subscriber);
         break;
       case 25:
-        QTILFeaturesPublisher.d(
+        QTILFeaturesPublisher.notifyError(
             (QTILFeature) info,
             (Reason) reason,
             (QTILFeaturesSubscriber) subscriber);
         break;
       case 26:
-        SensorPublisher.c(
+        SensorPublisher.notifyError(
             (SensorInfo) info,
             (Reason) reason,
             (SensorSubscriber) subscriber);
         break;
       case 27:
-        SpatialAudioPublisher.d(
+        SpatialAudioPublisher.notifyError(
             (SpatialAudioInfo) info,
             (Reason) reason,
             (SpatialAudioSubscriber) subscriber);
         break;
       case 28:
-        StatisticsPublisher.e(
+        StatisticsPublisher.notifyError(
             (StatisticsInfo) info,
             (Reason) reason,
             (StatisticsSubscriber) subscriber);
@@ -309,7 +309,7 @@ public final class PublisherDispatcher implements Consumer {
       // unknown code is therefore treated as a TouchV4 event and fails with ClassCastException if
       // its values are of other classes.
       default:
-        TouchV4Publisher.c(
+        TouchV4Publisher.notifyError(
             (TouchV4Info) info,
             (Reason) reason,
             (TouchV4Subscriber) subscriber);

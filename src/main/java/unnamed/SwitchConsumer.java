@@ -31,7 +31,7 @@ public final class SwitchConsumer implements Consumer {
                 BatteryRepositoryData.a(m, (BatteryLevel) value);
                 break;
             default:
-                StatisticsPublisher.d(m, (StatisticsSubscriber) value);
+                StatisticsPublisher.notifyStatistics(m, (StatisticsSubscriber) value);
         }
 
     }

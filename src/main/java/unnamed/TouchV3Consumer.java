@@ -7,8 +7,8 @@ import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.TouchV3Sub
 import java.util.function.Consumer;
 
 /**
- * Hands the captured info and each subscriber to one of two publisher calls. kind 0 selects c and
- * any other value selects d, so the kind fixed at construction decides the call for every
+ * Hands the captured info and each subscriber to one of two publisher calls. kind 0 selects the
+ * current action and any other value the default action, so the kind fixed at construction decides the call for every
  * subscriber.
  */
 public final class TouchV3Consumer implements Consumer {
@@ -27,10 +27,10 @@ public final class TouchV3Consumer implements Consumer {
         TouchV3Subscriber touchV3Subscriber = (TouchV3Subscriber) obj;
         switch (kind) {
             case 0:
-                TouchV3Publisher.c(touchNewV3Info, touchV3Subscriber);
+                TouchV3Publisher.notifyCurrentAction(touchNewV3Info, touchV3Subscriber);
                 return;
             default:
-                TouchV3Publisher.d(touchNewV3Info, touchV3Subscriber);
+                TouchV3Publisher.notifyDefaultAction(touchNewV3Info, touchV3Subscriber);
                 return;
         }
     }

@@ -8,11 +8,9 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The HID command payload crosses the USB service's binder as a Parcel: what is written comes back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until GaiaClientApplication is in the build
 public class HidCmdByteArrayTest {
 
     private static HidCmdByteArray roundTrip(HidCmdByteArray in) {

@@ -16,11 +16,9 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** crypto-lib: the CRC-32 and the four MD5 bytes that the Bluetrum OTA sends for a firmware file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CryptoLibTest {
 
     @Test

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** pcmmixer-lib as AudioPcmMixer drives it: gains in dB, a slow random global gain, 16-bit output. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PcmMixerLibTest {
 
     @Test

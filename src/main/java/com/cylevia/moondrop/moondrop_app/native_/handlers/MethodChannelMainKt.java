@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import unnamed.DispatchTask2;
 import unnamed.EqualityUtils;
 
 public final class MethodChannelMainKt {
@@ -29,7 +28,7 @@ public final class MethodChannelMainKt {
         if (EqualityUtils.equal(Looper.myLooper(), Looper.getMainLooper())) {
             methodChannel.invokeMethod(str, obj);
         } else {
-            mainHandler.post(new DispatchTask2(methodChannel, str, obj, 25));
+            mainHandler.post(() -> invokeOnMain$lambda$0(methodChannel, str, obj));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.qualcomm.qti.gaiaclient.core.data;
 
-import unnamed.cd1;
-import unnamed.w36;
+import unnamed.EnumEntries;
 
 public enum StatisticsInfo {
     CATEGORIES, ALL_STATISTICS_IN_CATEGORY, STATISTIC_VALUES;
@@ -9,9 +8,9 @@ public enum StatisticsInfo {
     /**
      * Built once from values() during class initialization and shared by every getEntries call.
      */
-    private static final cd1 entries = w36.a(values());
+    private static final EnumEntries entries = EnumEntries.a(values());
 
-    public static cd1 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

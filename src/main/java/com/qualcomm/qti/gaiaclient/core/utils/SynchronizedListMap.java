@@ -3,7 +3,7 @@ package com.qualcomm.qti.gaiaclient.core.utils;
 import java.util.LinkedList;
 import java.util.function.Consumer;
 
-import unnamed.IndexedArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * This class defines a Map containing a list of identical value types for each given key type.
@@ -69,5 +69,5 @@ public class SynchronizedListMap<K, V> {
 
     private final Object mLock = new Object();
 
-    private final IndexedArrayMap<K, LinkedList<V>> mMap = new IndexedArrayMap<>(0);
+    private final ArrayMap<K, LinkedList<V>> mMap = new ArrayMap<>(0);
 }

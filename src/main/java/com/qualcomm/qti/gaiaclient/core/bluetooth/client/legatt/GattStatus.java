@@ -1,7 +1,7 @@
 package com.qualcomm.qti.gaiaclient.core.bluetooth.client.legatt;
 
-import unnamed.LazyHolder;
-import unnamed.LazyImpl;
+import unnamed.Lazy;
+import unnamed.SynchronizedLazy;
 import unnamed.StatusInitializer;
 
 public abstract class GattStatus {
@@ -10,9 +10,9 @@ public abstract class GattStatus {
 
     private final String name;
 
-    private final LazyHolder shortLabel$delegate;
+    private final Lazy shortLabel$delegate;
 
-    private final LazyHolder label$delegate;
+    private final Lazy label$delegate;
 
     /**
      * The name is the runtime subclass's simple name, so each status subclass labels itself
@@ -24,9 +24,9 @@ public abstract class GattStatus {
         // The labels are built through delegates rather than here, because getPrefix is abstract
         // and the subclass is not yet set up while this constructor runs.
         StatusInitializer shortLabelInitializer = new StatusInitializer(this, 0);
-        shortLabel$delegate = new LazyImpl(shortLabelInitializer);
+        shortLabel$delegate = new SynchronizedLazy(shortLabelInitializer);
         StatusInitializer labelInitializer = new StatusInitializer(this, 1);
-        label$delegate = new LazyImpl(labelInitializer);
+        label$delegate = new SynchronizedLazy(labelInitializer);
     }
 
     public static String createLabel(final GattStatus status) {

@@ -1,6 +1,5 @@
 package com.qualcomm.qti.gaiaclient.core.bluetooth.client.legatt;
 
-import unnamed.CompactList;
 import unnamed.EnumEntries;
 
 /**
@@ -12,7 +11,7 @@ public enum Priority {
     HIGH(1),
     LOW_POWER(2);
 
-    private static final EnumEntries $ENTRIES = CompactList.of(values());
+    private static final EnumEntries $ENTRIES = EnumEntries.of(values());
 
     private final int value;
 

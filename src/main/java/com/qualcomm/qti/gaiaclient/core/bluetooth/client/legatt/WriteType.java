@@ -2,7 +2,6 @@ package com.qualcomm.qti.gaiaclient.core.bluetooth.client.legatt;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import unnamed.CompactList;
 import unnamed.EnumEntries;
 
 /**
@@ -14,7 +13,7 @@ public enum WriteType {
     NO_RESPONSE(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE),
     SIGNED(BluetoothGattCharacteristic.WRITE_TYPE_SIGNED);
 
-    private static final EnumEntries $ENTRIES = CompactList.of(values());
+    private static final EnumEntries $ENTRIES = EnumEntries.of(values());
 
     private final int value;
 

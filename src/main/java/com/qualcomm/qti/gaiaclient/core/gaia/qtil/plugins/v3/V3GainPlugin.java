@@ -141,7 +141,7 @@ public class V3GainPlugin extends V3QTILPlugin implements GainPlugin {
 
     @Override
     public GainPublisher getGainPublisher() {
-        return null;
+        return mGainPublisher;
     }
 
     /**

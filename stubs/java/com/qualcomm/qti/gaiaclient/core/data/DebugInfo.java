@@ -1,0 +1,5 @@
+// Stands in for the GAIA client SDK's debug info keys (outside code; only named by this app's dispatcher).
+package com.qualcomm.qti.gaiaclient.core.data;
+
+public enum DebugInfo {
+}

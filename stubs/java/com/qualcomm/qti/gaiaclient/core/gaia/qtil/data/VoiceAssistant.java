@@ -1,0 +1,5 @@
+// Stands in for the GAIA client SDK's VoiceAssistant type (outside code; this app only names it in signatures).
+package com.qualcomm.qti.gaiaclient.core.gaia.qtil.data;
+
+public final class VoiceAssistant {
+}

@@ -1,0 +1,6 @@
+// Stands in for the GAIA client SDK's voice-processing feature plugin (outside code, written from this app's callers).
+package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins;
+
+public interface VoiceProcessingPlugin {
+    void getSupportedEnhancements();
+}

@@ -1,0 +1,16 @@
+// Stands in for the GAIA client SDK's Protocol subscriber (outside code, written from this app's callers).
+package com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers;
+
+import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscription;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.CoreSubscription;
+
+public interface ProtocolSubscriber extends Subscriber {
+    @Override
+    default Subscription getSubscription() {
+        return CoreSubscription.PROTOCOL;
+    }
+
+    void onError(Object info, Reason reason);
+}

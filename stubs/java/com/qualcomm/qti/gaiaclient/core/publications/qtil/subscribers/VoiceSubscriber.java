@@ -1,0 +1,19 @@
+// Stands in for the GAIA client SDK's Voice subscriber (outside code, written from this app's callers).
+package com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers;
+
+import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.data.VoiceInfo;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscription;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.CoreSubscription;
+
+public interface VoiceSubscriber extends Subscriber {
+    @Override
+    default Subscription getSubscription() {
+        return CoreSubscription.VOICE;
+    }
+
+    void onInfo(VoiceInfo info, Object value);
+
+    void onError(VoiceInfo info, Reason reason);
+}

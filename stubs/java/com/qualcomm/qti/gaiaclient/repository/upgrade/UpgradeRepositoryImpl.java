@@ -1,0 +1,69 @@
+// Stands in for the GAIA client SDK's upgrade repository (outside code, written from this app's callers).
+package com.qualcomm.qti.gaiaclient.repository.upgrade;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.UpgradePlugin;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpdateOptions;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeConfirmation;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeFail;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeProgress;
+import com.qualcomm.qti.gaiaclient.repository.Result;
+import com.qualcomm.qti.gaiaclient.repository.deviceinfo.DeviceInformationRepository;
+
+import unnamed.UpgradeOption;
+
+/** Runs the upgrade through the linked device's upgrade plugin; FAIL NOT_SUPPORTED without one. */
+public final class UpgradeRepositoryImpl implements UpgradeRepository {
+    private final DeviceInformationRepository deviceInformationRepository;
+    private final MutableLiveData<Result<UpgradeProgress, UpgradeFail>> upgrade = new MutableLiveData<>();
+
+    public UpgradeRepositoryImpl(DeviceInformationRepository deviceInformationRepository) {
+        this.deviceInformationRepository = deviceInformationRepository;
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public void reset() {
+        upgrade.postValue(null);
+    }
+
+    @Override
+    public void startUpgrade(Context context, Uri file, UpgradeOptions options) {
+        UpgradePlugin plugin = GaiaClientService.getQtilManager().getUpgradePlugin();
+        if (plugin == null) {
+            upgrade.postValue(Result.error(UpgradeFail.NOT_SUPPORTED));
+            return;
+        }
+        plugin.startUpgrade(context, new UpdateOptions(file, options.getChunkSize()));
+    }
+
+    @Override
+    public void abortUpgrade(Context context) {
+        UpgradePlugin plugin = GaiaClientService.getQtilManager().getUpgradePlugin();
+        if (plugin != null) {
+            plugin.getUpgradeHelper().abort();
+        }
+    }
+
+    @Override
+    public void confirmUpgrade(Context context, UpgradeConfirmation confirmation, UpgradeOption option) {
+        UpgradePlugin plugin = GaiaClientService.getQtilManager().getUpgradePlugin();
+        if (plugin != null) {
+            plugin.confirm(confirmation, option);
+        }
+    }
+
+    @Override
+    public LiveData<Result<UpgradeProgress, UpgradeFail>> getUpgradeLiveData() {
+        return upgrade;
+    }
+}
