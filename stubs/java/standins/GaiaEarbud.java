@@ -2,7 +2,9 @@
  * Device stand-in, not a device: a GAIA V3 earbud on classic Bluetooth. It answers the frames the
  * app's GAIA client writes to its RFCOMM socket from state it keeps: the Basic feature (feature
  * list, device information, notification registration) and the DAC gain feature (a set index
- * reads back). A command of a feature or id it does not know gets an error packet.
+ * reads back), and the upgrade feature (it takes an image in chunks, checks its size, asks for
+ * the transfer to be confirmed, and keeps the confirmed image as its firmware). A command of a
+ * feature or id it does not know gets an error packet.
  */
 package standins;
 
@@ -28,6 +30,7 @@ public class GaiaEarbud extends RfcommDevice {
     static final int STATUS_INVALID_PARAMETER = 0x05;
     /** Feature ids. */
     static final int FEATURE_BASIC = 0x00;
+    static final int FEATURE_UPGRADE = 0x06;
     static final int FEATURE_DAC_GAIN = 0x15;
     /** Basic commands. */
     static final int BASIC_GET_GAIA_VERSION = 0x00;
@@ -45,6 +48,16 @@ public class GaiaEarbud extends RfcommDevice {
     /** DAC gain commands. */
     static final int GAIN_GET = 0x01;
     static final int GAIN_SET = 0x02;
+    /** Upgrade commands: START [size u32], DATA [offset u32][chunk], VALIDATE, CONFIRM [confirmation][option], ABORT. */
+    static final int UPGRADE_START = 0x01;
+    static final int UPGRADE_DATA = 0x02;
+    static final int UPGRADE_VALIDATE = 0x03;
+    static final int UPGRADE_CONFIRM = 0x04;
+    static final int UPGRADE_ABORT = 0x05;
+    /** Upgrade notification [confirmation], and its confirmation and option bytes. */
+    static final int UPGRADE_CONFIRMATION_REQUIRED = 0x01;
+    static final int CONFIRMATION_TRANSFER_COMPLETE = 0x00;
+    static final int OPTION_CONFIRM = 0x00;
 
     // The earbud's state.
     public volatile int gaiaVersion = 3;
@@ -56,7 +69,11 @@ public class GaiaEarbud extends RfcommDevice {
     public volatile String serialNumberLeft = "SNL0000001";
     public volatile String serialNumberRight = "SNR0000001";
     public volatile int gainIndex = 0;
+    /** The image running on the earbud; an upgrade replaces it once confirmed. */
+    public volatile byte[] firmware = new byte[0];
     private volatile int twsConnectionStatus = 1;
+    private ByteArrayOutputStream upgradeImage;
+    private int upgradeSize;
     private final Set<Integer> registered = new HashSet<>();
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 
@@ -70,6 +87,7 @@ public class GaiaEarbud extends RfcommDevice {
             registered.clear();
         }
         received.reset();
+        upgradeImage = null;
     }
 
     /** Changes the TWS status; a client registered for Basic notifications is told. */
@@ -125,6 +143,8 @@ public class GaiaEarbud extends RfcommDevice {
             onBasic(command, payload);
         } else if (feature == FEATURE_DAC_GAIN) {
             onGain(command, payload);
+        } else if (feature == FEATURE_UPGRADE) {
+            onUpgrade(command, payload);
         } else {
             send(error(feature, command, STATUS_FEATURE_NOT_SUPPORTED));
         }
@@ -136,7 +156,7 @@ public class GaiaEarbud extends RfcommDevice {
                 respond(FEATURE_BASIC, command, new byte[]{(byte) gaiaVersion});
                 break;
             case BASIC_GET_SUPPORTED_FEATURES:
-                respond(FEATURE_BASIC, command, new byte[]{FEATURE_BASIC, 1, FEATURE_DAC_GAIN, 1});
+                respond(FEATURE_BASIC, command, new byte[]{FEATURE_BASIC, 1, FEATURE_DAC_GAIN, 1, FEATURE_UPGRADE, 1});
                 break;
             case BASIC_GET_SERIAL_NUMBER:
                 respond(FEATURE_BASIC, command, text(serialNumber));
@@ -188,8 +208,61 @@ public class GaiaEarbud extends RfcommDevice {
         }
     }
 
+    private void onUpgrade(int command, byte[] payload) {
+        switch (command) {
+            case UPGRADE_START:
+                if (payload.length != 4) {
+                    break;
+                }
+                upgradeSize = uint32(payload, 0);
+                upgradeImage = new ByteArrayOutputStream();
+                respond(FEATURE_UPGRADE, command, new byte[0]);
+                return;
+            case UPGRADE_DATA:
+                if (upgradeImage == null || payload.length < 4 || uint32(payload, 0) != upgradeImage.size()
+                        || upgradeImage.size() + payload.length - 4 > upgradeSize) {
+                    break;
+                }
+                upgradeImage.write(payload, 4, payload.length - 4);
+                respond(FEATURE_UPGRADE, command, new byte[0]);
+                return;
+            case UPGRADE_VALIDATE:
+                if (upgradeImage == null || upgradeImage.size() != upgradeSize) {
+                    break;
+                }
+                respond(FEATURE_UPGRADE, command, new byte[0]);
+                send(frame(FEATURE_UPGRADE, TYPE_NOTIFICATION, UPGRADE_CONFIRMATION_REQUIRED,
+                        new byte[]{CONFIRMATION_TRANSFER_COMPLETE}));
+                return;
+            case UPGRADE_CONFIRM:
+                if (upgradeImage == null || upgradeImage.size() != upgradeSize || payload.length != 2
+                        || payload[0] != CONFIRMATION_TRANSFER_COMPLETE) {
+                    break;
+                }
+                if (payload[1] == OPTION_CONFIRM) {
+                    firmware = upgradeImage.toByteArray();
+                }
+                upgradeImage = null;
+                respond(FEATURE_UPGRADE, command, new byte[0]);
+                return;
+            case UPGRADE_ABORT:
+                upgradeImage = null;
+                respond(FEATURE_UPGRADE, command, new byte[0]);
+                return;
+            default:
+                send(error(FEATURE_UPGRADE, command, STATUS_COMMAND_NOT_SUPPORTED));
+                return;
+        }
+        send(error(FEATURE_UPGRADE, command, STATUS_INVALID_PARAMETER));
+    }
+
+    private static int uint32(byte[] bytes, int offset) {
+        return (bytes[offset] & 0xFF) << 24 | (bytes[offset + 1] & 0xFF) << 16 | (bytes[offset + 2] & 0xFF) << 8
+                | (bytes[offset + 3] & 0xFF);
+    }
+
     private static boolean isListed(int feature) {
-        return feature == FEATURE_BASIC || feature == FEATURE_DAC_GAIN;
+        return feature == FEATURE_BASIC || feature == FEATURE_DAC_GAIN || feature == FEATURE_UPGRADE;
     }
 
     private void respond(int feature, int command, byte[] payload) {

@@ -8,20 +8,45 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.UpgradePlugin;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.UpgradeSubscriber;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpdateOptions;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeConfirmation;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeFail;
 import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeProgress;
+import com.qualcomm.qti.gaiaclient.core.upgrade.data.UpgradeState;
 import com.qualcomm.qti.gaiaclient.repository.Result;
 import com.qualcomm.qti.gaiaclient.repository.deviceinfo.DeviceInformationRepository;
 
 import unnamed.UpgradeOption;
 
-/** Runs the upgrade through the linked device's upgrade plugin; FAIL NOT_SUPPORTED without one. */
+/**
+ * Runs the upgrade through the linked device's upgrade plugin and follows it: IN_PROGRESS for
+ * each step, SUCCESS once complete (then the device's new application version is read), FAIL with
+ * the state it ended in. Without an upgrade plugin, FAIL NOT_SUPPORTED at once.
+ */
 public final class UpgradeRepositoryImpl implements UpgradeRepository {
     private final DeviceInformationRepository deviceInformationRepository;
     private final MutableLiveData<Result<UpgradeProgress, UpgradeFail>> upgrade = new MutableLiveData<>();
+
+    private final UpgradeSubscriber subscriber = new UpgradeSubscriber() {
+        @Override
+        public void onProgress(UpgradeProgress progress) {
+            upgrade.setValue(Result.inProgress(progress));
+        }
+
+        @Override
+        public void onComplete(UpgradeProgress progress) {
+            upgrade.setValue(Result.success(progress));
+            deviceInformationRepository.fetchDeviceInfo(null, DeviceInfo.APPLICATION_VERSION);
+        }
+
+        @Override
+        public void onFailure(UpgradeProgress progress, UpgradeFail fail) {
+            upgrade.setValue(Result.error(progress, fail));
+        }
+    };
 
     public UpgradeRepositoryImpl(DeviceInformationRepository deviceInformationRepository) {
         this.deviceInformationRepository = deviceInformationRepository;
@@ -29,6 +54,7 @@ public final class UpgradeRepositoryImpl implements UpgradeRepository {
 
     @Override
     public void init() {
+        GaiaClientService.getPublicationManager().subscribe(subscriber);
     }
 
     @Override
@@ -40,7 +66,7 @@ public final class UpgradeRepositoryImpl implements UpgradeRepository {
     public void startUpgrade(Context context, Uri file, UpgradeOptions options) {
         UpgradePlugin plugin = GaiaClientService.getQtilManager().getUpgradePlugin();
         if (plugin == null) {
-            upgrade.postValue(Result.error(UpgradeFail.NOT_SUPPORTED));
+            upgrade.postValue(Result.error(UpgradeProgress.state(UpgradeState.ABORTED), UpgradeFail.NOT_SUPPORTED));
             return;
         }
         plugin.startUpgrade(context, new UpdateOptions(file, options.getChunkSize()));

@@ -54,6 +54,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3SpatialAudioPlugi
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3TouchV2Plugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3TouchV3Plugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3TouchV4Plugin;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3UpgradePlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3VoicePlugin;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.QTILFeaturesPublisher;
 
@@ -95,6 +96,7 @@ public final class QTILManager {
         FACTORIES.put(QTILFeature.TOUCHV2, V3TouchV2Plugin::new);
         FACTORIES.put(QTILFeature.TOUCHV3, V3TouchV3Plugin::new);
         FACTORIES.put(QTILFeature.TOUCHV4, V3TouchV4Plugin::new);
+        FACTORIES.put(QTILFeature.UPGRADE, V3UpgradePlugin::new);
         FACTORIES.put(QTILFeature.VOICE, V3VoicePlugin::new);
     }
 

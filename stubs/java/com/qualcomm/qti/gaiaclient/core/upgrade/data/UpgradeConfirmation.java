@@ -3,6 +3,6 @@ package com.qualcomm.qti.gaiaclient.core.upgrade.data;
 
 /** What the device asks the user to confirm during an upgrade. */
 public enum UpgradeConfirmation {
-    TRANSFER_COMPLETE,
-    COMMIT
+    /** The whole image is on the device and checked: apply it? */
+    TRANSFER_COMPLETE
 }
