@@ -28,7 +28,7 @@ public final class MethodChannelMainKt {
         if (EqualityUtils.equal(Looper.myLooper(), Looper.getMainLooper())) {
             methodChannel.invokeMethod(str, obj);
         } else {
-            mainHandler.post(() -> invokeOnMain$lambda$0(methodChannel, str, obj));
+            mainHandler.post(() -> runInvokeOnMain(methodChannel, str, obj));
         }
     }
 
