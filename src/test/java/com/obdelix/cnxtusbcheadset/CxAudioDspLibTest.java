@@ -8,11 +8,9 @@ import com.obdelix.universalfunction.CommonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** cxaudiodsplib_embca_jni through Eq2Coeff and CommonUtil, as FreemanCnxtUsbDevice and WheelerCnxtUsbDevice call them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CxAudioDspLibTest {
 
     private static EQBandParam band(int type, int hz, double db, double q) {

@@ -11,11 +11,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** autoeq-lib as UtilsHandler and FlutterGraphView use it: curves on the 768-point grid, PEQ responses, AutoEQ. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AutoEqLibTest {
 
     private static double[] curve(AutoEqLib lib, String text) throws Exception {

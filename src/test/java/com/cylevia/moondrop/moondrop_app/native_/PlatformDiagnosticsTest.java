@@ -21,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The pigeon API answers Dart with the pigeon codec's bytes, set up as FlutterNative does. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class PlatformDiagnosticsTest {
     private static final String PREFIX = "dev.flutter.pigeon.moondrop_app.PlatformDiagnosticsApi.";
 

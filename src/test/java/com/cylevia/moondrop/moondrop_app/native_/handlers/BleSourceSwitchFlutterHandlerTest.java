@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standins.BleSourceSwitchDevice;
 
 /** The bleSource* methods from the Dart end, handled as FlutterNative joins the handler, against the switch stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class BleSourceSwitchFlutterHandlerTest {
     private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
     private static final String ADDRESS = "C0:FF:EE:00:12:34";

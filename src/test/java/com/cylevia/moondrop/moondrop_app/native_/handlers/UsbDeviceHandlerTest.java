@@ -30,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.SpvDongle;
@@ -38,7 +37,6 @@ import unnamed.SpvDongleManager;
 
 /** The dongle jobs, called from the Dart end on the handler as FlutterNative builds and registers it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class UsbDeviceHandlerTest {
     private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
 
