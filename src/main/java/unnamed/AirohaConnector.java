@@ -71,7 +71,7 @@ public final class AirohaConnector {
             this.logger.d("AirohaConnector", "state = check device role");
             this.linkerContext.getDevice().getClass();
             CommandRequest pn = new CommandRequest(CommandType.GET_DEVICE_ROLE, AirohaMessageID.DEVICE_ROLE, this.roleHandler);
-            SessionState2.scheduler.enqueue(pn);
+            SessionState2.instance.enqueue(pn);
         }
     }
 
@@ -134,7 +134,7 @@ public final class AirohaConnector {
             params.serviceUuid = uuid2;
             params.txUuid = txUUID;
             params.rxUuid = rxUUID;
-            params.relatedMac = this.device.getRelatedDeviceMAC();
+            params.relatedAddress = this.device.getRelatedDeviceMAC();
             ConnectionSession connect2 = connectionManager2.connect(params, hashMap);
             connect2.reconnect = false;
         }

@@ -7,6 +7,8 @@ import android.os.PowerManager;
 import com.airoha.liblogger.AirohaLogger;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -24,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class AirohaFotaManager implements DeviceSession {
     private static final String TAG = "AirohaFotaMgr1568Relay";
 
-    public static BudRole currentRole = BudRole.AGENT;
+    public static DeviceRole2 currentRole = DeviceRole2.AGENT;
     public static int chunkSize = 0x80000;
     public LongPacketTimer longPacketTimer;
     public int retryDelay;
@@ -51,16 +53,16 @@ public final class AirohaFotaManager implements DeviceSession {
     public int retryCount;
     public String relayFilePath;
     public Handler mainHandler;
-    public TransportCallback callback;
+    public StageListener callback;
     public AirohaLogger logger;
     public ConnectionListener connectListener;
     public List listeners;
-    public SkipType stageCallback;
+    public StageGroup stageCallback;
     public Context context;
     public Timer pingTimer;
     public ConnectionManager connectionManager;
     public FotaTimerTask pingTask;
-    public FotaConnection connection;
+    public ConnectionSession connection;
     public PowerManager.WakeLock wakeLock;
     public String deviceAddress;
     public int historyState;
@@ -83,6 +85,7 @@ public final class AirohaFotaManager implements DeviceSession {
     public Timer retryTimer;
     public Timer rspTimer;
     public Timer cancelTimer;
+    public byte sequence;
 
     @Override
     public final int getPacketTimeout() {
@@ -111,22 +114,22 @@ public final class AirohaFotaManager implements DeviceSession {
 
     @Override
     public final void notifyBatteryStatus(int battery, byte roleId) {
-        logger.d(TAG, "function = notifyBatteryStatus(" + ByteUtil.b(roleId) + "; " + battery + ")");
+        logger.d(TAG, "function = notifyBatteryStatus(" + ByteUtils.byteToHex(roleId) + "; " + battery + ")");
         for (FotaEventHandler h : (LinkedList<FotaEventHandler>) listenerList) {
         }
     }
 
     @Override
     public final void handleTwsQueriedStates(byte[] agentRaw, byte[] partnerRaw) {
-        String agentState = ByteUtil.c("", agentRaw);
-        LogUtil.p(logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", agentState, TAG);
-        byte agentRole = BudRole.AGENT.getId();
-        notifyDualDevicesState(agentState, ByteUtil.i(agentRaw[1], agentRaw[0]), agentRole);
+        String agentState = ByteUtils.toHexString("", agentRaw);
+        LogUtils.logConcat(logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: ", agentState, TAG);
+        byte agentRole = DeviceRole2.AGENT.getId();
+        notifyDualDevicesState(agentState, ByteUtils.bytesToInt(agentRaw[1], agentRaw[0]), agentRole);
 
-        String partnerState = ByteUtil.c("", partnerRaw);
-        LogUtil.p(logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: ", partnerState, TAG);
-        byte partnerRole = BudRole.PARTNER.getId();
-        notifyDualDevicesState(partnerState, ByteUtil.i(partnerRaw[1], partnerRaw[0]), partnerRole);
+        String partnerState = ByteUtils.toHexString("", partnerRaw);
+        LogUtils.logConcat(logger, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: ", partnerState, TAG);
+        byte partnerRole = DeviceRole2.PARTNER.getId();
+        notifyDualDevicesState(partnerState, ByteUtils.bytesToInt(partnerRaw[1], partnerRaw[0]), partnerRole);
 
         // Each state is a little-endian 16-bit value from the first two bytes, so raw[0]=0x11 and
         // raw[1]=0x03 give 0x0311 = 785. Both arrays need at least two bytes.
@@ -134,8 +137,8 @@ public final class AirohaFotaManager implements DeviceSession {
         partnerFotaState = ((partnerRaw[1] & 0xFF) << 8) | (partnerRaw[0] & 0xFF);
 
         logger.d(TAG, "function = handleTwsQueriedStates()");
-        LogUtil.u(new StringBuilder("state = mAgentFotaState: "), agentFotaState, logger, TAG);
-        LogUtil.u(new StringBuilder("state = mPartnerFotaState: "), partnerFotaState, logger, TAG);
+        LogUtils.logInt(new StringBuilder("state = mAgentFotaState: "), agentFotaState, logger, TAG);
+        LogUtils.logInt(new StringBuilder("state = mPartnerFotaState: "), partnerFotaState, logger, TAG);
 
         // Both flags are cleared before the decision below, so only the role-switch branch leaves
         // pingActive set.
@@ -169,7 +172,7 @@ public final class AirohaFotaManager implements DeviceSession {
     }
 
     @Override
-    public final void setStageCallback(SkipType callback) {
+    public final void setStageCallback(StageGroup callback) {
         stageCallback = callback;
     }
 
@@ -187,9 +190,9 @@ public final class AirohaFotaManager implements DeviceSession {
     public final void notifyTransmitInterval(byte roleId, short millis) {
         logger.d(TAG, String.format(Locale.US, "function = notifyTransmitInterval(%02X, %d)", roleId, millis));
 
-        // FotaStage2.z is static, so the interval applies to every stage, not just the current
-        // one.
-        if (longPacketMode) FotaStage2.z = millis;
+        // FotaStage2.transmitInterval is static, so the interval applies to every stage, not just
+        // the current one.
+        if (longPacketMode) FotaStage2.transmitInterval = millis;
 
         for (FotaEventHandler h : (LinkedList<FotaEventHandler>) listenerList) {
         }
@@ -197,13 +200,13 @@ public final class AirohaFotaManager implements DeviceSession {
 
     /**
      * An empty command queue schedules timer task 2 after retryDelay ms. In long-packet mode the
-     * next command is sent only when g is 0, whatever seqId is. Otherwise only a seqId equal to k
-     * advances the stage.
+     * next command is sent only when waitingRespCount is 0, whatever seqId is. Otherwise only a
+     * seqId equal to currentIndex advances the stage.
      */
     public final void actionAfterStageNotCompleted(int seqId) {
         logger.d(TAG, "function = actionAfterStageNotCompleted(" + seqId + ")");
 
-        if (currentStage.d.isEmpty()) {
+        if (currentStage.outQueue.isEmpty()) {
             logger.d(TAG, "state = mCurrentStage isCmdQueueEmpty");
             retryTimer = new Timer();
             // Uses timer task 2, the same task a response timeout triggers.
@@ -213,19 +216,19 @@ public final class AirohaFotaManager implements DeviceSession {
 
         if (longPacketMode) {
             logger.d(TAG, "state = LongPacketMode");
-            if (currentStage.g == 0) {
+            if (currentStage.waitingRespCount == 0) {
                 stopLongPacketTimer();
                 logger.d(TAG, "state = send next LongPacket cmd");
-                currentStage.n();
+                currentStage.sendNext();
             } else {
-                LogUtil.u(new StringBuilder("state = WaitingRespCount= "), currentStage.g, logger, TAG);
+                LogUtils.logInt(new StringBuilder("state = WaitingRespCount= "), currentStage.waitingRespCount, logger, TAG);
             }
             return;
         }
 
-        if (seqId == currentStage.k) {
+        if (seqId == currentStage.currentIndex) {
             logger.d(TAG, "state = send next cmd");
-            currentStage.n();
+            currentStage.sendNext();
         }
     }
 
@@ -238,7 +241,7 @@ public final class AirohaFotaManager implements DeviceSession {
         logger.d(TAG, "function = cancelFota(" + forceMode + ")");
 
         if (doingCommit) {
-            LogUtil.x(new StringBuilder("variable = mIsDoingCommit: "), doingCommit, logger, TAG);
+            LogUtils.logBoolean(new StringBuilder("variable = mIsDoingCommit: "), doingCommit, logger, TAG);
             return;
         }
 
@@ -254,7 +257,7 @@ public final class AirohaFotaManager implements DeviceSession {
 
         if (currentStage != null) {
             logger.d(TAG, "state = stopping: " + currentStage.getClass().getSimpleName());
-            currentStage.q();
+            currentStage.stop();
         }
 
         if (stageQueue != null) {
@@ -278,46 +281,46 @@ public final class AirohaFotaManager implements DeviceSession {
 
         String info = String.format("sender:%02X; recipient:%02X; reason:%02X", data[6], data[7], data[8]);
         logger.d(TAG, "notify = Device Cancel FOTA, race_id = 0x"
-                + ByteUtil.q((short) moduleId)
-                + ", race_type = 0x" + ByteUtil.b((byte) eventId)
+                + ByteUtils.shortToHex((short) moduleId)
+                + ", race_type = 0x" + ByteUtils.byteToHex((byte) eventId)
                 + ", variable = " + info);
 
         notifyFotaError(info);
         byte[] payload = new byte[]{0};
-        FeatureFlags pkg = new FeatureFlags(payload, (byte) 91, 7171);
-        connection.m(pkg.b());
+        FotaPacket pkg = new FotaPacket(payload, (byte) 91, 7171);
+        connection.send(pkg.getRaw());
 
         if (currentStage != null) {
-            currentStage.q();
+            currentStage.stop();
         }
         // stageQueue must already exist here; unlike cancelFota there is no null check.
         stageQueue.clear();
 
         // echo sender, recipient and reason back to the device
         byte[] ack = new byte[]{data[6], data[7], data[8]};
-        FeatureFlags confirm = new FeatureFlags(ack, (byte) 93, 7171);
-        connection.m(confirm.b());
+        FotaPacket confirm = new FotaPacket(ack, (byte) 93, 7171);
+        connection.send(confirm.getRaw());
 
         // Reasons 0 to 4 map to specific errors. Any other byte, including values above 127 read
         // as negative, maps to the unknown reason.
         switch (data[8]) {
             case 0:
-                notifyErrorCode(FotaError.DEVICE_CANCELLED);
+                notifyErrorCode(FotaResult.DEVICE_CANCELLED);
                 break;
             case 1:
-                notifyErrorCode(FotaError.Device_Cancelled_FOTA_FAIL);
+                notifyErrorCode(FotaResult.Device_Cancelled_FOTA_FAIL);
                 break;
             case 2:
-                notifyErrorCode(FotaError.Device_Cancelled_FOTA_TIMEOUT);
+                notifyErrorCode(FotaResult.Device_Cancelled_FOTA_TIMEOUT);
                 break;
             case 3:
-                notifyErrorCode(FotaError.Device_Cancelled_PartnerLoss);
+                notifyErrorCode(FotaResult.Device_Cancelled_PartnerLoss);
                 break;
             case 4:
-                notifyErrorCode(FotaError.Device_Cancelled_FOTA_NOT_ALLOWED);
+                notifyErrorCode(FotaResult.Device_Cancelled_FOTA_NOT_ALLOWED);
                 break;
             default:
-                notifyErrorCode(FotaError.FotaCanceled_ByDevice_UnKnownReason);
+                notifyErrorCode(FotaResult.FotaCanceled_ByDevice_UnKnownReason);
                 break;
         }
         return true;
@@ -332,22 +335,21 @@ public final class AirohaFotaManager implements DeviceSession {
         AirohaLogger log = logger;
         if (eventId != 90 || moduleId != 0x900) return false;
 
-        if (ByteUtil.h(data[7], data[6]) != 20) {
+        if (ByteUtils.bytesToShort(data[7], data[6]) != 20) {
             log.d(TAG, "state = module is not 20");
             return false;
         }
 
         byte result = data[8];
-        LogFormatter.s(data[9],
-                new StringBuilder("notify = RhoDone, race_id = 0x").append(ByteUtil.q((short) moduleId))
-                        .append(", race_type = 0x").append(ByteUtil.b((byte) eventId))
-                        .append(", variable = result: ").append(ByteUtil.b(result))
-                        .append("; agentChannel: "), log, TAG);
+        LogUtils.logInt(new StringBuilder("notify = RhoDone, race_id = 0x").append(ByteUtils.shortToHex((short) moduleId))
+                        .append(", race_type = 0x").append(ByteUtils.byteToHex((byte) eventId))
+                        .append(", variable = result: ").append(ByteUtils.byteToHex(result))
+                        .append("; agentChannel: "), data[9], log, TAG);
 
         if (result == 0) {
             for (FotaListener l : (List<FotaListener>) listeners) {
                 if (l != null) {
-                    l.e();
+                    l.onRoleSwitched();
                 }
             }
             return true;
@@ -365,12 +367,12 @@ public final class AirohaFotaManager implements DeviceSession {
         logger.d(TAG, "function = notifyAppListenerInterrupted, variable = Interrupted: all partitions are the same, skip the other stages.");
         for (FotaListener l : (List<FotaListener>) listeners) {
             if (l != null) {
-                l.c(FotaError.INTERRUPTED);
+                l.onError(FotaResult.INTERRUPTED);
             }
         }
     }
 
-    public final void notifyOverallProgress(BudRole role, FotaStage2 stage, int seqId, int total) {
+    public final void notifyOverallProgress(DeviceRole2 role, FotaStage2 stage, int seqId, int total) {
         ProgressRange range;
         boolean isTws = stage instanceof TwsStage;
 
@@ -378,17 +380,17 @@ public final class AirohaFotaManager implements DeviceSession {
             range = new ProgressRange(0, 99, 1);
         } else {
             int offset = 0;
-            if (FotaStage2.I > 20) {
-                float agentSize = FotaStage2.I;
-                offset = (int) (agentSize / (FotaStage2.H + agentSize) * 100.0F);
+            if (FotaStage2.agentSize > 20) {
+                float agentSize = FotaStage2.agentSize;
+                offset = (int) (agentSize / (FotaStage2.partnerSize + agentSize) * 100.0F);
             }
-            if (stage instanceof TwsEraseFlashStep && FotaStage2.I > 20) {
+            if (stage instanceof TwsEraseFlashStep && FotaStage2.agentSize > 20) {
                 range = new ProgressRange(0, offset, 1);
             } else if (stage instanceof PartnerProgressStage) {
                 range = new ProgressRange(offset, 99 - offset, 1);
             } else if (stage instanceof FinishStage) {
                 range = new ProgressRange(99, 1, 1);
-            } else if (stage instanceof EraseStage && FotaStage2.I > 20) {
+            } else if (stage instanceof EraseStage && FotaStage2.agentSize > 20) {
                 range = new ProgressRange(0, offset, 1);
             } else if (stage instanceof PartnerRetryStage) {
                 range = new ProgressRange(offset, 99 - offset, 1);
@@ -397,26 +399,26 @@ public final class AirohaFotaManager implements DeviceSession {
             }
         }
 
-        int width = range.c;
-        int base = range.b;
+        int width = range.range;
+        int base = range.base;
 
         if (base < 0) return;
 
         float ratio;
-        // range.b is the base and range.c the width. Example: TwsEraseFlashStep with base 0, width
-        // 75, I=300, total=100, seqId=50 gives (300-100+50)/300*75 = 62.
+        // range.base is the base and range.range the width. Example: TwsEraseFlashStep with base 0,
+        // width 75, agentSize=300, total=100, seqId=50 gives (300-100+50)/300*75 = 62.
         if (stage instanceof TwsEraseFlashStep) {
-            ratio = ((float) (FotaStage2.I - total + seqId)) / FotaStage2.I * width + base;
+            ratio = ((float) (FotaStage2.agentSize - total + seqId)) / FotaStage2.agentSize * width + base;
         } else if (stage instanceof PartnerProgressStage) {
-            ratio = ((float) (FotaStage2.H - total + seqId)) / FotaStage2.H * width + base;
+            ratio = ((float) (FotaStage2.partnerSize - total + seqId)) / FotaStage2.partnerSize * width + base;
         } else if (isTws) {
-            ratio = ((float) (FotaStage2.J - total + seqId)) / FotaStage2.J * width + base;
+            ratio = ((float) (FotaStage2.stepTotal - total + seqId)) / FotaStage2.stepTotal * width + base;
         } else {
             ratio = ((float) seqId) / total * width + base;
         }
 
         int percent = (int) ratio;
-        logger.d(TAG, LogFormatter.o(percent, "state = over-all progress: ", "; ")
+        logger.d(TAG, StringUtil.buildIndexMessage(percent, "state = over-all progress: ", "; ")
                 .append(stage.getClass().getSimpleName()).toString());
 
         // The percent is computed and logged for every action, but listeners hear it only during
@@ -425,7 +427,7 @@ public final class AirohaFotaManager implements DeviceSession {
 
         for (FotaListener l : (List<FotaListener>) listeners) {
             if (l != null) {
-                l.d(percent, role);
+                l.onProgress(percent, role);
             }
         }
     }
@@ -445,7 +447,7 @@ public final class AirohaFotaManager implements DeviceSession {
         logger.d(TAG, "function = notifyDualAction()");
         logger.d(TAG, "state = actionEnum: " + action);
         logger.d(TAG, "state = mActingDualAction: " + dualAction);
-        LogUtil.x(new StringBuilder("state = mIsDoingCommit: "), doingCommit, logger, TAG);
+        LogUtils.logBoolean(new StringBuilder("state = mIsDoingCommit: "), doingCommit, logger, TAG);
 
         if (FotaAction.StartFota == dualAction && FotaAction.StartFota == action) {
             return;
@@ -461,11 +463,11 @@ public final class AirohaFotaManager implements DeviceSession {
             if (agentFotaState == 257 && partnerFotaState == 257) {
                 for (FotaListener l : (List<FotaListener>) listeners) {
                     if (l != null) {
-                        l.b();
+                        l.onCommitted();
                     }
                 }
             } else {
-                notifyError(FotaError.COMMIT_FAIL);
+                notifyError(FotaResult.COMMIT_FAIL);
             }
             return;
         }
@@ -474,19 +476,183 @@ public final class AirohaFotaManager implements DeviceSession {
         // what later progress and commit checks see.
         dualAction = action;
         if (!flashAllowed) {
-            LogUtil.x(new StringBuilder("error: mIsFlashOperationAllowed: "), flashAllowed, logger, TAG);
+            LogUtils.logBoolean(new StringBuilder("error: mIsFlashOperationAllowed: "), flashAllowed, logger, TAG);
             return;
         }
 
         // Runs the action one second later on the main handler, not on the calling thread.
-        mainHandler.postDelayed(new SealingMusicPlayer(2, this, action, false), 1000L);
+        mainHandler.postDelayed(() -> runDualAction(action), 1000L);
     }
 
-    public final void notifyError(FotaError error) {
+    /**
+     * Payload is the FotaAction. StartFota is handled only when filePath is set; otherwise it logs
+     * and falls through to checks that cannot match it.
+     */
+    public final void runDualAction(FotaAction fotaAction2) {
+        AirohaFotaManager airohaFotaManager = this;
+        List<FotaListener> list = airohaFotaManager.listeners;
+        AirohaLogger logger = airohaFotaManager.logger;
+        FotaAction fotaAction = FotaAction.StartFota;
+        if (fotaAction == fotaAction2) {
+            String str = airohaFotaManager.filePath;
+            if (str != null) {
+                String tag = airohaFotaManager.relayFilePath;
+                DeviceStageConfig deviceStageConfig = airohaFotaManager.partnerStage;
+                int i2 = AirohaFotaManager.chunkSize;
+                logger.d("AirohaFotaMgr1568Relay", "function = startDualFotaExt(...); Ver:5.9.0.3");
+                logger.d("AirohaFotaMgr1568Relay", "variable = agentFilePath: ".concat(str));
+                logger.d("AirohaFotaMgr1568Relay", "variable = partnerFilePath: " + tag);
+                // FotaStage's block size, mode, offset and chunk size are static, so they
+                // affect every stage of every later run.
+                airohaFotaManager.partnerStage = deviceStageConfig;
+                airohaFotaManager.historyQueried = false;
+                FotaStage.blockSize = deviceStageConfig.blockSize;
+                FotaStage.mode = 4;
+                FotaStage.offset = deviceStageConfig.offset;
+                FotaStage.chunkSize = i2;
+                try {
+                    // If the agent file cannot be opened, the error is reported and no
+                    // stage is queued.
+                    airohaFotaManager.agentInput = new FileInputStream(new File(str));
+                } catch (Exception e3) {
+                    logger.e(e3);
+                    airohaFotaManager.notifyFotaError(e3.getMessage());
+                    return;
+                }
+                if (tag != null) {
+                    try {
+                        airohaFotaManager.partnerInput = new FileInputStream(new File(tag));
+                    } catch (FileNotFoundException e4) {
+                        e4.printStackTrace();
+                        airohaFotaManager.notifyFotaError(e4.getMessage());
+                        return;
+                    }
+                } else {
+                    try {
+                        airohaFotaManager.partnerInput = new FileInputStream(new File(str));
+                    } catch (FileNotFoundException e5) {
+                        e5.printStackTrace();
+                        airohaFotaManager.notifyFotaError(e5.getMessage());
+                        return;
+                    }
+                }
+                airohaFotaManager.logger.d("AirohaFotaMgr1568Relay", "function = startTwsResumableEraseFotaV2StorageExt()");
+                // The queue is renewed before anything is offered, so stages from an
+                // earlier run are not mixed in.
+                airohaFotaManager.renewStageQueue();
+                airohaFotaManager.stageQueue.offer(new ConfigStage(airohaFotaManager, 2));
+                airohaFotaManager.stageQueue.offer(new FotaStartStage(airohaFotaManager, true));
+                airohaFotaManager.stageQueue.offer(new ConfigStage(airohaFotaManager, 10));
+                FotaStage fotaStage = new CompareStage(airohaFotaManager);
+                FotaStage comparePartitionStage = new TwsComparePartitionStep(airohaFotaManager);
+                ConfigStage configStage3 = new ConfigStage(airohaFotaManager, 7);
+                ConfigStage configStage4 = new ConfigStage(airohaFotaManager, 8);
+                ResponseStage responseStage = new ResponseStage(airohaFotaManager, 768, 1);
+                ResponseStage responseStage2 = new ResponseStage(airohaFotaManager, 768, 0);
+                TwsEraseFlashStep eraseFlashStage = new TwsEraseFlashStep(airohaFotaManager);
+                ResponseStage responseStage3 = new ResponseStage(airohaFotaManager, 769, 1);
+                ResponseStage responseStage4 = new ResponseStage(airohaFotaManager, 769, 0);
+                ResponseStage responseStage5 = new ResponseStage(airohaFotaManager, 784, 1);
+                PartnerProgressStage partnerProgressStage = new PartnerProgressStage(airohaFotaManager);
+                FotaStage finishStage = new FinishStage(airohaFotaManager, (byte) 0);
+                ResponseStage responseStage6 = new ResponseStage(airohaFotaManager, 785, 1);
+                FotaStage finishStage2 = new FinishStage(airohaFotaManager, (byte) 1);
+                ResponseStage responseStage7 = new ResponseStage(airohaFotaManager, 785, 0);
+                ConfigStage configStage5 = new ConfigStage(airohaFotaManager, 6);
+                // addNext records, per StageGroup, which stages follow a stage. These must
+                // be the same instances that are offered below, because several groups
+                // share them.
+                finishStage.addNext(StageGroup.WritePartnerStateCheckIntegrity_stages, finishStage2);
+                finishStage.addNext(StageGroup.WritePartnerStateCheckIntegrity_stages, responseStage7);
+                finishStage2.addNext(StageGroup.WritePartnerStateCheckIntegrity_stages, responseStage7);
+                fotaStage.addNext(StageGroup.Compare_stages, comparePartitionStage);
+                fotaStage.addNext(StageGroup.Compare_stages, configStage3);
+                fotaStage.addNext(StageGroup.Compare_stages, responseStage);
+                fotaStage.addNext(StageGroup.Compare_stages, responseStage3);
+                fotaStage.addNext(StageGroup.CompareErase_stages, comparePartitionStage);
+                fotaStage.addNext(StageGroup.CompareErase_stages, configStage4);
+                fotaStage.addNext(StageGroup.CompareErase_stages, responseStage);
+                fotaStage.addNext(StageGroup.CompareErase_stages, responseStage2);
+                fotaStage.addNext(StageGroup.CompareErase_stages, eraseFlashStage);
+                fotaStage.addNext(StageGroup.CompareErase_stages, responseStage3);
+                fotaStage.addNext(StageGroup.CompareErase_stages, responseStage4);
+                comparePartitionStage.addNext(StageGroup.Erase_stages, configStage4);
+                comparePartitionStage.addNext(StageGroup.Erase_stages, responseStage);
+                comparePartitionStage.addNext(StageGroup.Erase_stages, responseStage2);
+                comparePartitionStage.addNext(StageGroup.Erase_stages, eraseFlashStage);
+                comparePartitionStage.addNext(StageGroup.Erase_stages, responseStage3);
+                comparePartitionStage.addNext(StageGroup.Erase_stages, responseStage4);
+                comparePartitionStage.addNext(StageGroup.Client_Erase_stages, configStage4);
+                comparePartitionStage.addNext(StageGroup.Client_Erase_stages, responseStage2);
+                comparePartitionStage.addNext(StageGroup.Client_Erase_stages, responseStage4);
+                comparePartitionStage.addNext(StageGroup.All_stages, configStage4);
+                comparePartitionStage.addNext(StageGroup.All_stages, responseStage);
+                comparePartitionStage.addNext(StageGroup.All_stages, responseStage2);
+                comparePartitionStage.addNext(StageGroup.All_stages, eraseFlashStage);
+                comparePartitionStage.addNext(StageGroup.All_stages, responseStage3);
+                comparePartitionStage.addNext(StageGroup.All_stages, responseStage4);
+                comparePartitionStage.addNext(StageGroup.All_stages, responseStage5);
+                comparePartitionStage.addNext(StageGroup.All_stages, partnerProgressStage);
+                comparePartitionStage.addNext(StageGroup.Sinlge_StateUpdate_stages, configStage3);
+                comparePartitionStage.addNext(StageGroup.Sinlge_StateUpdate_stages, responseStage);
+                comparePartitionStage.addNext(StageGroup.Sinlge_StateUpdate_stages, responseStage3);
+                // The offer order is the order the stages run in.
+                airohaFotaManager.stageQueue.offer(fotaStage);
+                airohaFotaManager.stageQueue.offer(comparePartitionStage);
+                airohaFotaManager.stageQueue.offer(configStage3);
+                airohaFotaManager.stageQueue.offer(configStage4);
+                airohaFotaManager.stageQueue.offer(responseStage);
+                airohaFotaManager.stageQueue.offer(responseStage2);
+                airohaFotaManager.stageQueue.offer(eraseFlashStage);
+                airohaFotaManager.stageQueue.offer(responseStage3);
+                airohaFotaManager.stageQueue.offer(responseStage4);
+                airohaFotaManager.stageQueue.offer(responseStage5);
+                airohaFotaManager.stageQueue.offer(partnerProgressStage);
+                airohaFotaManager.stageQueue.offer(finishStage);
+                airohaFotaManager.stageQueue.offer(responseStage6);
+                airohaFotaManager.stageQueue.offer(finishStage2);
+                airohaFotaManager.stageQueue.offer(responseStage7);
+                airohaFotaManager.stageQueue.offer(configStage5);
+                // Polling starts only after the whole queue and its follow-up links are
+                // built.
+                airohaFotaManager.startPollStageQueue();
+                return;
+            }
+            DeviceRole2 role2 = AirohaFotaManager.currentRole;
+            logger.d("AirohaFotaMgr1568Relay", "state = Both mFilePath and mBinayFile are null!");
+        }
+        // Partner progress is set to 100 for every listener before any listener gets
+        // onFinished. Null listeners are skipped.
+        if (FotaAction.TwsCommit == fotaAction2) {
+            airohaFotaManager.startPingTimerTask();
+            for (FotaListener fotaListener : list) {
+                if (fotaListener != null) {
+                    fotaListener.onProgress(100, DeviceRole2.PARTNER);
+                }
+            }
+            for (FotaListener fotaListener2 : list) {
+                if (fotaListener2 != null) {
+                    fotaListener2.onFinished();
+                }
+            }
+        }
+        // Retry, response and long-packet timers are stopped before the role-switch task
+        // starts on its own thread.
+        if (FotaAction.RoleSwitch == fotaAction2) {
+            logger.d("AirohaFotaMgr1568Relay", "function = doRoleSwitch(): don't need RHO, continue to relay fota");
+            airohaFotaManager.cancelRetryAndRspTimers();
+            airohaFotaManager.stopLongPacketTimer();
+            new Thread(new RoleSwitchTask(airohaFotaManager, 1)).start();
+            return;
+        }
+        return;
+    }
+
+    public final void notifyError(FotaResult error) {
         logger.d(TAG, "function = notifyError: error: " + error.toString());
         for (FotaListener l : (List<FotaListener>) listeners) {
             if (l != null) {
-                l.c(error);
+                l.onError(error);
             }
         }
     }
@@ -509,13 +675,13 @@ public final class AirohaFotaManager implements DeviceSession {
         }
 
         // Every query starts from the agent role.
-        currentRole = BudRole.AGENT;
+        currentRole = DeviceRole2.AGENT;
 
         if (dualMode) {
             historyQueried = false;
             logger.d(TAG, "function = queryDualFotaInfo");
             renewStageQueue();
-            FeatureFlags.k = false;
+            FotaPacket.packetFlag = false;
             stageQueue.offer(new QueryStage(this, (byte) 0, 1));
             stageQueue.offer(new QueryStage(this, (byte) 0, 0));
             stageQueue.offer(new ConfigStage(this, 6));
@@ -524,7 +690,7 @@ public final class AirohaFotaManager implements DeviceSession {
             historyQueried = false;
             logger.d(TAG, "function = querySingleFotaInfo");
             renewStageQueue();
-            FeatureFlags.k = false;
+            FotaPacket.packetFlag = false;
             stageQueue.offer(new QueryStage(this, (byte) 0, 1));
             stageQueue.offer(new QueryStage(this, (byte) 0, 0));
             stageQueue.offer(new ConfigStage(this, 5));
@@ -537,12 +703,12 @@ public final class AirohaFotaManager implements DeviceSession {
 
     /**
      * Drains stageQueue, so afterwards the old queue is empty and the caller must use the returned
-     * one. When f gives null, the untouched queue itself is returned.
+     * one. When getSkippedStages gives null, the untouched queue itself is returned.
      */
-    public final Queue reGenStageQueue(SkipType skipType) {
+    public final Queue reGenStageQueue(StageGroup skipType) {
         logger.d(TAG, "function = reGenStageQueue(" + skipType + ")");
         ConcurrentLinkedQueue rebuilt = new ConcurrentLinkedQueue();
-        LinkedList skipList = currentStage.f(skipType);
+        LinkedList skipList = currentStage.getSkippedStages(skipType);
         if (skipList == null) return stageQueue;
 
         while (stageQueue.size() > 0) {
@@ -564,19 +730,19 @@ public final class AirohaFotaManager implements DeviceSession {
     }
 
     @Override
-    public final SkipType getStageCallback() {
+    public final StageGroup getStageCallback() {
         return stageCallback;
     }
 
     /**
      * Does nothing while disconnected or with no stage. A CancelStage reaching retry is reported
-     * as a user cancel. When l() is true, retries are exhausted: status command 2 is sent and the
-     * session stops; otherwise the stage reruns through o().
+     * as a user cancel. When isRetryFailed() is true, retries are exhausted: status command 2 is sent and the
+     * session stops; otherwise the stage reruns through retry().
      */
     public final void retryAction() {
         logger.d(TAG, "function = retryAction()");
 
-        if (!connection.h()) {
+        if (!connection.isConnected()) {
             logger.d(TAG, "state = device is disconnected");
             return;
         }
@@ -589,21 +755,21 @@ public final class AirohaFotaManager implements DeviceSession {
         try {
             if (currentStage instanceof CancelStage) {
                 notifyFotaError("FOTA Cancelled by User");
-                notifyErrorCode(FotaError.USER_CANCELED);
-                connection.o("AirohaFOTA");
+                notifyErrorCode(FotaResult.USER_CANCELED);
+                connection.releaseTag("AirohaFOTA");
                 pingActive = false;
                 return;
             }
 
-            if (currentStage.l()) {
+            if (currentStage.isRetryFailed()) {
                 notifyFotaError(currentStage.getClass().getSimpleName() + " retry failed");
-                notifyErrorCode(FotaError.CMD_RETRY_FAIL);
+                notifyErrorCode(FotaResult.CMD_RETRY_FAIL);
                 sendStatusCmd((byte) 2);
-                connection.o("AirohaFOTA");
+                connection.releaseTag("AirohaFOTA");
                 pingActive = false;
             } else {
-                connection.o("AirohaFOTA");
-                currentStage.o();
+                connection.releaseTag("AirohaFOTA");
+                currentStage.retry();
             }
         } catch (Exception e) {
             logger.e(e);
@@ -616,7 +782,7 @@ public final class AirohaFotaManager implements DeviceSession {
         logger.d(TAG, "function = notifyAgentIsRight(" + status + ")");
         for (FotaEventHandler h : (LinkedList<FotaEventHandler>) listenerList) {
             if (h != null) {
-                h.a(status);
+                h.setRightSide(status);
             }
         }
     }
@@ -629,8 +795,8 @@ public final class AirohaFotaManager implements DeviceSession {
         int conn = dualMode ? 3 : 1;
         doingCommit = false;
         byte[] payload = new byte[]{7, (byte) conn, cmd};
-        FeatureFlags pkg = new FeatureFlags(payload, (byte) 90, 7171);
-        connection.m(pkg.b());
+        FotaPacket pkg = new FotaPacket(payload, (byte) 90, 7171);
+        connection.send(pkg.getRaw());
     }
 
     @Override
@@ -644,10 +810,10 @@ public final class AirohaFotaManager implements DeviceSession {
      */
     public final void bindConnection(String address) {
         deviceAddress = address;
-        connection = connectionManager.f(address);
+        connection = connectionManager.findConnection(address);
         if (connection != null) {
-            connection.b(TAG, connectListener);
-            connection.a(TAG, callback);
+            connection.registerConnectListener(TAG, connectListener);
+            connection.registerStageCallback(TAG, callback);
         }
     }
 
@@ -711,7 +877,7 @@ public final class AirohaFotaManager implements DeviceSession {
     }
 
     /**
-     * The queue must hold at least one stage; poll returns null on an empty queue and the p() call
+     * The queue must hold at least one stage; poll returns null on an empty queue and the start() call
      * would then throw.
      */
     public final void startPollStageQueue() {
@@ -719,12 +885,12 @@ public final class AirohaFotaManager implements DeviceSession {
         pingActive = true;
         stageQueue.size();
         currentStage = (FotaStage2) stageQueue.poll();
-        currentStage.p();
+        currentStage.start();
     }
 
     @Override
     public final void notifyFotaError(String errMsg) {
-        LogUtil.p(logger, "fota_step = Error, error = ", errMsg, "");
+        LogUtils.logConcat(logger, "fota_step = Error, error = ", errMsg, "");
         for (FotaEventHandler h : (LinkedList<FotaEventHandler>) listenerList) {
         }
     }
@@ -747,14 +913,14 @@ public final class AirohaFotaManager implements DeviceSession {
      */
     @Override
     public final void handleQueriedStates(byte[] raw) {
-        String state = ByteUtil.a(raw);
-        LogUtil.p(logger, "fota_step = agent state: ", state, "");
-        byte agentRole = BudRole.AGENT.getId();
-        notifyDualDevicesState(state, ByteUtil.i(raw[1], raw[0]), agentRole);
+        String state = ByteUtils.toHexString("", raw);
+        LogUtils.logConcat(logger, "fota_step = agent state: ", state, "");
+        byte agentRole = DeviceRole2.AGENT.getId();
+        notifyDualDevicesState(state, ByteUtils.bytesToInt(raw[1], raw[0]), agentRole);
 
         historyState = ((raw[1] & 0xFF) << 8) | (raw[0] & 0xFF);
         logger.d(TAG, "function = handleQueriedStates()");
-        LogUtil.u(new StringBuilder("state = historyState: "), historyState, logger, TAG);
+        LogUtils.logInt(new StringBuilder("state = historyState: "), historyState, logger, TAG);
 
         pingActive = false;
         waitingResponse = false;
@@ -776,7 +942,7 @@ public final class AirohaFotaManager implements DeviceSession {
         stageQueue.offer(new ConfigStage(this, 9));
         stageQueue.size();
         currentStage = (FotaStage2) stageQueue.poll();
-        currentStage.p();
+        currentStage.start();
         commitCount++;
     }
 
@@ -790,7 +956,7 @@ public final class AirohaFotaManager implements DeviceSession {
      * earlier value.
      */
     public final void startTwsCommit(int thrd) {
-        LogUtil.t("function = startTwsCommit(): batteryThrd: ", thrd, logger, TAG);
+        LogUtils.logValue("function = startTwsCommit(): batteryThrd: ", thrd, logger, TAG);
         historyQueried = false;
         doingCommit = true;
         partnerStage.getClass();
@@ -799,13 +965,13 @@ public final class AirohaFotaManager implements DeviceSession {
         stageQueue.offer(new ConfigStage(this, 1));
         stageQueue.size();
         currentStage = (FotaStage2) stageQueue.poll();
-        currentStage.p();
+        currentStage.start();
         commitCount++;
     }
 
     @Override
     public final int getBatteryThreshold() {
-        LogUtil.u(LogUtil.i(logger, TAG,
+        LogUtils.logInt(LogUtils.logBuilder(logger, TAG,
                 "function = getBatteryThrd()",
                 "variable = mBatteryThrd: "), batteryThreshold, logger, TAG);
         return batteryThreshold;
@@ -821,12 +987,12 @@ public final class AirohaFotaManager implements DeviceSession {
         try {
             if (lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                 if (currentStage != null) {
-                    currentStage.q();
+                    currentStage.stop();
                 }
                 if (pingTimer != null) {
                     pingTimer.cancel();
                     pingTimer = null;
-                    connection.o("AirohaFOTA");
+                    connection.releaseTag("AirohaFOTA");
                 }
                 if (pingTask != null) {
                     pingTask.cancel();
@@ -891,13 +1057,13 @@ public final class AirohaFotaManager implements DeviceSession {
     }
 
     /**
-     * The delay is the current stage's v in ms. Returns false only when there is no stage.
+     * The delay is the current stage's timeoutMs. Returns false only when there is no stage.
      */
     @Override
     public final boolean startRespTimer() {
         if (currentStage == null) return false;
 
-        int delay = currentStage.v;
+        int delay = currentStage.timeoutMs;
         AirohaLogger logger = this.logger;
         try {
             if (timerLock.tryLock() || timerLock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
@@ -916,10 +1082,10 @@ public final class AirohaFotaManager implements DeviceSession {
 
     @Override
     public final void notifyPartnerData(byte[] raw) {
-        String partnerData = ByteUtil.m(raw);
+        String partnerData = ByteUtils.bytesToString(raw);
         for (FotaEventHandler h : (LinkedList<FotaEventHandler>) listenerList) {
             if (h != null) {
-                h.b(BudRole.PARTNER.getId(), partnerData);
+                h.onFotaInfoReceived(DeviceRole2.PARTNER.getId(), partnerData);
             }
         }
     }
@@ -946,12 +1112,23 @@ public final class AirohaFotaManager implements DeviceSession {
 
     @Override
     public final void notifyAgentData(byte[] raw) {
-        agentData = ByteUtil.m(raw);
+        agentData = ByteUtils.bytesToString(raw);
         for (FotaEventHandler h : (LinkedList<FotaEventHandler>) listenerList) {
             if (h != null) {
-                h.b(BudRole.AGENT.getId(), agentData);
+                h.onFotaInfoReceived(DeviceRole2.AGENT.getId(), agentData);
             }
         }
+    }
+
+    /** The agent's image is the left one unless the agent said it is the right side. */
+    @Override
+    public final boolean isAgent() {
+        return !agentReady;
+    }
+
+    @Override
+    public final byte nextSequence() {
+        return ++sequence;
     }
 
     @Override
@@ -990,18 +1167,18 @@ public final class AirohaFotaManager implements DeviceSession {
     }
 
     @Override
-    public final void setCurrentRole(BudRole role) {
+    public final void setCurrentRole(DeviceRole2 role) {
         currentRole = role;
     }
 
     @Override
-    public final void notifyErrorCode(FotaError error) {
+    public final void notifyErrorCode(FotaResult error) {
         logger.d(TAG, "function = notifyErrorCode");
         notifyError(error);
     }
 
     @Override
-    public final FotaConnection getConnection() {
+    public final ConnectionSession getConnection() {
         return connection;
     }
 

@@ -23,9 +23,9 @@ public final class FotaEventHandler {
                 // The version goes to leftVersion when the reporting role is on the left side.
                 // That is the agent while this side is left, or the partner while this side is
                 // right. Every other report goes to rightVersion.
-                if (role == DeviceRole.AGENT.getId() && !((Ab1568FotaControl) this.control).isRightSide) {
+                if (role == DeviceRole2.AGENT.getId() && !((Ab1568FotaControl) this.control).isRightSide) {
                     ((Ab1568FotaControl) this.control).leftVersion = version;
-                } else if (role == DeviceRole.PARTNER.getId() && ((Ab1568FotaControl) this.control).isRightSide) {
+                } else if (role == DeviceRole2.PARTNER.getId() && ((Ab1568FotaControl) this.control).isRightSide) {
                     ((Ab1568FotaControl) this.control).leftVersion = version;
                 } else {
                     ((Ab1568FotaControl) this.control).rightVersion = version;
@@ -60,9 +60,9 @@ public final class FotaEventHandler {
                 }
             // Same steps as kind 0, applied to RelayFotaControl with its own log tag.
             default:
-                if (role == DeviceRole.AGENT.getId() && !((RelayFotaControl) this.control).isRightSide) {
+                if (role == DeviceRole2.AGENT.getId() && !((RelayFotaControl) this.control).isRightSide) {
                     ((RelayFotaControl) this.control).leftVersion = version;
-                } else if (role == DeviceRole.PARTNER.getId() && ((RelayFotaControl) this.control).isRightSide) {
+                } else if (role == DeviceRole2.PARTNER.getId() && ((RelayFotaControl) this.control).isRightSide) {
                     ((RelayFotaControl) this.control).leftVersion = version;
                 } else {
                     ((RelayFotaControl) this.control).rightVersion = version;

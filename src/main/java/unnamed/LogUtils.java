@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.airoha.liblogger.AirohaLogger;
+
 /** Debug log lines made of a message and a value. */
 public final class LogUtils {
     private LogUtils() {
@@ -29,5 +31,27 @@ public final class LogUtils {
 
     public static String concat(String first, Object second, String third, String fourth) {
         return first + second + third + fourth;
+    }
+
+    public static void logValue(String message, int value, AirohaLogger logger, String tag) {
+        logger.d(tag, message + value);
+    }
+
+    public static void logConcat(AirohaLogger logger, String message, String text, String tag) {
+        logger.d(tag, message + text);
+    }
+
+    public static void logInt(StringBuilder message, int value, AirohaLogger logger, String tag) {
+        logger.d(tag, message.append(value).toString());
+    }
+
+    public static void logBoolean(StringBuilder message, boolean value, AirohaLogger logger, String tag) {
+        logger.d(tag, message.append(value).toString());
+    }
+
+    /** Logs first, and returns second to be completed by the caller. */
+    public static StringBuilder logBuilder(AirohaLogger logger, String tag, String first, String second) {
+        logger.d(tag, first);
+        return new StringBuilder(second);
     }
 }

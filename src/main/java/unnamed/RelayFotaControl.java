@@ -36,7 +36,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	public final AirohaLogger logger;
 	public final SessionState2 session;
 	public final DeviceBundle bundle;
-	public final Object waitLock;
+	public final Object flowLock;
 	public boolean started;
 	public boolean dualTarget;
 	public final ReentrantLock fotaLock;
@@ -51,6 +51,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	public AirohaFotaManager flow;
 	public final FotaEventHandler eventHandler;
 	public final int defaultRetry;
+	public String leftVersion;
+	public String rightVersion;
+	public boolean isRightSide;
+	public boolean hasPartner;
 
 	/**
 	 * Differs from the two-argument constructor only by a defaultRetry of 2 instead of 1;
@@ -60,7 +64,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	{
 		super();
 		this.logger = AirohaLogger.getInstance();
-		this.waitLock = new Object();
+		this.flowLock = new Object();
 		this.fotaLock = new ReentrantLock();
 		this.started = false;
 		this.currentProgress = 0;
@@ -79,7 +83,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	{
 		super();
 		this.logger = AirohaLogger.getInstance();
-		this.waitLock = new Object();
+		this.flowLock = new Object();
 		this.fotaLock = new ReentrantLock();
 		this.started = false;
 		this.currentProgress = 0;
@@ -223,8 +227,8 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	{
 		AirohaFotaManager fotaManager = this.flow;
 		fotaManager.logger.d("AirohaFotaMgr1568Relay", "function = cancel()");
-		fotaManager.stopPingTimerTask3();
-		fotaManager.cancelFota3(fotaManager.dualMode);
+		fotaManager.stopPingTimerTask();
+		fotaManager.cancelFota(fotaManager.dualMode);
 	}
 
 	@Override  // com.airoha.sdk.api.ota.AirohaFOTAControl
@@ -314,7 +318,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		fotaManager.commitCount = 0;
 		fotaManager.batteryThreshold = 50;
 		fotaManager.pingLock = new ReentrantLock();
-		fotaManager.commitLock = new ReentrantLock();
+		fotaManager.timerLock = new ReentrantLock();
 		fotaManager.longPacketLock = new ReentrantLock();
 		fotaManager.active = false;
 		fotaManager.retryCount = 1;
@@ -322,7 +326,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		fotaManager.callback = new StageListener(fotaManager, 3);
 		fotaManager.connectListener = new ConnectListener(fotaManager, 4);
 		fotaManager.mainHandler = mainHandler;
-		fotaManager.context = (Context)manager.appContext;
+		fotaManager.context = (Context)manager.context;
 		fotaManager.connectionManager = manager;
 		fotaManager.listenerList = new LinkedList();
 		fotaManager.connectionManager = manager;
@@ -362,7 +366,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	}
 
 	/**
-	 * Clears earlier results, queues a version query, then blocks up to 5 s on waitLock. Returns
+	 * Clears earlier results, queues a version query, then blocks up to 5 s on flowLock. Returns
 	 * null unless fotaInfo is set before the wait ends.
 	 */
 	@Override  // com.airoha.sdk.api.ota.AirohaFOTAControl
@@ -373,16 +377,16 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		{
 			if(this.fotaLock.tryLock() || this.fotaLock.tryLock(5000L, TimeUnit.MILLISECONDS))
 			{
-				synchronized(this.waitLock)
+				synchronized(this.flowLock)
 				{
 					this.fotaInfo = null;
 					this.filePathLeft = null;
 					this.filePathRight = null;
 					this.getSingleFwVersion2();
 					this.logger.d("AB1568RelayFotaControl", "state = FlowLock with timeout 5s");
-					// wait releases waitLock so a notifier can enter. fotaLock stays held, so
+					// wait releases flowLock so a notifier can enter. fotaLock stays held, so
 					// other public calls queue behind this one.
-					this.waitLock.wait(5000L);
+					this.flowLock.wait(5000L);
 				}
 			}
 		}
@@ -514,12 +518,12 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		AirohaFotaManager fotaManager = this.flow;
 		ReentrantLock lock = fotaManager.pingLock;
 		AirohaLogger logger = fotaManager.logger;
-		LogUtils.logWithInt("function = startCommitProcess: batteryThrd: ", batteryThreshold, logger, "AirohaFotaMgr1568Relay");
+		LogUtils.logValue("function = startCommitProcess: batteryThrd: ", batteryThreshold, logger, "AirohaFotaMgr1568Relay");
 		try
 		{
 			if(lock.tryLock() || lock.tryLock(5000L, TimeUnit.MILLISECONDS))
 			{
-				fotaManager.stopPingTimerTask3();
+				fotaManager.stopPingTimerTask();
 				fotaManager.cancelRetryAndRspTimers();
 				fotaManager.stopLongPacketTimer();
 				fotaManager.connection.setName("AirohaFOTA");
@@ -529,12 +533,12 @@ public final class RelayFotaControl implements AirohaFOTAControl
 				// leaves sessionState as it is.
 				if(fotaManager.dualMode)
 				{
-					fotaManager.startTwsCommit3(batteryThreshold);
+					fotaManager.startTwsCommit(batteryThreshold);
 				}
 				else
 				{
 					fotaManager.sessionState = HostConnection.Commit;
-					fotaManager.startSingleCommit3(batteryThreshold);
+					fotaManager.startSingleCommit(batteryThreshold);
 				}
 
 				AirohaFotaManager.currentRole = DeviceRole2.AGENT;
@@ -692,12 +696,12 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		}
 
 		// The stage queue is renewed only after the stage modes are set.
-		fotaManager.renewStageQueue2();
+		fotaManager.renewStageQueue();
 		fotaManager.pingActive = true;
 		// An existing connection is queried at once. Otherwise a new session is opened below.
 		if(fotaManager.connectionManager.isConnected(fotaManager.deviceAddress))
 		{
-			fotaManager.queryAfterConnected2();
+			fotaManager.queryAfterConnected();
 			return;
 		}
 
@@ -713,12 +717,12 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		// ClassCastException.
 		if(transportType == TransportType.GATT_LE)
 		{
-			connectionSession = manager.createSession((BleConnectionParams)connectionParams, listenerMap);
+			connectionSession = manager.connect((BleConnectionParams)connectionParams, listenerMap);
 			fotaManager.connection = connectionSession;
 		}
 		else
 		{
-			connectionSession = manager.createSession((SppConnectionParams)connectionParams, listenerMap);
+			connectionSession = manager.connect((SppConnectionParams)connectionParams, listenerMap);
 			fotaManager.connection = connectionSession;
 		}
 
@@ -734,10 +738,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	{
 		this.logger.d("AB1568RelayFotaControl", "function = stopDataTransfer-begin");
 		boolean stopped;
-		synchronized(this.waitLock)
+		synchronized(this.flowLock)
 		{
 			this.logger.d("AB1568RelayFotaControl", "state = notify FlowLock");
-			this.waitLock.notify();
+			this.flowLock.notify();
 			stopped = false;
 		}
 
@@ -786,7 +790,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		AirohaFotaManager fotaManager = this.flow;
 		fotaManager.historyQueried = false;
 		fotaManager.logger.d("AirohaFotaMgr1568Relay", "function = getSingleFwVersion()");
-		fotaManager.renewStageQueue2();
+		fotaManager.renewStageQueue();
 		FotaPacket.packetFlag = false;
 		fotaManager.stageQueue.offer(new QueryStage(fotaManager, DeviceRole2.AGENT.getId(), 0));
 		fotaManager.startPollStageQueue();

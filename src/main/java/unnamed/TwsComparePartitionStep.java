@@ -34,13 +34,13 @@ public final class TwsComparePartitionStep extends FotaStage2 {
       this.totalComparisons = 0;
       this.comparedCount = 0;
       // 93 must match the race type that handleResponse accepts.
-      this.stepId = 1073;
+      this.commandId = 1073;
       this.raceType = 93;
-      this.tag = "24_TwsCompareExt";
+      this.stageName = "24_TwsCompareExt";
    }
 
    @Override
-   public final void prepareRequests() {
+   public final void execute() {
       AirohaLogger logger = this.logger;
       logger.d("", "fota_step = TWS Compare Partition");
       // All maps are rebuilt here, so a rerun starts from empty state.
@@ -58,13 +58,13 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          ArrayList agentPartitions;
          ArrayList clientPartitions;
          // Role byte 0 always carries the partitions of the side this session plays. A non-agent
-         // session sends role1Partitions as role 0.
+         // session sends rightMap's partitions as role 0.
          if (this.session.isAgent()) {
-            agentPartitions = new ArrayList<>(FotaStage2.role0Partitions.values());
-            clientPartitions = new ArrayList<>(FotaStage2.role1Partitions.values());
+            agentPartitions = new ArrayList<>(FotaStage2.leftMap.values());
+            clientPartitions = new ArrayList<>(FotaStage2.rightMap.values());
          } else {
-            agentPartitions = new ArrayList<>(FotaStage2.role1Partitions.values());
-            clientPartitions = new ArrayList<>(FotaStage2.role0Partitions.values());
+            agentPartitions = new ArrayList<>(FotaStage2.rightMap.values());
+            clientPartitions = new ArrayList<>(FotaStage2.leftMap.values());
          }
 
          // An empty list throws here and is caught below, leaving nothing queued. A role whose
@@ -100,42 +100,42 @@ public final class TwsComparePartitionStep extends FotaStage2 {
    public final boolean isCompleted() {
       // Stays false until every request has a reply. An empty map completes at once.
       for (FotaPacket packet : (Collection<FotaPacket>) this.packetsByKey.values()) {
-         if (!packet.isCompared()) {
+         if (!packet.isDone()) {
             return false;
          }
       }
 
-      FotaStage agentSkipType = this.getSkipType(String.valueOf(0));
-      FotaStage clientSkipType = this.getSkipType(String.valueOf(1));
+      StageGroup agentSkipType = this.getSkipType(String.valueOf(0));
+      StageGroup clientSkipType = this.getSkipType(String.valueOf(1));
       DeviceSession session = this.session;
-      session.setClientSkipType(clientSkipType);
+      session.setStageCallback(clientSkipType);
       AirohaLogger logger = this.logger;
-      logger.d(this.tag, "variable = agentSkipType: " + agentSkipType.toString());
-      logger.d(this.tag, "variable = clientSkipType: " + clientSkipType.toString());
-      this.skipType = FotaStage.Sinlge_StateUpdate_stages;
-      FotaStage allStages = FotaStage.All_stages;
+      logger.d(this.stageName, "variable = agentSkipType: " + agentSkipType.toString());
+      logger.d(this.stageName, "variable = clientSkipType: " + clientSkipType.toString());
+      this.skipType = StageGroup.Sinlge_StateUpdate_stages;
+      StageGroup allStages = StageGroup.All_stages;
       // Agent All_stages wins outright. Otherwise, a client skipping All or Erase yields Erase
       // only when the agent also skips Erase, else Client_Erase. Any other mix keeps
       // Sinlge_StateUpdate_stages.
       if (agentSkipType == allStages) {
          this.skipType = allStages;
-      } else if (clientSkipType == allStages || clientSkipType == FotaStage.Erase_stages) {
-         FotaStage eraseStages = FotaStage.Erase_stages;
+      } else if (clientSkipType == allStages || clientSkipType == StageGroup.Erase_stages) {
+         StageGroup eraseStages = StageGroup.Erase_stages;
          if (agentSkipType == eraseStages) {
             this.skipType = eraseStages;
          } else {
-            this.skipType = FotaStage.Client_Erase_stages;
+            this.skipType = StageGroup.Client_Erase_stages;
          }
       }
 
       // When the client skips everything, progress is reported against the partner role.
       if (clientSkipType == allStages) {
          DeviceRole2 role = DeviceRole2.PARTNER;
-         session.setProgressRole(role);
-         logger.d(this.tag, "state = client SKIP All_stages, variable = mProgressRoleIndex: " + role);
+         session.setCurrentRole(role);
+         logger.d(this.stageName, "state = client SKIP All_stages, variable = mProgressRoleIndex: " + role);
       }
 
-      logger.d(this.tag, "variable = mSkipType: " + this.skipType.toString());
+      logger.d(this.stageName, "variable = mSkipType: " + this.skipType.toString());
       return true;
    }
 
@@ -143,7 +143,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
    public final boolean handleResponse(byte[] data, byte raceId, int raceType) {
       AirohaLogger logger = this.logger;
       if (raceType != 93) {
-         LogUtils.logValue("variable = raceType: ", raceType, logger, this.tag);
+         LogUtils.logValue("variable = raceType: ", raceType, logger, this.stageName);
          return false;
       } else if (raceId != 0) {
          return false;
@@ -165,12 +165,12 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          FotaPacket packet = (FotaPacket) this.packetsByKey.get(key);
          if (packet != null) {
             // A repeated reply for an already compared request is rejected and its hash dropped.
-            if (packet.isCompared()) {
+            if (packet.isDone()) {
                return false;
             }
-            packet.markCompared();
+            packet.markDone();
             int compared = ++this.comparedCount;
-            String tag = this.tag;
+            String tag = this.stageName;
             Locale locale = Locale.US;
             logger.d(tag, "state = ".concat("Comparing: " + compared + " / " + this.totalComparisons));
          }
@@ -203,7 +203,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          theLastNotErasedIndex = i;
       }
 
-      String tag = this.tag;
+      String tag = this.stageName;
       AirohaLogger logger = this.logger;
       LogUtils.logValue("variable = theLastNotErasedIndex: ", theLastNotErasedIndex, logger, tag);
       Map packets = this.packetsByKey;
@@ -218,7 +218,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          PartitionKey partitionKey = new PartitionKey();
          partitionKey.role = String.valueOf(partitionRole);
          partitionKey.address = ByteUtils.toHexString("", address);
-         logger.d(this.tag, "variable = target role: " + ByteUtils.byteToHex(partitionRole.byteValue()));
+         logger.d(this.stageName, "variable = target role: " + ByteUtils.byteToHex(partitionRole.byteValue()));
          this.targetPartitions.put(partitionKey, partition);
          this.targetSha2s.put(partitionKey, partition.sha2);
          PacketRequest request = new PacketRequest(partitionRole.byteValue(), session.nextSequence(), address, length, 8);
@@ -229,9 +229,9 @@ public final class TwsComparePartitionStep extends FotaStage2 {
       if (theLastNotErasedIndex > 0) {
          ArrayList group = new ArrayList<>();
          byte[] groupData = new byte[0];
-         // Example: totalSize 16384 gives 4 entries per group. A totalSize under 4096 gives 0, and
+         // Example: chunkSize 16384 gives 4 entries per group. A chunkSize under 4096 gives 0, and
          // the modulo below throws ArithmeticException.
-         int chunksPerGroup = FotaStage2.totalSize / 4096;
+         int chunksPerGroup = FotaStage2.chunkSize / 4096;
          PartitionKey groupKey = null;
 
          for (int i = 0; i < theLastNotErasedIndex; i++) {
@@ -248,7 +248,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
 
             if (!partition.erased) {
                group.add(partition);
-               groupData = ByteArrayOps.concat(groupData, partition.data);
+               groupData = ByteArrays.concat(groupData, partition.data);
             }
 
             // Closes a group when it is full or at the entry just before the target. With target
@@ -281,7 +281,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
 
                byte[] length = ByteUtils.toBytes(totalLength);
                String packetKey = ByteUtils.toHexString("", address) + ByteUtils.byteToHex(partitionRole);
-               logger.d(this.tag, "variable = target role: " + ByteUtils.byteToHex(partitionRole.byteValue()));
+               logger.d(this.stageName, "variable = target role: " + ByteUtils.byteToHex(partitionRole.byteValue()));
                PacketRequest request = new PacketRequest(partitionRole.byteValue(), session.nextSequence(), address, length, 8);
                this.pendingCompares.offer(request);
                packets.put(packetKey, request);
@@ -295,12 +295,12 @@ public final class TwsComparePartitionStep extends FotaStage2 {
     * target. When the target and every group match, returns All_stages if the target is the role's
     * last partition, else Erase_stages. Any mismatch gives None.
     */
-   public final FotaStage getSkipType(String role) {
-      String tag = this.tag;
+   public final StageGroup getSkipType(String role) {
+      String tag = this.stageName;
       String message = "state = getSkipTypeV2, role = " + role.toString();
       AirohaLogger logger = this.logger;
       logger.d(tag, message);
-      FotaStage result = FotaStage.None;
+      StageGroup result = StageGroup.None;
       ArrayList sha1Keys = new ArrayList<>();
       ArrayList sha2Keys = new ArrayList<>();
       PartitionKey lastSha2Key = new PartitionKey();
@@ -312,8 +312,8 @@ public final class TwsComparePartitionStep extends FotaStage2 {
       }
 
       if (sha2Keys.size() == 0) {
-         logger.d(this.tag, "variable = mapKeyListTargetSha2.size() is 0");
-         return FotaStage.Erase_stages;
+         logger.d(this.stageName, "variable = mapKeyListTargetSha2.size() is 0");
+         return StageGroup.Erase_stages;
       }
 
       for (PartitionKey key : (Set<PartitionKey>) this.chunkSha1s.keySet()) {
@@ -332,7 +332,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          // A hash that never arrived reads as null and counts as a mismatch against a stored
          // target hash.
          boolean equal = Arrays.equals((byte[]) this.targetSha2s.get(key), (byte[]) this.clientSha2s.get(key));
-         String currentTag = this.tag;
+         String currentTag = this.stageName;
          if (equal) {
             logger.d(currentTag, "variable = SHA2 address: " + key.address + ", role: " + key.role + ", mIsDiff: false");
             ((ErasePartitionInfo) this.targetPartitions.get(key)).isDiff = false;
@@ -342,10 +342,10 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          isSha2Equal = false;
       }
 
-      logger.d(this.tag, "variable = isSha2Equal : " + isSha2Equal);
+      logger.d(this.stageName, "variable = isSha2Equal : " + isSha2Equal);
       if (isSha2Equal && sha1Keys.size() == 0) {
-         logger.d(this.tag, "state = mapKeyListTargetSha1.size() is 0");
-         return FotaStage.Erase_stages;
+         logger.d(this.stageName, "state = mapKeyListTargetSha1.size() is 0");
+         return StageGroup.Erase_stages;
       }
 
       int sha1Count = sha1Keys.size();
@@ -360,11 +360,11 @@ public final class TwsComparePartitionStep extends FotaStage2 {
             Iterator iterator = ((List) this.chunkGroups.get(key)).iterator();
             while (iterator.hasNext()) {
                ((ErasePartitionInfo) iterator.next()).isDiff = false;
-               logger.d(this.tag, "variable = SHA1 address: " + key.address + ", role: " + key.role + ", mIsDiff: false");
+               logger.d(this.stageName, "variable = SHA1 address: " + key.address + ", role: " + key.role + ", mIsDiff: false");
             }
          } else {
             logger.d(
-               this.tag,
+               this.stageName,
                "variable = SHA1 address: " + key.address + ", role: " + key.role
                   + ", mIsDiff: true, isAllShaOneEqual: false"
             );
@@ -372,7 +372,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          }
       }
 
-      logger.d(this.tag, "variable = isAllShaOneEqual : " + isAllShaOneEqual);
+      logger.d(this.stageName, "variable = isAllShaOneEqual : " + isAllShaOneEqual);
       // With all groups matching but the target differing, nothing is flagged back and the result
       // stays None.
       if (isAllShaOneEqual) {
@@ -380,16 +380,16 @@ public final class TwsComparePartitionStep extends FotaStage2 {
             byte[] lastAddress = ((ErasePartitionInfo) this.lastPartitionByRole.get(role)).address;
             byte[] targetAddress = ((ErasePartitionInfo) this.targetPartitions.get(lastSha2Key)).address;
             if (Arrays.equals(lastAddress, targetAddress)) {
-               return FotaStage.All_stages;
+               return StageGroup.All_stages;
             }
-            return FotaStage.Erase_stages;
+            return StageGroup.Erase_stages;
          }
       } else {
-         logger.d(this.tag, "step = reset all partition mIsDiff = true");
+         logger.d(this.stageName, "step = reset all partition mIsDiff = true");
          // One mismatched group marks every partition in the role list as different again,
          // overriding the clears above.
          if (role.equals(String.valueOf(0))) {
-            ArrayList partitions = new ArrayList<>(FotaStage2.role0Partitions.values());
+            ArrayList partitions = new ArrayList<>(FotaStage2.leftMap.values());
             int count = partitions.size();
             int index = 0;
             while (index < count) {
@@ -398,7 +398,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
                ((ErasePartitionInfo) partition).isDiff = true;
             }
          } else {
-            ArrayList partitions = new ArrayList<>(FotaStage2.role1Partitions.values());
+            ArrayList partitions = new ArrayList<>(FotaStage2.rightMap.values());
             int count = partitions.size();
             int index = 0;
             while (index < count) {

@@ -14,12 +14,12 @@ public final class TwsEraseFlashStep extends FotaStage2 {
 
     public TwsEraseFlashStep(DeviceSession deviceSession) {
         super(deviceSession);
-        this.cmdId = 0x430;
+        this.commandId = 0x430;
         this.raceType = 0x5D;
         // stepTotal is static, so creating this step resets it for every stage.
         FotaStage2.stepTotal = 0;
         this.needsAck = true;
-        this.stepName = "21_Erase";
+        this.stageName = "21_Erase";
     }
 
     @Override
@@ -30,8 +30,8 @@ public final class TwsEraseFlashStep extends FotaStage2 {
         Collection rightCollection = FotaStage2.rightMap.values();
         // The primary session puts left partitions in the first half of each payload; otherwise
         // the two sides swap places.
-        Iterator leftIterator = this.session.isPrimary() ? leftCollection.iterator() : rightCollection.iterator();
-        Iterator rightIterator = this.session.isPrimary() ? rightCollection.iterator() : leftCollection.iterator();
+        Iterator leftIterator = this.session.isAgent() ? leftCollection.iterator() : rightCollection.iterator();
+        Iterator rightIterator = this.session.isAgent() ? rightCollection.iterator() : leftCollection.iterator();
 
         byte[] emptyAddress = {(byte) 0, (byte) 0, (byte) 0, (byte) 0};
         byte[] rightMax;
@@ -41,7 +41,7 @@ public final class TwsEraseFlashStep extends FotaStage2 {
             // Once both sides run out, eraseTotal is the whole queue size and the response count
             // restarts at 0.
             if (!leftIterator.hasNext() && !rightIterator.hasNext()) {
-                this.eraseTotal = this.packetQueue.size();
+                this.eraseTotal = this.outQueue.size();
                 this.responseCount = 0;
                 FotaStage2.stepTotal = this.eraseTotal;
                 return;
@@ -83,8 +83,8 @@ public final class TwsEraseFlashStep extends FotaStage2 {
                 }
 
                 // Two numbers are drawn per request, left first.
-                byte leftPartitionNumber = this.session.nextByte();
-                byte rightPartitionNumber = this.session.nextByte();
+                byte leftPartitionNumber = this.session.nextSequence();
+                byte rightPartitionNumber = this.session.nextSequence();
 
                 FotaPacket request = new PacketRequest(null, (byte) 0x5A, 0x430);
 
@@ -100,12 +100,12 @@ public final class TwsEraseFlashStep extends FotaStage2 {
                 request.setPayload(payLoad);
                 request.address = leftMax;
 
-                this.packetQueue.offer(request);
+                this.outQueue.offer(request);
 
-                // handleEraseResponse rebuilds this same key from the response. Two requests with
+                // handleResponse rebuilds this same key from the response. Two requests with
                 // the same address pair share one entry, and the later one wins.
-                String key = ByteUtils.formatBytes("", leftMax)
-                        + ByteUtils.formatBytes("", rightMax);
+                String key = ByteUtils.toHexString("", leftMax)
+                        + ByteUtils.toHexString("", rightMax);
 
                 packetsByKey.put(key, request);
             }
@@ -121,11 +121,11 @@ public final class TwsEraseFlashStep extends FotaStage2 {
             byte[] leftPayload = Arrays.copyOfRange(response, 8, 12);
             byte[] rightPayload = Arrays.copyOfRange(response, 12, 16);
 
-            return "rsp = " + stepName +
+            return "rsp = " + stageName +
                     ", race_id = 0x" +
-                    ByteUtils.formatShort((short) payloadOffset) +
-                    ", flash_address = " + ByteUtils.formatBytes("", rightPayload) +
-                    ", status = 0x" + ByteUtils.formatByte(finish);
+                    ByteUtils.shortToHex((short) payloadOffset) +
+                    ", flash_address = " + ByteUtils.toHexString("", rightPayload) +
+                    ", status = 0x" + ByteUtils.byteToHex(finish);
         } catch (Exception exception) {
             this.logger.e(exception);
             return "";
@@ -133,13 +133,13 @@ public final class TwsEraseFlashStep extends FotaStage2 {
     }
 
     @Override
-    public final boolean isAllResponded() {
+    public final boolean isCompleted() {
         // Returns true once every keyed request is done, and also when there are none.
         Iterator addressToErasePartitionInfoMapIterator = packetsByKey.values().iterator();
         FotaPacket messagePacketInfo;
         do {
             if (!addressToErasePartitionInfoMapIterator.hasNext()) {
-                String name = this.stepName;
+                String name = this.stageName;
                 this.logger.d(name, "state = all resp collected");
                 return true;
             }
@@ -151,7 +151,7 @@ public final class TwsEraseFlashStep extends FotaStage2 {
     }
 
     @Override
-    public final boolean handleEraseResponse(byte[] responsePayload, byte raceStatus, int raceType) {
+    public final boolean handleResponse(byte[] responsePayload, byte raceStatus, int raceType) {
         // 93 is 0x5D, the raceType set in the constructor. A nonzero status returns false.
         if (raceType == 93) {
             if (raceStatus == 0) {
@@ -163,8 +163,8 @@ public final class TwsEraseFlashStep extends FotaStage2 {
                 byte[] rightPartitionAddr = new byte[4];
                 System.arraycopy(responsePayload, 21, rightPartitionAddr, 0, 4);
 
-                String key = ByteUtils.formatBytes("", leftPartitionAddr)
-                        + ByteUtils.formatBytes("", rightPartitionAddr);
+                String key = ByteUtils.toHexString("", leftPartitionAddr)
+                        + ByteUtils.toHexString("", rightPartitionAddr);
 
                 FotaPacket request = (FotaPacket) packetsByKey.get(key);
                 if (request != null) {
@@ -178,14 +178,14 @@ public final class TwsEraseFlashStep extends FotaStage2 {
                     StringBuilder sb = new StringBuilder();
                     sb.append("EraseFlash: ").append(collected).append(" / ").append(this.eraseTotal);
 
-                    this.logger.d(this.stepName, "state = " + sb.toString());
+                    this.logger.d(this.stageName, "state = " + sb.toString());
 
                 }
 
                 return true;
             }
 
-        } else LogUtils.logState("state = raceType: ", raceType, this.logger, this.stepName);
+        } else LogUtils.logValue("state = raceType: ", raceType, this.logger, this.stageName);
 
         return false;
     }

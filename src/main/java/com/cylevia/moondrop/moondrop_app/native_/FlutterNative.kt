@@ -359,7 +359,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
         } catch (e: Exception) {
             logger.e(e)
         } finally {
-            apiLock.unlock()
+            if (apiLock.isHeldByCurrentThread) apiLock.unlock()
         }
         setupRepositoryCallbacks()
 
@@ -850,7 +850,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
         Log.d(TAG, "onCurrentButtonActionReceived")
     }
 
-    fun onDataReceived(msg: AirohaBaseMsg) {
+    override fun onDataReceived(msg: AirohaBaseMsg) {
     }
 
         override fun onDefaultButtonActionReceived(actions: Map<String?, Any?>) {

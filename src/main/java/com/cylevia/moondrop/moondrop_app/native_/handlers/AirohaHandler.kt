@@ -41,6 +41,20 @@ class AirohaHandler(
         private const val FOTA_CONTROL_MAX_RETRIES = 30
         private const val FOTA_CONTROL_RETRY_MS = 100L
         private const val PREPARE_TIMEOUT_MS = 15_000L
+
+        // The three below are what the dispatchers in unnamed (DispatchTask2 kinds 1 and 2,
+        // DispatchFunction kind 0) call for this class's posted and mapping lambdas.
+        @JvmStatic
+        fun sendResult(result: MethodChannel.Result, version: String?, error: String?) =
+            if (error != null) result.error("FOTA_ERROR", error, null)
+            else result.success(mapOf("version" to version.toString()))
+
+        @JvmStatic
+        fun forwardEvent(handler: AirohaHandler, code: String, message: String) =
+            handler.runCompletePrepareError(code, message)
+
+        @JvmStatic
+        fun fromByte(byte: Byte): String = "0x%02X".format(byte.toInt() and 0xFF)
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -275,7 +289,7 @@ class AirohaHandler(
         if (prepareResult == null) return
         // Because of short-circuiting, manager.start() is only tried once fotaControl() is
         // non-null.
-        val fotaReady = SessionState2.current.fotaControl() != null && manager.start()
+        val fotaReady = SessionState2.instance.fotaControl() != null && manager.start()
         if (fotaReady) {
             completePrepareSuccess()
             return

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** How an LE link is opened. */
+public enum BleMode {
+    LE
+}

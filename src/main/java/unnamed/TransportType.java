@@ -1,0 +1,7 @@
+package unnamed;
+
+/** The transport a vendor link runs over. */
+public enum TransportType {
+    SPP,
+    GATT_LE
+}
