@@ -46,6 +46,9 @@ public final class AirohaEarbud extends RfcommDevice {
     private volatile boolean started;
     private volatile boolean committed;
     private volatile int resets;
+    private volatile int erases;
+    private volatile int programs;
+    public volatile int batteryLevel = BATTERY_LEVEL;
 
     public AirohaEarbud(String address, String name) {
         super(address, name);
@@ -72,6 +75,15 @@ public final class AirohaEarbud extends RfcommDevice {
 
     public int resets() {
         return this.resets;
+    }
+
+    /** Erase requests and program requests taken so far. */
+    public int erases() {
+        return this.erases;
+    }
+
+    public int programs() {
+        return this.programs;
     }
 
     @Override
@@ -107,7 +119,7 @@ public final class AirohaEarbud extends RfcommDevice {
                 return;
             }
             case BATTERY_QUERY:
-                reply(id, new byte[] {0, p[0], (byte) BATTERY_LEVEL});
+                reply(id, new byte[] {0, p[0], (byte) this.batteryLevel});
                 return;
             case PARTITION_INFO:
                 reply(id, concat(new byte[] {0, p[0]}, le(PARTITION_ADDRESS[p[0]]), le(PARTITION_LENGTH)));
@@ -133,12 +145,14 @@ public final class AirohaEarbud extends RfcommDevice {
                 return;
             }
             case TWS_ERASE:
+                this.erases++;
                 erase(0, le(p, 5), le(p, 1));
                 erase(1, le(p, 14), le(p, 10));
                 send(frame(0x5B, id, new byte[] {0}));
                 reply(id, concat(new byte[] {0}, p));
                 return;
             case TWS_PROGRAM: {
+                this.programs++;
                 int offset = le(p, 1) - PARTITION_ADDRESS[p[0]];
                 boolean inside = offset >= 0 && offset + p.length - 5 <= PARTITION_LENGTH;
                 for (int i = 5; inside && i < p.length; i++) {

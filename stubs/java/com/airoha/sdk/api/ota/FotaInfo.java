@@ -14,8 +14,4 @@ public class FotaInfo {
     public String getAgentVersion() {
         return agentVersion;
     }
-
-    public String getPartnerVersion() {
-        return partnerVersion;
-    }
 }

@@ -3,6 +3,5 @@
 package com.airoha.sdk.api.utils;
 
 public enum DeviceType {
-    EARBUDS,
-    HEADSET
+    EARBUDS
 }
