@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 /**
  * What follows the agent's FOTA state (kind 1): during a commit, 0x0101 is success and anything
  * else COMMIT_FAIL; otherwise the transfer starts.
@@ -26,7 +28,7 @@ public final class HandleStateTask implements Runnable {
             this.manager.notifyError(FotaResult.COMMIT_FAIL);
             return;
         }
-        for (FotaListener listener : (java.util.List<FotaListener>) this.manager.listeners) {
+        for (FotaListener listener : (List<FotaListener>) this.manager.listeners) {
             if (listener != null) {
                 listener.onCommitted();
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The RACE frames of a link as a FOTA manager's stage queue takes them (kind 3: the relay FOTA
@@ -15,7 +16,7 @@ public final class StageListener {
 
     public final Object owner;
     public final int kind;
-    private final java.util.concurrent.locks.ReentrantLock stageLock = new java.util.concurrent.locks.ReentrantLock();
+    private final ReentrantLock stageLock = new ReentrantLock();
 
     public StageListener(Object owner, int kind) {
         this.owner = owner;
