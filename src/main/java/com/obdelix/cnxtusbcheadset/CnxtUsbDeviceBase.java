@@ -126,7 +126,7 @@ public abstract class CnxtUsbDeviceBase {
                 if (usbInterface.getId() == 3) {
                     rightUsbInterface = usbInterface;
                     if (usbInterface.getEndpointCount() != 0) {
-                        usbInterface.getEndpoint(0);
+                        mHidEndpoint = usbInterface.getEndpoint(0);
                     }
                 }
 
@@ -142,6 +142,14 @@ public abstract class CnxtUsbDeviceBase {
             if (mConnection.claimInterface(rightUsbInterface, true)) {
                 Log.d(TAG, "connectUsbDeviceByApplication: claim Interface");
                 mHidInterface = rightUsbInterface;
+                // The headset's keys come as interrupt reports while the app holds the interface.
+                if (mHidEndpoint != null) {
+                    if (mHidReader == null) {
+                        mHidReader = new HidInterruptReader(mConnection, mHidEndpoint);
+                        mHidReader.addMsgListener(hidMsgListener);
+                    }
+                    mHidReader.startHidReport();
+                }
             }
         }
 

@@ -273,7 +273,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
     }
 
     private boolean setFreemanEQ(int sampleRate, int band, int freq,
-                                 double Q, float gain, int flags) {
+                                 double Q, double gain, int flags) {
         int[] coeff = new int[5];
 
         if (!canUpdate()) {
@@ -804,7 +804,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
      */
     public void onKeyEvent(int Key) {
         for (IUsbKeyEventListener listener : mKeyEventListeners)
-            listener.onKeyEvent(Key, false);
+            listener.onUsbKeyEvent(Key, false);
     }
 
     @Override
@@ -853,7 +853,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                 args[2] = param.frequency;
                 args[3] = qFactorTemp;
                 args[4] = param.filterType;
-                args[5] = param.gain;
+                args[5] = (long) param.gain;
 
                 CnxtUsbCommand cmd = CafCmdHelper.getCmd(220,
                         CafCmdHelper.getCafId("CTRL"), args);

@@ -70,6 +70,10 @@ public class HidInterruptReader {
         }
     }
 
+    public void addMsgListener(hidReaderMsgListener listener) {
+        mMsgListeners.add(listener);
+    }
+
     /**
      * The reader thread is stopped before the listeners are cleared.
      */

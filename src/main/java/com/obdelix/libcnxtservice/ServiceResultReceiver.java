@@ -1,6 +1,7 @@
 package com.obdelix.libcnxtservice;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.ResultReceiver;
@@ -25,6 +26,14 @@ public class ServiceResultReceiver extends ResultReceiver {
         // With a null Handler, ResultReceiver runs onReceiveResult directly on the thread that
         // calls send.
         super(null);
+    }
+
+    public ServiceResultReceiver(Handler handler) {
+        super(handler);
+    }
+
+    public void setReceiver(Receiver receiver) {
+        this.mReceiver = receiver;
     }
 
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.obdelix.cnxtusbcheadset.GenericReturnValue;
 import com.obdelix.conexantusbtypec.crash.ActivityCollector;
 import com.obdelix.conexantusbtypec.svcimpl.SvcModClient;
+import com.obdelix.conexantusbtypec.svcimpl.UsbControllerBase;
 import com.obdelix.libcnxtservice.SmartLog;
 
 import io.flutter.plugin.common.MethodChannel;
@@ -40,8 +41,11 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void run() {
-            GenericReturnValue ret = SvcModClient.getUsb().updateFirmware(firmwareUri);
-            Log.d(TAG, "mUpdateFWRunnable: update firmware : " + ((ret.resValue == 0) ? " Success" : " Failure"));
+            // Without a headset controller, or without its answer, the update has failed.
+            UsbControllerBase usb = SvcModClient.getUsb();
+            GenericReturnValue ret = usb != null ? usb.updateFirmware(firmwareUri) : null;
+            boolean success = ret != null && ret.resValue == 0;
+            Log.d(TAG, "mUpdateFWRunnable: update firmware : " + (success ? " Success" : " Failure"));
 
             if(mUpdateFwAsyncTask != null) {
                 mUpdateFwAsyncTask.mIsRunning = false;
@@ -51,7 +55,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
                     mUpdateFwAsyncTask.cancel(true);
                 }
             }
-            showUpdatedStatusDialog(ret.resValue == 0 ? true : false);
+            showUpdatedStatusDialog(success);
         }
     };
 
@@ -177,7 +181,7 @@ public class FirmwareUpdateActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_firmware_update);
         ActivityCollector.addActivity(this);

@@ -171,8 +171,8 @@ public class UsbModImpl extends USBModuleBase {
     }
 
     /**
-     * Handles command 102. The output param is null on every failure, and true is returned only
-     * after the swap.
+     * Handles command 102. The output param is null on every failure, and true is returned after
+     * the swap, or at once for a session that is already known.
      */
     private boolean handelCmdCreateCnxtSession(ServiceModuleCommand cmd) {
         int sid = (int) cmd.getArg();
@@ -182,9 +182,10 @@ public class UsbModImpl extends USBModuleBase {
             // throw, so an absent id reaches the null check.
             oldSession = (USBUnKnownSession) getUSBSessionById(sid);
         } catch (ClassCastException e) {
-            SmartLog.e(TAG, "handelCmdCreateCnxtSession: session " + sid + " is not unknown");
-            cmd.setOutputParam(null);
-            return false;
+            // Already known (it had permission when it was attached): it is the supported session.
+            SmartLog.d(TAG, "handelCmdCreateCnxtSession: session " + sid + " is already known");
+            cmd.setOutputParam(new USBSessionMsgArg(getUSBSessionById(sid)));
+            return true;
         }
         if (oldSession == null) {
             SmartLog.d(TAG, "handelCmdCreateCnxtSession: unknown session not found, id=" + sid);
@@ -211,7 +212,7 @@ public class UsbModImpl extends USBModuleBase {
     }
 
     private void notifyUsbKeyEvent(int keyCode, boolean isUp) {
-        LongMsgArg msgArg = new LongMsgArg((long) keyCode);
+        LongMsgArg msgArg = new LongMsgArg(keyCode);
         notifyMessageListener(1, 4, 0, msgArg);
     }
 

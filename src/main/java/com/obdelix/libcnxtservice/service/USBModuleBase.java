@@ -114,8 +114,9 @@ public abstract class USBModuleBase extends ServiceModuleBase implements IUSBMod
 		@Override
 		public void permissionStateChange(UsbDevice device, boolean isAllowed) {
 			SmartLog.d(TAG, "permissionStateChange: isAllowed: " + isAllowed);
-                if (mUsbDevice != device) {
-                    onPermissionChanged(mUsbDevice, isAllowed);
+                // The answer names the device it is for, which need not be the latest plugged.
+                if (device != null) {
+                    onPermissionChanged(device, isAllowed);
                 } else {
                     SmartLog.e(TAG, "permissionStateChange: RC_GENERIC_FAILURE " +
                                     "RC_GENERIC_FAILURE RC_GENERIC_FAILURE RC_GENERIC_FAILURE " +
