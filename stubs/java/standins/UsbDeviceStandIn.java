@@ -12,6 +12,7 @@ package standins;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
@@ -47,7 +48,13 @@ public abstract class UsbDeviceStandIn {
         UsbConfiguration configuration = new UsbConfiguration(1, "", 0x80, 50);
         configuration.setInterfaces(interfaces);
         return new UsbDevice.Builder(name, vendorId, productId, 0, 0, 0, manufacturer, product, "1.00",
-                new UsbConfiguration[] {configuration}, serial, false, false, false, false, false).build(null);
+                new UsbConfiguration[] {configuration}, serial, false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return serial;
+                    }
+                });
     }
 
     /** An interface holding the given endpoints. */
