@@ -1,7 +1,7 @@
 /*
  * Device stand-in: the USB headset of the app's Sy flow (vendor 0x35d8, product 0x1495, in the
- * range the app takes for it). HID interface 3 holds an interrupt IN endpoint for its keys; all
- * else goes by control transfers, answered from the state kept here:
+ * range the app takes for it). It has two HID interfaces, 3 and 4; interface 3 holds an interrupt
+ * IN endpoint for its keys. All else goes by control transfers, answered from the state kept here:
  * - GET_DESCRIPTOR (0x80, 6, 0x0300 | index, 0x0409): string 41, the ID string "CAPE", and
  *   strings 1-3 (manufacturer, product, serial), as [length][3][UTF-16LE text].
  * - CAF commands: SET_REPORT (0x21, 9, 0x0201, 3) carries the frame ([1][0][word count][0]
@@ -57,7 +57,7 @@ public final class SyUsbHeadset extends UsbDeviceStandIn {
 
     public SyUsbHeadset(String deviceName) {
         super(buildDevice(deviceName, VENDOR_ID, PRODUCT_ID, "Stand-in", "USB Headset", "SY0001",
-                buildInterface(HID_INTERFACE, 3, new UsbEndpoint(KEY_ENDPOINT, 3, 64, 1))));
+                buildInterface(HID_INTERFACE, 3, new UsbEndpoint(KEY_ENDPOINT, 3, 64, 1)), buildInterface(4, 3)));
         strings = new String[] {null, "Stand-in", "USB Headset", "SY0001"};
     }
 
