@@ -1,11 +1,13 @@
 /*
  * Stand-in plumbing, not a device: Robolectric's UsbDeviceConnection shadow, extended so that a
- * connection to a device plugged in as a UsbDeviceStandIn has its transfers answered by that
- * stand-in, and a file descriptor of its own. Connections to other devices keep Robolectric's
- * behaviour.
+ * connection to a device that has a UsbStandIn is answered by it (interface claims succeed while
+ * it is attached; bulk and control transfers go to it; each connection has a file descriptor of
+ * its own, and an interrupt read through ShadowStandInUsbRequest completes on the reading thread).
+ * Other devices keep Robolectric's default.
  */
 package standins;
 
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(UsbDeviceConnection.class)
 public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
@@ -22,42 +25,30 @@ public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
     private UsbDeviceConnection connection;
     private int fileDescriptor = -1;
 
-    @Implementation
-    protected synchronized int getFileDescriptor() {
-        if (fileDescriptor < 0) {
-            fileDescriptor = UsbDeviceStandIn.fileDescriptorOf(connection);
-        }
-        return fileDescriptor;
+    private UsbStandIn standIn() {
+        UsbDevice device = ReflectionHelpers.getField(connection, "mDevice");
+        return UsbStandIn.find(device);
     }
 
     @Override
     @Implementation
-    protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
-        UsbDeviceStandIn standIn = UsbDeviceStandIn.of(connection);
-        return standIn != null ? standIn.onClaimInterface(usbInterface) : super.claimInterface(usbInterface, force);
+    protected boolean claimInterface(UsbInterface intf, boolean force) {
+        UsbStandIn standIn = standIn();
+        return standIn != null ? standIn.isAttached() : super.claimInterface(intf, force);
     }
 
     @Override
     @Implementation
-    protected boolean releaseInterface(UsbInterface usbInterface) {
-        UsbDeviceStandIn standIn = UsbDeviceStandIn.of(connection);
-        return standIn != null ? standIn.onReleaseInterface(usbInterface) : super.releaseInterface(usbInterface);
+    protected boolean releaseInterface(UsbInterface intf) {
+        return standIn() != null || super.releaseInterface(intf);
     }
 
     @Override
     @Implementation
-    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length, int timeout) {
-        return controlTransfer(requestType, request, value, index, buffer, 0, length, timeout);
-    }
-
-    @Override
-    @Implementation
-    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset, int length, int timeout) {
-        UsbDeviceStandIn standIn = UsbDeviceStandIn.of(connection);
-        if (standIn == null) {
-            return super.controlTransfer(requestType, request, value, index, buffer, offset, length, timeout);
-        }
-        return standIn.onControlTransfer(requestType, request, value, index, buffer, offset, length);
+    protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
+        UsbStandIn standIn = standIn();
+        return standIn != null ? standIn.transfer(endpoint, buffer, offset, length, timeout)
+                : super.bulkTransfer(endpoint, buffer, offset, length, timeout);
     }
 
     @Override
@@ -68,12 +59,29 @@ public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
 
     @Override
     @Implementation
-    protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int offset, int length, int timeout) {
-        UsbDeviceStandIn standIn = UsbDeviceStandIn.of(connection);
+    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int length,
+            int timeout) {
+        return controlTransfer(requestType, request, value, index, buffer, 0, length, timeout);
+    }
+
+    @Override
+    @Implementation
+    protected int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset,
+            int length, int timeout) {
+        UsbStandIn standIn = standIn();
         if (standIn == null) {
-            return super.bulkTransfer(endpoint, buffer, offset, length, timeout);
+            return super.controlTransfer(requestType, request, value, index, buffer, offset, length, timeout);
         }
-        return standIn.onBulkTransfer(endpoint, buffer, offset, length);
+        return standIn.isAttached()
+                ? standIn.controlTransfer(requestType, request, value, index, buffer, offset, length, timeout) : -1;
+    }
+
+    @Implementation
+    protected synchronized int getFileDescriptor() {
+        if (fileDescriptor < 0) {
+            fileDescriptor = UsbStandIn.fileDescriptorOf(connection);
+        }
+        return fileDescriptor;
     }
 
     /** The request whose read completed last on this thread (reads complete in queue()). */

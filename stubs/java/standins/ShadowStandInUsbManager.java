@@ -1,7 +1,7 @@
 /*
  * Stand-in plumbing, not a device: Robolectric's UsbManager shadow, extended with the system's
  * permission dialog. A request for a device that already has permission is answered at once, as
- * the system does; any other waits for UsbDeviceStandIn.answerPermission (the user's answer).
+ * the system does; any other waits for UsbStandIn.answerPermission (the user's answer).
  */
 package standins;
 
@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -39,7 +40,7 @@ public class ShadowStandInUsbManager extends ShadowUsbManager {
                 .putExtra(UsbManager.EXTRA_DEVICE, device)
                 .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted);
         try {
-            request.send(UsbDeviceStandIn.context(), 0, answer);
+            request.send(RuntimeEnvironment.getApplication(), 0, answer);
             return true;
         } catch (PendingIntent.CanceledException e) {
             return false;

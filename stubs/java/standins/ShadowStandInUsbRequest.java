@@ -1,8 +1,8 @@
 /*
  * Stand-in plumbing, not a device: Robolectric's UsbRequest shadow, extended so that an interrupt
- * read on a device plugged in as a UsbDeviceStandIn takes the next report the stand-in sends,
- * placed at the start of the buffer as the platform does, and cancel() ends a read that waits.
- * Requests on other devices keep Robolectric's behaviour.
+ * read on a device that has a UsbStandIn takes the next report the stand-in queues, placed at the
+ * start of the buffer as the platform does, and cancel() ends a read that waits. Requests on other
+ * devices keep Robolectric's behaviour.
  */
 package standins;
 
@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowUsbRequest;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 
@@ -23,8 +24,7 @@ public class ShadowStandInUsbRequest extends ShadowUsbRequest {
 
     @RealObject
     private UsbRequest request;
-    private volatile UsbDeviceStandIn standIn;
-    private volatile UsbEndpoint endpoint;
+    private volatile UsbStandIn standIn;
 
     static UsbRequest completedOnThisThread() {
         UsbRequest last = completed.get();
@@ -35,21 +35,20 @@ public class ShadowStandInUsbRequest extends ShadowUsbRequest {
     @Override
     @Implementation
     protected boolean initialize(UsbDeviceConnection connection, UsbEndpoint endpoint) {
-        this.standIn = UsbDeviceStandIn.of(connection);
-        this.endpoint = endpoint;
+        this.standIn = UsbStandIn.find(ReflectionHelpers.getField(connection, "mDevice"));
         return standIn != null || super.initialize(connection, endpoint);
     }
 
     @Override
     @Implementation
     protected boolean queue(ByteBuffer buffer, int length) {
-        UsbDeviceStandIn device = standIn;
+        UsbStandIn device = standIn;
         if (device == null) {
             return super.queue(buffer, length);
         }
         try {
-            byte[] report = device.takeInterrupt(endpoint.getAddress());
-            if (report == UsbDeviceStandIn.CANCELLED) {
+            byte[] report = device.takeReport();
+            if (report == UsbStandIn.CANCELLED) {
                 return false;
             }
             int n = Math.min(Math.min(length, report.length), buffer.capacity());
@@ -66,9 +65,9 @@ public class ShadowStandInUsbRequest extends ShadowUsbRequest {
 
     @Implementation
     protected boolean cancel() {
-        UsbDeviceStandIn device = standIn;
+        UsbStandIn device = standIn;
         if (device != null) {
-            device.cancelInterrupt(endpoint.getAddress());
+            device.cancelRead();
         }
         return true;
     }

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
-public final class SyUsbHeadset extends UsbDeviceStandIn {
+public final class SyUsbHeadset extends UsbStandIn {
     public static final int VENDOR_ID = 0x35d8;
     public static final int PRODUCT_ID = 0x1495;
     public static final String ID_STRING = "CAPE";
@@ -56,9 +56,15 @@ public final class SyUsbHeadset extends UsbDeviceStandIn {
     private int status = STATUS_DONE;
 
     public SyUsbHeadset(String deviceName) {
-        super(buildDevice(deviceName, VENDOR_ID, PRODUCT_ID, "Stand-in", "USB Headset", "SY0001",
-                buildInterface(HID_INTERFACE, 3, new UsbEndpoint(KEY_ENDPOINT, 3, 64, 1)), buildInterface(4, 3)));
+        super(usbDevice(deviceName, VENDOR_ID, PRODUCT_ID, "Stand-in", "USB Headset", "SY0001",
+                hidInterface(HID_INTERFACE, new UsbEndpoint(KEY_ENDPOINT, 3, 64, 1)), hidInterface(4)));
         strings = new String[] {null, "Stand-in", "USB Headset", "SY0001"};
+    }
+
+    private static UsbInterface hidInterface(int id, UsbEndpoint... endpoints) {
+        UsbInterface usbInterface = new UsbInterface(id, 0, "", 3, 0, 0);
+        usbInterface.setEndpoints(endpoints);
+        return usbInterface;
     }
 
     /** The version the headset runs, as a.b.c.d. */
@@ -73,12 +79,19 @@ public final class SyUsbHeadset extends UsbDeviceStandIn {
 
     /** Presses and releases keys, as the headset reports them on its interrupt endpoint. */
     public void pressKey(int bits) {
-        sendInterrupt(KEY_ENDPOINT, new byte[] {1, (byte) bits});
-        sendInterrupt(KEY_ENDPOINT, new byte[] {1, 0});
+        reply(new byte[] {1, (byte) bits});
+        reply(new byte[] {1, 0});
+    }
+
+    /** It has no OUT endpoint. */
+    @Override
+    protected int onWrite(UsbEndpoint endpoint, byte[] data) {
+        return -1;
     }
 
     @Override
-    protected synchronized int onControlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset, int length) {
+    protected synchronized int controlTransfer(int requestType, int request, int value, int index, byte[] buffer, int offset,
+            int length, int timeout) {
         if (requestType == 0x80 && request == 6 && (value >> 8) == 3) {
             return stringDescriptor(value & 0xff, buffer, offset, length);
         }

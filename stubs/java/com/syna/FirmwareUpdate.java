@@ -1,7 +1,7 @@
 /*
  * Stands in for the vendor's native firmware library, which drives the headset through the file
  * descriptor of the app's USB connection. Under Robolectric the descriptor names a connection of
- * the USB stand-in plumbing (standins.UsbDeviceStandIn), and the library's work goes over it as
+ * the USB stand-in plumbing (standins.UsbStandIn), and the library's work goes over it as
  * HID reports on interface 3. Firmware download, by feature report 6 (the headset's side is
  * standins.SyUsbHeadset): SET_REPORT (0x21, 9, 0x0306, 3) with [6][1][image length, 4 bytes LE]
  * starts, [6][2][n][n bytes, n <= 60] adds data, [6][3] finishes, [6][4] resets the headset into
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import standins.UsbDeviceStandIn;
+import standins.UsbStandIn;
 
 public class FirmwareUpdate {
     private static final int HID_INTERFACE = 3;
@@ -47,8 +47,8 @@ public class FirmwareUpdate {
 
     /** Takes the device the descriptor names; false when there is none or its interface is held. */
     public boolean connectSynaDevice(int fd) {
-        connection = UsbDeviceStandIn.connectionOf(fd);
-        device = UsbDeviceStandIn.deviceOf(fd);
+        connection = UsbStandIn.connectionOf(fd);
+        device = UsbStandIn.deviceOf(fd);
         return connection != null && claimSynaDeviceInterface();
     }
 
