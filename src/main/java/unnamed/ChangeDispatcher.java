@@ -45,7 +45,7 @@ public final class ChangeDispatcher implements Observer {
                 }
                 return;
             case 1:
-                MiscHandler.notifySyAvailable((MiscHandler) target, (Boolean) obj);
+                MiscHandler.onSyAvailableChanged((MiscHandler) target, (Boolean) obj);
                 return;
             default:
                 OtaUpgradeHandler.onUpgradeResult((OtaUpgradeHandler) target, (Result) obj);

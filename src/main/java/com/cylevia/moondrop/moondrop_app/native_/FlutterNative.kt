@@ -123,7 +123,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
     private var bluetrumBluetoothManager: BluetrumManager? = null
 
     // USB device state
-    private var isSyDeviceAvailable: StickyLiveData<Boolean>? = null
+    private var isSyDeviceAvailable: StickyLiveData<Boolean>? = StickyLiveData()
     private var isUsbPermissionAllowed = false
     private var isUsbDeviceAttached = false
     private var syProductName: String? = null
