@@ -3,14 +3,20 @@
  * connection is answered by this process (through ShadowStandInUsbConnection). A subclass takes
  * what the app writes to an OUT endpoint (onWrite) and queues what the device sends back
  * (reply); a read of an IN endpoint takes the next queued report, waiting up to the transfer's
- * timeout. Control transfers go to controlTransfer. Once detached, every transfer fails.
+ * timeout (an interrupt read through UsbRequest waits until one comes or the read is cancelled).
+ * Control transfers go to controlTransfer. Once detached, every transfer fails. attach() and
+ * detach() send the system's broadcasts, answerPermission() answers the app's permission request
+ * as the user does in the system dialog (ShadowStandInUsbManager), and each connection gets a file
+ * descriptor of its own, through which a native library reaches the device (connectionOf).
  */
 package standins;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -18,14 +24,19 @@ import android.hardware.usb.UsbManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class UsbStandIn {
     private static final Map<String, UsbStandIn> BY_NAME = new ConcurrentHashMap<>();
+    private static final Map<Integer, UsbDeviceConnection> OPEN = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextFileDescriptor = new AtomicInteger(100);
+    static final byte[] CANCELLED = new byte[0];
 
     public final UsbDevice device;
     private final LinkedBlockingQueue<byte[]> replies = new LinkedBlockingQueue<>();
@@ -55,7 +66,24 @@ public abstract class UsbStandIn {
         BY_NAME.put(device.getDeviceName(), this);
         attached = true;
         usbManager().addOrUpdateUsbDevice(device, permitted);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         return this;
+    }
+
+    /**
+     * Answers the app's pending permission request for this device as the user does in the system
+     * dialog; false when the app has asked nothing.
+     */
+    public boolean answerPermission(boolean granted) {
+        PendingIntent request = ShadowStandInUsbManager.takeRequest(device);
+        if (request == null) {
+            return false;
+        }
+        if (granted) {
+            RuntimeEnvironment.getApplication().getSystemService(UsbManager.class).grantPermission(device);
+        }
+        return ShadowStandInUsbManager.answer(request, device, granted);
     }
 
     /** Unplugs the device and sends the system's USB_DEVICE_DETACHED broadcast. */
@@ -110,6 +138,33 @@ public abstract class UsbStandIn {
 
     boolean isAttached() {
         return attached;
+    }
+
+    /** Blocks until the next queued report, or CANCELLED (an interrupt read through UsbRequest). */
+    byte[] takeReport() throws InterruptedException {
+        return replies.take();
+    }
+
+    void cancelRead() {
+        replies.add(CANCELLED);
+    }
+
+    /** A file descriptor for the connection, as the kernel gives one to each opened device. */
+    static int fileDescriptorOf(UsbDeviceConnection connection) {
+        int fd = nextFileDescriptor.getAndIncrement();
+        OPEN.put(fd, connection);
+        return fd;
+    }
+
+    /** The connection whose file descriptor this is, or null. */
+    public static UsbDeviceConnection connectionOf(int fileDescriptor) {
+        return OPEN.get(fileDescriptor);
+    }
+
+    /** The device the file descriptor's connection was opened on, or null. */
+    public static UsbDevice deviceOf(int fileDescriptor) {
+        UsbDeviceConnection connection = OPEN.get(fileDescriptor);
+        return connection == null ? null : ReflectionHelpers.getField(connection, "mDevice");
     }
 
     private static ShadowUsbManager usbManager() {
