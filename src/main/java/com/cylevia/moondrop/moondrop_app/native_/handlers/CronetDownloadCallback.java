@@ -166,7 +166,7 @@ final class CronetDownloadCallback extends UrlRequest.Callback {
       ((FileOutputStream) outputStream.element).close();
     }
     file.delete();
-    Map<String, String> canceledHeaders = owner.flattenHeaders(info);
+    Map<String, String> canceledHeaders = info != null ? owner.flattenHeaders(info) : null;
     Map<String, Object> response = MapFactory.mapOf(
         new KeyValue("statusCode", 499),
         new KeyValue("headers", canceledHeaders != null ? canceledHeaders : EmptyMap.INSTANCE),

@@ -104,7 +104,7 @@ final class CronetUploadCallback extends UrlRequest.Callback {
   @Override
   public void onCanceled(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) {
     owner.activeRequests.remove(requestId);
-    Map<String, String> canceledHeaders = owner.flattenHeaders(info);
+    Map<String, String> canceledHeaders = info != null ? owner.flattenHeaders(info) : null;
     Map<String, Object> response = MapFactory.mapOf(
         new KeyValue("statusCode", 499),
         new KeyValue("headers", canceledHeaders != null ? canceledHeaders : EmptyMap.INSTANCE),
