@@ -39,6 +39,7 @@ import com.cylevia.moondrop.moondrop_app.native_.handlers.MiscHandler
 import com.cylevia.moondrop.moondrop_app.native_.handlers.OtaUpgradeHandler
 import com.cylevia.moondrop.moondrop_app.native_.handlers.UsbDeviceHandler
 import com.cylevia.moondrop.moondrop_app.native_.handlers.UtilsHandler
+import com.cylevia.moondrop.moondrop_app.native_.handlers.WNOtaHandler
 import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback
 import com.qualcomm.qti.gaiaclient.repository.audiocuration.AudioCurationRepositoryImpl
 import com.qualcomm.qti.gaiaclient.repository.audiofilestorage.AudioFileStorageRepositoryImpl
@@ -408,6 +409,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                                 jieliFotaHandler,
                                 miscHandler,
                                 cronetHandler,
+                                WNOtaHandler(context, channel),
                                 m4aPlayerHandler,
                                 bleSourceSwitchHandler
                         )

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
+/** Byte helpers for the WN update file: a slice, and a 32-bit little-endian number. */
+public final class x24 {
+    private x24() {
+    }
+
+    public static byte[] f(int start, int length, byte[] source) {
+        return Arrays.copyOfRange(source, start, start + length);
+    }
+
+    public static int b(byte[] bytes) {
+        return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
+    }
+}
