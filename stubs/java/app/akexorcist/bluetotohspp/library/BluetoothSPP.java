@@ -165,7 +165,9 @@ public class BluetoothSPP {
         } catch (IOException e) {
             Log.d("BluetoothSPP", "link to " + address + " lost", e);
         }
-        connected = false;
+        if (socket == opened) {
+            connected = false;
+        }
         main.post(() -> {
             if (connectionListener != null) {
                 connectionListener.onDeviceDisconnected();
