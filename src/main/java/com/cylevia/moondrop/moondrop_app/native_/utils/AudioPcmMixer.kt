@@ -1078,6 +1078,7 @@ object AudioPcmMixer {
         val inputPath: String,
         private val startTimeUs: Long,
         private val loopPlayback: Boolean,
+        private val drcFree: Boolean = false,
     ) {
         private val extractor: MediaExtractor = MediaExtractor()
         private val bufferInfo: MediaCodec.BufferInfo = MediaCodec.BufferInfo()
@@ -1094,7 +1095,8 @@ object AudioPcmMixer {
         var remainingDurationUs: Long = 0L
             private set
 
-        private var sourceDurationUs: Long = 0L
+        var sourceDurationUs: Long = 0L
+            private set
         private var sawInputEos: Boolean = false
         private var sawOutputEos: Boolean = false
         private var formatReady: Boolean = false
@@ -1157,6 +1159,12 @@ object AudioPcmMixer {
 
             val mime: String = format.getString(MediaFormat.KEY_MIME)
                 ?: throw IllegalStateException("Missing MIME type for input audio")
+            if (drcFree) {
+                // The AAC decoder's loudness normalisation and dynamic range control are off, so
+                // the file plays at the level it was mastered at.
+                format.setInteger(MediaFormat.KEY_AAC_DRC_TARGET_REFERENCE_LEVEL, -1)
+                format.setInteger(MediaFormat.KEY_AAC_DRC_EFFECT_TYPE, -1)
+            }
             codec = MediaCodec.createDecoderByType(mime)
             codec?.configure(format, null, null, 0)
             codec?.start()

@@ -1,0 +1,101 @@
+package com.cylevia.moondrop.moondrop_app.native_.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/** The DRC-free player through M4aPlayerHandler as FlutterNative builds it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until GaiaClientApplication is in the build
+public class M4aPlayerHandlerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final DartEnd dart = new DartEnd();
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    // What the player writes to its AudioTrack, taken at 5 ms a block, as a sound card would.
+    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
+        synchronized (played) {
+            played.write(bytes, 0, bytes.length);
+        }
+        SystemClock.sleep(5);
+    };
+
+    @Before
+    public void setUp() {
+        dart.serve(new M4aPlayerHandler(RuntimeEnvironment.getApplication(), dart.channel));
+        ShadowAudioTrack.addAudioDataListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        dart.call("drcFreeM4aStop", null);
+        ShadowAudioTrack.removeAudioDataListener(listener);
+    }
+
+    private int playedBytes() {
+        synchronized (played) {
+            return played.size();
+        }
+    }
+
+    @Test
+    public void playsPausesSeeksAndEndsAtItsGain() throws Exception {
+        File file = DartEnd.sine(folder.getRoot(), "tone.m4a", 2.0, 0.8);
+        assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath(), "loop", false, "volume", 0.5, "gainCompensationDb", -6.0206)));
+        assertEquals(2000L, dart.call("drcFreeM4aGetDuration", null));
+        DartEnd.runUntil(() -> playedBytes() > 0, 5000);
+        assertNull(dart.call("drcFreeM4aPause", null));
+        Thread.sleep(100); // a block on its way when the pause came
+        int pausedAt = playedBytes();
+        Thread.sleep(100);
+        assertEquals(pausedAt, playedBytes());
+        assertNull(dart.call("drcFreeM4aSeek", Map.of("positionMs", 1500)));
+        assertEquals(1500L, dart.call("drcFreeM4aGetPosition", null));
+        assertNull(dart.call("drcFreeM4aSetVolume", Map.of("volume", 1.0)));
+        assertNull(dart.call("drcFreeM4aResume", null));
+
+        assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted"));
+        assertEquals(2000L, dart.call("drcFreeM4aGetPosition", null));
+        // -6.02 dB halves the 0.8 sine.
+        synchronized (played) {
+            assertEquals(13107, DartEnd.peak(played.toByteArray()), 40);
+        }
+        assertNull(dart.call("drcFreeM4aStop", null));
+        assertEquals(0L, dart.call("drcFreeM4aGetDuration", null));
+    }
+
+    @Test
+    public void loopsUntilLoopIsTurnedOff() throws Exception {
+        File file = DartEnd.sine(folder.getRoot(), "short.m4a", 0.1, 0.5); // 19200 bytes
+        assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath())));
+        DartEnd.runUntil(() -> playedBytes() > 3 * 19200, 5000);
+        assertTrue(playedBytes() > 3 * 19200);
+        assertNull(dart.call("drcFreeM4aSetLoop", Map.of("loop", false)));
+        assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted"));
+    }
+
+    @Test
+    public void aMissingPathOrFileIsAnError() {
+        assertEquals("!INVALID_ARGUMENT", dart.call("drcFreeM4aPlay", Map.of("loop", true)));
+        assertEquals("!DRC_FREE_M4A_PLAY_FAILED", dart.call("drcFreeM4aPlay", Map.of("path", folder.getRoot() + "/none.m4a")));
+    }
+}
