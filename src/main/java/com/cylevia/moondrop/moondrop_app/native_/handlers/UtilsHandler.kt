@@ -261,7 +261,10 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
             )
             println("AutoEq: ${Gson().toJson(resultMap)}")
 
-            result.success(resultMap)
+            // Channel replies are sent on the platform thread.
+            Handler(Looper.getMainLooper()).post {
+                result.success(resultMap)
+            }
         }
     }
 
@@ -456,7 +459,7 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
         }
         thread {
             try {
-                val info = AudioPcmMixer.decodeMixAndPlay(inputPaths, startTimeMs, gainsDb)
+                val info = AudioPcmMixer.decodeMixAndPlay(inputPaths, startTimeMs, gainsDb)!!
                 val map = mapOf(
                     "sampleRate" to info.sampleRate,
                     "channelCount" to info.channelCount,
@@ -531,21 +534,22 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
                     AudioPcmMixer.decodeMixAndEncodeMp3(
                         context = context,
                         inputPaths = inputPaths,
-                        startTimeMs = startTimeMs,
+                        startAtMs = startTimeMs,
                         gainsDb = gainsDb,
                         outputPath = outputPath,
-                        progressCallback = progressCallback,
+                        onProgress = progressCallback,
                     )
                 } else {
                     AudioPcmMixer.decodeMixAndEncodeM4a(
                         context = context,
                         inputPaths = inputPaths,
-                        startTimeMs = startTimeMs,
+                        startAtMs = startTimeMs,
                         gainsDb = gainsDb,
                         outputPath = outputPath,
-                        progressCallback = progressCallback,
+                        onProgress = progressCallback,
                     )
                 }
+                checkNotNull(mix)
                 Handler(Looper.getMainLooper()).post {
                     channel.invokeMethod(
                         "syncMixProgress",
@@ -618,7 +622,7 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
         thread {
             var ok = false
             try {
-                ok = M4aTrimmer.trim(inputPath, outputPath, headTrimUs, tailTrimUs)
+                ok = M4aTrimmer.INSTANCE.trim(inputPath, outputPath, headTrimUs, tailTrimUs)
             } catch (e: Exception) {
                 Log.e("UtilsHandler", "trimM4a failed", e)
             }

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -54,20 +55,20 @@ final class DartEnd {
     }
 
     /**
-     * Calls a method as Dart does and runs the main looper until the reply (at most waitMs): its
-     * value, "!CODE" for an error, "-" for not implemented, or NO_REPLY.
+     * Calls a method as Dart does; the reply comes into [0]: its value, "!CODE" for an error, "-"
+     * for not implemented, "!OFF_MAIN_THREAD" for a reply not on the main thread, or NO_REPLY.
      */
-    Object call(String method, Map<String, ?> arguments, long waitMs) {
+    Object[] send(String method, Map<String, ?> arguments) {
         Object[] reply = {NO_REPLY};
         messenger.invokeFromDart("com.cylevia.moondrop.MethodChannel", method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                reply[0] = result;
+                reply[0] = onMain() ? result : "!OFF_MAIN_THREAD";
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply[0] = "!" + errorCode;
+                reply[0] = onMain() ? "!" + errorCode : "!OFF_MAIN_THREAD";
             }
 
             @Override
@@ -75,6 +76,16 @@ final class DartEnd {
                 reply[0] = "-";
             }
         });
+        return reply;
+    }
+
+    private static boolean onMain() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** send, then runs the main looper until the reply (at most waitMs). */
+    Object call(String method, Map<String, ?> arguments, long waitMs) {
+        Object[] reply = send(method, arguments);
         runUntil(() -> reply[0] != NO_REPLY, waitMs);
         return reply[0];
     }
@@ -83,10 +94,11 @@ final class DartEnd {
         return call(method, arguments, 10_000);
     }
 
-    /** Runs the main looper until Dart is called with method (at most 10 s); its arguments. */
-    Object awaitCall(String method) {
-        runUntil(() -> toDart.stream().anyMatch(c -> c.method.equals(method)), 10_000);
-        return toDart.stream().filter(c -> c.method.equals(method)).findFirst().orElseThrow().arguments;
+    /** Runs the main looper until Dart is called with method and arguments that match (at most 10 s); those arguments. */
+    Object awaitCall(String method, Predicate<Object> arguments) {
+        Predicate<MethodCall> match = c -> c.method.equals(method) && arguments.test(c.arguments);
+        runUntil(() -> toDart.stream().anyMatch(match), 10_000);
+        return toDart.stream().filter(match).findFirst().orElseThrow().arguments;
     }
 
     static void runUntil(java.util.function.BooleanSupplier done, long waitMs) {
@@ -105,15 +117,15 @@ final class DartEnd {
     }
 
     /**
-     * A 1 kHz sine, 48 kHz stereo 16-bit, written to dir/name and served for that path as an AAC
+     * A sine of hz, 48 kHz stereo 16-bit, written to dir/name and served for that path as an AAC
      * track by Robolectric's MediaExtractor shadow, whose MediaCodec shadow hands the samples on as
      * they are: what the app decodes is this PCM.
      */
-    static File sine(File dir, String name, double seconds, double amplitude) throws IOException {
+    static File sine(File dir, String name, int hz, double seconds, double amplitude) throws IOException {
         int frames = (int) Math.round(48000 * seconds);
         ByteBuffer pcm = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < frames; i++) {
-            short s = (short) Math.round(amplitude * 32767 * Math.sin(2 * Math.PI * 1000 * i / 48000));
+            short s = (short) Math.round(amplitude * 32767 * Math.sin(2 * Math.PI * hz * i / 48000));
             pcm.putShort(s).putShort(s);
         }
         File file = new File(dir, name);
@@ -124,11 +136,21 @@ final class DartEnd {
         return file;
     }
 
-    /** The largest left-channel sample of 16-bit stereo PCM. */
-    static int peak(byte[] pcm) {
+    /** The root mean square of the left channel in 16-bit stereo PCM, from byte from on. */
+    static double rms(byte[] pcm, int from) {
+        ByteBuffer buffer = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
+        double sum = 0;
+        for (int i = from; i + 4 <= pcm.length; i += 4) {
+            sum += buffer.getShort(i) * (double) buffer.getShort(i);
+        }
+        return Math.sqrt(sum / ((pcm.length - from) / 4));
+    }
+
+    /** The largest sample of a channel (0 left, 1 right) in 16-bit stereo PCM, from byte from on. */
+    static int peak(byte[] pcm, int channel, int from) {
         ByteBuffer buffer = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN);
         int peak = 0;
-        for (int i = 0; i + 4 <= pcm.length; i += 4) {
+        for (int i = from + 2 * channel; i + 2 <= pcm.length; i += 4) {
             peak = Math.max(peak, buffer.getShort(i));
         }
         return peak;

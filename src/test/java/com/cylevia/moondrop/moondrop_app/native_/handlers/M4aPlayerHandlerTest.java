@@ -59,7 +59,7 @@ public class M4aPlayerHandlerTest {
 
     @Test
     public void playsPausesSeeksAndEndsAtItsGain() throws Exception {
-        File file = DartEnd.sine(folder.getRoot(), "tone.m4a", 2.0, 0.8);
+        File file = DartEnd.sine(folder.getRoot(), "tone.m4a", 1000, 2.0, 0.8);
         assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath(), "loop", false, "volume", 0.5, "gainCompensationDb", -6.0206)));
         assertEquals(2000L, dart.call("drcFreeM4aGetDuration", null));
         DartEnd.runUntil(() -> playedBytes() > 0, 5000);
@@ -73,11 +73,11 @@ public class M4aPlayerHandlerTest {
         assertNull(dart.call("drcFreeM4aSetVolume", Map.of("volume", 1.0)));
         assertNull(dart.call("drcFreeM4aResume", null));
 
-        assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted"));
+        assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted", a -> true));
         assertEquals(2000L, dart.call("drcFreeM4aGetPosition", null));
         // -6.02 dB halves the 0.8 sine.
         synchronized (played) {
-            assertEquals(13107, DartEnd.peak(played.toByteArray()), 40);
+            assertEquals(13107, DartEnd.peak(played.toByteArray(), 0, 0), 40);
         }
         assertNull(dart.call("drcFreeM4aStop", null));
         assertEquals(0L, dart.call("drcFreeM4aGetDuration", null));
@@ -85,12 +85,12 @@ public class M4aPlayerHandlerTest {
 
     @Test
     public void loopsUntilLoopIsTurnedOff() throws Exception {
-        File file = DartEnd.sine(folder.getRoot(), "short.m4a", 0.1, 0.5); // 19200 bytes
+        File file = DartEnd.sine(folder.getRoot(), "short.m4a", 1000, 0.1, 0.5); // 19200 bytes
         assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath())));
         DartEnd.runUntil(() -> playedBytes() > 3 * 19200, 5000);
         assertTrue(playedBytes() > 3 * 19200);
         assertNull(dart.call("drcFreeM4aSetLoop", Map.of("loop", false)));
-        assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted"));
+        assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted", a -> true));
     }
 
     @Test
