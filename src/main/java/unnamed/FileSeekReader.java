@@ -1,17 +1,12 @@
 package unnamed;
 
-import android.util.Log;
-import android.view.animation.BaseInterpolator;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 
 /**
- * Reads a file in chunks through the session held in source. The same fields also serve as
- * smooth-scroll state for a RecyclerView.
+ * Reads a file in chunks through the session held in source. The same fields also served as
+ * smooth-scroll state for a RecyclerView; that role is in FileSeekReaderOtherRoles.java.
  */
 public final class FileSeekReader {
     public int duration;
@@ -122,41 +117,5 @@ public final class FileSeekReader {
         // True only when all four bytes are read and the first three match. The fourth byte is not
         // compared.
         this.isPng = ((UpgradeSession) this.source).readAt(0, 4, bArr) == 4 && bArr[0] == 80 && bArr[1] == 79 && bArr[2] == 84;
-    }
-
-    /**
-     * A targetPosition of 0 or more is consumed once and takes priority. Otherwise a flagged
-     * update is sent with totalLength, limit, duration and the interpolator in source.
-     */
-    public void runSmoothScroll(RecyclerView recyclerView) {
-        int i = this.targetPosition;
-        if (i >= 0) {
-            this.targetPosition = -1;
-            recyclerView.P(i);
-            this.isPng = false;
-            return;
-        }
-        if (this.isPng) {
-            BaseInterpolator baseInterpolator = (BaseInterpolator) this.source;
-            if (baseInterpolator != null && this.duration < 1) {
-                Logger2.error("If you provide an interpolator, you must set a positive duration");
-                // Returns before clearing isPng, so the update is checked again on the next call.
-                return;
-            }
-            if (this.duration < 1) {
-                Logger2.error("Scroll duration must be a positive number");
-                return;
-            }
-            recyclerView.r0.c(this.totalLength, this.limit, this.duration, baseInterpolator);
-            // Counts consecutive flagged updates and warns above 10. A call with nothing pending
-            // resets the count.
-            this.position++;
-            if (this.position > 10) {
-                Log.e("RecyclerView", "Smooth Scroll action is being updated too frequently. Make sure you are not changing it unless necessary");
-            }
-            this.isPng = false;
-            return;
-        }
-        this.position = 0;
     }
 }

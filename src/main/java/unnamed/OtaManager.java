@@ -15,17 +15,17 @@ public final class OtaManager {
     public final OtaController listener;
     public final Handler mainHandler;
     /**
-     * Kept apart from mainHandler so cancelRetry can drop retries and timeouts without dropping
+     * Kept apart from mainHandler so cancelPendingCallbacks can drop retries and timeouts without dropping
      * posted status callbacks.
      */
     public final Handler timerHandler;
     public final RoleArgs sequence;
     public final OtaController transport;
-    public boolean ready;
+    public boolean isReady;
     public boolean running;
     public boolean updatePaused;
     public boolean retryPending;
-    public boolean finished;
+    public boolean isFinished;
     public FileSeekReader dataProvider;
     public Boolean startAccepted;
     public Boolean endAccepted;
@@ -42,7 +42,7 @@ public final class OtaManager {
         this.retryPending = false;
         this.startAccepted = null;
         this.endAccepted = null;
-        this.finished = false;
+        this.isFinished = false;
         this.listener = listener;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.timerHandler = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public final class OtaManager {
      * Removes every pending callback on timerHandler, including the confirm timeout, not only the
      * retry.
      */
-    public final void cancelRetry() {
+    public final void cancelPendingCallbacks() {
         this.retryPending = false;
         this.timerHandler.removeCallbacksAndMessages(null);
     }
@@ -80,7 +80,7 @@ public final class OtaManager {
      * Schedules another data step 150 ms later, unless paused, no reader is set, or every byte is
      * sent (position equals totalLength).
      */
-    public final void sendRetryData() {
+    public final void scheduleRetry() {
         if (this.updatePaused) return;
         FileSeekReader dataProvider = this.dataProvider;
         if (dataProvider == null) return;
@@ -116,7 +116,7 @@ public final class OtaManager {
             System.out.println("sendOtaData: IOException: " + e);
             // notifyOnError also calls release, which nulls dataProvider; hence the null check
             // below.
-            this.notifyOnError(OtaError.DATA_READER_ERROR);
+            this.notifyOnError(OtaErrorType.DATA_READER_ERROR);
         } catch (Throwable e) {
             System.out.println("sendOtaData: CRASH: " + e);
             e.printStackTrace();
@@ -138,7 +138,7 @@ public final class OtaManager {
      * The error callback runs later on the main looper, so listeners see it after release has
      * already reset all state.
      */
-    public final void notifyOnError(OtaError state) {
+    public final void notifyOnError(OtaErrorType state) {
         System.out.println("OtaManager.notifyOnError: " + state);
         DispatchRunnable runnable = new DispatchRunnable(10, this, state);
         this.mainHandler.post(runnable);
@@ -184,7 +184,7 @@ public final class OtaManager {
             System.out.println("sendOtaStart: btSendData returned");
         } catch (IOException e) {
             System.out.println("sendOtaStart: IOException: " + e);
-            this.notifyOnError(OtaError.DATA_READER_ERROR);
+            this.notifyOnError(OtaErrorType.DATA_READER_ERROR);
         } catch (Throwable e) {
             System.out.println("sendOtaStart: CRASH: " + e);
             e.printStackTrace();
@@ -228,7 +228,7 @@ public final class OtaManager {
     }
 
     /**
-     * On timerHandler so cancelRetry and release cancel it.
+     * On timerHandler so cancelPendingCallbacks and release cancel it.
      */
     public final void scheduleTimeout() {
         OtaStepRunnable task = new OtaStepRunnable(this, 1);
@@ -267,7 +267,7 @@ public final class OtaManager {
                 this.mtu = mtu;
                 provider.targetPosition = mtu;
                 // Ready only when the flag byte is exactly 1.
-                this.ready = (buffer.get() == 1);
+                this.isReady = (buffer.get() == 1);
                 return;
             case 3:
                 if (response.length != 2) return;
@@ -313,14 +313,14 @@ public final class OtaManager {
         throwable.printStackTrace();
         // Resets under the lock; the sequence restarts at 0 for the next session.
         synchronized (this) {
-            this.ready = false;
+            this.isReady = false;
             this.running = false;
             this.updatePaused = false;
             this.retryPending = false;
-            this.finished = false;
+            this.isFinished = false;
             this.startAccepted = null;
             this.endAccepted = null;
-            this.cancelRetry();
+            this.cancelPendingCallbacks();
             this.sequence.value = 0;
             FileSeekReader dataProvider = this.dataProvider;
             if (dataProvider != null) {

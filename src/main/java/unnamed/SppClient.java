@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * Serial-port client for one Bluetooth device. Its threads and state live in SppService and change
  * only while its monitor is held.
  */
-public final class SppClient implements BluetoothConnection {
+public final class SppClient implements BluetrumManager {
     public final MessageHandlerCallback timeoutTask;
     public ChannelCallback callback;
     public final android.bluetooth.BluetoothDevice device;
@@ -41,10 +41,10 @@ public final class SppClient implements BluetoothConnection {
             this.mainHandler.removeCallbacksAndMessages(null);
             SppService service = sppService;
             synchronized (service) {
-                ConnectThread connectThread = service.connectThread;
+                BluetoothWorkerThread connectThread = service.connectThread;
                 if (connectThread != null) {
                     try {
-                        ((BluetoothSocket) connectThread.socket).close();
+                        ((BluetoothSocket) connectThread.socketOrServices).close();
                     } catch (IOException e) {
                         // closing failures are ignored
                     }
@@ -60,7 +60,7 @@ public final class SppClient implements BluetoothConnection {
                     service.connectedThread = null;
                 }
                 service.state = 0;
-                service.notifyStateChange();
+                service.notifyStateChanged();
             }
             sppService = null;
         }
@@ -77,10 +77,10 @@ public final class SppClient implements BluetoothConnection {
         sppService = service;
         synchronized (service) {
             if (service.state == 1) {
-                ConnectThread connectThread = service.connectThread;
+                BluetoothWorkerThread connectThread = service.connectThread;
                 if (connectThread != null) {
                     try {
-                        ((BluetoothSocket) connectThread.socket).close();
+                        ((BluetoothSocket) connectThread.socketOrServices).close();
                     } catch (IOException e) {
                         // closing failures are ignored
                     }
@@ -96,8 +96,8 @@ public final class SppClient implements BluetoothConnection {
                 }
                 service.connectedThread = null;
             }
-            (service.connectThread = new ConnectThread(service, device)).start();
-            service.notifyStateChange();
+            (service.connectThread = new BluetoothWorkerThread(service, device)).start();
+            service.notifyStateChanged();
         }
     }
 

@@ -129,11 +129,6 @@ class UpgradeSession : SubtitleFormatParser, OperationResult, DiskCacheStore, En
         extra = first
     }
 
-    constructor(tag: String?) {
-        secondary = Any()
-        primary = tag
-    }
-
     constructor(source: SourceConfig, decoder: DecoderConfig, cache: CacheConfig, digester: KeyDigester) {
         primary = source
         secondary = decoder
@@ -388,33 +383,6 @@ class UpgradeSession : SubtitleFormatParser, OperationResult, DiskCacheStore, En
             toHexString(versionRaw),
             toHexString(updateRaw)
         )
-    }
-
-    @Throws(IOException::class)
-    fun read(srcPos: Int, length: Int, dst: ByteArray): Int {
-        var read: Int
-        // Reads at an absolute file position without moving the channel's own position, so
-        // concurrent readers do not disturb each other's offsets. The lock only makes the open
-        // check and the read one step.
-        synchronized(secondary!!) {
-            if (extra as RandomAccessFile? == null || tertiary as FileChannel? == null) {
-                throw IOException("DataReader \u672a\u6253\u5f00\uff1a\u8bf7\u5148\u8c03\u7528 open()")
-            }
-            if (length < 0 || length > dst.size) {
-                throw IndexOutOfBoundsException("dstPos/length \u8d8a\u754c")
-            }
-            if (srcPos < 0) {
-                throw IndexOutOfBoundsException("srcPos \u5fc5\u987b >= 0")
-            }
-            // Bytes always land at the start of dst. A single read may return fewer than length
-            // bytes, and end of file gives -1.
-            val buffer = ByteBuffer.wrap(dst, 0, length)
-            read = (tertiary as FileChannel).read(buffer, srcPos.toLong())
-            if (read < 0) {
-                read = -1
-            }
-        }
-        return read
     }
 
     fun readOtaData(offset: Int, length: Int, callback: ReadCallback) {

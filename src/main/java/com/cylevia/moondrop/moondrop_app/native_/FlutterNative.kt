@@ -82,17 +82,17 @@ import unnamed.AirohaConnector
 import unnamed.BluetrumManager
 import unnamed.ChannelCallback
 import unnamed.ConnectionListener
-import unnamed.FileSeekReader
 import unnamed.FlutterEventListener
 import unnamed.HexUtils
 import unnamed.OtaController
-import unnamed.OtaDelayRunnable
 import unnamed.OtaErrorType
+import unnamed.OtaStepRunnable
 import unnamed.OtaTaskRunnable
 import unnamed.RoleArgs
 import unnamed.SessionState2
 import unnamed.SpvDongleManager
 import unnamed.SpvStatusListener
+import unnamed.UpgradeSession
 
 class FlutterNative(messenger: BinaryMessenger, val context: Context) :
         MethodChannel.MethodCallHandler,
@@ -809,7 +809,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
         println("Sending OTA identification command...")
         val identityCmd = RoleArgs.identificationCommand
         println("Identification command: ${HexUtils.toHex(identityCmd)}")
-        manager.sendData(identityCmd)
+        manager.sendPacket(identityCmd)
     }
 
     override fun onBtAddressReceived(address: String) {
@@ -1123,7 +1123,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                                 try {
                                     val md5Hash =
                                             CryptoUtilsNative.calculateMD5Hash4BytesFromFileNative(
-                                                    (provider.source as FileSeekReader).path as String?
+                                                    (provider.source as UpgradeSession).primary as String?
                                             )
                                     // Only a four-byte hash fills the frame. Anything else becomes
                                     // an IOException, so the catch below reports DATA_READER_ERROR
@@ -1143,11 +1143,11 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                                     md5Buffer.put(0x91.toByte())
                                     // Post-increment sends the current sequence and advances the
                                     // stored one. A Byte wraps from 127 to −128.
-                                    md5Buffer.put(seq.nextSeq++)
+                                    md5Buffer.put(seq.value++)
                                     md5Buffer.put(2.toByte())
                                     md5Buffer.putShort(0xFFFF.toShort())
                                     md5Buffer.put(md5Hash, 0, 4)
-                                    manager.sendData(md5Buffer.array())
+                                    manager.sendPacket(md5Buffer.array())
                                     // The timeout is armed only after the frame has gone out, so a
                                     // failed hash never leaves a timer running.
                                     manager.scheduleTimeout()
@@ -1161,7 +1161,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                             // Start is sent only when isReady is set. Otherwise pending callbacks
                             // are cancelled and the update is reported as refused by the device.
                             if (manager.isReady) {
-                                manager.sendStart()
+                                manager.sendOtaStart()
                             } else {
                                 manager.cancelPendingCallbacks()
                                 manager.notifyOnError(OtaErrorType.REFUSED_BY_DEVICE)
@@ -1177,7 +1177,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                             "processNotifyStatus: status=0x${String.format(
                                 "%02X",
                                 status
-                            )}, isUpdating=${manager.running}, isUpdatePause=${manager.isUpdatePaused}"
+                            )}, isUpdating=${manager.running}, isUpdatePause=${manager.updatePaused}"
                     )
                     // status is also a signed Byte: −3 is 0xFD, −2 is 0xFE, −128 is 0x80 and −1 is
                     // 0xFF. Every value not listed, including other positive ones, is reported as
@@ -1190,7 +1190,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                             // rather than inside this callback.
                             manager.isReady = false
                             manager.running = false
-                            manager.isUpdatePaused = true
+                            manager.updatePaused = true
                             timerHandler.post(OtaTaskRunnable(listener, 0))
                         }
                         -2 -> {
@@ -1199,7 +1199,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                             // directly.
                             timerHandler.post(OtaTaskRunnable(listener, 3))
                             manager.running = true
-                            manager.isUpdatePaused = false
+                            manager.updatePaused = false
                             manager.sendConfirm()
                         }
                         3 -> {
@@ -1211,13 +1211,13 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                         }
                         -128 -> {
                             // For 0x80 the transfer stops. Both the listener (code 4) and
-                            // OtaDelayRunnable are posted to the OTA main handler.
+                            // OtaStepRunnable are posted to the OTA main handler.
                             manager.cancelPendingCallbacks()
                             manager.running = false
                             manager.endAccepted = false
                             timerHandler.post(OtaTaskRunnable(listener, 4))
                             val endAccepted = manager.endAccepted
-                            timerHandler.post(OtaDelayRunnable(manager, endAccepted, 4))
+                            timerHandler.post(OtaStepRunnable(manager, endAccepted, 4))
                         }
                         -1 -> {
                             manager.cancelPendingCallbacks()
@@ -1296,7 +1296,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
         val isPackSend = manager.isFinished
         if (isPackSend) {
             println(
-                    "runDataSend: 1, dataProvider=${manager.dataProvider != null}, allowedUpdate=${manager.isReady}, isUpdating=${manager.running}, isUpdatePause=${manager.isUpdatePaused}"
+                    "runDataSend: 1, dataProvider=${manager.dataProvider != null}, allowedUpdate=${manager.isReady}, isUpdating=${manager.running}, isUpdatePause=${manager.updatePaused}"
             )
             var canSendNow = false
             if (manager.isReady) {
@@ -1319,7 +1319,7 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
             if (canSendNow) {
                 println("runDataSend: canSendNow=true, calling sendOtaDataOnce")
                 try {
-                    manager.sendDataChunk()
+                    manager.sendOtaData()
                     println("runDataSend: sendOtaDataOnce returned")
                 } catch (e: Throwable) {
                     println("runDataSend: sendOtaDataOnce CRASHED: $e")
@@ -1355,9 +1355,9 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
             }
         } else {
             println("runDataSend: 2")
-            // When isFinished is false, the check is retried through OtaDelayRunnable after 200 ms
+            // When isFinished is false, the check is retried through OtaStepRunnable after 200 ms
             // instead of sending now.
-            manager.delayHandler.postDelayed(OtaDelayRunnable(manager, 2), 200L)
+            manager.timerHandler.postDelayed(OtaStepRunnable(manager, 2), 200L)
         }
     }
 

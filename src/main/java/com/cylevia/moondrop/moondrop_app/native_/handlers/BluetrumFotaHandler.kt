@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.util.Log
 
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication
+import com.cylevia.moondrop.moondrop_app.native_.handlers.MethodChannelMainKt.invokeOnMain
 import com.qualcomm.qti.gaiaclient.core.utils.BluetoothUtils
 
 import io.flutter.plugin.common.MethodCall
@@ -73,7 +74,7 @@ class BluetrumFotaHandler(
         if (null != bluetrumBluetoothManager) {
             println("===>closeBluetrumService")
             (bluetrumBluetoothManager as SppClient).disconnect()
-            abOta.engine.release()
+            abOta.otaManager.release()
             abOta.bluetrumManager = null
             bluetrumBluetoothManager = null
         }
@@ -91,7 +92,7 @@ class BluetrumFotaHandler(
         val manager = SppClient(Objects.requireNonNull(device))
         bluetrumBluetoothManager = manager
         abOta.bluetrumManager = manager
-        manager.mChannelCallback = eventListener
+        manager.callback = eventListener
         (bluetrumBluetoothManager as SppClient).connect()
     }
 
@@ -133,7 +134,7 @@ class BluetrumFotaHandler(
         val oldManager = bluetrumBluetoothManager as? SppClient
         val initTask = Runnable {
             bluetrumBluetoothManager = null
-            abOta.engine.release()
+            abOta.otaManager.release()
             abOta.bluetrumManager = null
             Log.d("BluetrumFotaHandler", "initBluetrumFota: creating new connection and objects")
             // Both outcomes answer success(null), so Dart learns about failures only through
@@ -144,7 +145,7 @@ class BluetrumFotaHandler(
                 val manager = SppClient(Objects.requireNonNull(device))
                 bluetrumBluetoothManager = manager
                 abOta.bluetrumManager = manager
-                manager.mChannelCallback = eventListener
+                manager.callback = eventListener
                 manager.connect()
                 val session = UpgradeSession(uriStr)
                 abOta.startUpgrade(session)
@@ -160,7 +161,7 @@ class BluetrumFotaHandler(
             Log.d("BluetrumFotaHandler", "initBluetrumFota: cleaning up old connection and objects")
             // The callback is detached before disconnecting, so events from the old link don't
             // reach eventListener after the new one is set up.
-            oldManager.mChannelCallback = null
+            oldManager.callback = null
             oldManager.disconnect()
             val handler = Handler(Looper.getMainLooper())
             // The new connection opens 100 ms after the old one is dropped. In that case the reply
@@ -232,7 +233,7 @@ class BluetrumFotaHandler(
             }
         }
         
-        if (manager.isActive) {
+        if (manager.active) {
             // Connection ready - clear retry count and proceed
             startFotaRetryCount = 0
             // Retry state is cleared before the file checks, so every return below leaves the
@@ -343,9 +344,9 @@ class BluetrumFotaHandler(
         publishBlueOta(true)
         // READY is published first. Then the engine is marked running, an OtaTaskRunnable is
         // queued on its main handler and a confirm is sent.
-        val engine = abOta.engine
+        val engine = abOta.otaManager
         engine.running = true
-        engine.mainHandler.post(OtaTaskRunnable(engine.controller, 2))
+        engine.mainHandler.post(OtaTaskRunnable(engine.listener, 2))
         engine.sendConfirm()
     }
 
@@ -403,7 +404,7 @@ class BluetrumFotaHandler(
         // The ERROR state is published before the link and engine are torn down.
         publishBlueOta(true)
         (bluetrumBluetoothManager as? SppClient)?.disconnect()
-        abOta.engine.release()
+        abOta.otaManager.release()
         abOta.bluetrumManager = null
         bluetrumBluetoothManager = null
     }
