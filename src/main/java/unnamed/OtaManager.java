@@ -15,8 +15,8 @@ public final class OtaManager {
     public final OtaController listener;
     public final Handler mainHandler;
     /**
-     * Kept apart from mainHandler so cancelPendingCallbacks can drop retries and timeouts without dropping
-     * posted status callbacks.
+     * Kept apart from mainHandler so cancelPendingCallbacks can drop retries and timeouts without
+     * dropping posted status callbacks.
      */
     public final Handler timerHandler;
     public final RoleArgs sequence;
