@@ -38,11 +38,13 @@ public final class ConnectedThread extends Thread {
     public void run() {
         byte[] buffer = new byte[1024];
         while (true) {
-            int count;
+            int count = -1;
             try {
-                count = this.inputStream.read(buffer);
-            } catch (IOException | NullPointerException e) {
-                count = -1;
+                if (this.inputStream != null) {
+                    count = this.inputStream.read(buffer);
+                }
+            } catch (IOException e) {
+                // the link is gone
             }
             if (count < 0) {
                 synchronized (this.owner) {
