@@ -27,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standins.BluetrumEarbud;
 
 /** The Bluetrum OTA engine on its own: its SPP link to the earbud stand-in, the block rules, the error codes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class BluetrumOtaTest {
     private static final String ADDRESS = "C0:FF:EE:00:B7:01";
 

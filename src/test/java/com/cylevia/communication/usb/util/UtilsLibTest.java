@@ -9,11 +9,9 @@ import com.cylevia.moondrop.moondrop_app.native_.utils.M4aTrimNative;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** utils-lib: the SPV field codecs and packet, the dongle's PEQ band coefficients, the test tone, AAC frame sums. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UtilsLibTest {
 
     @Test
