@@ -29,7 +29,7 @@ import unnamed.OtaConfig
 import unnamed.OtaErrorInfo
 import unnamed.OtaErrors
 import unnamed.OtaLog
-import unnamed.OtaManager
+import unnamed.JieliOtaManager as OtaManager
 import unnamed.OtaStatusListener
 import unnamed.PrepareCallback
 import unnamed.ReadResultDispatcher
@@ -198,7 +198,7 @@ class JieliFotaHandler(
         // The foreground service is only held for SPP. releaseManager releases it whatever the
         // transport was.
         if (transport == 1) {
-            BluetoothConnectionForegroundService.acquire(context, "jieli_ota_spp", "Jieli firmware update connection")
+            (BluetoothConnectionForegroundService.Companion).acquire(context, "jieli_ota_spp", "Jieli firmware update connection")
         }
 
         // This is set before the listener is attached and before connecting, so connection
@@ -281,7 +281,7 @@ class JieliFotaHandler(
         // "AA:BB:…".
         if (currentManager == null || currentManager.transport != transport || !currentManager.address.equals(address, ignoreCase = true)) {
             if (currentManager?.transport == 1) {
-                BluetoothConnectionForegroundService.release(context, "jieli_ota_spp")
+                (BluetoothConnectionForegroundService.Companion).release(context, "jieli_ota_spp")
             }
             currentManager?.eventBus?.unregister(btEventCallback)
             currentManager?.release()
@@ -551,7 +551,7 @@ class JieliFotaHandler(
         pendingOtaFilePath = null
         isPreparingOta = false
         resetOtaCapabilities()
-        BluetoothConnectionForegroundService.release(context, "jieli_ota_spp")
+        (BluetoothConnectionForegroundService.Companion).release(context, "jieli_ota_spp")
     }
 
     /**
