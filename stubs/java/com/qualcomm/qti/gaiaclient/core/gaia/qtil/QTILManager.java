@@ -36,6 +36,10 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.VoicePlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.VoiceProcessingPlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.VoiceUIPlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3AncV2Plugin;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3AudioCurationPlugin;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3BatteryPlugin;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3EarbudPlugin;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3MusicProcessingPlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3AudioFileStoragePlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3AudioResourcePlugin;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.V3BasicPlugin;
@@ -80,6 +84,10 @@ public final class QTILManager {
 
     static {
         FACTORIES.put(QTILFeature.ANC_V2, V3AncV2Plugin::new);
+        FACTORIES.put(QTILFeature.AUDIO_CURATION, V3AudioCurationPlugin::new);
+        FACTORIES.put(QTILFeature.BATTERY, V3BatteryPlugin::new);
+        FACTORIES.put(QTILFeature.EARBUD, V3EarbudPlugin::new);
+        FACTORIES.put(QTILFeature.MUSIC_PROCESSING, V3MusicProcessingPlugin::new);
         FACTORIES.put(QTILFeature.AUDIO_FILE_STORAGE, V3AudioFileStoragePlugin::new);
         FACTORIES.put(QTILFeature.AUDIO_RESOURCE, V3AudioResourcePlugin::new);
         FACTORIES.put(QTILFeature.BT_ADDRESS, V3BtAddressPlugin::new);

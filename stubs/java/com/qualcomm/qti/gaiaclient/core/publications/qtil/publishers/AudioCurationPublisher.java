@@ -16,6 +16,10 @@ public class AudioCurationPublisher extends Publisher<AudioCurationSubscriber> {
         return CoreSubscription.AUDIO_CURATION;
     }
 
+    public void publishInfo(ACInfo info, Object value) {
+        forEachSubscriber(subscriber -> subscriber.onInfo(info, value));
+    }
+
     public void publishError(ACInfo info, Reason reason) {
         forEachSubscriber(new PublisherDispatcher(1, info, reason));
     }

@@ -16,6 +16,10 @@ public class EarbudPublisher extends Publisher<EarbudSubscriber> {
         return CoreSubscription.EARBUD;
     }
 
+    public void publishInfo(EarbudInfo info, Object value) {
+        forEachSubscriber(subscriber -> subscriber.onInfo(info, value));
+    }
+
     public void publishError(EarbudInfo info, Reason reason) {
         forEachSubscriber(new PublisherDispatcher(13, info, reason));
     }

@@ -16,6 +16,10 @@ public class MusicProcessingPublisher extends Publisher<MusicProcessingSubscribe
         return CoreSubscription.MUSIC_PROCESSING;
     }
 
+    public void publishInfo(MusicProcessingInfo info, Object value) {
+        forEachSubscriber(subscriber -> subscriber.onInfo(info, value));
+    }
+
     public void publishError(MusicProcessingInfo info, Reason reason) {
         forEachSubscriber(new PublisherDispatcher(20, info, reason));
     }
