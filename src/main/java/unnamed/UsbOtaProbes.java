@@ -5,6 +5,11 @@ package unnamed;
  */
 public abstract class UsbOtaProbes {
 
+   /** Queues the block on the main thread. */
+   public static void postOnMain(ResultSupplier block, int flags) {
+      new android.os.Handler(android.os.Looper.getMainLooper()).post(block::invoke);
+   }
+
    public static void startReadOnlyProbe(ResultSupplier supplier, int provider) {
       // When flag 8 is set, the thread keeps its default name.
       String var = (provider & 8) != 0 ? null : "AbUsbOtaReadOnlyProbe";
