@@ -4,20 +4,11 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
-import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +19,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -40,16 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** HTTP through Cronet, against a server on loopback, as Dart calls it through FlutterNative's dispatcher. */
+/** HTTP through Cronet, against a server on loopback, as Dart calls it through FlutterNative. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CronetHandlerTest {
-    private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
-
-    private final DartMessenger messenger = new DartMessenger();
-    private final List<MethodCall> toDart = new CopyOnWriteArrayList<>();
+    private final DartEnd dart = new DartEnd();
     private final CountDownLatch slowRelease = new CountDownLatch(1);
     private final AtomicReference<String> uploaded = new AtomicReference<>();
     private final byte[] download = new byte[100_000];
@@ -92,18 +77,7 @@ public class CronetHandlerTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-        messenger.setDartHandler((channel, message, reply) -> {
-            toDart.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message));
-            reply.reply(null);
-        });
-        MethodChannel channel = new MethodChannel(messenger, CHANNEL);
-        NativeMethodDispatcher dispatcher = new NativeMethodDispatcher(
-                List.of(new CronetHandler(RuntimeEnvironment.getApplication(), channel)));
-        channel.setMethodCallHandler((call, result) -> {
-            if (!dispatcher.dispatch(call, result)) {
-                result.notImplemented();
-            }
-        });
+        new FlutterNative(dart.messenger, RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -114,14 +88,14 @@ public class CronetHandlerTest {
 
     @Test
     public void requestGetsAfterRedirectAndPostsBody() {
-        Map<?, ?> get = (Map<?, ?>) call("cronetRequest", Map.of("url", base + "/moved",
-                "headers", Map.of("X-Token", "t1"))).value;
+        Map<?, ?> get = (Map<?, ?>) dart.call("cronetRequest", Map.of("url", base + "/moved",
+                "headers", Map.of("X-Token", "t1")));
         assertEquals(200, get.get("statusCode"));
         assertEquals("GET t1 ", get.get("body"));
         assertEquals("a,b", ((Map<?, ?>) get.get("headers")).get("x-multi"));
 
-        Map<?, ?> post = (Map<?, ?>) call("cronetRequest", Map.of("url", base + "/echo", "method", "POST",
-                "headers", Map.of("X-Token", "t2"), "body", "héllo", "id", "p1")).value;
+        Map<?, ?> post = (Map<?, ?>) dart.call("cronetRequest", Map.of("url", base + "/echo", "method", "POST",
+                "headers", Map.of("X-Token", "t2"), "body", "héllo", "id", "p1"));
         assertEquals("POST t2 héllo", post.get("body"));
         assertEquals("p1", post.get("id"));
         assertEquals(base + "/echo", post.get("url"));
@@ -133,8 +107,8 @@ public class CronetHandlerTest {
         byte[] content = {0, 1, 2, (byte) 0xff, '\r', '\n', 'x'};
         Files.write(file.toPath(), content);
 
-        Map<?, ?> reply = (Map<?, ?>) call("cronetUpload", Map.of("url", base + "/upload",
-                "filePath", file.getPath(), "fields", Map.of("note", "hi"))).value;
+        Map<?, ?> reply = (Map<?, ?>) dart.call("cronetUpload", Map.of("url", base + "/upload",
+                "filePath", file.getPath(), "fields", Map.of("note", "hi")));
         assertEquals(201, reply.get("statusCode"));
         assertEquals("stored", reply.get("body"));
         String seen = uploaded.get();
@@ -147,13 +121,13 @@ public class CronetHandlerTest {
     @Test
     public void downloadWritesFileAndReportsProgress() throws IOException {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/sub/file.bin");
-        Map<?, ?> reply = (Map<?, ?>) call("cronetDownload", Map.of("url", base + "/file",
-                "savePath", target.getPath(), "id", "d1")).value;
+        Map<?, ?> reply = (Map<?, ?>) dart.call("cronetDownload", Map.of("url", base + "/file",
+                "savePath", target.getPath(), "id", "d1"));
         assertEquals(200, reply.get("statusCode"));
         assertEquals(target.getPath(), reply.get("path"));
         assertArrayEquals(download, Files.readAllBytes(target.toPath()));
 
-        List<Map<?, ?>> progress = toDart.stream().filter(c -> c.method.equals("cronetDownloadProgress"))
+        List<Map<?, ?>> progress = dart.toDart.stream().filter(c -> c.method.equals("cronetDownloadProgress"))
                 .map(c -> (Map<?, ?>) c.arguments).collect(java.util.stream.Collectors.toList());
         assertTrue(progress.size() > 1);
         Map<?, ?> last = progress.get(progress.size() - 1);
@@ -164,89 +138,37 @@ public class CronetHandlerTest {
 
     @Test
     public void cancelAnswersSlowRequestWith499() {
-        Reply slow = send("cronetRequest", Map.of("url", base + "/slow", "id", "s1"));
-        assertEquals(true, call("cronetCancel", Map.of("id", "s1")).value);
-        Map<?, ?> reply = (Map<?, ?>) await(slow).value;
+        Object[] slow = dart.send("cronetRequest", Map.of("url", base + "/slow", "id", "s1"));
+        assertEquals(true, dart.call("cronetCancel", Map.of("id", "s1")));
+        DartEnd.runUntil(() -> slow[0] != DartEnd.NO_REPLY, 10_000);
+        Map<?, ?> reply = (Map<?, ?>) slow[0];
         assertEquals(499, reply.get("statusCode"));
         assertEquals(Map.of(), reply.get("headers"));
     }
 
     @Test
     public void timeoutAnswersWith499() {
-        Map<?, ?> reply = (Map<?, ?>) call("cronetDownload", Map.of("url", base + "/slow",
+        Map<?, ?> reply = (Map<?, ?>) dart.call("cronetDownload", Map.of("url", base + "/slow",
                 "savePath", new File(RuntimeEnvironment.getApplication().getCacheDir(), "late.bin").getPath(),
-                "timeoutMs", 300)).value;
+                "timeoutMs", 300));
         assertEquals(499, reply.get("statusCode"));
     }
 
     @Test
     public void missingUrlOrRefusedConnectionAnswersErrors() throws IOException {
-        assertEquals("INVALID_ARGUMENT", call("cronetRequest", Map.of("method", "GET")).code);
+        assertEquals("!INVALID_ARGUMENT", dart.call("cronetRequest", Map.of("method", "GET")));
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
-        Reply refused = call("cronetRequest", Map.of("url", "http://127.0.0.1:" + closedPort + "/"));
-        assertEquals("CRONET_FAILED", refused.code);
-        assertFalse(refused.message.isEmpty());
+        assertEquals("!CRONET_FAILED", dart.call("cronetRequest", Map.of("url", "http://127.0.0.1:" + closedPort + "/")));
     }
 
     private static void respond(HttpExchange exchange, int status, byte[] body) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
-        }
-    }
-
-    private Reply send(String method, Object arguments) {
-        Reply reply = new Reply();
-        messenger.invokeFromDart(CHANNEL, method, arguments, reply);
-        return reply;
-    }
-
-    private Reply call(String method, Object arguments) {
-        return await(send(method, arguments));
-    }
-
-    private static Reply await(Reply reply) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!reply.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no reply", reply.done);
-        return reply;
-    }
-
-    private static final class Reply implements MethodChannel.Result {
-        volatile boolean done;
-        volatile Object value;
-        volatile String code;
-        volatile String message;
-
-        @Override
-        public void success(Object result) {
-            value = result;
-            done = true;
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            code = errorCode;
-            message = errorMessage;
-            done = true;
-        }
-
-        @Override
-        public void notImplemented() {
-            code = "notImplemented";
-            done = true;
         }
     }
 }

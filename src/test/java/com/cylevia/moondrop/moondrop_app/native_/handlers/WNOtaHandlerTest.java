@@ -1,12 +1,15 @@
-package com.cylevia.moondrop.moondrop_app.native_;
+package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
+
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
+
 
 import java.io.File;
 import java.io.IOException;
@@ -14,45 +17,62 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.stream.Collectors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standins.WnEarbud;
 
-/** The WN SPP firmware update, from the update file to the earbud stand-in. */
+/** The WN SPP firmware update as Dart calls it through FlutterNative, to the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
-public class WNOtaTest {
+public class WNOtaHandlerTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:31";
 
+    private final DartEnd dart = new DartEnd();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
+        new FlutterNative(dart.messenger, app);
+    }
+
+    /** The syncWNOTA events so far, as "STATE progress". */
+    private List<String> states() {
+        return dart.toDart.stream().filter(call -> call.method.equals("syncWNOTA")).map(call -> (Map<?, ?>) call.arguments)
+                .map(event -> event.get("state") + " " + event.get("progress")).collect(Collectors.toList());
+    }
+
     @Test
-    public void updateCarriesBothSectionsToTheEarbud() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+    public void updateCarriesBothSectionsToTheEarbudThenReleases() throws IOException {
         WnEarbud earbud = (WnEarbud) new WnEarbud(ADDRESS, "WN").attach();
         byte[] ota = pattern(1300, 3);
         byte[] rne = pattern(700, 5);
         File file = new File(app.getCacheDir(), "wn.bin");
         Files.write(file.toPath(), updateFile(ota, rne));
 
-        List<String> states = new CopyOnWriteArrayList<>();
-        WNOtaManager manager = new WNOtaManager(app);
-        manager.setProgressCallback((progress, state, error) -> states.add(state + ":" + progress));
-        manager.startOta(ADDRESS, file.getPath());
-        long end = System.currentTimeMillis() + 10_000;
-        while (!states.contains("3:100") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        assertNull(dart.call("startWNOta", Map.of("address", ADDRESS, "filePath", file.getPath())));
+        DartEnd.runUntil(() -> states().contains("FINISH 100"), 10_000);
         // Connecting, handshake sent, then five data frames of 512 bytes or less, then done.
-        assertEquals(List.of("5:0", "2:0", "0:0", "0:20", "0:40", "0:60", "0:80", "0:100", "3:100"), states);
+        assertEquals(List.of("READY 0", "START 0", "PROGRESS 0", "PROGRESS 20", "PROGRESS 40", "PROGRESS 60",
+                "PROGRESS 80", "PROGRESS 100", "FINISH 100"), states());
         assertArrayEquals(ota, earbud.ota);
         assertArrayEquals(rne, earbud.rne);
+
+        assertNull(dart.call("releaseWNOta", Map.of()));
+        DartEnd.runUntil(() -> !earbud.isConnected(), 10_000);
+        assertFalse(earbud.isConnected());
+    }
+
+    @Test
+    public void missingFileIsRefused() {
+        assertEquals("!FILE_NOT_FOUND", dart.call("startWNOta", Map.of("address", ADDRESS, "filePath", "/nowhere/wn.bin")));
     }
 
     private static byte[] pattern(int size, int step) {
