@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 
+import unnamed.ChangeDispatcher;
 import unnamed.CompactList;
 import unnamed.EqualityUtils;
 import unnamed.EnumEntries;
@@ -208,7 +209,7 @@ public final class OtaUpgradeHandler implements MethodHandler {
             // The observer is registered before startUpgrade, so events raised while starting are
             // delivered. observeForever is not tied to a lifecycle, so it stays until
             // removeUpgradeObserver.
-            final Observer upgradeObserver = this.upgradeObserver = result -> onUpgradeResult(this, result);
+            final Observer upgradeObserver = this.upgradeObserver = new ChangeDispatcher(this, 2);
             GaiaClientApplication.getInstance().upgradeRepository.getUpgradeLiveData().observeForever((Observer)upgradeObserver);
             try {
                 final UpgradeOptions upgradeOptions = new UpgradeOptions(true, 0, false, false, false, false);
