@@ -66,11 +66,20 @@ public final class GaiaSender {
                 entry.timeout = timer.schedule(() -> onTimeout(timed), sending.getTimeoutMs(), TimeUnit.MILLISECONDS);
             }
         }
-        if (!link.sendData(packet.getBytes())) {
+        Reason failure = null;
+        try {
+            if (!link.sendData(packet.getBytes())) {
+                failure = Reason.NOT_CONNECTED;
+            }
+        } catch (IllegalArgumentException e) {
+            // too long for the transport's frame
+            failure = Reason.SENDING_FAILED;
+        }
+        if (failure != null) {
             if (entry != null) {
                 cancel(entry);
             }
-            plugin.onFailed(packet, Reason.NOT_CONNECTED);
+            plugin.onFailed(packet, failure);
             return;
         }
         if (sending.getOnSent() != null) {
