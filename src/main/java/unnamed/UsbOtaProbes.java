@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
- * Starts the read-only USB OTA probe thread, or posts a block to the main thread.
+ * Starts the read-only USB OTA probe thread.
  */
 public abstract class UsbOtaProbes {
 
@@ -21,10 +18,5 @@ public abstract class UsbOtaProbes {
          thread.setName(var);
       }
       thread.start();
-   }
-
-   /** Runs the block on the main thread's looper; the flags are those of startReadOnlyProbe's callers and unused. */
-   public static void postOnMain(ResultSupplier supplier, int flags) {
-      new Handler(Looper.getMainLooper()).post(supplier::invoke);
    }
 }

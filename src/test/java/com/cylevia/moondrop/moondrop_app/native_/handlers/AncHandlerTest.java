@@ -1,10 +1,9 @@
 package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Application;
 
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.repository.connection.Device;
@@ -16,29 +15,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ANC v1 (audio curation) through AncHandler as FlutterNative builds it, against the earbud stand-in. */
+/** ANC v1 (audio curation) as Dart calls it through FlutterNative, against the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AncHandlerTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:03";
 
     @Test
-    public void theModeAndTheSwitchConfigurationReadBackAsSet() throws Exception {
+    public void theModeAndTheSwitchConfigurationReadBackAsSet() {
         Application app = RuntimeEnvironment.getApplication();
         GaiaBench dart = new GaiaBench();
         GaiaBench.earbud(ADDRESS);
-        AncHandler handler = new AncHandler(app, dart.channel);
-        dart.serve(handler);
-        RepositoryEvents events = new RepositoryEvents(dart);
+        new FlutterNative(dart.messenger, app);
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
         GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.AUDIO_CURATION));
 
         dart.call("setANCMode", Map.of("ANCMode", 2));
-        events.ask("getANCMode", null, "onANCModeReceived", 2);
+        dart.ask("getANCMode", null, "syncANCMode", Map.of("mode", 2));
 
         dart.call("setANCAction", Map.of("ENABLED", "DISABLED", "ORDER", " tpOffOn "));
-        byte[] actions = {-1, -1, -1, -1, 5};
-        events.ask("sendGetANCAction", null, "onANCActionReceived", (Object) actions);
-        assertEquals(Map.of("ENABLED", "DISABLED", "ACON", "DISABLED", "ACOFF", "DISABLED", "TP", "DISABLED", "ORDER", "TP_OFF_ON"),
-                handler.ancActionsToMap(actions));
+        dart.ask("sendGetANCAction", null, "syncANCAction", Map.of("actions",
+                Map.of("ENABLED", "DISABLED", "ACON", "DISABLED", "ACOFF", "DISABLED", "TP", "DISABLED", "ORDER", "TP_OFF_ON")));
     }
 }

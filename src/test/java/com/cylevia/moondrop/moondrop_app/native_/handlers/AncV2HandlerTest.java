@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.repository.connection.Device;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.GaiaEarbud;
 
-/** ANC v2 through AncV2Handler as FlutterNative builds it, against the earbud stand-in. */
+/** ANC v2 as Dart calls it through FlutterNative, against the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AncV2HandlerTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:04";
@@ -35,7 +36,7 @@ public class AncV2HandlerTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         earbud = GaiaBench.earbud(ADDRESS);
-        dart.serve(new AncV2Handler(app, dart.channel));
+        new FlutterNative(dart.messenger, app);
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
         GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.ANC_V2));
     }

@@ -9,11 +9,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,20 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import standins.GaiaEarbud;
 
-/** The device settings and information through DeviceInfoHandler as FlutterNative builds it, against the earbud stand-in. */
+/** The device settings and information as Dart calls them through FlutterNative, against the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoHandlerTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:05";
 
     private final GaiaBench dart = new GaiaBench();
     private GaiaEarbud earbud;
-    private RepositoryEvents events;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         earbud = GaiaBench.earbud(ADDRESS);
-        dart.serve(new DeviceInfoHandler(RuntimeEnvironment.getApplication(), dart.channel));
-        events = new RepositoryEvents(dart);
+        new FlutterNative(dart.messenger, RuntimeEnvironment.getApplication());
     }
 
     private void connect() {
@@ -48,10 +48,10 @@ public class DeviceInfoHandlerTest {
         GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.BASIC));
     }
 
-    /** The set call, then the get call until the callback reads the value back. */
-    private void setThenGet(String set, Map<String, ?> arguments, String get, String callback, Object... expected) {
+    /** The set call, then the get call until Dart is told the value back. */
+    private void setThenGet(String set, Map<String, ?> arguments, String get, String sync, Map<String, ?> expected) {
         dart.call(set, arguments);
-        events.ask(get, null, callback, expected);
+        dart.ask(get, null, sync, expected);
     }
 
     /** Touch actions: each key of the setter with a value of its own. */
@@ -66,22 +66,22 @@ public class DeviceInfoHandlerTest {
     @Test
     public void audioSettingsReadBackAsSet() {
         connect();
-        setThenGet("setSpatialAudioState", Map.of("SpatialAudioState", true), "getSpatialAudioState", "onSpatialAudioStateReceived", true);
-        setThenGet("setHeadTrackingState", Map.of("HeadTrackingState", 2), "sendGetHeadTrackingState", "onHeadTrackingStateReceived", 2);
-        setThenGet("setIfLrChannelReversed", Map.of("state", true), "getIfLrChannelReversed", "onLrChannelReversedReceived", true);
-        setThenGet("setAudioResource", Map.of("index", 2), "getAudioResource", "onAudioResourceReceived", 2);
-        setThenGet("SetLdacState", Map.of("LdacState", true), "GetLdacState", "onCodecStateReceived", "ldac", true);
-        setThenGet("SetLhdcState", Map.of("LhdcState", true), "GetLhdcState", "onCodecStateReceived", "lhdc", true);
-        setThenGet("SetLc3State", Map.of("Lc3State", true), "sendGetLc3State", "onCodecStateReceived", "lc3", true);
-        setThenGet("SetDybassState", Map.of("DybassState", true), "GetDybassState", "onDybassStateReceived", true);
-        setThenGet("setGainIndex", Map.of("GainIndex", 3), "getGainIndex", "onGainIndexReceived", 3);
+        setThenGet("setSpatialAudioState", Map.of("SpatialAudioState", true), "getSpatialAudioState", "syncSpatialAudioState", Map.of("state", true));
+        setThenGet("setHeadTrackingState", Map.of("HeadTrackingState", 2), "sendGetHeadTrackingState", "syncHeadTrackingState", Map.of("state", 2));
+        setThenGet("setIfLrChannelReversed", Map.of("state", true), "getIfLrChannelReversed", "syncIfLrChannelReversed", Map.of("state", true));
+        setThenGet("setAudioResource", Map.of("index", 2), "getAudioResource", "syncAudioResource", Map.of("index", 2));
+        setThenGet("SetLdacState", Map.of("LdacState", true), "GetLdacState", "syncLdacState", Map.of("state", true));
+        setThenGet("SetLhdcState", Map.of("LhdcState", true), "GetLhdcState", "syncLhdcState", Map.of("state", true));
+        setThenGet("SetLc3State", Map.of("Lc3State", true), "sendGetLc3State", "syncLc3State", Map.of("state", true));
+        setThenGet("SetDybassState", Map.of("DybassState", true), "GetDybassState", "syncDybassState", Map.of("dybassState", true));
+        setThenGet("setGainIndex", Map.of("GainIndex", 3), "getGainIndex", "syncGainIndex", Map.of("index", 3));
     }
 
     @Test
     public void ledAndLightSensorReadBackAsSet() {
         connect();
-        setThenGet("SetLedState", Map.of("LedState", false), "GetLedState", "onLedStateReceived", false);
-        setThenGet("SetSensorState", Map.of("SensorState", true), "GetSensorState", "onSensorStateReceived", true);
+        setThenGet("SetLedState", Map.of("LedState", false), "GetLedState", "syncLedState", Map.of("state", false));
+        setThenGet("SetSensorState", Map.of("SensorState", true), "GetSensorState", "syncSensorState", Map.of("state", true));
         assertEquals(true, dart.call("GetIfFeatureExists", null));
     }
 
@@ -89,38 +89,38 @@ public class DeviceInfoHandlerTest {
     public void oneBringTwoKeepsItsStateTimeoutAndDevices() {
         connect();
         assertEquals(true, dart.call("GetIfOneBringTwoSupported", null));
-        setThenGet("SetOneBringTwoState", Map.of("OneBringTwoState", true), "GetOneBringTwoState", "onOneBringTwoStateReceived", true);
-        setThenGet("setOneBringTwoTimeout", Map.of("timeout", 30), "getOneBringTwoTimeout", "onOneBringTwoTimeoutReceived", 30);
-        events.ask("getCurrentDevice", null, "onCurrentDeviceReceived", 1, "11:11:11:11:11:11", "Phone A");
-        setThenGet("disconnectDevice", Map.of("btAddress", "22:22:22:22:22:22"), "getCurrentDeviceNext", "onCurrentDeviceNextReceived",
-                0, "00:00:00:00:00:00", "");
+        setThenGet("SetOneBringTwoState", Map.of("OneBringTwoState", true), "GetOneBringTwoState", "syncOneBringTwoState", Map.of("state", true));
+        setThenGet("setOneBringTwoTimeout", Map.of("timeout", 30), "getOneBringTwoTimeout", "syncOneBringTwoTimeout", Map.of("timeout", 30));
+        dart.ask("getCurrentDevice", null, "syncCurrentDevice", Map.of("deviceNum", 1, "address", "11:11:11:11:11:11", "name", "Phone A"));
+        setThenGet("disconnectDevice", Map.of("btAddress", "22:22:22:22:22:22"), "getCurrentDeviceNext", "syncCurrentDeviceNext",
+                Map.of("deviceNum", 0, "address", "00:00:00:00:00:00", "name", ""));
     }
 
     @Test
     public void buttonActionsReadBackAsSet() {
         connect();
-        Map<String, ?> left = Map.of("ear", "L", "action", "SINGLECLICK");
-        events.ask("getDefaultButtonAction", null, "onDefaultButtonActionReceived", Map.of("enabled", true,
-                "left", List.of(left, Map.of("ear", "L", "action", "DOUBLECLICK")), "right", List.of(Map.of("ear", "R", "action", "SINGLECLICK"))));
+        dart.ask("getDefaultButtonAction", null, "syncDefaultButtonAction", Map.of("actions", Map.of("enabled", true,
+                "left", List.of(Map.of("ear", "L", "action", "SINGLECLICK"), Map.of("ear", "L", "action", "DOUBLECLICK")),
+                "right", List.of(Map.of("ear", "R", "action", "SINGLECLICK")))));
         setThenGet("setButtonActions", Map.of("enabled", true, "pausePlay", Map.of("ear", "LR", "action", "TRIPLECLICK"),
                         "volumeUp", Map.of("ear", "R", "action", "LONGPRESSONE"), "startSiri", Map.of("ear", "X", "action", "DOUBLECLICK")),
-                "getCurrentButtonAction", "onCurrentButtonActionReceived", Map.of("enabled", true,
+                "getCurrentButtonAction", "syncCurrentButtonAction", Map.of("actions", Map.of("enabled", true,
                         "left", List.of(Map.of("ear", "LR", "action", "TRIPLECLICK")),
-                        "right", List.of(Map.of("ear", "LR", "action", "TRIPLECLICK"), Map.of("ear", "R", "action", "LONGPRESSONE"))));
+                        "right", List.of(Map.of("ear", "LR", "action", "TRIPLECLICK"), Map.of("ear", "R", "action", "LONGPRESSONE")))));
     }
 
     @Test
     public void touchActionsAndKnockStateReadBackAsSet() {
         connect();
         Map<String, Integer> v2 = touch("singleL", "singleR", "doubleL", "doubleR", "tripleL", "tripleR", "onesL", "onesR", "threesL", "threesR");
-        setThenGet("setActionV2", v2, "getCurrentActionV2", "onTouchV2CurrentActionReceived", v2);
+        setThenGet("setActionV2", v2, "getCurrentActionV2", "syncCurrentActionV2", v2);
         Map<String, Integer> v3 = touch("singleL", "singleR", "doubleL", "doubleR", "tripleL", "tripleR", "onesL", "onesR", "threesL", "threesR",
                 "doubleTapL", "doubleTapR", "tripleTapL", "tripleTapR");
-        setThenGet("setActionV3", v3, "sendGetCurrentActionV3", "onTouchV3CurrentActionReceived", v3);
+        setThenGet("setActionV3", v3, "sendGetCurrentActionV3", "syncCurrentActionV3", v3);
         assertNull(dart.call("setActionV4", v2));
-        events.ask("getCurrentActionV4", null, "onTouchV4CurrentActionReceived", v2);
+        dart.ask("getCurrentActionV4", null, "syncCurrentActionV4", v2);
         assertNull(dart.call("setKnockStateV4", Map.of("state", 1)));
-        events.ask("getKnockStateV4", null, "onTouchV4KnockStateReceived", 1);
+        dart.ask("getKnockStateV4", null, "syncKnockStateV4", Map.of("state", 1));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class DeviceInfoHandlerTest {
         Map<String, Integer> actions = touch("singleL", "singleR", "doubleL", "doubleR", "tripleL", "tripleR", "onesL", "onesR", "threesL", "threesR");
         actions.put("tripleL", 8);
         assertEquals("!INVALID_TOUCH_V4_ACTION", dart.call("setActionV4", actions));
-        events.ask("getCurrentActionV4", null, "onTouchV4CurrentActionReceived",
+        dart.ask("getCurrentActionV4", null, "syncCurrentActionV4",
                 Map.of("singleL", 1, "singleR", 2, "doubleL", 3, "doubleR", 4, "tripleL", 5, "tripleR", 6, "onesL", 1, "onesR", 2, "threesL", 3, "threesR", 4));
     }
 
@@ -147,20 +147,22 @@ public class DeviceInfoHandlerTest {
     @Test
     public void earbudIdentityIsReadAndTheAddressReadsBackAsSet() {
         connect();
-        events.ask("getEarbudColor", null, "onEarbudColorReceived", 1);
-        events.ask("sendGetEarbudLang", null, "onEarbudLangReceived", 0);
-        events.ask("getEarbudSn", null, "onEarbudSNLReceived", "SNL0000001");
-        events.ask("sendGetEarbudSN", null, "onEarbudSNRReceived", "SNR0000001");
-        setThenGet("setBtAddress", Map.of("btAddress", "a0:B1:c2:D3:e4:F5"), "getBtAddress", "onBtAddressReceived", "A0:B1:C2:D3:E4:F5");
+        dart.ask("getEarbudColor", null, "syncEarbudColor", Map.of("color", 1));
+        dart.ask("sendGetEarbudLang", null, "syncEarbudLang", Map.of("lang", 0));
+        dart.ask("getEarbudSn", null, "syncEarbudSNL", Map.of("sn", "SNL0000001"));
+        dart.ask("sendGetEarbudSN", null, "syncEarbudSNR", Map.of("sn", "SNR0000001"));
+        setThenGet("setBtAddress", Map.of("btAddress", "a0:B1:c2:D3:e4:F5"), "getBtAddress", "syncBtAddress", Map.of("btAddress", "A0:B1:C2:D3:E4:F5"));
     }
 
     @Test
     public void powerTimeoutsVoiceAndPowerOffReachTheEarbud() {
         connect();
-        setThenGet("setPowerOffTimeout", Map.of("enabled", false, "timeout", 20), "getPowerOffTimeout", "onPowerOffTimeoutReceived", false, 20);
-        setThenGet("setStandbyTimeout", Map.of("timeout", 7), "sendGetStandbyTimeout", "onStandbyTimeoutReceived", false, 7);
-        setThenGet("setVoiceConf", Map.of("voiceIndex", 2, "voiceVolume", 5, "voiceEnabled", false), "getVoiceConf", "onVoiceConfReceived", false, 5, 2);
-        setThenGet("setVoiceIndex", Map.of("voiceIndex", 3), "sendGetVoiceIndex", "onVoiceConfReceived", false, 5, 3);
+        setThenGet("setPowerOffTimeout", Map.of("enabled", false, "timeout", 20), "getPowerOffTimeout", "syncPowerOffTimeout",
+                Map.of("enabled", false, "timeout", 20));
+        setThenGet("setStandbyTimeout", Map.of("timeout", 7), "sendGetStandbyTimeout", "syncStandbyTimeout", Map.of("enabled", false, "timeout", 7));
+        setThenGet("setVoiceConf", Map.of("voiceIndex", 2, "voiceVolume", 5, "voiceEnabled", false), "getVoiceConf", "syncVoiceConf",
+                Map.of("enabled", false, "volume", 5, "index", 2));
+        setThenGet("setVoiceIndex", Map.of("voiceIndex", 3), "sendGetVoiceIndex", "syncVoiceConf", Map.of("enabled", false, "volume", 5, "index", 3));
         dart.call("setPowerOff", null);
         GaiaBench.runUntil(() -> earbud.powerOff == 1);
     }
@@ -168,11 +170,11 @@ public class DeviceInfoHandlerTest {
     @Test
     public void twsStatusIsReadAndItsChangeNotified() {
         connect();
-        events.ask("getTwsConnectionStatus", null, "onTwsConnectionStatusReceived", 1);
+        dart.ask("getTwsConnectionStatus", null, "syncTwsConnectionStatus", Map.of("status", 1));
         assertNull(dart.call("registerTwsConnectionStatusNotification", null));
         GaiaBench.runUntil(() -> {
             earbud.setTwsConnectionStatus(0);
-            return events.called("onTwsConnectionStatusReceived", 0);
+            return dart.called("syncTwsConnectionStatus", a -> a.equals(Map.of("status", 0)));
         });
     }
 
@@ -181,19 +183,25 @@ public class DeviceInfoHandlerTest {
         connect();
         assertNull(dart.call("getBatteryLevel", null));
         GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().batteryRepository.getSupportedBatteriesLiveData().getValue() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        GaiaBench.runUntil(() -> events.called("onBatteryLevelReceived", null, 80, 75, 50));
+        // Past the handler's 100 ms wait for the supported batteries, and FlutterNative's 300 ms
+        // between battery events (counted from the clock's start).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        dart.awaitCall("syncBatteryLevel", a -> a.get("single") == null && a.get("left").equals(80) && a.get("right").equals(75)
+                && a.get("charger").equals(50));
     }
 
     @Test
     public void audioFileStorageCommandsAnswerNotifyAndFail() {
         connect();
         assertNull(dart.call("sendAudioFileStorageCommand", Map.of("commandId", 0x38, "payload", List.of(7))));
-        events.ask("sendAudioFileStorageCommand", Map.of("commandId", 0x39), "onAudioFileStorageResponse", 0x39, new byte[]{7});
+        dart.ask("sendAudioFileStorageCommand", Map.of("commandId", 0x39), "syncAudioFileStorageResponse",
+                a -> a.get("commandId").equals(0x39) && Arrays.equals((byte[]) a.get("payload"), new byte[]{7}));
         dart.call("sendAudioFileStorageCommand", Map.of("commandId", 0x30, "payload", "song.mp3".getBytes()));
-        GaiaBench.runUntil(() -> events.called("onAudioFileStorageNotification", 0x32, new byte[]{1}));
+        dart.awaitCall("syncAudioFileStorageNotification",
+                a -> a.get("commandId").equals(0x32) && Arrays.equals((byte[]) a.get("payload"), new byte[]{1}));
         dart.call("sendAudioFileStorageCommand", Map.of("commandId", 0x38));
-        GaiaBench.runUntil(() -> events.called("onAudioFileStorageError", 0x38, "INVALID_PARAMETERS", 5, new byte[0]));
+        dart.awaitCall("syncAudioFileStorageError", a -> a.get("commandId").equals(0x38) && a.get("reason").equals("INVALID_PARAMETERS")
+                && a.get("statusValue").equals(5) && ((byte[]) a.get("payload")).length == 0);
 
         assertEquals("!INVALID_ARGUMENT", dart.call("sendAudioFileStorageCommand", Map.of("payload", List.of(1))));
         assertEquals("!INVALID_ARGUMENT", dart.call("sendAudioFileStorageCommand", Map.of("commandId", 0x38, "payload", new byte[65536])));

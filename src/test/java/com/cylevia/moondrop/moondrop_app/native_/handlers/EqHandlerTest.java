@@ -3,6 +3,7 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 import android.app.Application;
 
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.repository.connection.Device;
@@ -10,29 +11,15 @@ import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The EQ and PEQ through EqHandler as FlutterNative builds it, against the earbud stand-in. */
+/** The EQ and PEQ as Dart calls them through FlutterNative, against the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EqHandlerTest {
     private static final String ADDRESS = "AA:BB:CC:DD:EE:02";
-
-    private final GaiaBench dart = new GaiaBench();
-    private RepositoryEvents events;
-
-    @Before
-    public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GaiaBench.earbud(ADDRESS);
-        dart.serve(new EqHandler(app, dart.channel));
-        events = new RepositoryEvents(dart);
-        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.MUSIC_PROCESSING));
-    }
 
     private static Map<String, String> band(int band, int freq, String q, int type, String gain) {
         return Map.of("band", String.valueOf(band), "freq", String.valueOf(freq), "q", q, "type", String.valueOf(type), "gain", gain);
@@ -40,17 +27,24 @@ public class EqHandlerTest {
 
     @Test
     public void theSelectedSetAndTheBandsReadBackAsSet() {
-        events.ask("getEQState", null, "onEQStateReceived", true);
+        Application app = RuntimeEnvironment.getApplication();
+        GaiaBench dart = new GaiaBench();
+        GaiaBench.earbud(ADDRESS);
+        new FlutterNative(dart.messenger, app);
+        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
+        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.MUSIC_PROCESSING));
+
+        dart.ask("getEQState", null, "syncEQState", Map.of("eqState", true));
         dart.call("setEQ", Map.of("eq", 3));
-        events.ask("getSyncSelectSet", null, "onSelectedSetReceived", 3);
+        dart.ask("getSyncSelectSet", null, "syncEQSelectSet", Map.of("value", 3));
 
         dart.call("setPEQ", Map.of("bandCount", 1, "freq", 90, "type", 2, "gain", -3.5, "q", 1.4));
-        events.ask("getPEQ", Map.of("bandCount", 2), "onPEQReceived",
-                List.of(band(0, 31, "1.0", 0, "0.0"), band(1, 90, "1.4", 2, "-3.5")));
+        dart.ask("getPEQ", Map.of("bandCount", 2), "syncPEQ",
+                Map.of("peq", List.of(band(0, 31, "1.0", 0, "0.0"), band(1, 90, "1.4", 2, "-3.5"))));
 
         dart.call("setBluetrumPEQ", Map.of("bandCount", 2, "totalGain", 1.5, "freqs", new int[]{40, 80},
                 "types", new int[]{1, 1}, "gains", new double[]{2.0, 4.25}, "qs", new double[]{0.7, 2.0}));
-        events.ask("sendGetPEQ", Map.of("bandCount", 2), "onPEQReceived",
-                List.of(band(0, 40, "0.7", 1, "2.0"), band(1, 80, "2.0", 1, "4.25")));
+        dart.ask("sendGetPEQ", Map.of("bandCount", 2), "syncPEQ",
+                Map.of("peq", List.of(band(0, 40, "0.7", 1, "2.0"), band(1, 80, "2.0", 1, "4.25"))));
     }
 }

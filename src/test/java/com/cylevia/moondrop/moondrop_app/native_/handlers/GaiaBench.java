@@ -100,4 +100,24 @@ final class GaiaBench {
             }
         }
     }
+
+    /**
+     * Calls the get method until Dart is called with the sync method and these arguments (a set a
+     * handler makes on another thread may reach the earbud after a first get).
+     */
+    void ask(String method, Map<String, ?> arguments, String sync, Predicate<Map<?, ?>> expected) {
+        long end = System.currentTimeMillis() + 10_000;
+        do {
+            toDart.clear();
+            call(method, arguments);
+            long again = System.currentTimeMillis() + 300;
+            runUntil(() -> called(sync, expected) || System.currentTimeMillis() > again);
+        } while (!called(sync, expected) && System.currentTimeMillis() < end);
+        assertTrue(sync + " never came as expected: " + toDart.stream().map(c -> c.method + " " + c.arguments).toList(),
+                called(sync, expected));
+    }
+
+    void ask(String method, Map<String, ?> arguments, String sync, Map<String, ?> expected) {
+        ask(method, arguments, sync, expected::equals);
+    }
 }
