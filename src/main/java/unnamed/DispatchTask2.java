@@ -482,7 +482,7 @@ public final class DispatchTask2 implements Runnable {
                 return;
             }
             case 25:
-                MethodChannelMainKt.invokeOnChannel((MethodChannel) this.first, (String) this.second, this.third);
+                MethodChannelMainKt.runInvokeOnMain((MethodChannel) this.first, (String) this.second, this.third);
                 return;
             case 26: {
                 UsbAbProbeReader usbAbProbeReader = (UsbAbProbeReader) this.first;

@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.JieliEarbud;
 
 /** What JieliFotaHandler's READY rests on: the target info read once the link is up, and prepare's answer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class JieliOtaManagerTest {
     private static final String ADDRESS = "20:4E:71:0A:0B:0D";
 

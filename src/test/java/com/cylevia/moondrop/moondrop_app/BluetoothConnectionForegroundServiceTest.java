@@ -16,11 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** Owners acquire and release the connection service; its notification names what holds it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class BluetoothConnectionForegroundServiceTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final ServiceController<BluetoothConnectionForegroundService> service =

@@ -16,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** ACL and adapter broadcasts reach Dart on bluetoothConnectChannel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class BluetoothReceiverTest {
 
     @Test

@@ -25,14 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.FlutterEngineHandle;
 import unnamed.ShellArgs;
 
 /** Dart creates the graph platform view through MyPlugin and plots a response with a PEQ on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class FlutterGraphViewTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -18,11 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** Start, update and the notification's transport buttons of the media playback service; actions reach Dart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class MediaPlaybackServiceTest {
     private final DartEnd dart = new DartEnd();
     /** Attached as UtilsHandler attaches it, and kept as UtilsHandler keeps it (the service holds it weakly). */

@@ -322,8 +322,6 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
     private lateinit var fairMemoryReceiver: FairMemoryReceiver
 
     init {
-        GaiaClientApplication.getInstance().onCreate()
-
         channel = MethodChannel(messenger, "com.cylevia.moondrop.MethodChannel")
         channel.setMethodCallHandler(this)
         PlatformDiagnosticsApi.setUp(messenger, PlatformDiagnosticsHostApi(PlatformDiagnostics(context)))

@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A player's media notification reaches Dart through the listener service and MusicReceiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class MusicNotificationTest {
 
     @Test

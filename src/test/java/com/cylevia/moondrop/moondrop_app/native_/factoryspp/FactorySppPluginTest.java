@@ -16,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standins.FactoryEarbud;
 
 /** The factory SPP bench from the Dart end, as MainActivity builds the plugin, against a factory earbud. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class FactorySppPluginTest {
     private static final String CHANNEL = "com.cylevia.moondrop/factory_spp";
     private static final String ADDRESS = "AA:BB:CC:DD:EE:10";

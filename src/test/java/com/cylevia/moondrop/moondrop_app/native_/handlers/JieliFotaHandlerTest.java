@@ -33,14 +33,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.JieliEarbud;
 
 /** The Jieli firmware update, called from the Dart end on the handler as FlutterNative builds and registers it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class JieliFotaHandlerTest {
     private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
     private static final String ADDRESS = "20:4E:71:0A:0B:0C";
