@@ -225,6 +225,10 @@ public class UtilsHandlerTest {
         assertEquals(2.0, seconds(input), 0.05);
         assertEquals(true, dart.call("trimM4aBySilence", Map.of("inputPath", input.getPath(), "outputPath", output.getPath())));
         assertEquals(1.0, seconds(output), 0.06);
+        // ffmpeg's failure (a file that is no audio) answers false and leaves no output.
+        Files.writeString(input.toPath(), "not audio");
+        assertEquals(false, dart.call("trimM4aBySilence", Map.of("inputPath", input.getPath(), "outputPath", output.getPath())));
+        assertFalse(output.exists());
     }
 
     @Test
