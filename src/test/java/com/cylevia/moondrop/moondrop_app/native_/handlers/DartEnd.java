@@ -108,11 +108,16 @@ final class DartEnd {
             if (done.getAsBoolean() || System.currentTimeMillis() > end) {
                 return;
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
+        }
+    }
+
+    /** Sleeps in real time (Robolectric's SystemClock.sleep only moves its own clock). */
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +35,7 @@ public class M4aPlayerHandlerTest {
         synchronized (played) {
             played.write(bytes, 0, bytes.length);
         }
-        SystemClock.sleep(5);
+        DartEnd.sleep(5);
     };
 
     @Before

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
@@ -65,7 +64,7 @@ public class UtilsHandlerTest {
         synchronized (played) {
             played.write(bytes, 0, bytes.length);
         }
-        SystemClock.sleep(5);
+        DartEnd.sleep(5);
     };
 
     @Before
@@ -176,7 +175,8 @@ public class UtilsHandlerTest {
         DartEnd.runUntil(() -> reply[0] != DartEnd.NO_REPLY, 10_000);
         Map<?, ?> info = (Map<?, ?>) reply[0];
         assertEquals(List.of(48000, 2, 2), List.of(info.get("sampleRate"), info.get("channelCount"), info.get("pcmEncoding")));
-        assertTrue(((Number) info.get("durationUs")).longValue() >= 60 * 1024 * 1_000_000L / 48000);
+        // What was played, less a block the stop may have caught on its way.
+        assertEquals(played().length / 4 * 1_000_000L / 48000, ((Number) info.get("durationUs")).longValue(), 21_334);
         assertEquals("!INVALID_ARGUMENT", dart.call("removeMixSource", Map.of("path", " ")));
     }
 
