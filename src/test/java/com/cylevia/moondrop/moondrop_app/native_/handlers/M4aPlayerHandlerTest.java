@@ -33,7 +33,7 @@ public class M4aPlayerHandlerTest {
         synchronized (played) {
             played.write(bytes, 0, bytes.length);
         }
-        SystemClock.sleep(5);
+        DartEnd.sleep(5);
     };
 
     @Before
