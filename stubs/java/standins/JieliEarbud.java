@@ -125,8 +125,7 @@ public class JieliEarbud extends RfcommDevice {
                     firmware = incoming;
                 }
                 incoming = null;
-                detach();
-                attach();
+                reboot();
                 break;
             default:
                 break;
@@ -161,14 +160,25 @@ public class JieliEarbud extends RfcommDevice {
         int length = Math.min(BLOCK_SIZE, incoming.length - received);
         byte[] params = ByteBuffer.allocate(7).put((byte) seq).putInt(askedOffset).putShort((short) length).array();
         seq = (seq + 1) & 0xFF;
-        send(packet(length > 0 ? 0xC0 : 0x80, CMD_FIRMWARE_BLOCK, params));
+        out(packet(length > 0 ? 0xC0 : 0x80, CMD_FIRMWARE_BLOCK, params));
     }
 
     private void reply(int cmd, int sn, byte[] data) {
         byte[] params = new byte[2 + data.length];
         params[1] = (byte) sn;
         System.arraycopy(data, 0, params, 2, data.length);
-        send(packet(0, cmd, params));
+        out(packet(0, cmd, params));
+    }
+
+    /** A packet to the app, over the RFCOMM link. */
+    protected void out(byte[] packet) {
+        send(packet);
+    }
+
+    /** Restarts: the link drops and the device is back. */
+    protected void reboot() {
+        detach();
+        attach();
     }
 
     private static byte[] packet(int flags, int cmd, byte[] params) {

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.JieliEarbud;
+import standins.JieliGattEarbud;
 
 /** The Jieli firmware update, called from the Dart end on the handler as FlutterNative builds and registers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +83,20 @@ public class JieliFotaHandlerTest {
 
     @Test
     public void updatesTheEarbudOverSpp() throws Exception {
+        updates(earbud, "spp");
+    }
+
+    @Test
+    public void updatesTheEarbudOverBle() throws Exception {
+        JieliGattEarbud overGatt = new JieliGattEarbud("20:4E:71:0A:0B:1C", "JL Earbud");
+        overGatt.attach();
+        updates(overGatt, "ble");
+    }
+
+    /** CONNECTING, READY, PROGRESS up to 100, FINISH; then the earbud runs the image. */
+    private void updates(JieliEarbud target, String transport) throws Exception {
         byte[] image = firmware(16 * 1024);
-        assertEquals(true, call("startJieliFota", start(image, ADDRESS)));
+        assertEquals(true, call("startJieliFota", start(image, target.address, transport)));
         waitFor(() -> seen("FINISH") || seen("ERROR"));
 
         List<String> order = new ArrayList<>();
@@ -94,14 +107,14 @@ public class JieliFotaHandlerTest {
         }
         assertEquals(List.of("CONNECTING", "READY", "PROGRESS", "FINISH"), order);
         assertEquals(100, states.get(states.size() - 2).get("progress"));
-        waitFor(() -> earbud.firmware().length > 0);
-        assertArrayEquals(image, earbud.firmware());
+        waitFor(() -> target.firmware().length > 0);
+        assertArrayEquals(image, target.firmware());
     }
 
     @Test
     public void cancelMidwayStops() throws Exception {
         byte[] image = firmware(256 * 1024);
-        assertEquals(true, call("startJieliFota", start(image, ADDRESS)));
+        assertEquals(true, call("startJieliFota", start(image, ADDRESS, "spp")));
         waitFor(() -> states.stream().anyMatch(s -> "PROGRESS".equals(s.get("state")) && (Integer) s.get("progress") > 0));
         assertEquals(true, call("cancelJieliFota", null));
 
@@ -113,16 +126,16 @@ public class JieliFotaHandlerTest {
 
     @Test
     public void anUnknownAddressEndsInError() throws Exception {
-        assertEquals(true, call("startJieliFota", start(firmware(1024), "20:4E:71:0A:0B:99")));
+        assertEquals(true, call("startJieliFota", start(firmware(1024), "20:4E:71:0A:0B:99", "spp")));
         waitFor(() -> seen("ERROR"));
         assertEquals("CONNECTING", states.get(0).get("state"));
         assertEquals("Bluetooth connection failed or timed out", states.get(states.size() - 1).get("errorDescription"));
     }
 
-    private Map<String, Object> start(byte[] image, String address) throws Exception {
+    private Map<String, Object> start(byte[] image, String address, String transport) throws Exception {
         File file = folder.newFile();
         Files.write(file.toPath(), image);
-        return Map.of("uriStr", "file://" + file.getPath(), "address", address, "name", "JL Earbud", "transport", "spp");
+        return Map.of("uriStr", "file://" + file.getPath(), "address", address, "name", "JL Earbud", "transport", transport);
     }
 
     private static byte[] firmware(int size) {
