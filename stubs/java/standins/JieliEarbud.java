@@ -4,7 +4,8 @@
  * its OTA settings, names the head of the file it checks, takes the file's size when it enters
  * the upgrade mode, asks for the firmware block by block, tells whether it got the whole image,
  * and on reboot keeps that image as its firmware, drops the link and is back. Leaving the upgrade
- * mode drops a partial image.
+ * mode drops a partial image. With single-backup settings it first restarts in its upgrade loader
+ * (OTA state 1) when asked to enter the upgrade mode, and takes the image from there.
  */
 package standins;
 
@@ -25,13 +26,19 @@ public class JieliEarbud extends RfcommDevice {
     static final int CMD_REBOOT = 0xE7;
     // What the device is.
     public static final String BLE_ADDRESS = "C0:4A:11:22:33:44";
-    /** OTA settings: double backup, no boot loader needed, single-backup way 0, no space reuse. */
-    public static final byte[] OTA_SETTINGS = {1, 0, 0, 0};
+    /** How long a restart takes. */
+    public static final long REBOOT_MS = 50;
     /** The part of the file checked before the upgrade: its first HEAD_LENGTH bytes. */
     public static final int HEAD_LENGTH = 32;
     public static final int BLOCK_SIZE = 512;
 
+    /**
+     * OTA settings: [double backup == 1][boot loader needed == 1][single-backup way][space reuse];
+     * double backup unless a test sets others.
+     */
+    public volatile byte[] otaSettings = {1, 0, 0, 0};
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private boolean inLoader;
     private byte[] firmware = new byte[0];
     private byte[] incoming;
     private int received;
@@ -108,9 +115,14 @@ public class JieliEarbud extends RfcommDevice {
                 reply(cmd, sn, new byte[]{(byte) (data.remaining() == HEAD_LENGTH ? 0 : 1)});
                 break;
             case CMD_ENTER_UPDATE_MODE:
+                reply(cmd, sn, new byte[]{0});
+                if (otaSettings[0] != 1 && !inLoader) {
+                    inLoader = true;
+                    reboot();
+                    break;
+                }
                 incoming = new byte[data.remaining() >= 4 ? data.getInt() : 0];
                 received = 0;
-                reply(cmd, sn, new byte[]{0});
                 askNext();
                 break;
             case CMD_EXIT_UPDATE_MODE:
@@ -123,6 +135,7 @@ public class JieliEarbud extends RfcommDevice {
             case CMD_REBOOT:
                 if (incoming != null && received == incoming.length) {
                     firmware = incoming;
+                    inLoader = false;
                 }
                 incoming = null;
                 reboot();
@@ -141,13 +154,14 @@ public class JieliEarbud extends RfcommDevice {
         info.write(8);
         info.write(17);
         info.write(0);
-        info.write(mac(BLE_ADDRESS), 0, 6);
-        info.write(1 + OTA_SETTINGS.length);
+        info.write(mac(bleAddress()), 0, 6);
+        byte[] settings = otaSettings;
+        info.write(1 + settings.length);
         info.write(8);
-        info.write(OTA_SETTINGS, 0, OTA_SETTINGS.length);
+        info.write(settings, 0, settings.length);
         info.write(2);
         info.write(9);
-        info.write(0); // normal mode, not the upgrade loader
+        info.write(inLoader ? 1 : 0);
         info.write(2);
         info.write(19);
         info.write(0);
@@ -175,10 +189,24 @@ public class JieliEarbud extends RfcommDevice {
         send(packet);
     }
 
-    /** Restarts: the link drops and the device is back. */
+    /** The address it reports for its BLE link. */
+    protected String bleAddress() {
+        return BLE_ADDRESS;
+    }
+
+    /** Restarts once its last answer is out: the link drops and the device is back. */
     protected void reboot() {
-        detach();
-        attach();
+        Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(REBOOT_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            detach();
+            attach();
+        }, "standin-reboot");
+        restart.setDaemon(true);
+        restart.start();
     }
 
     private static byte[] packet(int flags, int cmd, byte[] params) {

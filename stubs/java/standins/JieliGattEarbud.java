@@ -66,8 +66,13 @@ public class JieliGattEarbud extends JieliEarbud {
     }
 
     @Override
+    protected String bleAddress() {
+        return address;
+    }
+
+    @Override
     protected void reboot() {
-        handler.post(this::dropLink);
+        handler.postDelayed(this::dropLink, REBOOT_MS);
     }
 
     private void dropLink() {

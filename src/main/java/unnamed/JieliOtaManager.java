@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
@@ -14,8 +15,9 @@ import java.nio.ByteBuffer;
  * again and tells a device in its upgrade loader (success) from one in normal mode (error with
  * both codes 0). The upgrade, once the firmware is loaded: Step01 the device names the part of the
  * file it checks first, Step02 it says whether it can take the file, Step03 it enters the upgrade
- * mode; then it asks for the file block by block, and after the last block the app asks for the
- * result and reboots the device. The protocol runs on a work thread of its own; the listener, the
+ * mode (a single-backup device first restarts in its upgrade loader and is connected again); then
+ * it asks for the file block by block, and after the last block the app asks for the result and
+ * reboots the device. The protocol runs on a work thread of its own; the listener, the
  * event bus and the OTA callback hear from it on the main thread.
  */
 public final class JieliOtaManager implements JieliConnection.LinkListener, RcspProtocolHandler.CommandListener {
@@ -39,6 +41,8 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
     private volatile boolean released;
     /** The device being upgraded while its blocks are asked for; null otherwise (work thread). */
     private BluetoothDevice upgradingDevice;
+    /** A single-backup device is restarting in its upgrade loader, to be connected again (work thread). */
+    private boolean awaitingLoader;
 
     public JieliOtaManager(Context context, String address, String name, int transport) {
         this.address = address;
@@ -104,6 +108,7 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
         isOtaRunning = false;
         workHandler.post(() -> {
             upgradingDevice = null;
+            awaitingLoader = false;
             OtaLog.info(tag, "cancelOTA", "force : " + force);
             if (force || connection.getConnectedDevice() == null) {
                 notifyOta(2);
@@ -169,6 +174,12 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
                             handleError("upgradeStep03", OtaErrors.withMessage(16385, "Device is not allowed to enter the upgrade mode : " + resultOf(entered)));
                             return;
                         }
+                        DeviceInfo info = deviceInfo;
+                        if (info != null && !info.otaSettings.supportDoubleBackup && !info.isOTAActive) {
+                            // A single-backup device restarts in its upgrade loader first; the link drops.
+                            awaitingLoader = true;
+                            return;
+                        }
                         upgradingDevice = device;
                         notifyProgress(0f);
                     }, "upgradeStep03"));
@@ -184,7 +195,10 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
             return;
         }
         isOtaRunning = false;
-        workHandler.post(() -> upgradingDevice = null);
+        workHandler.post(() -> {
+            upgradingDevice = null;
+            awaitingLoader = false;
+        });
         OtaCallback callback = otaCallback;
         if (callback != null && !released) {
             runOnMainThread(() -> callback.onError(error));
@@ -241,6 +255,14 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
                         }
                         eventBus.onConnection(device, 1);
                     });
+                    if (awaitingLoader && isOtaRunning) {
+                        awaitingLoader = false;
+                        if (deviceInfo.isOTAActive) {
+                            onFirmwareLoaded(device);
+                        } else {
+                            handleError("reConnect", OtaErrors.withMessage(16385, "The device did not start its upgrade loader."));
+                        }
+                    }
                 }
 
                 @Override
@@ -257,16 +279,26 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
 
     @Override
     public void onLinkFailed(BluetoothDevice device) {
-        notifyStatus(0);
-        runOnMainThread(() -> eventBus.onConnection(device, 2));
+        workHandler.post(() -> {
+            if (awaitingLoader) {
+                handleError("reConnect", OtaErrors.fromCode(4114));
+            }
+            notifyStatus(0);
+            runOnMainThread(() -> eventBus.onConnection(device, 2));
+        });
     }
 
     @Override
     public void onLinkLost(BluetoothDevice device) {
         workHandler.post(() -> {
             isCanStartOta = false;
-            protocolHandler.failAll(OtaErrors.fromCode(4114));
-            handleError("connection", OtaErrors.fromCode(4114));
+            if (awaitingLoader && isOtaRunning) {
+                protocolHandler.clear();
+                reconnect(device);
+            } else {
+                protocolHandler.failAll(OtaErrors.fromCode(4114));
+                handleError("connection", OtaErrors.fromCode(4114));
+            }
             notifyStatus(0);
             runOnMainThread(() -> eventBus.onConnection(device, 0));
         });
@@ -275,6 +307,31 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
     @Override
     public void onLinkData(byte[] data) {
         workHandler.post(() -> protocolHandler.onReceive(data));
+    }
+
+    /**
+     * The device restarts in its upgrade loader: the OTA callback is asked to connect again, to the
+     * classic address over SPP or the BLE address over GATT; without useReconnect the manager
+     * connects again by itself after intervalMs.
+     */
+    private void reconnect(BluetoothDevice device) {
+        DeviceInfo info = deviceInfo;
+        String reported = transport == 1 ? info.edrInfo.address : info.bleInfo.address;
+        String target = reported != null ? reported : device.getAddress();
+        boolean isNewAdvAddr = !target.equalsIgnoreCase(device.getAddress());
+        OtaConfig config = controller.config;
+        OtaLog.info(tag, "reConnect", "address : " + target + ", new address : " + isNewAdvAddr + ", by the app : " + config.useReconnect);
+        OtaCallback callback = otaCallback;
+        if (callback != null && !released) {
+            runOnMainThread(() -> callback.onNeedReconnect(target, isNewAdvAddr));
+        }
+        if (!config.useReconnect) {
+            workHandler.postDelayed(() -> {
+                if (awaitingLoader && isOtaRunning) {
+                    connection.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(target));
+                }
+            }, config.intervalMs);
+        }
     }
 
     private void readTargetInfo(RcspProtocolHandler.Reply reply) {

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * Settings of one Jieli OTA session. preferredTransport: 0 GATT, 1 SPP. timeoutMs: how long a
- * command waits for the device's reply. intervalMs: the pause between reconnect attempts.
+ * command waits for the device's reply. useReconnect: the app connects again to a device that
+ * restarts in its upgrade loader; otherwise the manager does, after intervalMs.
  */
 public final class OtaConfig {
     public int preferredTransport;

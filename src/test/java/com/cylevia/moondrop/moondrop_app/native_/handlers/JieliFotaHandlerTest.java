@@ -83,18 +83,24 @@ public class JieliFotaHandlerTest {
 
     @Test
     public void updatesTheEarbudOverSpp() throws Exception {
-        updates(earbud, "spp");
+        updates(earbud, "spp", List.of("CONNECTING", "READY", "PROGRESS", "FINISH"));
+    }
+
+    @Test
+    public void aSingleBackupEarbudTakesTheImageInItsLoader() throws Exception {
+        earbud.otaSettings = new byte[]{0, 1, 2, 0}; // single backup, its loader over SPP
+        updates(earbud, "spp", List.of("CONNECTING", "READY", "CONTINUE", "PROGRESS", "FINISH"));
     }
 
     @Test
     public void updatesTheEarbudOverBle() throws Exception {
         JieliGattEarbud overGatt = new JieliGattEarbud("20:4E:71:0A:0B:1C", "JL Earbud");
         overGatt.attach();
-        updates(overGatt, "ble");
+        updates(overGatt, "ble", List.of("CONNECTING", "READY", "PROGRESS", "FINISH"));
     }
 
-    /** CONNECTING, READY, PROGRESS up to 100, FINISH; then the earbud runs the image. */
-    private void updates(JieliEarbud target, String transport) throws Exception {
+    /** The states in order, PROGRESS up to 100 before FINISH; then the earbud runs the image. */
+    private void updates(JieliEarbud target, String transport, List<String> expected) throws Exception {
         byte[] image = firmware(16 * 1024);
         assertEquals(true, call("startJieliFota", start(image, target.address, transport)));
         waitFor(() -> seen("FINISH") || seen("ERROR"));
@@ -105,7 +111,7 @@ public class JieliFotaHandlerTest {
                 order.add((String) state.get("state"));
             }
         }
-        assertEquals(List.of("CONNECTING", "READY", "PROGRESS", "FINISH"), order);
+        assertEquals(expected, order);
         assertEquals(100, states.get(states.size() - 2).get("progress"));
         waitFor(() -> target.firmware().length > 0);
         assertArrayEquals(image, target.firmware());
