@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -125,7 +126,7 @@ public class JieliFotaHandlerTest {
         assertEquals(true, call("cancelJieliFota", null));
 
         waitFor(() -> seen("STOP") && !earbud.isUpdating());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(seen("FINISH"));
         assertEquals(0, earbud.firmware().length);
     }
