@@ -39,6 +39,9 @@ public class JieliEarbud extends RfcommDevice {
     public volatile byte[] otaSettings = {1, 0, 0, 0};
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private boolean inLoader;
+    /** Set by attach, cleared by detach: a restart brings back only a device still attached. */
+    private boolean reachable;
+    private final Object restartLock = new Object();
     private byte[] firmware = new byte[0];
     private byte[] incoming;
     private int received;
@@ -47,6 +50,22 @@ public class JieliEarbud extends RfcommDevice {
 
     public JieliEarbud(String address, String name) {
         super(address, name);
+    }
+
+    @Override
+    public RfcommDevice attach() {
+        synchronized (restartLock) {
+            reachable = true;
+            return super.attach();
+        }
+    }
+
+    @Override
+    public void detach() {
+        synchronized (restartLock) {
+            reachable = false;
+            super.detach();
+        }
     }
 
     /** The firmware image the device runs. */
@@ -202,8 +221,12 @@ public class JieliEarbud extends RfcommDevice {
             } catch (InterruptedException e) {
                 return;
             }
-            detach();
-            attach();
+            synchronized (restartLock) {
+                if (reachable) {
+                    detach();
+                    attach();
+                }
+            }
         }, "standin-reboot");
         restart.setDaemon(true);
         restart.start();

@@ -1,7 +1,9 @@
 /*
  * Stand-in plumbing, not a device: Robolectric's UsbDeviceConnection shadow, extended so that a
  * connection to a device that has a UsbStandIn is answered by it (interface claims succeed while
- * it is attached; bulk and control transfers go to it). Other devices keep Robolectric's default.
+ * it is attached; bulk and control transfers go to it; each connection has a file descriptor of
+ * its own, and an interrupt read through ShadowStandInUsbRequest completes on the reading thread).
+ * Other devices keep Robolectric's default.
  */
 package standins;
 
@@ -9,6 +11,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
     @RealObject
     private UsbDeviceConnection connection;
+    private int fileDescriptor = -1;
 
     private UsbStandIn standIn() {
         UsbDevice device = ReflectionHelpers.getField(connection, "mDevice");
@@ -70,5 +74,21 @@ public class ShadowStandInUsbConnection extends ShadowUsbDeviceConnection {
         }
         return standIn.isAttached()
                 ? standIn.controlTransfer(requestType, request, value, index, buffer, offset, length, timeout) : -1;
+    }
+
+    @Implementation
+    protected synchronized int getFileDescriptor() {
+        if (fileDescriptor < 0) {
+            fileDescriptor = UsbStandIn.fileDescriptorOf(connection);
+        }
+        return fileDescriptor;
+    }
+
+    /** The request whose read completed last on this thread (reads complete in queue()). */
+    @Override
+    @Implementation
+    protected UsbRequest requestWait() {
+        UsbRequest completed = ShadowStandInUsbRequest.completedOnThisThread();
+        return completed != null ? completed : super.requestWait();
     }
 }

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
-import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -34,15 +34,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.JieliEarbud;
 import standins.JieliGattEarbud;
 
-/** The Jieli firmware update, called from the Dart end on the handler as FlutterNative builds and registers it. */
+/** The Jieli firmware update, called from the Dart end through FlutterNative's channel. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until GaiaClientApplication is in the build
 public class JieliFotaHandlerTest {
     private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
     private static final String ADDRESS = "20:4E:71:0A:0B:0C";
@@ -61,13 +59,7 @@ public class JieliFotaHandlerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         earbud = new JieliEarbud(ADDRESS, "JL Earbud");
         earbud.attach();
-        MethodChannel channel = new MethodChannel(messenger, CHANNEL);
-        NativeMethodDispatcher dispatcher = new NativeMethodDispatcher(List.of(new JieliFotaHandler(context, channel)));
-        channel.setMethodCallHandler((call, result) -> {
-            if (!dispatcher.dispatch(call, result)) {
-                result.notImplemented();
-            }
-        });
+        new FlutterNative(messenger, context);
         messenger.setDartHandler((name, message, reply) -> {
             MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
             if (call.method.equals("syncJieliOTA")) {
