@@ -112,7 +112,7 @@ public class JieliFotaHandlerTest {
 
     @Test
     public void cancelMidwayStops() throws Exception {
-        byte[] image = firmware(256 * 1024);
+        byte[] image = firmware(2 * 1024 * 1024 + 1024); // over 2 MiB: read from the file block by block
         assertEquals(true, call("startJieliFota", start(image, ADDRESS, "spp")));
         waitFor(() -> states.stream().anyMatch(s -> "PROGRESS".equals(s.get("state")) && (Integer) s.get("progress") > 0));
         assertEquals(true, call("cancelJieliFota", null));
