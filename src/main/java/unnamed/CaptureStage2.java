@@ -21,6 +21,6 @@ public enum CaptureStage2
 	static
 	{
 		CaptureStage2[] values = values();
-		entries = EnumEntryLists.of(values);
+		entries = EnumEntries.of(values);
 	}
 }

@@ -3,5 +3,5 @@ package unnamed;
 public @interface FieldOptions {
     int id();
 
-    DefaultOption strategy() default DefaultOption.DEFAULT;
+    EncodingType strategy() default EncodingType.DEFAULT;
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Abstract, so never instantiated; it only holds the shared default level, which is QUIET.
  */
 public abstract class LogLevels {
-    public static final LogLevel DEFAULT_LOG_LEVEL = LogLevel.QUIET;
+    public static final LogMode DEFAULT_LOG_LEVEL = LogMode.QUIET;
 }

@@ -16,7 +16,7 @@ public enum NearestMode {
     /**
      * Built once from values() when the enum loads.
      */
-    private static final CompactList entries = EntryListFactory.create(values());
+    private static final CompactList entries = EnumEntries.a(values());
 
     NearestMode(int raw){
         this.raw = raw;

@@ -23,7 +23,7 @@ public final class PayloadBlock {
          // throws.
          System.arraycopy(headerBytes, 0, this.header, 0, 4);
          System.arraycopy(payloadBytes, 0, this.payload, 0, length);
-         this.checksum = Sha2Hash.hash(this.payload);
+         this.checksum = Sha2Hash.digest(this.payload);
       }
    }
 }

@@ -13,7 +13,7 @@ public final class SafeResult {
     public SafeResult(Object value) {
         this.value = value;
         this.successValue = value instanceof ErrorHolder ? (Object) null : value;
-        this.failure = Outcome.exceptionOf(value);
+        this.failure = Outcome.exceptionOrNull(value);
         this.isFailure = value instanceof ErrorHolder;
     }
 

@@ -34,4 +34,8 @@ public final class StringUtil {
     public static void logInvalid(int value, String message, String tag) {
         Log.w(tag, message + value);
     }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
 }

@@ -35,7 +35,7 @@ public final class TransitionValues {
     @Override
     public final String toString() {
         String hexHash = Integer.toHexString(this.hashCode());
-        String text = TextSupport.startBuilder("TransitionValues@" + hexHash + ":\n", "    view = ").append(this.view).append("\n").toString();
+        String text = StringUtil.builderOf("TransitionValues@" + hexHash + ":\n", "    view = ").append(this.view).append("\n").toString();
         text = text.concat("    values:");
         HashMap valueMap = this.values;
         // Entries appear in HashMap iteration order, which is unspecified.

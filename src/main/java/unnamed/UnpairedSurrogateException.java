@@ -5,6 +5,6 @@ public final class UnpairedSurrogateException extends IllegalArgumentException {
      * The message gives the offending index and the total length.
      */
     public UnpairedSurrogateException(int index, int length) {
-        super(LogUtil.format(index, length, "Unpaired surrogate at index ", " of "));
+        super(StringUtil.buildMessage("Unpaired surrogate at index ", index, " of ", length, ""));
     }
 }

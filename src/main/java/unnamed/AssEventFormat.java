@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The handler of a ChannelState. */
+public interface AssEventFormat {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of ConfigProvider. */
+public interface BaseConfigProvider {
+}

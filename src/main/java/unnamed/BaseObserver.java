@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks an observer (ExtendedCallback). */
+public interface BaseObserver {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The callback holder of a ChannelState. */
+public interface CallbackHolder {
+}

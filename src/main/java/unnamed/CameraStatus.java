@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the camera statuses (UnknownCameraStatus). */
+public abstract class CameraStatus {
+}

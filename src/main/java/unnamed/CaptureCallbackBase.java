@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the holders of a camera capture callback. */
+public abstract class CaptureCallbackBase {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base type of a command channel (CommandChannel). */
+public interface ChannelBase {
+}

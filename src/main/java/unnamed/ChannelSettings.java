@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The channel settings of a BridgeBase. */
+public interface ChannelSettings {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The client a BridgeBase serves. */
+public interface ClientContext {
+}

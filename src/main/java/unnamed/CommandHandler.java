@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a command handler (CommandHandlerBase). */
+public interface CommandHandler {
+}

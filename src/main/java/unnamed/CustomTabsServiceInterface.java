@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A bound tabs service (ServiceBinding). */
+public interface CustomTabsServiceInterface {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What an ObjectFactory builds its object from. */
+public interface DependencyContainer {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Metadata of a PayloadProvider. */
+public interface Dimensions {
+}

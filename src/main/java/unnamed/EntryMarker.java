@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks an entry (AbstractEntry). */
+public interface EntryMarker {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An event handed to Listener3. */
+public interface Event {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Loads the window extensions through its class loader (WindowExtensionsSupplier). */
+public final class ExtensionsLoader {
+    public ClassLoader classLoader;
+}

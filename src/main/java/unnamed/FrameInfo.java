@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A frame that a TimeSource gives for a time. */
+public interface FrameInfo {
+}

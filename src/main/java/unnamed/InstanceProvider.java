@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Provides the instances of one class (ClassRegistry). */
+public interface InstanceProvider {
+}

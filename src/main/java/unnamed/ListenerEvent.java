@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An event a LifecycleListener receives. */
+public interface ListenerEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options a ConfigProvider creates its configuration for. */
+public interface LoadOptions {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a resource that its owner closes (AbstractCloseableResource). */
+public interface ManagedResource {
+}

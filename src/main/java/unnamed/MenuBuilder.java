@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A menu whose changes MenuBuilderListener receives. */
+public interface MenuBuilder {
+}

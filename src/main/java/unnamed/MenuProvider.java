@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Adds items to a MenuHost's menu. */
+public interface MenuProvider {
+}

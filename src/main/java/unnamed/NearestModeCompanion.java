@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The companion of NearestMode. */
+public final class NearestModeCompanion {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A store configuration (ConfigurableStore). */
+public interface Payload {
+}

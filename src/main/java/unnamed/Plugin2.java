@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The plugin configuration a ConfigHolder holds. */
+public interface Plugin2 {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The points a PointProvider reads from. */
+public interface PointSet {
+}

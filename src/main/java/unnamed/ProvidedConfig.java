@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A configuration that a ConfigProvider creates. */
+public interface ProvidedConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A configuration a PayloadProvider applies. */
+public interface ProviderConfig {
+}

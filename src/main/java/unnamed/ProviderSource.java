@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A provider that a ProxyWrapper wraps. */
+public interface ProviderSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What ResultResolver resolves. */
+public interface ResolveRequest {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A script source that DelegateHolder holds. */
+public interface ScriptSource {
+}

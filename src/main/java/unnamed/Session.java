@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A session that SessionListener hears open and close. */
+public interface Session {
+}

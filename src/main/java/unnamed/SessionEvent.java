@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An event of a session, handed to EventListener with its session id. */
+public interface SessionEvent {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A task that ActionRunnable runs. */
+public interface Task {
+    void execute();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A text input client (TextInputApi). */
+public interface TextInputClient {
+}

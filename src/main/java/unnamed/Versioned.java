@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a versioned store (ConfigurableStore). */
+public interface Versioned {
+}

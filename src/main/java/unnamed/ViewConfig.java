@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The view configuration SettingsState holds. */
+public interface ViewConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of ViewHolderStub. */
+public abstract class ViewHolderStubBase {
+}

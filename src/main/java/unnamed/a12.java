@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A configuration type (ConfigurationWrapper). */
+public interface a12 {
+}

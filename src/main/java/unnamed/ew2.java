@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Marks a location value (LatLng). */
+public interface ew2 {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The output a BaseMessage writes to. */
+public interface ri0 {
+}

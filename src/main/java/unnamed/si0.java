@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A failed BaseMessage write. */
+public class si0 extends java.io.IOException {
+}

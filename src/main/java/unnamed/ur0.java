@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The type of the values AtomicSparseArray holds. */
+public interface ur0 {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The schema a BaseMessage computes its size with. */
+public interface ux3 {
+}
