@@ -17,7 +17,7 @@ public final class CacheRetrievalError {
         if (obj == null || !obj.getClass().equals(CacheRetrievalError.class)) {
             return false;
         }
-        if (this != obj && (!ObjectUtils.equal(this.code, ((CacheRetrievalError) obj).code) || !ObjectUtils.equal(this.message, ((CacheRetrievalError) obj).message))) {
+        if (this != obj && (!ObjectsCompat.equal(this.code, ((CacheRetrievalError) obj).code) || !ObjectsCompat.equal(this.message, ((CacheRetrievalError) obj).message))) {
             return false;
         }
         return true;
@@ -25,7 +25,7 @@ public final class CacheRetrievalError {
 
     public int hashCode() {
         // Class hash first, then code, then message, each step times 31.
-        return ObjectUtils.hash(this.message) + ((ObjectUtils.hash(this.code) + (CacheRetrievalError.class.hashCode() * 31)) * 31);
+        return ObjectsCompat.hash(this.message) + ((ObjectsCompat.hash(this.code) + (CacheRetrievalError.class.hashCode() * 31)) * 31);
     }
 
     public String toString() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class EmitContinuation extends BaseContinuation {
+public final class EmitContinuation extends ContinuationBase {
     public Object result;
     public int label;
     public final FlowRelay collector;

@@ -33,6 +33,10 @@ public final class LogUtils {
         return first + second + third + fourth;
     }
 
+    public static String format(String first, String second, String third, String fourth, String fifth) {
+        return first + second + third + fourth + fifth;
+    }
+
     public static void logValue(String message, int value, AirohaLogger logger, String tag) {
         logger.d(tag, message + value);
     }

@@ -8,4 +8,8 @@ public final class ObjectsCompat {
     public static boolean equal(Object first, Object second) {
         return java.util.Objects.equals(first, second);
     }
+
+    public static int hash(Object value) {
+        return java.util.Objects.hashCode(value);
+    }
 }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class SuspendContinuation extends BaseContinuation {
+public final class SuspendContinuation extends ContinuationBase {
     public SuspendFrame frame;
     public int resumeState;
     public final DataStoreContext host;
     public Object result;
 
-    public SuspendContinuation(DataStoreContext host, BaseContinuation completion) {
+    public SuspendContinuation(DataStoreContext host, ContinuationBase completion) {
         super(completion);
         this.host = host;
     }

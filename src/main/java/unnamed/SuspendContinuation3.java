@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Holds BatchProcessor.process locals across suspension points. label records where process
  * resumes.
  */
-public final class SuspendContinuation3 extends BaseContinuation {
+public final class SuspendContinuation3 extends ContinuationBase {
     public String key;
     public BatchItem item;
     public Iterator iterator;
@@ -15,7 +15,7 @@ public final class SuspendContinuation3 extends BaseContinuation {
     public int label;
     public final BatchProcessor owner;
 
-    public SuspendContinuation3(BatchProcessor owner, BaseContinuation completion) {
+    public SuspendContinuation3(BatchProcessor owner, ContinuationBase completion) {
         super(completion);
         this.owner = owner;
     }

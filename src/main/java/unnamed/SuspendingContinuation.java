@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SuspendingContinuation extends BaseContinuation {
+public final class SuspendingContinuation extends ContinuationBase {
    public Object result;
    public int resultState;
    public final c74 owner;
    public boolean completed;
    public k23 flow;
 
-   public SuspendingContinuation(c74 owner, BaseContinuation completion) {
+   public SuspendingContinuation(c74 owner, ContinuationBase completion) {
       super(completion);
       this.owner = owner;
    }

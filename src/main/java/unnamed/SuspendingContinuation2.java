@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class SuspendingContinuation2 extends uq0 {
+public final class SuspendingContinuation2 extends ContinuationBase {
     public fk0 pendingContinuation;
     public int label;
     public final o20 owner;
     public Object result;
 
-    public SuspendingContinuation2(o20 owner, uq0 continuation) {
+    public SuspendingContinuation2(o20 owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }

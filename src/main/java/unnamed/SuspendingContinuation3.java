@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SuspendingContinuation3 extends BaseContinuation {
+public final class SuspendingContinuation3 extends ContinuationBase {
     public Context3 context;
     public Object result;
     public int label;
 
     public final SuspendFunction owner;
 
-    public SuspendingContinuation3(SuspendFunction owner, BaseContinuation completion) {
+    public SuspendingContinuation3(SuspendFunction owner, ContinuationBase completion) {
         super(completion);
         this.owner = owner;
     }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The handle of a batch (SuspendContinuation3). */
+public interface BatchHandle {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item of a batch (SuspendContinuation3). */
+public interface BatchItem {
+}

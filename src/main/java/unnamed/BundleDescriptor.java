@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The descriptor of a bundle (BundleInfo). */
+public interface BundleDescriptor {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Where a bundle comes from (BundleInfo). */
+public interface BundleSource {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A camera error (CombinedCameraState). */
+public interface CameraError {
+}

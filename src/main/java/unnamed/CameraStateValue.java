@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A camera state (CombinedCameraState). */
+public interface CameraStateValue {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A camera capture session (CameraRequest). */
+public interface CaptureSession {
+}

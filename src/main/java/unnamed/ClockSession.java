@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A session a Clock2 creates. */
+public interface ClockSession {
+}

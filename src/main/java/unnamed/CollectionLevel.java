@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A data collection level (DataCollectionStatus). */
+public interface CollectionLevel {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A context a SuspendingContinuation3 keeps. */
+public interface Context3 {
+}

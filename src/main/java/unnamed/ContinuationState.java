@@ -1,0 +1,5 @@
+package unnamed;
+
+/** State an OwnerContinuation keeps across a suspension. */
+public interface ContinuationState {
+}

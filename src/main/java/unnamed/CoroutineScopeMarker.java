@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A continuation (Kotlin's Continuation). */
+public interface CoroutineScopeMarker extends kotlin.coroutines.Continuation {
+}

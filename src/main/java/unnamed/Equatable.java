@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Base of the values compared by their content (RequestCloseAll). */
+public abstract class Equatable {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives the images of a camera request (CameraRequest). */
+public interface ImageCallback {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The configuration of a device link (DeviceLinkPair). */
+public interface LinkConfig {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The handler of a device link (DeviceLinkPair). */
+public interface LinkHandler {
+}

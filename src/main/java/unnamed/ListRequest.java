@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What a CollectionProvider makes a list for. */
+public interface ListRequest {
+}

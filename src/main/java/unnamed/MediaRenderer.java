@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A media renderer (RendererFactory). */
+public interface MediaRenderer {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Hears a player component (RendererFactory). */
+public interface PlayerComponentListener {
+}

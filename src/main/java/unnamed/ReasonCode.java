@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Why something happened (TimedReason). */
+public enum ReasonCode {
+    REASON_UNKNOWN
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The configuration of a service (ServiceBundle). */
+public interface ServiceConfig {
+}

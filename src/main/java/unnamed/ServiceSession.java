@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The session of a service (ServiceBundle). */
+public interface ServiceSession {
+}

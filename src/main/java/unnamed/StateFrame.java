@@ -1,0 +1,5 @@
+package unnamed;
+
+/** State a DataStoreContinuation keeps across a suspension. */
+public interface StateFrame {
+}

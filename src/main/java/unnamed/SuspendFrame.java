@@ -1,0 +1,5 @@
+package unnamed;
+
+/** State a SuspendContinuation keeps across a suspension. */
+public interface SuspendFrame {
+}

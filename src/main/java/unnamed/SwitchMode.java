@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A switch setting. */
+public enum SwitchMode {
+    AUTO,
+    OFF,
+    ON
+}

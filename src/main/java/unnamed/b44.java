@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The target of a PropertyBase. */
+public interface b44 {
+}

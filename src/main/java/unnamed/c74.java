@@ -1,0 +1,8 @@
+package unnamed;
+
+import kotlin.coroutines.Continuation;
+
+/** A suspend function that SuspendingContinuation resumes. */
+public interface c74 {
+    Object c(k23 flow, Continuation continuation);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A pending continuation (SuspendingContinuation2). */
+public interface fk0 {
+}

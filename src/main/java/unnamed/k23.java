@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A flow (SuspendingContinuation). */
+public interface k23 {
+}
