@@ -1,29 +1,29 @@
 package unnamed;
 
 public abstract class DeviceStateSwitchMap {
-   // maps each d70 ordinal to its switch case number
+   // maps each ConnectionState3 ordinal to its switch case number
    public static final int[] $SwitchMap$unnamed$d70;
 
    static {
-      int[] map = new int[d70.values().length];
+      int[] map = new int[ConnectionState3.values().length];
       try {
-         map[d70.CLOSED.ordinal()] = 1;
+         map[ConnectionState3.CLOSED.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         map[d70.OPENING.ordinal()] = 2;
+         map[ConnectionState3.OPENING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         map[d70.OPEN.ordinal()] = 3;
+         map[ConnectionState3.OPEN.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
       try {
-         map[d70.CLOSING.ordinal()] = 4;
+         map[ConnectionState3.CLOSING.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
       }
       try {
-         map[d70.PENDING_OPEN.ordinal()] = 5;
+         map[ConnectionState3.PENDING_OPEN.ordinal()] = 5;
       } catch (NoSuchFieldError e) {
       }
       $SwitchMap$unnamed$d70 = map;

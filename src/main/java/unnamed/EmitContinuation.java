@@ -3,9 +3,9 @@ package unnamed;
 public final class EmitContinuation extends ContinuationBase {
     public Object result;
     public int label;
-    public final FlowRelay collector;
+    public final ValueCollector collector;
 
-    public EmitContinuation(FlowRelay collector, CoroutineScopeMarker completion) {
+    public EmitContinuation(ValueCollector collector, CoroutineScopeMarker completion) {
         super(completion);
         this.collector = collector;
     }

@@ -12,11 +12,11 @@ public final class StatsRecord {
         // the results are kept.
         StatsRecordBuilder builder = new StatsRecordBuilder();
         new StatsRecord(builder);
-        FieldKeys.forIndex(0);
-        FieldKeys.forIndex(1);
-        FieldKeys.forIndex(2);
-        FieldKeys.forIndex(3);
-        FieldKeys.forIndex(4);
+        Numbers.toKey(0);
+        Numbers.toKey(1);
+        Numbers.toKey(2);
+        Numbers.toKey(3);
+        Numbers.toKey(4);
     }
 
     public StatsRecord(StatsRecordBuilder builder) {

@@ -10,10 +10,10 @@ public final class TrackSupport {
     public final boolean[] trackSupported;
 
     static {
-        Numbers.encode(0);
-        Numbers.encode(1);
-        Numbers.encode(3);
-        Numbers.encode(4);
+        Numbers.toKey(0);
+        Numbers.toKey(1);
+        Numbers.toKey(3);
+        Numbers.toKey(4);
     }
 
     /**

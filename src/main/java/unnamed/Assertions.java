@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Argument checks. */
+public final class Assertions {
+    private Assertions() {
+    }
+
+    public static void checkArgument(boolean valid) {
+        if (!valid) throw new IllegalArgumentException();
+    }
+}

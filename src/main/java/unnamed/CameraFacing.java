@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Which camera takes a picture. */
+public enum CameraFacing {
+    FRONT,
+    REAR
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An open camera (RequestClose). */
+public interface CameraHandle {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A listener of changes (ListenerRemover). */
+public interface ChangeListener {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The result of a resolved task (DeferredTask). */
+public interface DeferredResult {
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-import kotlin.coroutines.Continuation;
-
-/** The emit of a flow collector that EmitContinuation resumes. */
-public interface FlowRelay {
-    Object emit(Object value, Continuation continuation);
-}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Where an image is picked from. */
+public enum ImageSource {
+    GALLERY,
+    CAMERA
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A slot that a RuleBase gives out. */
+public interface SlotRequest {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A task that a TaskOwner resolves. */
+public interface TaskSource {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** A kind of camera setting range. */
+public enum di1 {
+    DYNAMIC_RANGE,
+    FPS_RANGE,
+    VIDEO_STABILIZATION,
+    IMAGE_FORMAT,
+    RECORDING_QUALITY
+}
