@@ -1,5 +1,10 @@
 package unnamed;
 
-/** An event handed to Listener3. */
-public interface Event {
+/** An event with its status code (Listener3 receives them). */
+public class Event {
+    public final int statusCode;
+
+    public Event(int statusCode) {
+        this.statusCode = statusCode;
+    }
 }
