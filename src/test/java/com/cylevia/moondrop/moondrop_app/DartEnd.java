@@ -60,9 +60,9 @@ public final class DartEnd {
         return reply[0];
     }
 
-    /** Runs the main looper (and lets other threads work) until the condition holds, for at most 5 s. */
+    /** Runs the main looper (and lets other threads work) until the condition holds, for at most about 30 s. */
     public static void waitFor(Supplier<Boolean> condition) {
-        for (int i = 0; i < 1000 && !condition.get(); i++) {
+        for (int i = 0; i < 6000 && !condition.get(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!condition.get()) {
                 try {

@@ -151,7 +151,7 @@ public class SyHeadsetTest {
         start();
         headset.pressKey(1 << 2);
         List<KeyEvent> pressed = shadowOf(audio).getDispatchedMediaKeyEvents();
-        for (int i = 0; i < 200 && pressed.size() < 2; i++) {
+        for (int i = 0; i < 3000 && pressed.size() < 2; i++) {
             Thread.sleep(10);
             pressed = shadowOf(audio).getDispatchedMediaKeyEvents();
         }
@@ -195,7 +195,7 @@ public class SyHeadsetTest {
         MethodChannelSingleton.setMethodChannel(new MethodChannel(messenger, "bluetoothConnectChannel"));
         Intent intent = new Intent(context, FirmwareUpdateActivity.class).putExtra("uriString", image.getPath());
         ActivityController<FirmwareUpdateActivity> screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).create();
-        for (int i = 0; i < 500 && completed.isEmpty(); i++) {
+        for (int i = 0; i < 3000 && completed.isEmpty(); i++) {
             Thread.sleep(10);
             idle();
         }

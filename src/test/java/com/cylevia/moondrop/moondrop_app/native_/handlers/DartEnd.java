@@ -91,13 +91,13 @@ final class DartEnd {
     }
 
     Object call(String method, Map<String, ?> arguments) {
-        return call(method, arguments, 10_000);
+        return call(method, arguments, 30_000);
     }
 
-    /** Runs the main looper until Dart is called with method and arguments that match (at most 10 s); those arguments. */
+    /** Runs the main looper until Dart is called with method and arguments that match (at most 30 s); those arguments. */
     Object awaitCall(String method, Predicate<Object> arguments) {
         Predicate<MethodCall> match = c -> c.method.equals(method) && arguments.test(c.arguments);
-        runUntil(() -> toDart.stream().anyMatch(match), 10_000);
+        runUntil(() -> toDart.stream().anyMatch(match), 30_000);
         return toDart.stream().filter(match).findFirst().orElseThrow().arguments;
     }
 

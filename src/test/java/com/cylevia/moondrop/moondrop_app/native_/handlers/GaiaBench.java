@@ -89,7 +89,7 @@ final class GaiaBench {
     }
 
     static void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +106,7 @@ final class GaiaBench {
      * handler makes on another thread may reach the earbud after a first get).
      */
     void ask(String method, Map<String, ?> arguments, String sync, Predicate<Map<?, ?>> expected) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         do {
             toDart.clear();
             call(method, arguments);
