@@ -132,11 +132,11 @@ public final class StartExample {
                     reply[0] = "- not implemented";
                 }
             });
-            long end = System.currentTimeMillis() + 10_000;
+            long end = System.currentTimeMillis() + 3_000;
             while (reply[0] == null && System.currentTimeMillis() < end) {
                 runFor(5);
             }
-            System.out.println(reply[0] != null ? reply[0] : "(no reply within 10 s)");
+            System.out.println(reply[0] != null ? reply[0] : "(no reply within 3 s)");
         }
 
         private void world(String command) throws InterruptedException {
