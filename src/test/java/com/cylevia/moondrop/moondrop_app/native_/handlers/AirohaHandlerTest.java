@@ -9,15 +9,22 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.airoha.sdk.api.message.AirohaBaseMsg;
+import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
+import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
+import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standins.AirohaEarbud;
+import standins.GaiaEarbud;
 import unnamed.ConnectionListener;
+import unnamed.SampleRate;
 import unnamed.SessionState2;
 
 /**
@@ -203,5 +212,30 @@ public class AirohaHandlerTest {
         List<String> events = events();
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("EXCEPTION /no/such/firmware.bin"));
+    }
+
+    @Test
+    public void peqCoefficientsOfEachRateReachTheGaiaEarbud() {
+        GaiaEarbud gaia = GaiaBench.earbud("C0:FF:EE:00:A1:02");
+        GaiaClientApplication.getInstance().connectionRepository.connect(RuntimeEnvironment.getApplication(),
+                new Device("Earbud", "C0:FF:EE:00:A1:02", BluetoothType.CLASSIC));
+        runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.MUSIC_PROCESSING));
+        call("airohaSetPeq", Map.of("band", 2, "totalGain", -1.5, "freqs", new int[] {100, 4000}, "types", new int[] {0, 0},
+                "gains", new double[] {3.0, -2.5}, "qs", new double[] {0.7, 1.4}), false);
+        runUntil(() -> gaia.airohaCoefficients.length > 0);
+        // the block count (4), then per sampling rate, in order, its code, coefficient count and coefficients
+        ByteBuffer sent = ByteBuffer.wrap(gaia.airohaCoefficients).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(4, sent.getShort());
+        assertEquals(0, sent.getShort());
+        List<byte[]> coefficients = new ArrayList<>();
+        for (SampleRate rate : SampleRate.values()) {
+            assertEquals(rate.value, sent.getShort());
+            byte[] block = new byte[2 * sent.getShort()];
+            sent.get(block);
+            assertTrue(block.length > 0);
+            coefficients.add(block);
+        }
+        assertEquals(0, sent.remaining());
+        assertTrue(!Arrays.equals(coefficients.get(0), coefficients.get(3)));
     }
 }
