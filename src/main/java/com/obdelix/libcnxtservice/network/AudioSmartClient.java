@@ -12,7 +12,7 @@ public class AudioSmartClient extends TcpConnection {
      */
     @Override
     public ISocketConnection createSocketConnection () throws IOException {
-        ISocketConnection socketConnection = new AudioSmartSocketConnection ();
+        ISocketConnection socketConnection = new AudioSmartSocketConnection (null);
         socketConnection.open (mDstAddress, mDstPort);
         return socketConnection;
     }
