@@ -221,19 +221,19 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                     )
                     return@DevicePermissionListener
                 }
-                // On grant the device is marked attached and available at once. The permission
-                // flag, product name and Flutter sync follow only when checkIsSupportedDevice is
-                // true.
+                // On grant the device is marked attached at once. The permission flag,
+                // availability (told to its observer once the flags it reads are set), product
+                // name and Flutter sync follow only when checkIsSupportedDevice is true.
                 if (isAllowed) {
                     isUsbDeviceAttached = true
                     usbDeviceHandler.setUsbDeviceAttached(true)
                     miscHandler.setUsbDeviceAttached(true)
-                    isSyDeviceAvailable?.value = true
                     val allowed = SvcModClient.get()?.checkIsSupportedDevice() == true
                     if (allowed) {
                         isUsbPermissionAllowed = true
                         usbDeviceHandler.setUsbPermissionAllowed(true)
                         miscHandler.setUsbPermissionAllowed(true)
+                        isSyDeviceAvailable?.value = true
                         syProductName = getUsbDisplayName(usbDevice)
                         invokeFlutter("syncUsbDevice", buildUsbDeviceMap(usbDevice, syProductName))
                         invokeFlutter("syncSyState", null)
