@@ -1,5 +1,6 @@
 package com.cylevia.moondrop.moondrop_app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,7 @@ public class SyHeadsetTest {
         File image = firmwareImage(true);
         assertEquals("bluetoothConnectChannel syncSyOtaCompleted {success=true}", updateFirmware(image));
         assertEquals("2.1.0.0", headset.firmwareVersion());
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(image.toPath()), headset.firmware()));
+        assertArrayEquals(Files.readAllBytes(image.toPath()), headset.firmware());
         assertEquals(100, SvcModClient.getUsb().getUpdateFirmwareProgress());
     }
 
