@@ -4,7 +4,8 @@
  * its OTA settings, names the head of the file it checks, takes the file's size when it enters
  * the upgrade mode, asks for the firmware block by block, tells whether it got the whole image,
  * and on reboot keeps that image as its firmware, drops the link and is back. Leaving the upgrade
- * mode drops a partial image.
+ * mode drops a partial image. With single-backup settings it first restarts in its upgrade loader
+ * (OTA state 1) when asked to enter the upgrade mode, and takes the image from there.
  */
 package standins;
 
@@ -25,13 +26,22 @@ public class JieliEarbud extends RfcommDevice {
     static final int CMD_REBOOT = 0xE7;
     // What the device is.
     public static final String BLE_ADDRESS = "C0:4A:11:22:33:44";
-    /** OTA settings: double backup, no boot loader needed, single-backup way 0, no space reuse. */
-    public static final byte[] OTA_SETTINGS = {1, 0, 0, 0};
+    /** How long a restart takes. */
+    public static final long REBOOT_MS = 50;
     /** The part of the file checked before the upgrade: its first HEAD_LENGTH bytes. */
     public static final int HEAD_LENGTH = 32;
     public static final int BLOCK_SIZE = 512;
 
+    /**
+     * OTA settings: [double backup == 1][boot loader needed == 1][single-backup way][space reuse];
+     * double backup unless a test sets others.
+     */
+    public volatile byte[] otaSettings = {1, 0, 0, 0};
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private boolean inLoader;
+    /** Set by attach, cleared by detach: a restart brings back only a device still attached. */
+    private boolean reachable;
+    private final Object restartLock = new Object();
     private byte[] firmware = new byte[0];
     private byte[] incoming;
     private int received;
@@ -40,6 +50,22 @@ public class JieliEarbud extends RfcommDevice {
 
     public JieliEarbud(String address, String name) {
         super(address, name);
+    }
+
+    @Override
+    public RfcommDevice attach() {
+        synchronized (restartLock) {
+            reachable = true;
+            return super.attach();
+        }
+    }
+
+    @Override
+    public void detach() {
+        synchronized (restartLock) {
+            reachable = false;
+            super.detach();
+        }
     }
 
     /** The firmware image the device runs. */
@@ -108,9 +134,14 @@ public class JieliEarbud extends RfcommDevice {
                 reply(cmd, sn, new byte[]{(byte) (data.remaining() == HEAD_LENGTH ? 0 : 1)});
                 break;
             case CMD_ENTER_UPDATE_MODE:
+                reply(cmd, sn, new byte[]{0});
+                if (otaSettings[0] != 1 && !inLoader) {
+                    inLoader = true;
+                    reboot();
+                    break;
+                }
                 incoming = new byte[data.remaining() >= 4 ? data.getInt() : 0];
                 received = 0;
-                reply(cmd, sn, new byte[]{0});
                 askNext();
                 break;
             case CMD_EXIT_UPDATE_MODE:
@@ -123,10 +154,10 @@ public class JieliEarbud extends RfcommDevice {
             case CMD_REBOOT:
                 if (incoming != null && received == incoming.length) {
                     firmware = incoming;
+                    inLoader = false;
                 }
                 incoming = null;
-                detach();
-                attach();
+                reboot();
                 break;
             default:
                 break;
@@ -142,13 +173,14 @@ public class JieliEarbud extends RfcommDevice {
         info.write(8);
         info.write(17);
         info.write(0);
-        info.write(mac(BLE_ADDRESS), 0, 6);
-        info.write(1 + OTA_SETTINGS.length);
+        info.write(mac(bleAddress()), 0, 6);
+        byte[] settings = otaSettings;
+        info.write(1 + settings.length);
         info.write(8);
-        info.write(OTA_SETTINGS, 0, OTA_SETTINGS.length);
+        info.write(settings, 0, settings.length);
         info.write(2);
         info.write(9);
-        info.write(0); // normal mode, not the upgrade loader
+        info.write(inLoader ? 1 : 0);
         info.write(2);
         info.write(19);
         info.write(0);
@@ -161,14 +193,43 @@ public class JieliEarbud extends RfcommDevice {
         int length = Math.min(BLOCK_SIZE, incoming.length - received);
         byte[] params = ByteBuffer.allocate(7).put((byte) seq).putInt(askedOffset).putShort((short) length).array();
         seq = (seq + 1) & 0xFF;
-        send(packet(length > 0 ? 0xC0 : 0x80, CMD_FIRMWARE_BLOCK, params));
+        out(packet(length > 0 ? 0xC0 : 0x80, CMD_FIRMWARE_BLOCK, params));
     }
 
     private void reply(int cmd, int sn, byte[] data) {
         byte[] params = new byte[2 + data.length];
         params[1] = (byte) sn;
         System.arraycopy(data, 0, params, 2, data.length);
-        send(packet(0, cmd, params));
+        out(packet(0, cmd, params));
+    }
+
+    /** A packet to the app, over the RFCOMM link. */
+    protected void out(byte[] packet) {
+        send(packet);
+    }
+
+    /** The address it reports for its BLE link. */
+    protected String bleAddress() {
+        return BLE_ADDRESS;
+    }
+
+    /** Restarts once its last answer is out: the link drops and the device is back. */
+    protected void reboot() {
+        Thread restart = new Thread(() -> {
+            try {
+                Thread.sleep(REBOOT_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (restartLock) {
+                if (reachable) {
+                    detach();
+                    attach();
+                }
+            }
+        }, "standin-reboot");
+        restart.setDaemon(true);
+        restart.start();
     }
 
     private static byte[] packet(int flags, int cmd, byte[] params) {

@@ -136,7 +136,7 @@ public class SyHeadsetTest {
         lastCall("syncSyState");
         headset.pressKey(1 << 2);
         List<KeyEvent> pressed = shadowOf(audio).getDispatchedMediaKeyEvents();
-        for (int i = 0; i < 200 && pressed.size() < 2; i++) {
+        for (int i = 0; i < 3000 && pressed.size() < 2; i++) {
             Thread.sleep(10);
             pressed = shadowOf(audio).getDispatchedMediaKeyEvents();
         }

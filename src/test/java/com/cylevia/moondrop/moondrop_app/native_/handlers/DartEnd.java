@@ -91,13 +91,13 @@ final class DartEnd {
     }
 
     Object call(String method, Map<String, ?> arguments) {
-        return call(method, arguments, 10_000);
+        return call(method, arguments, 30_000);
     }
 
-    /** Runs the main looper until Dart is called with method and arguments that match (at most 10 s); those arguments. */
+    /** Runs the main looper until Dart is called with method and arguments that match (at most 30 s); those arguments. */
     Object awaitCall(String method, Predicate<Object> arguments) {
         Predicate<MethodCall> match = c -> c.method.equals(method) && arguments.test(c.arguments);
-        runUntil(() -> toDart.stream().anyMatch(match), 10_000);
+        runUntil(() -> toDart.stream().anyMatch(match), 30_000);
         return toDart.stream().filter(match).findFirst().orElseThrow().arguments;
     }
 
@@ -108,11 +108,16 @@ final class DartEnd {
             if (done.getAsBoolean() || System.currentTimeMillis() > end) {
                 return;
             }
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(5);
+        }
+    }
+
+    /** Sleeps in real time (Robolectric's SystemClock.sleep only moves its own clock). */
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
-import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
+import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodCall;
@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,8 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standins.JieliEarbud;
+import standins.JieliGattEarbud;
 
-/** The Jieli firmware update, called from the Dart end on the handler as FlutterNative builds and registers it. */
+/** The Jieli firmware update, called from the Dart end through FlutterNative's channel. */
 @RunWith(RobolectricTestRunner.class)
 public class JieliFotaHandlerTest {
     private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
@@ -57,13 +59,7 @@ public class JieliFotaHandlerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         earbud = new JieliEarbud(ADDRESS, "JL Earbud");
         earbud.attach();
-        MethodChannel channel = new MethodChannel(messenger, CHANNEL);
-        NativeMethodDispatcher dispatcher = new NativeMethodDispatcher(List.of(new JieliFotaHandler(context, channel)));
-        channel.setMethodCallHandler((call, result) -> {
-            if (!dispatcher.dispatch(call, result)) {
-                result.notImplemented();
-            }
-        });
+        new FlutterNative(messenger, context);
         messenger.setDartHandler((name, message, reply) -> {
             MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
             if (call.method.equals("syncJieliOTA")) {
@@ -80,8 +76,26 @@ public class JieliFotaHandlerTest {
 
     @Test
     public void updatesTheEarbudOverSpp() throws Exception {
+        updates(earbud, "spp", List.of("CONNECTING", "READY", "PROGRESS", "FINISH"));
+    }
+
+    @Test
+    public void aSingleBackupEarbudTakesTheImageInItsLoader() throws Exception {
+        earbud.otaSettings = new byte[]{0, 1, 2, 0}; // single backup, its loader over SPP
+        updates(earbud, "spp", List.of("CONNECTING", "READY", "CONTINUE", "PROGRESS", "FINISH"));
+    }
+
+    @Test
+    public void updatesTheEarbudOverBle() throws Exception {
+        JieliGattEarbud overGatt = new JieliGattEarbud("20:4E:71:0A:0B:1C", "JL Earbud");
+        overGatt.attach();
+        updates(overGatt, "ble", List.of("CONNECTING", "READY", "PROGRESS", "FINISH"));
+    }
+
+    /** The states in order, PROGRESS up to 100 before FINISH; then the earbud runs the image. */
+    private void updates(JieliEarbud target, String transport, List<String> expected) throws Exception {
         byte[] image = firmware(16 * 1024);
-        assertEquals(true, call("startJieliFota", start(image, ADDRESS)));
+        assertEquals(true, call("startJieliFota", start(image, target.address, transport)));
         waitFor(() -> seen("FINISH") || seen("ERROR"));
 
         List<String> order = new ArrayList<>();
@@ -90,37 +104,37 @@ public class JieliFotaHandlerTest {
                 order.add((String) state.get("state"));
             }
         }
-        assertEquals(List.of("CONNECTING", "READY", "PROGRESS", "FINISH"), order);
+        assertEquals(expected, order);
         assertEquals(100, states.get(states.size() - 2).get("progress"));
-        waitFor(() -> earbud.firmware().length > 0);
-        assertArrayEquals(image, earbud.firmware());
+        waitFor(() -> target.firmware().length > 0);
+        assertArrayEquals(image, target.firmware());
     }
 
     @Test
     public void cancelMidwayStops() throws Exception {
-        byte[] image = firmware(256 * 1024);
-        assertEquals(true, call("startJieliFota", start(image, ADDRESS)));
+        byte[] image = firmware(2 * 1024 * 1024 + 1024); // over 2 MiB: read from the file block by block
+        assertEquals(true, call("startJieliFota", start(image, ADDRESS, "spp")));
         waitFor(() -> states.stream().anyMatch(s -> "PROGRESS".equals(s.get("state")) && (Integer) s.get("progress") > 0));
         assertEquals(true, call("cancelJieliFota", null));
 
         waitFor(() -> seen("STOP") && !earbud.isUpdating());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(seen("FINISH"));
         assertEquals(0, earbud.firmware().length);
     }
 
     @Test
     public void anUnknownAddressEndsInError() throws Exception {
-        assertEquals(true, call("startJieliFota", start(firmware(1024), "20:4E:71:0A:0B:99")));
+        assertEquals(true, call("startJieliFota", start(firmware(1024), "20:4E:71:0A:0B:99", "spp")));
         waitFor(() -> seen("ERROR"));
         assertEquals("CONNECTING", states.get(0).get("state"));
         assertEquals("Bluetooth connection failed or timed out", states.get(states.size() - 1).get("errorDescription"));
     }
 
-    private Map<String, Object> start(byte[] image, String address) throws Exception {
+    private Map<String, Object> start(byte[] image, String address, String transport) throws Exception {
         File file = folder.newFile();
         Files.write(file.toPath(), image);
-        return Map.of("uriStr", "file://" + file.getPath(), "address", address, "name", "JL Earbud", "transport", "spp");
+        return Map.of("uriStr", "file://" + file.getPath(), "address", address, "name", "JL Earbud", "transport", transport);
     }
 
     private static byte[] firmware(int size) {
