@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -24,6 +23,7 @@ import io.flutter.plugin.common.StandardMethodCodec;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,10 +75,10 @@ public final class StartExample {
             shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-            java.io.File data = Environment.getDataDirectory();
-            java.io.File disk = new java.io.File(".").getAbsoluteFile();
-            ShadowStatFs.registerStats(data, (int) (disk.getTotalSpace() / 4096), (int) (disk.getFreeSpace() / 4096),
-                    (int) (disk.getUsableSpace() / 4096));
+            // The app's storage has this machine's disk space.
+            java.io.File files = app.getFilesDir();
+            ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / 4096), (int) (files.getFreeSpace() / 4096),
+                    (int) (files.getUsableSpace() / 4096));
 
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             messenger = (DartMessenger) activity.getFlutterEngine().executor.messenger;
@@ -227,17 +227,21 @@ public final class StartExample {
             System.out.println("@ attached " + kind + (address != null ? " " + address : ""));
         }
 
+        /** Runs the main looper for ms of real time, its clock keeping pace, so delayed posts fire. */
         private static void runFor(long ms) {
             long end = System.currentTimeMillis() + ms;
+            long last = System.currentTimeMillis();
             do {
-                shadowOf(Looper.getMainLooper()).idle();
                 try {
                     Thread.sleep(2);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                     return;
                 }
-            } while (System.currentTimeMillis() < end);
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+            } while (last < end);
         }
     }
 
