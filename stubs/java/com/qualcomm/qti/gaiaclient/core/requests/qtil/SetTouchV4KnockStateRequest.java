@@ -1,35 +1,14 @@
 // Stands in for the GAIA client SDK's SetTouchV4KnockStateRequest (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.requests.qtil;
 
-import android.content.Context;
-
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.QTILManager;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.TouchV4Plugin;
-import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
 import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
 
 /** Sets the TouchV4 knock state on the device. Ends as soon as the plugin has sent it; NOT_SUPPORTED without the plugin. */
-public class SetTouchV4KnockStateRequest extends Request<Void, Void, Reason> {
-    private final int state;
-
+public class SetTouchV4KnockStateRequest extends PluginRequest<TouchV4Plugin> {
     public SetTouchV4KnockStateRequest(final RequestListener<Void, Void, Reason> listener, final int state) {
-        super(listener);
-        this.state = state;
-    }
-
-    @Override
-    public void onEnd() {
-    }
-
-    @Override
-    public void run(Context context) {
-        TouchV4Plugin plugin = GaiaClientService.getQtilManager().getTouchV4Plugin();
-        if (plugin != null) {
-            plugin.setKnockState(state);
-            onComplete(null);
-        } else {
-            onError(Reason.NOT_SUPPORTED);
-        }
+        super(listener, QTILManager::getTouchV4Plugin, plugin -> plugin.setKnockState(state));
     }
 }
