@@ -6,16 +6,15 @@ import android.content.Context;
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.ACInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.AudioCurationSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetACInfoRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetACModeRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetANCActionRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends the ANC requests; the mode and the switch configuration go to the callback as they come. */
-public final class AudioCurationRepositoryImpl implements AudioCurationRepository {
-    private RepositoryCallback callback;
-
+public final class AudioCurationRepositoryImpl extends CallbackRepository implements AudioCurationRepository {
     private final AudioCurationSubscriber subscriber = new AudioCurationSubscriber() {
         @Override
         public void onInfo(ACInfo info, Object value) {
@@ -34,17 +33,9 @@ public final class AudioCurationRepositoryImpl implements AudioCurationRepositor
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

@@ -7,16 +7,15 @@ import android.util.Log;
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.AudioFileStorageCommand;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.AudioFileStorageSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SendAudioFileStorageCommandRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends audio-file-storage commands by id; responses, notifications and errors go to the callback. */
-public final class AudioFileStorageRepositoryImpl implements AudioFileStorageRepository {
+public final class AudioFileStorageRepositoryImpl extends CallbackRepository implements AudioFileStorageRepository {
     private static final String TAG = "AudioFileStorageRepository";
     private static final byte[] EMPTY = new byte[0];
-
-    private RepositoryCallback callback;
 
     private final AudioFileStorageSubscriber subscriber = new AudioFileStorageSubscriber() {
         @Override
@@ -42,17 +41,9 @@ public final class AudioFileStorageRepositoryImpl implements AudioFileStorageRep
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

@@ -6,15 +6,14 @@ import android.content.Context;
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.AudioResourceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.AudioResourceSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetAudioResourceRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetAudioResourceRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends the audio resource requests; what the device answers goes to the callback. */
-public final class AudioResourceRepositoryImpl implements AudioResourceRepository {
-    private RepositoryCallback callback;
-
+public final class AudioResourceRepositoryImpl extends CallbackRepository implements AudioResourceRepository {
     private final AudioResourceSubscriber subscriber = new AudioResourceSubscriber() {
         @Override
         public void onInfo(AudioResourceInfo info, Object value) {
@@ -31,18 +30,9 @@ public final class AudioResourceRepositoryImpl implements AudioResourceRepositor
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    /** Nothing is kept here: the values go straight to the callback. */
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.qualcomm.qti.gaiaclient.repository.battery;
 
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.battery.Battery;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.battery.BatteryLevel;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 import com.qualcomm.qti.gaiaclient.ui.common.StickyLiveData;
 
 import java.util.EnumMap;
@@ -12,7 +13,7 @@ import java.util.Set;
 import unnamed.SwitchConsumer;
 
 /** Keeps the supported batteries and the last level of each battery. */
-public abstract class BatteryRepositoryData implements BatteryRepository {
+public abstract class BatteryRepositoryData extends CallbackRepository implements BatteryRepository {
     private final StickyLiveData<Set<Battery>> supportedBatteries = new StickyLiveData<>();
     private final Map<Battery, Integer> levels = new EnumMap<>(Battery.class);
 

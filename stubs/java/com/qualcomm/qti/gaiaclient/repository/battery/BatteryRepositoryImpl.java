@@ -7,10 +7,10 @@ import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.battery.Battery;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.battery.BatteryLevel;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.BatterySubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetBatteryLevelsRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetSupportedBatteriesRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
 
 import java.util.Map;
 import java.util.Set;
@@ -21,8 +21,6 @@ import java.util.Set;
  * order in which the app hands them to Flutter); a battery with no level gives null.
  */
 public final class BatteryRepositoryImpl extends BatteryRepositoryData {
-    private RepositoryCallback callback;
-
     private final BatterySubscriber subscriber = new BatterySubscriber() {
         @Override
         public void onSupportedBatteries(Set<Battery> batteries) {
@@ -43,13 +41,9 @@ public final class BatteryRepositoryImpl extends BatteryRepositoryData {
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

@@ -6,15 +6,14 @@ import android.content.Context;
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.LedInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.LedSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetLedRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetLedRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends the LED requests; what the device answers goes to the callback. */
-public final class LedRepositoryImpl implements LedRepository {
-    private RepositoryCallback callback;
-
+public final class LedRepositoryImpl extends CallbackRepository implements LedRepository {
     private final LedSubscriber subscriber = new LedSubscriber() {
         @Override
         public void onInfo(LedInfo info, Object value) {
@@ -31,18 +30,9 @@ public final class LedRepositoryImpl implements LedRepository {
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    /** Nothing is kept here: the values go straight to the callback. */
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

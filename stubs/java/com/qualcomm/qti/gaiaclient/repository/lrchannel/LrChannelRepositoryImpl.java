@@ -6,15 +6,14 @@ import android.content.Context;
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.LrChannelInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.LrChannelSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetLrChannelRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetLrChannelRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends the L/R channel requests; what the device answers goes to the callback. */
-public final class LrChannelRepositoryImpl implements LrChannelRepository {
-    private RepositoryCallback callback;
-
+public final class LrChannelRepositoryImpl extends CallbackRepository implements LrChannelRepository {
     private final LrChannelSubscriber subscriber = new LrChannelSubscriber() {
         @Override
         public void onInfo(LrChannelInfo info, Object value) {
@@ -31,18 +30,9 @@ public final class LrChannelRepositoryImpl implements LrChannelRepository {
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    /** Nothing is kept here: the values go straight to the callback. */
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

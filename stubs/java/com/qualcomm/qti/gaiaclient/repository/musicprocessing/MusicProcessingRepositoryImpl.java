@@ -5,21 +5,20 @@ import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.MusicProcessingInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSet;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.MusicProcessingSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetMusicProcessingRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SelectPreSetRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetAirohaPeqRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetBluetrumBandGainRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 import java.util.List;
 import java.util.Map;
 
 /** Sends the EQ requests; the EQ state, selected set and user-set bands go to the callback. */
-public final class MusicProcessingRepositoryImpl implements MusicProcessingRepository {
-    private RepositoryCallback callback;
-
+public final class MusicProcessingRepositoryImpl extends CallbackRepository implements MusicProcessingRepository {
     private final MusicProcessingSubscriber subscriber = new MusicProcessingSubscriber() {
         @Override
         @SuppressWarnings("unchecked")
@@ -45,17 +44,9 @@ public final class MusicProcessingRepositoryImpl implements MusicProcessingRepos
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

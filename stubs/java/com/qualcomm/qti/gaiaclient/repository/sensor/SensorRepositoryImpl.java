@@ -4,17 +4,16 @@ package com.qualcomm.qti.gaiaclient.repository.sensor;
 import android.content.Context;
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
-import com.qualcomm.qti.gaiaclient.core.data.SensorInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.data.SensorInfo;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.SensorSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetSensorRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetSensorRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends the light sensor requests; what the device answers goes to the callback. */
-public final class SensorRepositoryImpl implements SensorRepository {
-    private RepositoryCallback callback;
-
+public final class SensorRepositoryImpl extends CallbackRepository implements SensorRepository {
     private final SensorSubscriber subscriber = new SensorSubscriber() {
         @Override
         public void onInfo(SensorInfo info, Object value) {
@@ -31,18 +30,9 @@ public final class SensorRepositoryImpl implements SensorRepository {
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    /** Nothing is kept here: the values go straight to the callback. */
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override

@@ -4,17 +4,16 @@ package com.qualcomm.qti.gaiaclient.repository.spatialaudio;
 import android.content.Context;
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
-import com.qualcomm.qti.gaiaclient.core.data.SpatialAudioInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.data.SpatialAudioInfo;
+import com.qualcomm.qti.gaiaclient.core.publications.core.Subscriber;
 import com.qualcomm.qti.gaiaclient.core.publications.qtil.subscribers.SpatialAudioSubscriber;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.GetSpatialAudioRequest;
 import com.qualcomm.qti.gaiaclient.core.requests.qtil.SetSpatialAudioRequest;
-import com.qualcomm.qti.gaiaclient.repository.RepositoryCallback;
+import com.qualcomm.qti.gaiaclient.repository.CallbackRepository;
 
 /** Sends the spatial audio requests; what the device answers goes to the callback. */
-public final class SpatialAudioRepositoryImpl implements SpatialAudioRepository {
-    private RepositoryCallback callback;
-
+public final class SpatialAudioRepositoryImpl extends CallbackRepository implements SpatialAudioRepository {
     private final SpatialAudioSubscriber subscriber = new SpatialAudioSubscriber() {
         @Override
         public void onInfo(SpatialAudioInfo info, Object value) {
@@ -33,18 +32,9 @@ public final class SpatialAudioRepositoryImpl implements SpatialAudioRepository 
         }
     };
 
-    public void setCallback(RepositoryCallback callback) {
-        this.callback = callback;
-    }
-
     @Override
-    public void init() {
-        GaiaClientService.getPublicationManager().subscribe(subscriber);
-    }
-
-    /** Nothing is kept here: the values go straight to the callback. */
-    @Override
-    public void reset() {
+    protected Subscriber subscriber() {
+        return subscriber;
     }
 
     @Override
