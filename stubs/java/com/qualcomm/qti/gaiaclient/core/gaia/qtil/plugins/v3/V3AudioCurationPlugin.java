@@ -1,14 +1,9 @@
 // Stands in for the GAIA client SDK's V3 audio-curation (ANC) plugin (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.ACInfo;
-import com.qualcomm.qti.gaiaclient.core.data.Reason;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.CommandPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ErrorPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.NotificationPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ResponsePacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.AudioCurationPlugin;
@@ -19,7 +14,7 @@ import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.AudioCurati
  * ENABLED, ACON, ACOFF, TP, then the order). Its command ids and payloads are chosen for this
  * client and shared with the earbud stand-in.
  */
-public class V3AudioCurationPlugin extends V3QTILPlugin implements AudioCurationPlugin {
+public class V3AudioCurationPlugin extends V3PublishingPlugin<AudioCurationPublisher> implements AudioCurationPlugin {
 
     public static final class COMMANDS {
         /** → [mode] */
@@ -35,20 +30,8 @@ public class V3AudioCurationPlugin extends V3QTILPlugin implements AudioCuration
         }
     }
 
-    private final AudioCurationPublisher publisher = new AudioCurationPublisher();
-
     public V3AudioCurationPlugin(GaiaSender sender) {
-        super(QTILFeature.AUDIO_CURATION, sender);
-    }
-
-    @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
-    protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
+        super(QTILFeature.AUDIO_CURATION, sender, new AudioCurationPublisher());
     }
 
     @Override
@@ -77,19 +60,5 @@ public class V3AudioCurationPlugin extends V3QTILPlugin implements AudioCuration
         } else if (packet.getCommand() == COMMANDS.GET_ANC_SWITCH_CONF) {
             publisher.publishInfo(ACInfo.CURRENT_ANC_SWITCH_CONF, data);
         }
-    }
-
-    @Override
-    public void onNotification(NotificationPacket packet) {
-    }
-
-    @Override
-    public void onError(ErrorPacket packet, CommandPacket originalPacket) {
-        // Nothing to do: the repository takes no ANC errors.
-    }
-
-    @Override
-    public void onFailed(GaiaPacket packet, Reason reason) {
-        // Nothing to do.
     }
 }

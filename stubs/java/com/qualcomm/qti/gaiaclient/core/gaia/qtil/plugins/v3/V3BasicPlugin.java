@@ -1,7 +1,6 @@
 // Stands in for the GAIA client SDK's V3 Basic plugin (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
@@ -29,7 +28,7 @@ import java.util.function.Consumer;
  * and registers notifications. Its command ids and payloads are chosen for this client and shared
  * with the earbud stand-in.
  */
-public class V3BasicPlugin extends V3QTILPlugin implements BasicPlugin {
+public class V3BasicPlugin extends V3PublishingPlugin<DeviceInformationPublisher> implements BasicPlugin {
 
     public static final class COMMANDS {
         /** → [version] */
@@ -59,25 +58,24 @@ public class V3BasicPlugin extends V3QTILPlugin implements BasicPlugin {
         }
     }
 
-    private final DeviceInformationPublisher publisher = new DeviceInformationPublisher();
     private final Consumer<List<Feature>> onFeatures;
     private final Queue<PluginStarter> registrations = new ConcurrentLinkedQueue<>();
 
     /** onFeatures gets the device's features, or an empty list if the device did not give them. */
     public V3BasicPlugin(GaiaSender sender, Consumer<List<Feature>> onFeatures) {
-        super(QTILFeature.BASIC, sender);
+        super(QTILFeature.BASIC, sender, new DeviceInformationPublisher());
         this.onFeatures = onFeatures;
     }
 
     @Override
     protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
+        super.onStarted();
         sendPacket(COMMANDS.GET_SUPPORTED_FEATURES);
     }
 
     @Override
     protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
+        super.onStopped();
         PluginStarter starter;
         while ((starter = registrations.poll()) != null) {
             starter.onError(Reason.NOT_CONNECTED);

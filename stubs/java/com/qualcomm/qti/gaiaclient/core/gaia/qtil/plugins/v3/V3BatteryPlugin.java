@@ -1,13 +1,11 @@
 // Stands in for the GAIA client SDK's V3 battery plugin (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.CommandPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ErrorPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.NotificationPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ResponsePacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.battery.Battery;
@@ -24,7 +22,7 @@ import java.util.Set;
  * right 2, case 3). Its command ids and payloads are chosen for this client and shared with the
  * earbud stand-in.
  */
-public class V3BatteryPlugin extends V3QTILPlugin implements BatteryPlugin {
+public class V3BatteryPlugin extends V3PublishingPlugin<BatteryPublisher> implements BatteryPlugin {
 
     public static final class COMMANDS {
         /** → [battery] for each battery the device has */
@@ -38,20 +36,8 @@ public class V3BatteryPlugin extends V3QTILPlugin implements BatteryPlugin {
 
     private static final Battery[] BATTERIES = Battery.values();
 
-    private final BatteryPublisher publisher = new BatteryPublisher();
-
     public V3BatteryPlugin(GaiaSender sender) {
-        super(QTILFeature.BATTERY, sender);
-    }
-
-    @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
-    protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
+        super(QTILFeature.BATTERY, sender, new BatteryPublisher());
     }
 
     @Override
@@ -89,10 +75,6 @@ public class V3BatteryPlugin extends V3QTILPlugin implements BatteryPlugin {
             }
             publisher.publishBatteryLevels(levels);
         }
-    }
-
-    @Override
-    public void onNotification(NotificationPacket packet) {
     }
 
     @Override

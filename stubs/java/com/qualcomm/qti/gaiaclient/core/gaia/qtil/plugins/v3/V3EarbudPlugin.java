@@ -1,14 +1,9 @@
 // Stands in for the GAIA client SDK's V3 earbud plugin (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.EarbudInfo;
-import com.qualcomm.qti.gaiaclient.core.data.Reason;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.CommandPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ErrorPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.NotificationPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ResponsePacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.EarbudActionPosition;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.EarbudActions;
@@ -27,7 +22,7 @@ import java.util.Map;
  * then one byte per button (position bits | action). Its command ids and payloads are chosen for
  * this client and shared with the earbud stand-in.
  */
-public class V3EarbudPlugin extends V3QTILPlugin implements EarbudPlugin {
+public class V3EarbudPlugin extends V3PublishingPlugin<EarbudPublisher> implements EarbudPlugin {
 
     public static final class COMMANDS {
         /** → [length of the left earbud's actions][left earbud's actions][right earbud's actions] */
@@ -41,20 +36,8 @@ public class V3EarbudPlugin extends V3QTILPlugin implements EarbudPlugin {
         }
     }
 
-    private final EarbudPublisher publisher = new EarbudPublisher();
-
     public V3EarbudPlugin(GaiaSender sender) {
-        super(QTILFeature.EARBUD, sender);
-    }
-
-    @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
-    protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
+        super(QTILFeature.EARBUD, sender, new EarbudPublisher());
     }
 
     @Override
@@ -118,19 +101,5 @@ public class V3EarbudPlugin extends V3QTILPlugin implements EarbudPlugin {
             buttons.add(button);
         }
         return buttons;
-    }
-
-    @Override
-    public void onNotification(NotificationPacket packet) {
-    }
-
-    @Override
-    public void onError(ErrorPacket packet, CommandPacket originalPacket) {
-        // Nothing to do: the repository takes no earbud errors.
-    }
-
-    @Override
-    public void onFailed(GaiaPacket packet, Reason reason) {
-        // Nothing to do.
     }
 }

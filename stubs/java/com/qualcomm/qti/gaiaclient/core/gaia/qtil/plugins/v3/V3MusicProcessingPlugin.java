@@ -1,14 +1,9 @@
 // Stands in for the GAIA client SDK's V3 music-processing (EQ) plugin (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.MusicProcessingInfo;
-import com.qualcomm.qti.gaiaclient.core.data.Reason;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.CommandPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ErrorPacket;
-import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.NotificationPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.v3.packets.ResponsePacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.MusicProcessingPlugin;
@@ -26,7 +21,7 @@ import java.util.Map;
  * earbud stand-in. A band is 7 bytes: frequency in Hz (2), Q in hundredths (2), filter type (1),
  * gain in hundredths of a dB (2, signed), all big-endian.
  */
-public class V3MusicProcessingPlugin extends V3QTILPlugin implements MusicProcessingPlugin {
+public class V3MusicProcessingPlugin extends V3PublishingPlugin<MusicProcessingPublisher> implements MusicProcessingPlugin {
 
     public static final class COMMANDS {
         /** → [state] */
@@ -50,20 +45,8 @@ public class V3MusicProcessingPlugin extends V3QTILPlugin implements MusicProces
 
     static final int BAND_SIZE = 7;
 
-    private final MusicProcessingPublisher publisher = new MusicProcessingPublisher();
-
     public V3MusicProcessingPlugin(GaiaSender sender) {
-        super(QTILFeature.MUSIC_PROCESSING, sender);
-    }
-
-    @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
-    protected void onStopped() {
-        GaiaClientService.getPublicationManager().unregister(publisher);
+        super(QTILFeature.MUSIC_PROCESSING, sender, new MusicProcessingPublisher());
     }
 
     @Override
@@ -148,19 +131,5 @@ public class V3MusicProcessingPlugin extends V3QTILPlugin implements MusicProces
             bands.add(band);
         }
         return bands;
-    }
-
-    @Override
-    public void onNotification(NotificationPacket packet) {
-    }
-
-    @Override
-    public void onError(ErrorPacket packet, CommandPacket originalPacket) {
-        // Nothing to do: the repository takes no EQ errors.
-    }
-
-    @Override
-    public void onFailed(GaiaPacket packet, Reason reason) {
-        // Nothing to do.
     }
 }

@@ -1,7 +1,6 @@
 // Stands in for the GAIA client SDK's V3 upgrade plugin (outside code, written from this app's callers).
 package com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3;
 
-import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
 import com.qualcomm.qti.gaiaclient.core.data.Reason;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.GaiaPacket;
 import com.qualcomm.qti.gaiaclient.core.gaia.core.sending.GaiaSender;
@@ -23,7 +22,7 @@ import unnamed.UpgradeOption;
  * back. Its command ids and payloads are chosen for this client and shared with the earbud
  * stand-in.
  */
-public class V3UpgradePlugin extends V3QTILPlugin implements UpgradePlugin, UpgradeHelper.Device {
+public class V3UpgradePlugin extends V3PublishingPlugin<UpgradePublisher> implements UpgradePlugin, UpgradeHelper.Device {
 
     public static final class COMMANDS {
         /** [image size, 4 bytes big-endian] */
@@ -52,11 +51,10 @@ public class V3UpgradePlugin extends V3QTILPlugin implements UpgradePlugin, Upgr
     private static final UpgradeConfirmation[] CONFIRMATIONS = {UpgradeConfirmation.TRANSFER_COMPLETE};
     private static final UpgradeOption[] OPTIONS = {UpgradeOption.CONFIRM, UpgradeOption.CANCEL};
 
-    private final UpgradePublisher publisher = new UpgradePublisher();
     private final UpgradeHelper helper = new UpgradeHelper(this, publisher);
 
     public V3UpgradePlugin(GaiaSender sender) {
-        super(QTILFeature.UPGRADE, sender);
+        super(QTILFeature.UPGRADE, sender, new UpgradePublisher());
     }
 
     @Override
@@ -65,14 +63,9 @@ public class V3UpgradePlugin extends V3QTILPlugin implements UpgradePlugin, Upgr
     }
 
     @Override
-    protected void onStarted() {
-        GaiaClientService.getPublicationManager().register(publisher);
-    }
-
-    @Override
     protected void onStopped() {
         helper.onFailed(UpgradeFail.NOT_CONNECTED);
-        GaiaClientService.getPublicationManager().unregister(publisher);
+        super.onStopped();
     }
 
     @Override
