@@ -11,6 +11,8 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -89,12 +91,8 @@ public class BluetrumOtaTest {
         return link;
     }
 
-    private static void pumpUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
+    private static void pumpUntil(BooleanSupplier done) {
+        assertTrue("timed out", DartEnd.runUntil(done, 30_000, Duration.ofMillis(10), 5));
     }
 
     private static byte[] window(int start, int length, int packetSize, int allowed) {

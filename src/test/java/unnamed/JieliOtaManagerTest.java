@@ -9,16 +9,16 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standins.JieliEarbud;
 
@@ -50,7 +50,7 @@ public class JieliOtaManagerTest {
             }
         });
         manager.connect(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
-        waitFor(() -> connection.contains(1));
+        DartEnd.waitFor(() -> connection.contains(1));
 
         DeviceInfo info = manager.getDeviceInfo();
         assertEquals(ADDRESS, info.edrInfo.address);
@@ -71,20 +71,7 @@ public class JieliOtaManagerTest {
                 answer[0] = error;
             }
         });
-        waitFor(() -> answer[0] != null);
+        DartEnd.waitFor(() -> answer[0] != null);
         assertEquals(List.of(0, 0), List.of(answer[0].primaryCode, answer[0].subCode));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

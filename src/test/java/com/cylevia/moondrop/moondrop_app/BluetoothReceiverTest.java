@@ -35,11 +35,11 @@ public class BluetoothReceiverTest {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        DartEnd.waitFor(() -> dart.calls.size() == 4);
+        DartEnd.waitFor(() -> dart.calls().size() == 4);
 
         assertEquals(List.of("bluetoothConnectChannel onDeviceConnected {address=AA:BB:CC:DD:EE:20, deviceName=Earbuds}",
                 "bluetoothConnectChannel onDeviceDisconnected {address=AA:BB:CC:DD:EE:20, deviceName=Earbuds}",
                 "bluetoothConnectChannel onBluetoothStateChanged {enabled=false}",
-                "bluetoothConnectChannel onBluetoothStateChanged {enabled=true}"), dart.calls);
+                "bluetoothConnectChannel onBluetoothStateChanged {enabled=true}"), dart.calls());
     }
 }

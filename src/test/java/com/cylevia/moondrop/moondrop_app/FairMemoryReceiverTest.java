@@ -53,7 +53,7 @@ public class FairMemoryReceiverTest {
         DartEnd.waitFor(() -> !replies.isEmpty());
 
         assertEquals("com.cylevia.moondrop.MethodChannel onFairMemoryNotification {reason=pss, pss=300, notifyType=1000, "
-                + "pssLimit=256, action=trim, notifyId=7, heapAlloc=0, heapCapacity=0}", dart.calls.get(0));
+                + "pssLimit=256, action=trim, notifyId=7, heapAlloc=0, heapCapacity=0}", dart.calls().get(0));
         assertEquals("1000 7 0", replies.get(0));
         receiver.destroy();
     }

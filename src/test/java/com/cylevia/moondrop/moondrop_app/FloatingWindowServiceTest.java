@@ -61,7 +61,7 @@ public class FloatingWindowServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 
         assertEquals(MainActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(List.of("bluetoothConnectChannel goConnectDevice {address=AA:BB:CC:DD:EE:30, deviceName=Earbuds}"), dart.calls);
+        assertEquals(List.of("bluetoothConnectChannel goConnectDevice {address=AA:BB:CC:DD:EE:30, deviceName=Earbuds}"), dart.calls());
         assertTrue(panels(service).isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

@@ -59,9 +59,9 @@ public class FlutterGraphViewTest {
                 "freqList", List.of(1000), "gainList", List.of(6.0), "qList", List.of(1.0), "isSpeaker", true));
         assertTrue((Double) pregain < -5.5 && (Double) pregain > -6.5);
         assertTrue(graph.isSpeaker());
-        assertEquals(1, dart.calls.size());
-        assertTrue(dart.calls.get(0).startsWith("GraphView customPlot "));
-        assertTrue(dart.calls.get(0).contains("pregain=" + pregain));
+        assertEquals(1, dart.calls().size());
+        assertTrue(dart.calls().get(0).startsWith("GraphView customPlot "));
+        assertTrue(dart.calls().get(0).contains("pregain=" + pregain));
 
         assertNull(dart.call("GraphView", "setDarkMode", Map.of("isDark", false)));
         assertFalse(graph.isDarkMode());

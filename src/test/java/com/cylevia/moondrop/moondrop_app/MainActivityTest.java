@@ -63,8 +63,8 @@ public class MainActivityTest {
         // The bluetooth channel, which only calls Dart.
         activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
                 BluetoothAdapter.STATE_OFF));
-        DartEnd.waitFor(() -> dart.calls.contains("bluetoothConnectChannel onBluetoothStateChanged {enabled=false}"));
-        assertTrue(dart.calls.toString(), dart.calls.contains("bluetoothConnectChannel onBluetoothStateChanged {enabled=false}"));
+        DartEnd.runUntil(() -> dart.calls().contains("bluetoothConnectChannel onBluetoothStateChanged {enabled=false}"), 30_000);
+        assertTrue(dart.calls().toString(), dart.calls().contains("bluetoothConnectChannel onBluetoothStateChanged {enabled=false}"));
 
         controller.pause().stop().destroy();
         assertTrue(activity.isDestroyed());

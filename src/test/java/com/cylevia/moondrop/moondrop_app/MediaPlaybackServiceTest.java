@@ -54,14 +54,14 @@ public class MediaPlaybackServiceTest {
             Intent pressed = shadowOf(updated.actions[button].actionIntent).getSavedIntent();
             service.withIntent(pressed).startCommand(0, 3);
         }
-        DartEnd.waitFor(() -> dart.calls.size() == 3);
+        DartEnd.waitFor(() -> dart.calls().size() == 3);
         assertEquals(List.of("com.cylevia.moondrop.MethodChannel mediaPlaybackAction {action=pause}",
                 "com.cylevia.moondrop.MethodChannel mediaPlaybackAction {action=next}",
-                "com.cylevia.moondrop.MethodChannel mediaPlaybackAction {action=previous}"), dart.calls);
+                "com.cylevia.moondrop.MethodChannel mediaPlaybackAction {action=previous}"), dart.calls());
 
         service.withIntent(shadowOf(updated.actions[3].actionIntent).getSavedIntent()).startCommand(0, 4);
-        DartEnd.waitFor(() -> dart.calls.size() == 4);
-        assertEquals("com.cylevia.moondrop.MethodChannel mediaPlaybackAction {action=stop}", dart.calls.get(3));
+        DartEnd.waitFor(() -> dart.calls().size() == 4);
+        assertEquals("com.cylevia.moondrop.MethodChannel mediaPlaybackAction {action=stop}", dart.calls().get(3));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
     }

@@ -68,9 +68,9 @@ public class SyHeadsetTest {
 
     /** The last call the app made to Dart on its main channel with this method, waiting for one. */
     private String lastCall(String method) {
-        DartEnd.waitFor(() -> dart.calls.stream().anyMatch(call -> call.startsWith(CHANNEL + method)));
+        DartEnd.waitFor(() -> dart.calls().stream().anyMatch(call -> call.startsWith(CHANNEL + method)));
         String last = null;
-        for (String call : dart.calls) {
+        for (String call : dart.calls()) {
             if (call.startsWith(CHANNEL + method)) {
                 last = call.substring(CHANNEL.length());
             }
@@ -107,7 +107,7 @@ public class SyHeadsetTest {
         observeAvailability();
         headset.attach(false);
         lastCall("syncSyState");
-        dart.calls.clear();
+        dart.toDart.clear();
         assertTrue(headset.answerPermission(true));
         lastCall("syncSyState");
         assertEquals("syncSyAvailable {syAvailable=true}", lastCall("syncSyAvailable"));
@@ -135,11 +135,8 @@ public class SyHeadsetTest {
         headset.attach(true);
         lastCall("syncSyState");
         headset.pressKey(1 << 2);
+        DartEnd.waitFor(() -> shadowOf(audio).getDispatchedMediaKeyEvents().size() >= 2);
         List<KeyEvent> pressed = shadowOf(audio).getDispatchedMediaKeyEvents();
-        for (int i = 0; i < 3000 && pressed.size() < 2; i++) {
-            Thread.sleep(10);
-            pressed = shadowOf(audio).getDispatchedMediaKeyEvents();
-        }
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, pressed.get(0).getKeyCode());
         assertEquals(KeyEvent.ACTION_UP, pressed.get(pressed.size() - 1).getAction());
     }
@@ -182,9 +179,9 @@ public class SyHeadsetTest {
         assertEquals(image.getPath(), dart.call("jump", "jumpToFwUpdateActivity", Map.of("uriStr", image.getPath())));
         Intent opened = shadowOf(app.get()).getNextStartedActivity();
         ActivityController<FirmwareUpdateActivity> screen = Robolectric.buildActivity(FirmwareUpdateActivity.class, opened).create();
-        DartEnd.waitFor(() -> dart.calls.stream().anyMatch(call -> call.contains("syncSyOtaCompleted")));
+        DartEnd.waitFor(() -> dart.calls().stream().anyMatch(call -> call.contains("syncSyOtaCompleted")));
         assertTrue(screen.get().isFinishing());
         screen.destroy();
-        return dart.calls.stream().filter(call -> call.contains("syncSyOtaCompleted")).findFirst().orElse(null);
+        return dart.calls().stream().filter(call -> call.contains("syncSyOtaCompleted")).findFirst().orElse(null);
     }
 }

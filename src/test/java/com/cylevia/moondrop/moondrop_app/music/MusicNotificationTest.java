@@ -41,10 +41,10 @@ public class MusicNotificationTest {
         MusicNotificationListener listener = Robolectric.setupService(MusicNotificationListener.class);
         shadowOf(listener).addActiveNotification("com.example.player", 1, notification);
         listener.onListenerConnected();
-        DartEnd.waitFor(() -> !dart.calls.isEmpty());
+        DartEnd.waitFor(() -> !dart.calls().isEmpty());
 
         assertEquals(List.of("com.cylevia.moondrop.MusicReceiver updateMusicInfo {isPlaying=false, artist=Singer, "
-                + "album=Album, packageName=com.example.player, title=Song}"), dart.calls);
+                + "album=Album, packageName=com.example.player, title=Song}"), dart.calls());
         MusicReceiver.Companion.detachChannel();
     }
 }

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
 import com.airoha.sdk.api.message.AirohaBaseMsg;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
 import com.qualcomm.qti.gaiaclient.repository.connection.Device;
-
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -77,45 +74,23 @@ public class AirohaHandlerTest {
 
     /** Calls as Dart does; when a reply is awaited, runs until it comes: the value, or "!CODE". */
     private Object call(String method, Map<String, ?> arguments, boolean awaitReply) {
-        Object[] reply = {GaiaBench.NO_REPLY};
-        bench.messenger.invokeFromDart("com.cylevia.moondrop.MethodChannel", method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[0] = "!" + code;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "!notImplemented";
-            }
-        });
-        runUntil(() -> !awaitReply || reply[0] != GaiaBench.NO_REPLY);
+        Object[] reply = bench.send(method, arguments);
+        if (awaitReply) {
+            runUntil(() -> reply[0] != DartEnd.NO_REPLY);
+        }
         return reply[0];
     }
 
     /** Lets the main looper's clock run while the earbud answers on its own thread. */
     private void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; Dart heard " + events(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        boolean held = DartEnd.runUntil(done, 30_000, Duration.ofMillis(20), 2);
+        assertTrue("timed out; Dart heard " + events(), held);
     }
 
     /** syncAirohaProgress and syncAirohaStatus as "progress N", "STATUS" or "EXCEPTION message". */
     private List<String> events() {
         List<String> events = new ArrayList<>();
-        for (MethodCall call : bench.toDart) {
+        for (DartEnd.Call call : bench.toDart) {
             Map<?, ?> arguments = (Map<?, ?>) call.arguments;
             if (call.method.equals("syncAirohaProgress")) {
                 events.add("progress " + arguments.get("progress"));

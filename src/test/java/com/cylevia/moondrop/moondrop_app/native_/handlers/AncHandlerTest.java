@@ -2,6 +2,7 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import android.app.Application;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
@@ -27,7 +28,7 @@ public class AncHandlerTest {
         GaiaBench.earbud(ADDRESS);
         new FlutterNative(dart.messenger, app);
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.AUDIO_CURATION));
+        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.AUDIO_CURATION));
 
         dart.call("setANCMode", Map.of("ANCMode", 2));
         dart.ask("getANCMode", null, "syncANCMode", Map.of("mode", 2));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
@@ -38,7 +39,7 @@ public class AncV2HandlerTest {
         earbud = GaiaBench.earbud(ADDRESS);
         new FlutterNative(dart.messenger, app);
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.ANC_V2));
+        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.ANC_V2));
     }
 
     @Test

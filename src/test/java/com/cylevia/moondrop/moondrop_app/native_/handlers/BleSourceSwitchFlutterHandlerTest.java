@@ -9,15 +9,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
-
-import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.StandardMethodCodec;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -33,11 +27,9 @@ import standins.BleSourceSwitchDevice;
 /** The bleSource* methods from the Dart end, handled as FlutterNative joins the handler, against the switch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSourceSwitchFlutterHandlerTest {
-    private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
     private static final String ADDRESS = "C0:FF:EE:00:12:34";
 
-    private final DartMessenger messenger = new DartMessenger();
-    private final List<MethodCall> events = new ArrayList<>();
+    private final DartEnd dart = new DartEnd();
     private BleSourceSwitchDevice device;
 
     @Before
@@ -46,43 +38,14 @@ public class BleSourceSwitchFlutterHandlerTest {
         shadowOf(context).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         device = new BleSourceSwitchDevice(ADDRESS, "Source Switch").attach();
-        MethodChannel channel = new MethodChannel(messenger, CHANNEL);
-        NativeMethodDispatcher dispatcher = new NativeMethodDispatcher(List.of(new BleSourceSwitchFlutterHandler(context, channel)));
-        channel.setMethodCallHandler((call, result) -> {
-            if (!dispatcher.dispatch(call, result)) {
-                result.notImplemented();
-            }
-        });
-        messenger.setDartHandler((name, message, reply) -> events.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message)));
+        dart.serve(new BleSourceSwitchFlutterHandler(context, dart.channel));
     }
 
     /** Calls from Dart and lets a second pass; returns the reply, or "!" and the error code. */
     private Object call(String method, Object arguments) {
-        Object[] reply = send(method, arguments);
+        Object[] reply = dart.send(method, arguments);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return reply[0];
-    }
-
-    /** Calls from Dart; the reply lands in the array once the main looper has run. */
-    private Object[] send(String method, Object arguments) {
-        Object[] reply = {"!no reply"};
-        messenger.invokeFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[0] = "!" + code;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply[0] = "!notImplemented";
-            }
-        });
-        return reply;
     }
 
     private Map<?, ?> map(String method, Object arguments) {
@@ -91,7 +54,7 @@ public class BleSourceSwitchFlutterHandlerTest {
 
     private Map<?, ?> lastEvent(String method) {
         Map<?, ?> found = null;
-        for (MethodCall event : events) {
+        for (DartEnd.Call event : dart.toDart) {
             if (event.method.equals(method)) {
                 found = (Map<?, ?>) event.arguments;
             }
@@ -206,7 +169,7 @@ public class BleSourceSwitchFlutterHandlerTest {
         call("bleSourceConnect", Map.of("address", ADDRESS));
         assertEquals("!INVALID_ARGUMENT", call("bleSourceSetPresetEq", Map.of("presetIndex", 8)));
         assertEquals("!INVALID_ARGUMENT", call("bleSourceSetPeqPoint", Map.of("pointIndex", 3, "frequencyHz", 19, "gainRaw", 0, "qRaw", 707, "filterId", 0)));
-        Object[] first = send("bleSourceGetCapability", null);
+        Object[] first = dart.send("bleSourceGetCapability", null);
         assertEquals("!OPERATION_IN_PROGRESS", call("bleSourceGetDeviceVolume", null));
         assertEquals("OK", ((Map<?, ?>) first[0]).get("statusCode"));
         device.dropLink();

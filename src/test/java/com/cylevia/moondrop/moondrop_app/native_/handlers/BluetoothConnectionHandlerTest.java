@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.client.legatt.LeGattChipConfig;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.DiscoveryType;
@@ -51,7 +52,7 @@ public class BluetoothConnectionHandlerTest {
         assertEquals(true, dart.call("checkBT", null));
 
         dart.call("scanDeviceBT", Map.of("scanScene", "SCAN", "deviceModel", "Earbud"));
-        GaiaBench.runUntil(() -> listed(DiscoveryType.PAIRED));
+        DartEnd.waitFor(() -> listed(DiscoveryType.PAIRED));
         assertEquals(Map.of(ADDRESS, entry), dart.call("getScanResultBT", null));
 
         dart.call("observerConnectState", null);
@@ -63,7 +64,7 @@ public class BluetoothConnectionHandlerTest {
         shadowOf(headset).addConnectedDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
         dart.call("scanDeviceBTConnected", Map.of("scanScene", "SCAN", "deviceModel", "Earbud"));
-        GaiaBench.runUntil(() -> listed(DiscoveryType.CONNECTED));
+        DartEnd.waitFor(() -> listed(DiscoveryType.CONNECTED));
         assertEquals(Map.of(ADDRESS, entry), dart.call("getScanResultBTConnected", null));
 
         dart.call("sendGetOTAVersion", null);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import io.flutter.plugin.common.MethodCall;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +31,7 @@ public class BluetrumFotaHandlerTest {
 
     private List<Object> states() {
         List<Object> states = new ArrayList<>();
-        for (MethodCall call : bench.toDart) {
+        for (DartEnd.Call call : bench.toDart) {
             if (call.method.equals("syncBlueOTA")) {
                 Map<?, ?> event = (Map<?, ?>) call.arguments;
                 states.add(event.get("state") + " " + event.get("errorDescription"));

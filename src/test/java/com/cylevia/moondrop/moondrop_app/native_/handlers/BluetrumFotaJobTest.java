@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.os.Looper;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
-
-import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +50,7 @@ public class BluetrumFotaJobTest {
     /** The syncBlueOTA events so far, as "STATE progress" or "ERROR description". */
     private List<String> states() {
         List<String> states = new ArrayList<>();
-        for (MethodCall call : bench.toDart) {
+        for (DartEnd.Call call : bench.toDart) {
             if (call.method.equals("syncBlueOTA")) {
                 Map<?, ?> event = (Map<?, ?>) call.arguments;
                 states.add(event.get("state") + " " + ("ERROR".equals(event.get("state")) ? event.get("errorDescription") : event.get("progress")));
@@ -62,16 +60,11 @@ public class BluetrumFotaJobTest {
     }
 
     /** Lets the main looper's clock run while the earbud answers on its own thread. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
+    private static void runUntil(BooleanSupplier done) {
+        assertTrue("timed out", DartEnd.runUntil(done, 30_000, Duration.ofMillis(10), 2));
     }
 
-    private void runUntilState(String state) throws InterruptedException {
+    private void runUntilState(String state) {
         runUntil(() -> states().stream().anyMatch(s -> s.startsWith(state)));
     }
 

@@ -31,12 +31,12 @@ public class CaptchaTest {
 
         assertTrue(handler.handleMethod(new MethodCall("verifyWithCaptcha", null), null));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DartEnd.waitFor(() -> dart.calls.size() == 1);
-        assertTrue(dart.calls.get(0).startsWith("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaResponse {response={"));
+        DartEnd.waitFor(() -> dart.calls().size() == 1);
+        assertTrue(dart.calls().get(0).startsWith("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaResponse {response={"));
 
         handler.handleMethod(new MethodCall("verifyWithCaptcha", null), null);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        DartEnd.waitFor(() -> dart.calls.size() == 2);
-        assertEquals("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaCancelled {cancelled=true}", dart.calls.get(1));
+        DartEnd.waitFor(() -> dart.calls().size() == 2);
+        assertEquals("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaCancelled {cancelled=true}", dart.calls().get(1));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
@@ -45,7 +46,7 @@ public class DeviceInfoHandlerTest {
     private void connect() {
         Application app = RuntimeEnvironment.getApplication();
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.BASIC));
+        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.BASIC));
     }
 
     /** The set call, then the get call until Dart is told the value back. */
@@ -164,7 +165,7 @@ public class DeviceInfoHandlerTest {
                 Map.of("enabled", false, "volume", 5, "index", 2));
         setThenGet("setVoiceIndex", Map.of("voiceIndex", 3), "sendGetVoiceIndex", "syncVoiceConf", Map.of("enabled", false, "volume", 5, "index", 3));
         dart.call("setPowerOff", null);
-        GaiaBench.runUntil(() -> earbud.powerOff == 1);
+        DartEnd.waitFor(() -> earbud.powerOff == 1);
     }
 
     @Test
@@ -172,7 +173,7 @@ public class DeviceInfoHandlerTest {
         connect();
         dart.ask("getTwsConnectionStatus", null, "syncTwsConnectionStatus", Map.of("status", 1));
         assertNull(dart.call("registerTwsConnectionStatusNotification", null));
-        GaiaBench.runUntil(() -> {
+        DartEnd.waitFor(() -> {
             earbud.setTwsConnectionStatus(0);
             return dart.called("syncTwsConnectionStatus", a -> a.equals(Map.of("status", 0)));
         });
@@ -182,7 +183,7 @@ public class DeviceInfoHandlerTest {
     public void batteryLevelsAreRead() {
         connect();
         assertNull(dart.call("getBatteryLevel", null));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().batteryRepository.getSupportedBatteriesLiveData().getValue() != null);
+        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().batteryRepository.getSupportedBatteriesLiveData().getValue() != null);
         // Past the handler's 100 ms wait for the supported batteries, and FlutterNative's 300 ms
         // between battery events (counted from the clock's start).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -2,6 +2,7 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import android.app.Application;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
@@ -32,7 +33,7 @@ public class EqHandlerTest {
         GaiaBench.earbud(ADDRESS);
         new FlutterNative(dart.messenger, app);
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.MUSIC_PROCESSING));
+        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.MUSIC_PROCESSING));
 
         dart.ask("getEQState", null, "syncEQState", Map.of("eqState", true));
         dart.call("setEQ", Map.of("eq", 3));

@@ -6,15 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.StandardMethodCodec;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,22 +17,9 @@ import standins.GaiaEarbud;
 
 /**
  * For GAIA handler tests: a bonded earbud stand-in on an enabled adapter, and the Dart end of
- * FlutterNative's channel with one handler answering on it, as FlutterNative joins its handlers.
+ * FlutterNative's channel.
  */
-final class GaiaBench {
-    static final Object NO_REPLY = new Object();
-
-    final DartMessenger messenger = new DartMessenger();
-    final MethodChannel channel = new MethodChannel(messenger, "com.cylevia.moondrop.MethodChannel");
-    final List<MethodCall> toDart = new CopyOnWriteArrayList<>();
-
-    GaiaBench() {
-        messenger.setDartHandler((name, message, reply) -> {
-            toDart.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message));
-            reply.reply(null);
-        });
-    }
-
+final class GaiaBench extends DartEnd {
     static GaiaEarbud earbud(String address) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
@@ -48,57 +29,15 @@ final class GaiaBench {
         return earbud;
     }
 
-    void serve(MethodHandler handler) {
-        channel.setMethodCallHandler((call, result) -> {
-            if (!handler.handleMethod(call, result)) {
-                result.notImplemented();
-            }
-        });
-    }
-
-    /** Calls a method as Dart does; its reply, "!CODE" for an error, or NO_REPLY if none came. */
-    Object call(String method, Map<String, ?> arguments) {
-        Object[] reply = {NO_REPLY};
-        messenger.invokeFromDart("com.cylevia.moondrop.MethodChannel", method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply[0] = "!" + code;
-            }
-
-            @Override
-            public void notImplemented() {
-                throw new AssertionError(method + " is not implemented");
-            }
-        });
+    /**
+     * Calls a method as Dart does and runs the main looper once: the GAIA handlers answer at once
+     * or not at all. The reply, "!CODE" for an error, or NO_REPLY if none came.
+     */
+    @Override
+    public Object call(String method, Object arguments) {
+        Object[] reply = send(method, arguments);
         shadowOf(Looper.getMainLooper()).idle();
         return reply[0];
-    }
-
-    boolean called(String method, Predicate<Map<?, ?>> arguments) {
-        return toDart.stream().anyMatch(c -> c.method.equals(method) && arguments.test((Map<?, ?>) c.arguments));
-    }
-
-    /** Runs the main looper until Dart is called with the method and matching arguments. */
-    void awaitCall(String method, Predicate<Map<?, ?>> arguments) {
-        runUntil(() -> called(method, arguments));
-    }
-
-    static void runUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**
@@ -110,8 +49,7 @@ final class GaiaBench {
         do {
             toDart.clear();
             call(method, arguments);
-            long again = System.currentTimeMillis() + 300;
-            runUntil(() -> called(sync, expected) || System.currentTimeMillis() > again);
+            runUntil(() -> called(sync, expected), 300);
         } while (!called(sync, expected) && System.currentTimeMillis() < end);
         assertTrue(sync + " never came as expected: " + toDart.stream().map(c -> c.method + " " + c.arguments).toList(),
                 called(sync, expected));

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
-
-import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,9 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,14 +36,12 @@ import standins.JieliGattEarbud;
 /** The Jieli firmware update, called from the Dart end through FlutterNative's channel. */
 @RunWith(RobolectricTestRunner.class)
 public class JieliFotaHandlerTest {
-    private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
     private static final String ADDRESS = "20:4E:71:0A:0B:0C";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final DartMessenger messenger = new DartMessenger();
-    private final List<Map<?, ?>> states = new CopyOnWriteArrayList<>();
+    private final DartEnd dart = new DartEnd();
     private JieliEarbud earbud;
 
     @Before
@@ -59,14 +51,7 @@ public class JieliFotaHandlerTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         earbud = new JieliEarbud(ADDRESS, "JL Earbud");
         earbud.attach();
-        new FlutterNative(messenger, context);
-        messenger.setDartHandler((name, message, reply) -> {
-            MethodCall call = StandardMethodCodec.INSTANCE.decodeMethodCall(message);
-            if (call.method.equals("syncJieliOTA")) {
-                states.add((Map<?, ?>) call.arguments);
-            }
-            reply.reply(null);
-        });
+        new FlutterNative(dart.messenger, context);
     }
 
     @After
@@ -95,29 +80,29 @@ public class JieliFotaHandlerTest {
     /** The states in order, PROGRESS up to 100 before FINISH; then the earbud runs the image. */
     private void updates(JieliEarbud target, String transport, List<String> expected) throws Exception {
         byte[] image = firmware(16 * 1024);
-        assertEquals(true, call("startJieliFota", start(image, target.address, transport)));
-        waitFor(() -> seen("FINISH") || seen("ERROR"));
+        assertEquals(true, dart.call("startJieliFota", start(image, target.address, transport)));
+        DartEnd.waitFor(() -> seen("FINISH") || seen("ERROR"));
 
         List<String> order = new ArrayList<>();
-        for (Map<?, ?> state : states) {
+        for (Map<?, ?> state : states()) {
             if (order.isEmpty() || !order.get(order.size() - 1).equals(state.get("state"))) {
                 order.add((String) state.get("state"));
             }
         }
         assertEquals(expected, order);
-        assertEquals(100, states.get(states.size() - 2).get("progress"));
-        waitFor(() -> target.firmware().length > 0);
+        assertEquals(100, states().get(states().size() - 2).get("progress"));
+        DartEnd.waitFor(() -> target.firmware().length > 0);
         assertArrayEquals(image, target.firmware());
     }
 
     @Test
     public void cancelMidwayStops() throws Exception {
         byte[] image = firmware(2 * 1024 * 1024 + 1024); // over 2 MiB: read from the file block by block
-        assertEquals(true, call("startJieliFota", start(image, ADDRESS, "spp")));
-        waitFor(() -> states.stream().anyMatch(s -> "PROGRESS".equals(s.get("state")) && (Integer) s.get("progress") > 0));
-        assertEquals(true, call("cancelJieliFota", null));
+        assertEquals(true, dart.call("startJieliFota", start(image, ADDRESS, "spp")));
+        DartEnd.waitFor(() -> states().stream().anyMatch(s -> "PROGRESS".equals(s.get("state")) && (Integer) s.get("progress") > 0));
+        assertEquals(true, dart.call("cancelJieliFota", null));
 
-        waitFor(() -> seen("STOP") && !earbud.isUpdating());
+        DartEnd.waitFor(() -> seen("STOP") && !earbud.isUpdating());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(seen("FINISH"));
         assertEquals(0, earbud.firmware().length);
@@ -125,10 +110,10 @@ public class JieliFotaHandlerTest {
 
     @Test
     public void anUnknownAddressEndsInError() throws Exception {
-        assertEquals(true, call("startJieliFota", start(firmware(1024), "20:4E:71:0A:0B:99", "spp")));
-        waitFor(() -> seen("ERROR"));
-        assertEquals("CONNECTING", states.get(0).get("state"));
-        assertEquals("Bluetooth connection failed or timed out", states.get(states.size() - 1).get("errorDescription"));
+        assertEquals(true, dart.call("startJieliFota", start(firmware(1024), "20:4E:71:0A:0B:99", "spp")));
+        DartEnd.waitFor(() -> seen("ERROR"));
+        assertEquals("CONNECTING", states().get(0).get("state"));
+        assertEquals("Bluetooth connection failed or timed out", states().get(states().size() - 1).get("errorDescription"));
     }
 
     private Map<String, Object> start(byte[] image, String address, String transport) throws Exception {
@@ -143,46 +128,12 @@ public class JieliFotaHandlerTest {
         return image;
     }
 
+    /** The syncJieliOTA events so far. */
+    private List<Map<?, ?>> states() {
+        return dart.toDart.stream().filter(c -> c.method.equals("syncJieliOTA")).<Map<?, ?>>map(c -> (Map<?, ?>) c.arguments).toList();
+    }
+
     private boolean seen(String state) {
-        return states.stream().anyMatch(s -> state.equals(s.get("state")));
-    }
-
-    /** Calls from the Dart end and waits for the reply; an error reply fails. */
-    private Object call(String method, Object arguments) {
-        Object[] reply = new Object[1];
-        boolean[] done = new boolean[1];
-        messenger.invokeFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply[0] = result;
-                done[0] = true;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                throw new AssertionError(code + " " + message);
-            }
-
-            @Override
-            public void notImplemented() {
-                throw new AssertionError(method + " not implemented");
-            }
-        });
-        waitFor(() -> done[0]);
-        return reply[0];
-    }
-
-    /** Runs the main looper until the condition holds (events come back on it). */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        return states().stream().anyMatch(s -> state.equals(s.get("state")));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Map;

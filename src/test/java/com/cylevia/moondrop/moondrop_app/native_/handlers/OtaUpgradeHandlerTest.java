@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
@@ -46,7 +47,7 @@ public class OtaUpgradeHandlerTest {
         earbud = GaiaBench.earbud(ADDRESS);
         dart.serve(new OtaUpgradeHandler(app, dart.channel));
         GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        GaiaBench.runUntil(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.UPGRADE));
+        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.UPGRADE));
     }
 
     private File firmware(int size) throws Exception {

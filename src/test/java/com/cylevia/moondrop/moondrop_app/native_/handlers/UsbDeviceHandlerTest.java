@@ -2,16 +2,14 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 
-import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
-
-import io.flutter.embedding.engine.dart.DartMessenger;
-import io.flutter.plugin.common.MethodChannel;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -30,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import standins.SpvDongle;
 import unnamed.SpvDongleManager;
@@ -38,35 +34,20 @@ import unnamed.SpvDongleManager;
 /** The dongle jobs, called from the Dart end on the handler as FlutterNative builds and registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDeviceHandlerTest {
-    private static final String CHANNEL = "com.cylevia.moondrop.MethodChannel";
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final DartMessenger messenger = new DartMessenger();
+    private final DartEnd dart = new DartEnd();
     private final List<Integer> progress = new CopyOnWriteArrayList<>();
     private SpvDongle dongle;
-
-    /** What Dart got back: the value, or the error code. */
-    private static final class Reply {
-        Object value;
-        String error;
-        boolean done;
-    }
 
     @Before
     public void buildHandler() {
         Application context = RuntimeEnvironment.getApplication();
         dongle = new SpvDongle();
         SpvDongleManager.instance = null; // one per process; each test has its own application
-        MethodChannel channel = new MethodChannel(messenger, CHANNEL);
-        UsbDeviceHandler handler = new UsbDeviceHandler(context, channel);
-        NativeMethodDispatcher dispatcher = new NativeMethodDispatcher(List.of(handler));
-        channel.setMethodCallHandler((call, result) -> {
-            if (!dispatcher.dispatch(call, result)) {
-                result.notImplemented();
-            }
-        });
+        UsbDeviceHandler handler = new UsbDeviceHandler(context, dart.channel);
+        dart.serve(handler);
         handler.setUsbCommunication(SpvDongleManager.getInstance(context));
         handler.setSvcToken(null);
         handler.setUsbPermissionAllowed(false);
@@ -80,41 +61,10 @@ public class UsbDeviceHandlerTest {
         assertEquals(true, ok("comtureConnectUsbDevice", null));
     }
 
-    private Reply call(String method, Object arguments) {
-        Reply reply = send(method, arguments);
-        waitFor(() -> reply.done);
-        return reply;
-    }
-
-    /** Calls the method from the Dart end; the reply comes later, on the main looper. */
-    private Reply send(String method, Object arguments) {
-        Reply reply = new Reply();
-        messenger.invokeFromDart(CHANNEL, method, arguments, new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                reply.value = result;
-                reply.done = true;
-            }
-
-            @Override
-            public void error(String code, String message, Object details) {
-                reply.error = code;
-                reply.done = true;
-            }
-
-            @Override
-            public void notImplemented() {
-                reply.error = "notImplemented";
-                reply.done = true;
-            }
-        });
-        return reply;
-    }
-
     private Object ok(String method, Object arguments) {
-        Reply reply = call(method, arguments);
-        assertEquals(method, null, reply.error);
-        return reply.value;
+        Object reply = dart.call(method, arguments);
+        assertFalse(method + " " + reply, reply instanceof String && ((String) reply).startsWith("!"));
+        return reply;
     }
 
     private static Map<String, Object> args(Object... keysAndValues) {
@@ -129,40 +79,26 @@ public class UsbDeviceHandlerTest {
         return args("value", value);
     }
 
-    /** Runs the main looper until the condition holds (replies come back on it). */
-    private static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     @Test
     public void connectsWhenThePermissionIsGrantedAndNotWhenRefused() {
         dongle.attach(false);
-        assertEquals("USB_CONNECT_FAILED", answerPermission(false).error);
-        assertEquals(true, answerPermission(true).value);
+        assertEquals("!USB_CONNECT_FAILED", answerPermission(false));
+        assertEquals(true, answerPermission(true));
         assertEquals(true, ((Map<?, ?>) ok("getSpvStatus", null)).get("connected"));
     }
 
     /** Asks to connect, then answers the permission request as the system does. */
-    private Reply answerPermission(boolean granted) {
-        Reply reply = send("comtureConnectUsbDevice", null);
-        assertEquals(false, reply.done);
+    private Object answerPermission(boolean granted) {
+        Object[] reply = dart.send("comtureConnectUsbDevice", null);
+        assertEquals(DartEnd.NO_REPLY, reply[0]);
         if (granted) {
             dongle.attach(true);
         }
         Application context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("com.cylevia.communication.USB_PERMISSION").setPackage(context.getPackageName())
                 .putExtra(UsbManager.EXTRA_DEVICE, dongle.device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
-        waitFor(() -> reply.done);
-        return reply;
+        DartEnd.waitFor(() -> reply[0] != DartEnd.NO_REPLY);
+        return reply[0];
     }
 
     @Test
@@ -243,7 +179,7 @@ public class UsbDeviceHandlerTest {
         ok("setSpvCs43131WorkingMode", value(1));
         ok("switchSpvCs43131Filter", value(3));
         ok("spvDacLedSwitch", value(0));
-        waitFor(() -> dongle.spv.get(SpvDongle.CMD_DAC_LED)[0] == 0 && dongle.spv.get(SpvDongle.CMD_CS43131_FILTER)[0] == 3
+        DartEnd.waitFor(() -> dongle.spv.get(SpvDongle.CMD_DAC_LED)[0] == 0 && dongle.spv.get(SpvDongle.CMD_CS43131_FILTER)[0] == 3
                 && dongle.spv.get(SpvDongle.CMD_CS43131_WORKING_MODE)[0] == 1);
         assertEquals(value(1), ok("getSpvCs43131WorkingMode", null));
         assertEquals(value(3), ok("getSpvCs43131Filter", null));
@@ -253,7 +189,7 @@ public class UsbDeviceHandlerTest {
         ok("comtureSetFilter", value(2));
         ok("comtureSetGainLevel", value(3));
         ok("comtureSetLedState", value(0));
-        waitFor(() -> dongle.comtureVolumeRaw == 25 && dongle.comtureFilter == 2 && dongle.comtureGain == 3 && dongle.comtureLed == 0);
+        DartEnd.waitFor(() -> dongle.comtureVolumeRaw == 25 && dongle.comtureFilter == 2 && dongle.comtureGain == 3 && dongle.comtureLed == 0);
         assertEquals(value(75), ok("comtureGetVolume", null));
         assertEquals(args("index", 2), ok("comtureGetFilter", null));
         assertEquals(value(3), ok("comtureGetGainLevel", null));
@@ -306,22 +242,22 @@ public class UsbDeviceHandlerTest {
 
     @Test
     public void aCallWithoutAConnectedDongleAnswersAnError() {
-        assertEquals("USB_ERROR", call("getSpvStatus", null).error);
+        assertEquals("!USB_ERROR", dart.call("getSpvStatus", null));
     }
 
     @Test
     public void invalidValuesAreRefusedBeforeReachingTheDongle() {
         connect();
-        assertEquals("INVALID_ARGUMENT", call("selectSpvEq", null).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvPresetGain", null).error);
-        assertEquals("INVALID_RANGE", call("setSpvPresetGain", value(3)).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvAdcVol", value(256)).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvAncMode", null).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvStandbyTimeout", args("enabled", true, "timeout", -1)).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvPromptToneInfo", args("enabled", true)).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvSpatialAudioEnabled", null).error);
-        assertEquals("INVALID_ARGUMENT", call("setSpvButtonActions", args("singleL", 8)).error);
-        assertEquals("INVALID_ARGUMENT", call("setJiuEq", args("freqs", new int[4], "gains", new double[5], "qs", new double[5])).error);
+        assertEquals("!INVALID_ARGUMENT", dart.call("selectSpvEq", null));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvPresetGain", null));
+        assertEquals("!INVALID_RANGE", dart.call("setSpvPresetGain", value(3)));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvAdcVol", value(256)));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvAncMode", null));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvStandbyTimeout", args("enabled", true, "timeout", -1)));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvPromptToneInfo", args("enabled", true)));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvSpatialAudioEnabled", null));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setSpvButtonActions", args("singleL", 8)));
+        assertEquals("!INVALID_ARGUMENT", dart.call("setJiuEq", args("freqs", new int[4], "gains", new double[5], "qs", new double[5])));
         assertEquals(1, dongle.spv.get(0x26)[0]);
     }
 }

@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import com.cylevia.moondrop.moondrop_app.AutoEqLib;
 import com.cylevia.moondrop.moondrop_app.CustomNotificationService;
+import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.FloatingWindowService;
 import com.cylevia.moondrop.moondrop_app.MediaPlaybackService;
 
