@@ -16,12 +16,6 @@ package standins;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
@@ -30,7 +24,6 @@ import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
@@ -71,7 +64,6 @@ public class BleSourceSwitchDevice {
     private static final UUID SERVICE = UUID.fromString("9ECA0000-7F3A-4F32-9A38-A91B2C6E0100");
     private static final UUID COMMAND = UUID.fromString("9ECA0001-7F3A-4F32-9A38-A91B2C6E0100");
     private static final UUID NOTIFICATION = UUID.fromString("9ECA0003-7F3A-4F32-9A38-A91B2C6E0100");
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
     private static final int OK = 0;
     private static final int FALSE = 1;
     private static final int SAME_SOURCE = 3;
@@ -97,14 +89,12 @@ public class BleSourceSwitchDevice {
     private int savedPreGain;
     private int preGain;
     private int switchingTo = -1;
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback app;
-    private BluetoothGattCharacteristic notification;
-    private boolean notifying;
+    private final GattLink link;
 
     public BleSourceSwitchDevice(String address, String name) {
         this.address = address;
         this.name = name;
+        this.link = new GattLink(address, SERVICE, COMMAND, NOTIFICATION, this::receive, () -> { });
     }
 
     /** Starts advertising; a GATT connection the app opens to this address is served here. */
@@ -113,22 +103,23 @@ public class BleSourceSwitchDevice {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setName(name);
-        shadow.setGattConnectionInterceptor(this::onNewGattConnection);
+        shadow.setGattConnectionInterceptor(connection -> {
+            if (poweredOn) {
+                link.serve(connection);
+            }
+        });
         ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(advertisement()), RSSI, SystemClock.elapsedRealtimeNanos()));
         return this;
     }
 
     public boolean isConnected() {
-        return gatt != null;
+        return link.isConnected();
     }
 
     /** The link drops as if the device went out of range. */
     public void dropLink() {
-        BluetoothGatt current = gatt;
-        if (current != null) {
-            ((ShadowBluetoothGatt) Shadow.extract(current)).notifyDisconnection(address);
-        }
+        link.drop();
     }
 
     private byte[] advertisement() {
@@ -154,55 +145,6 @@ public class BleSourceSwitchDevice {
         out.write(0x09); // complete local name, in the scan response
         out.write(nameBytes, 0, nameBytes.length);
         return out.toByteArray();
-    }
-
-    private void onNewGattConnection(BluetoothGatt connection) {
-        if (!poweredOn) {
-            return;
-        }
-        ShadowBluetoothGatt shadow = Shadow.extract(connection);
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(COMMAND, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        notification = new BluetoothGattCharacteristic(NOTIFICATION, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notification.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-        service.addCharacteristic(notification);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notification);
-        app = shadow.getGattCallback();
-        shadow.setGattCallback(new Link());
-        gatt = connection;
-        notifying = false;
-        handler.post(() -> shadow.notifyConnection(address));
-    }
-
-    /** Sits between the GATT shadow and the app's callback, to see what the app writes. */
-    private final class Link extends BluetoothGattCallback {
-        @Override
-        public void onConnectionStateChange(BluetoothGatt from, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_DISCONNECTED && from == gatt) {
-                gatt = null;
-                notifying = false;
-            }
-            app.onConnectionStateChange(from, status, newState);
-        }
-
-        @Override
-        public void onServicesDiscovered(BluetoothGatt from, int status) {
-            app.onServicesDiscovered(from, status);
-        }
-
-        @Override
-        public void onDescriptorWrite(BluetoothGatt from, BluetoothGattDescriptor descriptor, int status) {
-            notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            app.onDescriptorWrite(from, descriptor, status);
-        }
-
-        @Override
-        public void onCharacteristicWrite(BluetoothGatt from, BluetoothGattCharacteristic characteristic, int status) {
-            byte[] frame = characteristic.getValue().clone();
-            app.onCharacteristicWrite(from, characteristic, status);
-            handler.post(() -> receive(frame));
-        }
     }
 
     private void receive(byte[] frame) {
@@ -378,8 +320,7 @@ public class BleSourceSwitchDevice {
 
     /** Sends a frame as a notification, once the app has enabled notifications. */
     private void send(int id, int... payload) {
-        BluetoothGatt current = gatt;
-        if (current == null || !notifying) {
+        if (!link.notifying()) {
             return;
         }
         byte[] frame = new byte[4 + payload.length];
@@ -390,8 +331,7 @@ public class BleSourceSwitchDevice {
         for (int i = 0; i < payload.length; i++) {
             frame[4 + i] = (byte) payload[i];
         }
-        notification.setValue(frame);
-        app.onCharacteristicChanged(current, notification, frame);
+        link.send(frame);
     }
 
     private static int[][] flatPoints() {
