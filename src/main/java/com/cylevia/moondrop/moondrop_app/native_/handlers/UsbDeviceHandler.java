@@ -195,10 +195,7 @@ public final class UsbDeviceHandler implements MethodHandler {
                 return true;
             case "updateAllSpvEqParamsToReg": {
                 Integer bandCount = intArg(call, "bandCount");
-                inBackground(result, () -> {
-                    dongle.applyEqMask(bandCount != null ? bandCount : 0);
-                    post(new UsbResultRunnable2(result, 3));
-                });
+                writeThen(result, () -> dongle.applyEqMask(bandCount != null ? bandCount : 0), 3);
                 return true;
             }
             case "saveSpvEqToFlash":
@@ -235,10 +232,7 @@ public final class UsbDeviceHandler implements MethodHandler {
                 handleSetSpvSpatialAudioEnabled(call, result);
                 return true;
             case "physicalShutdown":
-                inBackground(result, () -> {
-                    dongle.shutdownDevice();
-                    post(new UsbResultRunnable2(result, 18));
-                });
+                writeThen(result, () -> dongle.shutdownDevice(), 18);
                 return true;
             // Settings applied in the background after the acknowledgement
             case "setSpvCs43131WorkingMode":
@@ -358,10 +352,7 @@ public final class UsbDeviceHandler implements MethodHandler {
             replySetSpvPresetGainInvalidRange(result);
             return;
         }
-        inBackground(result, () -> {
-            usbCommunication.setSpvPresetGain(presetGain);
-            post(new UsbResultRunnable2(result, 15));
-        });
+        writeThen(result, () -> usbCommunication.setSpvPresetGain(presetGain), 15);
     }
 
     /** Five Jiu bands: freqs (Int32List), gains and qs (Float64List). */
@@ -374,10 +365,7 @@ public final class UsbDeviceHandler implements MethodHandler {
             replySetJiuEqInvalid(result);
             return;
         }
-        inBackground(result, () -> {
-            usbCommunication.writeEqBands((int[]) freqs, (double[]) gains, (double[]) qs);
-            post(new UsbResultRunnable2(result, 2));
-        });
+        writeThen(result, () -> usbCommunication.writeEqBands((int[]) freqs, (double[]) gains, (double[]) qs), 2);
     }
 
     // ========== SPV settings ==========
@@ -389,40 +377,33 @@ public final class UsbDeviceHandler implements MethodHandler {
             new UsbResultRunnable2(result, invalidReply).run();
             return;
         }
-        inBackground(result, () -> {
-            writeSpv(command, value.byteValue());
-            post(new UsbResultRunnable2(result, doneReply));
-        });
+        writeThen(result, () -> writeSpv(command, value.byteValue()), doneReply);
     }
 
     /** Standby on or off and its minutes; the power-off pair is written back as the dongle has it. */
     private void handleSetSpvStandbyTimeout(MethodCall call, MethodChannel.Result result) {
-        Boolean enabled = call.argument("enabled") instanceof Boolean ? call.argument("enabled") : null;
+        Boolean enabled = boolArg(call, "enabled");
         Integer timeout = intArg(call, "timeout");
         if (enabled == null || timeout == null || timeout < 0 || timeout > 255) {
             replySetSpvStandbyTimeoutInvalid(result);
             return;
         }
-        inBackground(result, () -> {
+        writeThen(result, () -> {
             SpvProtocol protocol = usbCommunication.protocol;
             HashMap<String, Object> current = protocol.readPowerTimeout();
             protocol.setPowerTimeout(SpvProtocol.getInt("powerOffTimeout", current), timeout,
                     SpvProtocol.getBoolean("powerOffEnabled", current), enabled);
-            post(new UsbResultRunnable2(result, 7));
-        });
+        }, 7);
     }
 
     private void handleSetSpvPromptToneInfo(MethodCall call, MethodChannel.Result result) {
-        Boolean enabled = call.argument("enabled") instanceof Boolean ? call.argument("enabled") : null;
+        Boolean enabled = boolArg(call, "enabled");
         Integer volume = intArg(call, "volume");
         if (enabled == null || volume == null || volume < 0 || volume > 255) {
             replySetSpvPromptToneInfoInvalid(result);
             return;
         }
-        inBackground(result, () -> {
-            writeSpv(CMD_PROMPT_TONE, (byte) (enabled ? 1 : 0), volume.byteValue());
-            post(new UsbResultRunnable2(result, 10));
-        });
+        writeThen(result, () -> writeSpv(CMD_PROMPT_TONE, (byte) (enabled ? 1 : 0), volume.byteValue()), 10);
     }
 
     /** The ten actions singleL, singleR ... threesR, each 0 to 7, as getButtonActions reads them. */
@@ -441,15 +422,12 @@ public final class UsbDeviceHandler implements MethodHandler {
     }
 
     private void handleSetSpvSpatialAudioEnabled(MethodCall call, MethodChannel.Result result) {
-        Boolean enabled = call.argument("enabled") instanceof Boolean ? call.argument("enabled") : null;
+        Boolean enabled = boolArg(call, "enabled");
         if (enabled == null) {
             replySetSpvSpatialAudioEnabledInvalid(result);
             return;
         }
-        inBackground(result, () -> {
-            writeSpv(CMD_SPATIAL_AUDIO, (byte) (enabled ? 1 : 0));
-            post(new UsbResultRunnable2(result, 12));
-        });
+        writeThen(result, () -> writeSpv(CMD_SPATIAL_AUDIO, (byte) (enabled ? 1 : 0)), 12);
     }
 
     /** Writes payload bytes from offset 4 of an SPV write frame; a failed send throws. */
@@ -527,6 +505,14 @@ public final class UsbDeviceHandler implements MethodHandler {
         inBackground(result, () -> post(new UsbResultRunnable(result, usbCommunication.protocol.queryResponseByte(command), 0)));
     }
 
+    /** Runs work in the background, then sends the UsbResultRunnable2 reply of that index. */
+    private void writeThen(MethodChannel.Result result, Work work, int reply) {
+        inBackground(result, () -> {
+            work.run();
+            post(new UsbResultRunnable2(result, reply));
+        });
+    }
+
     /** A write with no reply of its own: answers null when done. */
     private void write(MethodChannel.Result result, Work work) {
         inBackground(result, () -> {
@@ -542,6 +528,11 @@ public final class UsbDeviceHandler implements MethodHandler {
     private static Integer intArg(MethodCall call, String key) {
         Object value = call.argument(key);
         return value instanceof Integer ? (Integer) value : null;
+    }
+
+    private static Boolean boolArg(MethodCall call, String key) {
+        Object value = call.argument(key);
+        return value instanceof Boolean ? (Boolean) value : null;
     }
 
     private static Double doubleArg(MethodCall call, String key) {
