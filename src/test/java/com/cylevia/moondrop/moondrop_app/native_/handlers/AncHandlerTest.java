@@ -2,12 +2,8 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import android.app.Application;
 
-import com.cylevia.moondrop.moondrop_app.DartEnd;
-import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
-import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
-import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.util.Map;
 
@@ -27,8 +23,7 @@ public class AncHandlerTest {
         GaiaBench dart = new GaiaBench();
         GaiaBench.earbud(ADDRESS);
         new FlutterNative(dart.messenger, app);
-        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.AUDIO_CURATION));
+        GaiaBench.connect(ADDRESS, QTILFeature.AUDIO_CURATION);
 
         dart.call("setANCMode", Map.of("ANCMode", 2));
         dart.ask("getANCMode", null, "syncANCMode", Map.of("mode", 2));

@@ -7,12 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.cylevia.moondrop.moondrop_app.DartEnd;
-import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
-import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
-import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.time.Duration;
 import java.util.Map;
@@ -38,8 +34,7 @@ public class AncV2HandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         earbud = GaiaBench.earbud(ADDRESS);
         new FlutterNative(dart.messenger, app);
-        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.ANC_V2));
+        GaiaBench.connect(ADDRESS, QTILFeature.ANC_V2);
     }
 
     @Test

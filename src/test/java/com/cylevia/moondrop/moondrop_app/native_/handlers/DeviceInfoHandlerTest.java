@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
-import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
-import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,9 +41,7 @@ public class DeviceInfoHandlerTest {
     }
 
     private void connect() {
-        Application app = RuntimeEnvironment.getApplication();
-        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.BASIC));
+        GaiaBench.connect(ADDRESS, QTILFeature.BASIC);
     }
 
     /** The set call, then the get call until Dart is told the value back. */

@@ -2,12 +2,8 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import android.app.Application;
 
-import com.cylevia.moondrop.moondrop_app.DartEnd;
-import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
 import com.cylevia.moondrop.moondrop_app.native_.FlutterNative;
-import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
-import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.util.List;
 import java.util.Map;
@@ -32,8 +28,7 @@ public class EqHandlerTest {
         GaiaBench dart = new GaiaBench();
         GaiaBench.earbud(ADDRESS);
         new FlutterNative(dart.messenger, app);
-        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.MUSIC_PROCESSING));
+        GaiaBench.connect(ADDRESS, QTILFeature.MUSIC_PROCESSING);
 
         dart.ask("getEQState", null, "syncEQState", Map.of("eqState", true));
         dart.call("setEQ", Map.of("eq", 3));

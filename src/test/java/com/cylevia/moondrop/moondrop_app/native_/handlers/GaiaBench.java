@@ -7,6 +7,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.cylevia.moondrop.moondrop_app.DartEnd;
+import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
+import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
+import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -27,6 +31,13 @@ final class GaiaBench extends DartEnd {
         GaiaEarbud earbud = new GaiaEarbud(address, "Earbud");
         earbud.attach();
         return earbud;
+    }
+
+    /** Links the app's GAIA client to the earbud at the address, and waits until the earbud has listed the feature. */
+    static void connect(String address, QTILFeature feature) {
+        GaiaClientApplication.getInstance().connectionRepository.connect(RuntimeEnvironment.getApplication(),
+                new Device("Earbud", address, BluetoothType.CLASSIC));
+        waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(feature));
     }
 
     /**

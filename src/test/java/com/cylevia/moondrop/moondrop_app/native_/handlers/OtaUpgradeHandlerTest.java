@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.GaiaClientApplication;
-import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
-import com.qualcomm.qti.gaiaclient.repository.connection.Device;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,8 +43,7 @@ public class OtaUpgradeHandlerTest {
         Application app = RuntimeEnvironment.getApplication();
         earbud = GaiaBench.earbud(ADDRESS);
         dart.serve(new OtaUpgradeHandler(app, dart.channel));
-        GaiaClientApplication.getInstance().connectionRepository.connect(app, new Device("Earbud", ADDRESS, BluetoothType.CLASSIC));
-        DartEnd.waitFor(() -> GaiaClientApplication.getInstance().featuresRepository.isFeatureAvailable(QTILFeature.UPGRADE));
+        GaiaBench.connect(ADDRESS, QTILFeature.UPGRADE);
     }
 
     private File firmware(int size) throws Exception {
