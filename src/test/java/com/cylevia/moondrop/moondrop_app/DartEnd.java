@@ -3,6 +3,8 @@ package com.cylevia.moondrop.moondrop_app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMethodCodec;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -28,13 +31,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The Dart end of a messenger for tests: keeps the app's calls to Dart and answers them, calls the
  * app as Dart does, and runs the main looper while the test waits. Also makes the audio a test
- * plays.
+ * plays, and takes what the app plays.
  */
 public class DartEnd {
     /** FlutterNative's channel. */
@@ -203,6 +207,37 @@ public class DartEnd {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * What the app writes to its AudioTracks while listening, taken at 5 ms a block, as a sound
+     * card would.
+     */
+    public static final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
+        private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+
+        public void listen() {
+            ShadowAudioTrack.addAudioDataListener(this);
+        }
+
+        public void stop() {
+            ShadowAudioTrack.removeAudioDataListener(this);
+        }
+
+        @Override
+        public void onAudioDataWritten(AudioTrack track, byte[] bytes, AudioFormat format) {
+            synchronized (played) {
+                played.write(bytes, 0, bytes.length);
+            }
+            sleep(5);
+        }
+
+        /** What has been played so far. */
+        public byte[] played() {
+            synchronized (played) {
+                return played.toByteArray();
+            }
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 
 import com.cylevia.moondrop.moondrop_app.DartEnd;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Map;
 
@@ -20,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioTrack;
 
 /** The DRC-free player through M4aPlayerHandler as FlutterNative builds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,31 +27,22 @@ public class M4aPlayerHandlerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final DartEnd dart = new DartEnd();
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    // What the player writes to its AudioTrack, taken at 5 ms a block, as a sound card would.
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
-        synchronized (played) {
-            played.write(bytes, 0, bytes.length);
-        }
-        DartEnd.sleep(5);
-    };
+    private final DartEnd.Speaker speaker = new DartEnd.Speaker();
 
     @Before
     public void setUp() {
         dart.serve(new M4aPlayerHandler(RuntimeEnvironment.getApplication(), dart.channel));
-        ShadowAudioTrack.addAudioDataListener(listener);
+        speaker.listen();
     }
 
     @After
     public void tearDown() {
         dart.call("drcFreeM4aStop", null);
-        ShadowAudioTrack.removeAudioDataListener(listener);
+        speaker.stop();
     }
 
     private int playedBytes() {
-        synchronized (played) {
-            return played.size();
-        }
+        return speaker.played().length;
     }
 
     @Test
@@ -75,9 +64,7 @@ public class M4aPlayerHandlerTest {
         assertEquals(Map.of("path", file.getPath()), dart.awaitCall("drcFreeM4aCompleted", a -> true));
         assertEquals(2000L, dart.call("drcFreeM4aGetPosition", null));
         // -6.02 dB halves the 0.8 sine.
-        synchronized (played) {
-            assertEquals(13107, DartEnd.peak(played.toByteArray(), 0, 0), 40);
-        }
+        assertEquals(13107, DartEnd.peak(speaker.played(), 0, 0), 40);
         assertNull(dart.call("drcFreeM4aStop", null));
         assertEquals(0L, dart.call("drcFreeM4aGetDuration", null));
     }

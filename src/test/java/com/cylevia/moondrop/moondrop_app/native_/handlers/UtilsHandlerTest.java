@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,31 +58,18 @@ public class UtilsHandlerTest {
 
     private final DartEnd dart = new DartEnd();
     private Activity activity;
-    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
-    // What the app writes to its AudioTracks, taken at 5 ms a block of 1024 frames.
-    private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
-        synchronized (played) {
-            played.write(bytes, 0, bytes.length);
-        }
-        DartEnd.sleep(5);
-    };
+    private final DartEnd.Speaker speaker = new DartEnd.Speaker();
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dart.serve(new UtilsHandler(activity, dart.channel));
-        ShadowAudioTrack.addAudioDataListener(listener);
+        speaker.listen();
     }
 
     @After
     public void tearDown() {
-        ShadowAudioTrack.removeAudioDataListener(listener);
-    }
-
-    private byte[] played() {
-        synchronized (played) {
-            return played.toByteArray();
-        }
+        speaker.stop();
     }
 
     /** Runs the machine's ffmpeg; what it writes to standard output. */
@@ -140,8 +126,8 @@ public class UtilsHandlerTest {
     @Test
     public void playSineWavePlaysThreeSecondsLeftLouderThanRight() {
         assertEquals(DartEnd.NO_REPLY, dart.call("playSineWave", Map.of("frequency", 1000), 0));
-        DartEnd.runUntil(() -> played().length >= 576_000, 10_000);
-        byte[] pcm = played();
+        DartEnd.runUntil(() -> speaker.played().length >= 576_000, 10_000);
+        byte[] pcm = speaker.played();
         assertEquals(576_000, pcm.length); // 3 s of 48 kHz stereo 16-bit
         assertEquals(27852, DartEnd.peak(pcm, 0, 0)); // 0.85 × 32767
         assertEquals(8192, DartEnd.peak(pcm, 1, 0)); // 0.25 × 32767
@@ -149,9 +135,9 @@ public class UtilsHandlerTest {
 
     /** Runs until 15 more blocks have played; the left channel's RMS over the last 5. */
     private double levelAfterCommand() {
-        int from = played().length;
-        DartEnd.runUntil(() -> played().length >= from + 15 * 4096, 10_000);
-        byte[] pcm = played();
+        int from = speaker.played().length;
+        DartEnd.runUntil(() -> speaker.played().length >= from + 15 * 4096, 10_000);
+        byte[] pcm = speaker.played();
         return DartEnd.rms(pcm, pcm.length - 5 * 4096);
     }
 
@@ -177,7 +163,7 @@ public class UtilsHandlerTest {
         Map<?, ?> info = (Map<?, ?>) reply[0];
         assertEquals(List.of(48000, 2, 2), List.of(info.get("sampleRate"), info.get("channelCount"), info.get("pcmEncoding")));
         // What was played, less a block the stop may have caught on its way.
-        assertEquals(played().length / 4 * 1_000_000L / 48000, ((Number) info.get("durationUs")).longValue(), 21_334);
+        assertEquals(speaker.played().length / 4 * 1_000_000L / 48000, ((Number) info.get("durationUs")).longValue(), 21_334);
         assertEquals("!INVALID_ARGUMENT", dart.call("removeMixSource", Map.of("path", " ")));
     }
 
