@@ -148,44 +148,56 @@ public final class JieliOtaManager implements JieliConnection.LinkListener, Rcsp
             }
             controller.cachedData = firmwareLoader.data;
             OtaLog.info(tag, "upgradeStep01", "Step01. Query upgrade file information, " + describeDevice(device));
-            protocolHandler.send(RcspProtocolHandler.CMD_READ_FILE_OFFSET, new byte[0], step(reply -> {
-                if (reply.length < 6) {
-                    handleError("upgradeStep01", OtaErrors.fromCode(12293));
-                    return;
-                }
-                ByteBuffer fields = ByteBuffer.wrap(reply);
-                int offset = fields.getInt();
-                int length = fields.getShort() & 0xFFFF;
-                byte[] head = offset == 0 && length == 0 ? new byte[0] : firmwareLoader.read(offset, length);
-                if (head == null) {
-                    handleError("upgradeStep02", OtaErrors.withMessage(4097, "Can not read file data. offset = " + offset + ", len = " + length + "."));
-                    return;
-                }
-                protocolHandler.send(RcspProtocolHandler.CMD_INQUIRE_CAN_UPDATE, head, step(result -> {
-                    OtaLog.info(tag, "inquiryDeviceCanOTA", "Step2.Check if the device can be upgraded. Result : " + resultOf(result));
-                    if (resultOf(result) != 0) {
-                        handleError("inquiryDeviceCanOTA", OtaErrors.withMessage(16385, "Device can not be upgraded : " + resultOf(result)));
-                        return;
-                    }
-                    byte[] size = ByteBuffer.allocate(4).putInt((int) firmwareLoader.length()).array();
-                    protocolHandler.send(RcspProtocolHandler.CMD_ENTER_UPDATE_MODE, size, step(entered -> {
-                        OtaLog.info(tag, "upgradeStep03", "Step3. Request to enter upgrade mode. Result : " + resultOf(entered));
-                        if (resultOf(entered) != 0) {
-                            handleError("upgradeStep03", OtaErrors.withMessage(16385, "Device is not allowed to enter the upgrade mode : " + resultOf(entered)));
-                            return;
-                        }
-                        DeviceInfo info = deviceInfo;
-                        if (info != null && !info.otaSettings.supportDoubleBackup && !info.isOTAActive) {
-                            // A single-backup device restarts in its upgrade loader first; the link drops.
-                            awaitingLoader = true;
-                            return;
-                        }
-                        upgradingDevice = device;
-                        notifyProgress(0f);
-                    }, "upgradeStep03"));
-                }, "inquiryDeviceCanOTA"));
-            }, "upgradeStep01"));
+            protocolHandler.send(RcspProtocolHandler.CMD_READ_FILE_OFFSET, new byte[0],
+                    step(reply -> inquireCanUpdate(device, reply), "upgradeStep01"));
         });
+    }
+
+    /** Step 2: sends the part of the file the device asked for in step 1, to ask whether it can take it. */
+    private void inquireCanUpdate(BluetoothDevice device, byte[] reply) {
+        if (reply.length < 6) {
+            handleError("upgradeStep01", OtaErrors.fromCode(12293));
+            return;
+        }
+        ByteBuffer fields = ByteBuffer.wrap(reply);
+        int offset = fields.getInt();
+        int length = fields.getShort() & 0xFFFF;
+        byte[] head = offset == 0 && length == 0 ? new byte[0] : firmwareLoader.read(offset, length);
+        if (head == null) {
+            handleError("upgradeStep02", OtaErrors.withMessage(4097, "Can not read file data. offset = " + offset + ", len = " + length + "."));
+            return;
+        }
+        protocolHandler.send(RcspProtocolHandler.CMD_INQUIRE_CAN_UPDATE, head,
+                step(result -> enterUpdateMode(device, result), "inquiryDeviceCanOTA"));
+    }
+
+    /** Step 3: once the device can take the file, asks it into its upgrade mode. */
+    private void enterUpdateMode(BluetoothDevice device, byte[] result) {
+        OtaLog.info(tag, "inquiryDeviceCanOTA", "Step2.Check if the device can be upgraded. Result : " + resultOf(result));
+        if (resultOf(result) != 0) {
+            handleError("inquiryDeviceCanOTA", OtaErrors.withMessage(16385, "Device can not be upgraded : " + resultOf(result)));
+            return;
+        }
+        byte[] size = ByteBuffer.allocate(4).putInt((int) firmwareLoader.length()).array();
+        protocolHandler.send(RcspProtocolHandler.CMD_ENTER_UPDATE_MODE, size,
+                step(entered -> onUpdateMode(device, entered), "upgradeStep03"));
+    }
+
+    /** In upgrade mode the device asks for the image block by block (onCommand). */
+    private void onUpdateMode(BluetoothDevice device, byte[] entered) {
+        OtaLog.info(tag, "upgradeStep03", "Step3. Request to enter upgrade mode. Result : " + resultOf(entered));
+        if (resultOf(entered) != 0) {
+            handleError("upgradeStep03", OtaErrors.withMessage(16385, "Device is not allowed to enter the upgrade mode : " + resultOf(entered)));
+            return;
+        }
+        DeviceInfo info = deviceInfo;
+        if (info != null && !info.otaSettings.supportDoubleBackup && !info.isOTAActive) {
+            // A single-backup device restarts in its upgrade loader first; the link drops.
+            awaitingLoader = true;
+            return;
+        }
+        upgradingDevice = device;
+        notifyProgress(0f);
     }
 
     /** Ends a running OTA with the error. */
