@@ -268,32 +268,7 @@ object AudioPcmMixer {
 
         validateStreamsForExport(streams, sampleRate)
 
-        val minBufferSize: Int = AudioTrack.getMinBufferSize(
-            sampleRate,
-            AudioFormat.CHANNEL_OUT_STEREO,
-            AudioFormat.ENCODING_PCM_16BIT,
-        )
-        if (minBufferSize <= 0) {
-            throw IllegalStateException("Invalid AudioTrack buffer size")
-        }
-
-        val audioTrack: AudioTrack = AudioTrack.Builder()
-            .setAudioAttributes(
-                AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_MEDIA)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .build(),
-            )
-            .setAudioFormat(
-                AudioFormat.Builder()
-                    .setSampleRate(sampleRate)
-                    .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                    .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
-                    .build(),
-            )
-            .setBufferSizeInBytes(minBufferSize * 4)
-            .setTransferMode(AudioTrack.MODE_STREAM)
-            .build()
+        val audioTrack: AudioTrack = buildStereoTrack(sampleRate)
 
         try {
             // A stop or a new session can arrive between startPlaybackSession and this point. In
@@ -1477,6 +1452,37 @@ object AudioPcmMixer {
                 return false
             }
         }
+    }
+
+    /** A 16-bit stereo media track in stream mode at the sample rate, its buffer four times the least. */
+    internal fun buildStereoTrack(sampleRate: Int): AudioTrack {
+        val minBufferSize: Int = AudioTrack.getMinBufferSize(
+            sampleRate,
+            AudioFormat.CHANNEL_OUT_STEREO,
+            AudioFormat.ENCODING_PCM_16BIT,
+        )
+        if (minBufferSize <= 0) {
+            throw IllegalStateException("Invalid AudioTrack buffer size")
+        }
+
+        val audioTrack: AudioTrack = AudioTrack.Builder()
+            .setAudioAttributes(
+                AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .build(),
+            )
+            .setAudioFormat(
+                AudioFormat.Builder()
+                    .setSampleRate(sampleRate)
+                    .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                    .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
+                    .build(),
+            )
+            .setBufferSizeInBytes(minBufferSize * 4)
+            .setTransferMode(AudioTrack.MODE_STREAM)
+            .build()
+        return audioTrack
     }
 
     /**

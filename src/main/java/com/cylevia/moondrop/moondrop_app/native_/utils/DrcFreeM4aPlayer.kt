@@ -1,7 +1,5 @@
 package com.cylevia.moondrop.moondrop_app.native_.utils
 
-import android.media.AudioAttributes
-import android.media.AudioFormat
 import android.media.AudioTrack
 import android.os.Handler
 import android.os.Looper
@@ -174,31 +172,7 @@ object DrcFreeM4aPlayer {
     }
 
     private fun buildTrack(): AudioTrack {
-        val minBufferSize: Int = AudioTrack.getMinBufferSize(
-            SAMPLE_RATE,
-            AudioFormat.CHANNEL_OUT_STEREO,
-            AudioFormat.ENCODING_PCM_16BIT,
-        )
-        if (minBufferSize <= 0) {
-            throw IllegalStateException("Invalid AudioTrack buffer size")
-        }
-        val track: AudioTrack = AudioTrack.Builder()
-            .setAudioAttributes(
-                AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_MEDIA)
-                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                    .build(),
-            )
-            .setAudioFormat(
-                AudioFormat.Builder()
-                    .setSampleRate(SAMPLE_RATE)
-                    .setEncoding(AudioFormat.ENCODING_PCM_16BIT)
-                    .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
-                    .build(),
-            )
-            .setBufferSizeInBytes(minBufferSize * 4)
-            .setTransferMode(AudioTrack.MODE_STREAM)
-            .build()
+        val track: AudioTrack = AudioPcmMixer.buildStereoTrack(SAMPLE_RATE)
         if (track.state != AudioTrack.STATE_INITIALIZED) {
             track.release()
             throw IllegalStateException("AudioTrack not initialized")
