@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
@@ -16,10 +17,14 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A memory broadcast reaches Dart as onFairMemoryNotification and Dart's answer goes back to the sender's binder. */
+/**
+ * A memory broadcast reaches Dart as onFairMemoryNotification and Dart's answer goes back to the sender's binder, at once
+ * or later through replyFairMemory.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FairMemoryReceiverTest {
 
@@ -56,5 +61,31 @@ public class FairMemoryReceiverTest {
                 + "pssLimit=256, action=trim, notifyId=7, heapAlloc=0, heapCapacity=0}", dart.calls().get(0));
         assertEquals("1000 7 0", replies.get(0));
         receiver.destroy();
+    }
+
+    @Test
+    public void dartAnswersLaterThroughReplyFairMemory() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartEnd dart = new DartEnd((DartMessenger) activity.getFlutterEngine().executor.messenger);
+        dart.answer = Map.of("success", true);
+        List<String> replies = new ArrayList<>();
+        Binder sender = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                replies.add(data.readInt() + " " + data.readInt() + " " + data.readInt());
+                return true;
+            }
+        };
+        Bundle common = new Bundle();
+        common.putInt("notifyType", 1001);
+        common.putInt("notifyId", 9);
+        common.putBinder("callback", sender);
+
+        activity.sendBroadcast(new Intent("itgsa.intent.action.KILL").putExtra("common", common).putExtra("extra", new Bundle()));
+        DartEnd.waitFor(() -> replies.contains("1001 9 0"));
+        // FlutterNative hands Dart's later answer to the same sender.
+        assertEquals(true, dart.call("com.cylevia.moondrop.MethodChannel", "replyFairMemory",
+                Map.of("notifyType", 1001, "notifyId", 9, "success", false)));
+        DartEnd.waitFor(() -> replies.contains("1001 9 1"));
     }
 }
