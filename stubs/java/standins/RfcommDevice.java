@@ -31,6 +31,7 @@ public abstract class RfcommDevice {
     public final String name;
     private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
     private volatile BluetoothSocket socket;
+    private volatile boolean dropping;
 
     protected RfcommDevice(String address, String name) {
         this.address = address.toUpperCase(Locale.ROOT);
@@ -81,6 +82,11 @@ public abstract class RfcommDevice {
     protected void onDisconnected() {
     }
 
+    /** Drops the link once what is queued has been written, as a device that reboots does; it stays reachable. */
+    protected final void dropLink() {
+        dropping = true;
+    }
+
     /** Queues bytes for the app; the stand-in's thread writes them. */
     protected final void send(byte[] data) {
         outgoing.add(data.clone());
@@ -107,6 +113,7 @@ public abstract class RfcommDevice {
                 Thread.sleep(5);
             }
             outgoing.clear();
+            dropping = false;
             onConnected();
             byte[] buffer = new byte[4096];
             while (created.isConnected()) {
@@ -123,6 +130,9 @@ public abstract class RfcommDevice {
                 while ((out = outgoing.poll()) != null) {
                     toApp.write(out);
                     toApp.flush();
+                }
+                if (dropping) {
+                    created.close();
                 }
                 if (available <= 0) {
                     Thread.sleep(2);

@@ -6,7 +6,8 @@
  *   0x01 handshake: argument = number of data frames; payload = OTA and RNE section sizes, 32-bit.
  *   0x02 data: argument = frame index over the OTA then the RNE section; payload = the next 512
  *        bytes of that section (fewer at its end).
- *   0x03 end: no payload; done once every data frame has come.
+ *   0x03 end: no payload; done once every data frame has come, after which the earbud reboots
+ *        into the new image, dropping the link.
  * Each frame is answered with its command byte and a status byte: 0x00 done, 0x01 refused.
  */
 package standins;
@@ -90,6 +91,8 @@ public final class WnEarbud extends RfcommDevice {
                 }
                 ota = otaSection;
                 rne = rneSection;
+                // It reboots into the new image once it has answered, dropping the link.
+                dropLink();
                 return true;
             default:
                 return false;

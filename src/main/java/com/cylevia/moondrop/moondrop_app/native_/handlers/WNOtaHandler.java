@@ -45,6 +45,11 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
         this.channel = channel;
         
         // 初始化WNOtaManager
+        createOtaManager();
+    }
+
+    /** Builds the manager and joins its listener and progress callback; a start after a release builds it again. */
+    private void createOtaManager() {
         this.otaManager = new WNOtaManager(this.context);
         this.otaManager.addOtaDataReceiveListener(this);
         
@@ -171,6 +176,9 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
             Log.w(TAG, "handleStartWNOta: 断开Gaia连接失败", e);
         }
         
+        if (this.otaManager == null) {
+            createOtaManager();
+        }
         try {
             if (this.otaManager != null) {
                 this.otaManager.startOta(address, filePath);
@@ -191,7 +199,7 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
         Log.d(TAG, "handleReleaseWNOta: 释放OTA资源");
         if (this.otaManager != null) {
             // The listener is detached before release(); afterwards otaManager is null, so a
-            // second release does nothing.
+            // second release does nothing, and the next start builds a new manager.
             this.otaManager.removeOtaDataReceiveListener(this);
         }
         if (this.otaManager != null) {

@@ -65,9 +65,30 @@ public class WNOtaHandlerTest {
         assertArrayEquals(ota, earbud.ota);
         assertArrayEquals(rne, earbud.rne);
 
-        assertNull(dart.call("releaseWNOta", Map.of()));
+        // The earbud reboots into its new image, dropping the link.
         DartEnd.runUntil(() -> !earbud.isConnected(), 10_000);
         assertFalse(earbud.isConnected());
+        assertNull(dart.call("releaseWNOta", Map.of()));
+    }
+
+    @Test
+    public void updateAfterReleaseReachesASecondEarbud() throws IOException {
+        WnEarbud first = (WnEarbud) new WnEarbud(ADDRESS, "WN").attach();
+        WnEarbud second = (WnEarbud) new WnEarbud("AA:BB:CC:DD:EE:32", "WN 2").attach();
+        byte[][] images = {updateFile(pattern(900, 7), pattern(300, 11)), updateFile(pattern(1500, 13), pattern(100, 17))};
+        WnEarbud[] earbuds = {first, second};
+        for (int i = 0; i < 2; i++) {
+            File file = new File(app.getCacheDir(), "wn" + i + ".bin");
+            Files.write(file.toPath(), images[i]);
+            dart.toDart.clear();
+            assertNull(dart.call("startWNOta", Map.of("address", earbuds[i].address, "filePath", file.getPath())));
+            DartEnd.runUntil(() -> states().contains("FINISH 100"), 10_000);
+            assertEquals("FINISH 100", states().get(states().size() - 1));
+            assertNull(dart.call("releaseWNOta", Map.of()));
+        }
+        assertArrayEquals(pattern(900, 7), first.ota);
+        assertArrayEquals(pattern(1500, 13), second.ota);
+        assertArrayEquals(pattern(100, 17), second.rne);
     }
 
     @Test
