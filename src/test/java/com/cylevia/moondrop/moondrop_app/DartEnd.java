@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioFormat;
 import android.media.AudioTrack;
-import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.cylevia.moondrop.moondrop_app.native_.NativeMethodDispatcher;
@@ -32,8 +31,6 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The Dart end of a messenger for tests: keeps the app's calls to Dart and answers them, calls the
@@ -242,22 +239,21 @@ public class DartEnd {
     }
 
     /**
-     * A sine of hz, 48 kHz stereo 16-bit, written to dir/name and served for that path as an AAC
-     * track by Robolectric's MediaExtractor shadow, whose MediaCodec shadow hands the samples on as
-     * they are: what the app decodes is this PCM.
+     * A sine of hz, 48 kHz stereo 16-bit, written to dir/name as a WAV file, which the media
+     * extractor stand-in serves as PCM: what the app decodes is this sine.
      */
     public static File sine(File dir, String name, int hz, double seconds, double amplitude) throws IOException {
         int frames = (int) Math.round(48000 * seconds);
-        ByteBuffer pcm = ByteBuffer.allocate(frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer wav = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 2).putInt(48000).putInt(48000 * 4).putShort((short) 4)
+                .putShort((short) 16).put("data".getBytes()).putInt(frames * 4);
         for (int i = 0; i < frames; i++) {
             short s = (short) Math.round(amplitude * 32767 * Math.sin(2 * Math.PI * hz * i / 48000));
-            pcm.putShort(s).putShort(s);
+            wav.putShort(s).putShort(s);
         }
         File file = new File(dir, name);
-        Files.write(file.toPath(), pcm.array());
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);
-        format.setLong(MediaFormat.KEY_DURATION, Math.round(seconds * 1_000_000));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, pcm.array());
+        Files.write(file.toPath(), wav.array());
         return file;
     }
 

@@ -47,7 +47,7 @@ public class M4aPlayerHandlerTest {
 
     @Test
     public void playsPausesSeeksAndEndsAtItsGain() throws Exception {
-        File file = DartEnd.sine(folder.getRoot(), "tone.m4a", 1000, 2.0, 0.8);
+        File file = DartEnd.sine(folder.getRoot(), "tone.wav", 1000, 2.0, 0.8);
         assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath(), "loop", false, "volume", 0.5, "gainCompensationDb", -6.0206)));
         assertEquals(2000L, dart.call("drcFreeM4aGetDuration", null));
         DartEnd.runUntil(() -> playedBytes() > 0, 5000);
@@ -71,7 +71,7 @@ public class M4aPlayerHandlerTest {
 
     @Test
     public void loopsUntilLoopIsTurnedOff() throws Exception {
-        File file = DartEnd.sine(folder.getRoot(), "short.m4a", 1000, 0.1, 0.5); // 19200 bytes
+        File file = DartEnd.sine(folder.getRoot(), "short.wav", 1000, 0.1, 0.5); // 19200 bytes
         assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath())));
         DartEnd.runUntil(() -> playedBytes() > 3 * 19200, 5000);
         assertTrue(playedBytes() > 3 * 19200);

@@ -90,6 +90,15 @@ public class UtilsHandlerTest {
         return ffmpeg("-i", file.getPath(), "-f", "s16le", "-ac", "1", "-ar", "48000", "-").length / 96000.0;
     }
 
+    /** ffprobe's codec of a file's first track and its format, as "codec format". */
+    private static String probe(File file) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name:format=format_name",
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getPath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim().replace('\n', ' ');
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+
     @Test
     public void generateAutoEqFitsTheTargetCurve() throws Exception {
         // The measurement is flat; the target is one peak filter's response, written as Dart's CSV.
@@ -144,9 +153,8 @@ public class UtilsHandlerTest {
     @Test
     public void decodeMixAndPlayMixesAddsRemovesRegainsAndStops() throws Exception {
         // Sines of other frequencies add as powers; the mixer's slow random gain moves the level by up to 5 %.
-        // The files outlast the test: the shadow extractor cannot seek back to loop them.
-        String a = DartEnd.sine(folder.getRoot(), "a.m4a", 1000, 10.0, 0.5).getPath();
-        String b = DartEnd.sine(folder.getRoot(), "b.m4a", 3000, 10.0, 0.4).getPath();
+        String a = DartEnd.sine(folder.getRoot(), "a.wav", 1000, 10.0, 0.5).getPath();
+        String b = DartEnd.sine(folder.getRoot(), "b.wav", 3000, 10.0, 0.4).getPath();
         double rmsOfOne = 32767 / Math.sqrt(2);
         Object[] reply = dart.send("decodeMixAndPlay", Map.of("inputPaths", List.of(a), "startTimeMs", 0, "gainsDb", List.of(-6.0206)));
         assertEquals(0.25, levelAfterCommand() / rmsOfOne, 0.0125); // 0.5 at -6 dB
@@ -169,8 +177,8 @@ public class UtilsHandlerTest {
 
     @Test
     public void decodeMixAndEncodeReportsProgressToTheFileOrAnError() throws Exception {
-        String a = DartEnd.sine(folder.getRoot(), "a.m4a", 1000, 0.5, 0.5).getPath();
-        String b = DartEnd.sine(folder.getRoot(), "b.m4a", 1000, 0.5, 0.25).getPath();
+        String a = DartEnd.sine(folder.getRoot(), "a.wav", 1000, 0.5, 0.5).getPath();
+        String b = DartEnd.sine(folder.getRoot(), "b.wav", 1000, 0.5, 0.25).getPath();
         File m4a = new File(folder.getRoot(), "mix.m4a"), mp3 = new File(folder.getRoot(), "mix.mp3");
 
         assertNull(dart.call("decodeMixAndEncodeM4a", Map.of("inputPaths", List.of(a, b), "outputPath", m4a.getPath())));
@@ -178,7 +186,8 @@ public class UtilsHandlerTest {
         assertEquals(100, done.get("progress"));
         assertEquals(m4a.getPath(), done.get("outputPath"));
         assertEquals(500_000L, ((Number) done.get("durationUs")).longValue(), 21_334);
-        assertTrue(m4a.length() > 0);
+        assertEquals("aac mov,mp4,m4a,3gp,3g2,mj2", probe(m4a));
+        assertEquals(0.5, seconds(m4a), 0.06);
 
         dart.toDart.clear();
         assertNull(dart.call("decodeMixAndEncodeMp3", Map.of("inputPaths", List.of(a, b), "gainsDb", List.of(0.0, 0.0), "outputPath", mp3.getPath())));
@@ -194,10 +203,12 @@ public class UtilsHandlerTest {
 
     @Test
     public void trimM4aCopiesTheKeptSamples() throws Exception {
-        File input = DartEnd.sine(folder.getRoot(), "in.m4a", 1000, 1.0, 0.5), output = new File(folder.getRoot(), "out.m4a");
+        File input = new File(folder.getRoot(), "in.m4a"), output = new File(folder.getRoot(), "out.m4a");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=1000:sample_rate=44100:duration=1", "-c:a", "aac", input.getPath());
         assertEquals(true, dart.call("trimM4a", Map.of("inputPath", input.getPath(), "outputPath", output.getPath(),
                 "headTrimUs", 100_000, "tailTrimUs", 100_000)));
-        assertTrue(output.length() > 0);
+        assertEquals("aac mov,mp4,m4a,3gp,3g2,mj2", probe(output));
+        assertEquals(0.8, seconds(output), 0.03); // whole AAC frames of 1024 samples: 0.79 s
         assertEquals(false, dart.call("trimM4a", Map.of("inputPath", input.getPath(), "outputPath", output.getPath(),
                 "headTrimUs", 600_000, "tailTrimUs", 400_000)));
         assertFalse(output.exists());
