@@ -2,7 +2,8 @@
  * Stand-in for the platform's media extractor (android.media.MediaExtractor), as a Robolectric
  * shadow: the file the app names is read by the machine's ffprobe and ffmpeg. Its first audio
  * track is the one track, named by its real mime, with its rate, channels and duration; its samples
- * are the track decoded to 16-bit PCM by ffmpeg, at most 1024 frames each (one AAC frame's worth)
+ * are the track decoded to 16-bit PCM by ffmpeg (cut to the track's duration, which leaves out an
+ * AAC encoder's padding, as the platform does), at most 1024 frames each (one AAC frame's worth)
  * and no more than the buffer they are read into holds, since Robolectric's MediaCodec hands them
  * on as they are and the app's decoder then gets the file's PCM. Every sample is a sync sample.
  */
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
@@ -65,15 +67,19 @@ public class ShadowStandInMediaExtractor {
         }
         String codec = probe[0].trim();
         frameBytes = channels * 2;
+        if (probe.length > 3 && probe[3].trim().matches("[0-9.]+")) {
+            long frames = Math.round(Double.parseDouble(probe[3].trim()) * sampleRate);
+            pcm = Arrays.copyOf(pcm, (int) Math.min(pcm.length, frames * frameBytes));
+        }
         format = MediaFormat.createAudioFormat(MIMES.getOrDefault(codec, "audio/" + codec), sampleRate, channels);
         format.setLong(MediaFormat.KEY_DURATION, (long) (pcm.length / frameBytes) * 1_000_000L / sampleRate);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, SAMPLE_FRAMES * frameBytes);
     }
 
-    /** ffprobe's codec name, sample rate and channels of the file's first audio track, a line each. */
+    /** ffprobe's codec name, sample rate, channels and duration of the file's first audio track, a line each. */
     private static String probe(String path) throws IOException {
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
-                "stream=codec_name,sample_rate,channels", "-of", "default=noprint_wrappers=1:nokey=1", path)
+                "stream=codec_name,sample_rate,channels,duration", "-of", "default=noprint_wrappers=1:nokey=1", path)
                 .redirectErrorStream(true).start();
         String output;
         try (InputStream in = process.getInputStream()) {
