@@ -24,11 +24,12 @@ import unnamed.UpgradeOption;
 /**
  * Runs the upgrade through the linked device's upgrade plugin and follows it: IN_PROGRESS for
  * each step, SUCCESS once complete (then the device's new application version is read), FAIL with
- * the state it ended in. Without an upgrade plugin, FAIL NOT_SUPPORTED at once.
+ * the state it ended in. Without an upgrade plugin, FAIL NOT_SUPPORTED at once. The states are for
+ * the observer that follows the upgrade: once it leaves, the next one starts with no state.
  */
 public final class UpgradeRepositoryImpl implements UpgradeRepository {
     private final DeviceInformationRepository deviceInformationRepository;
-    private final MutableLiveData<Result<UpgradeProgress, UpgradeFail>> upgrade = new MutableLiveData<>();
+    private volatile MutableLiveData<Result<UpgradeProgress, UpgradeFail>> upgrade = newUpgradeLiveData();
 
     private final UpgradeSubscriber subscriber = new UpgradeSubscriber() {
         @Override
@@ -47,6 +48,15 @@ public final class UpgradeRepositoryImpl implements UpgradeRepository {
             upgrade.setValue(Result.error(progress, fail));
         }
     };
+
+    private MutableLiveData<Result<UpgradeProgress, UpgradeFail>> newUpgradeLiveData() {
+        return new MutableLiveData<>() {
+            @Override
+            protected void onInactive() {
+                upgrade = newUpgradeLiveData();
+            }
+        };
+    }
 
     public UpgradeRepositoryImpl(DeviceInformationRepository deviceInformationRepository) {
         this.deviceInformationRepository = deviceInformationRepository;

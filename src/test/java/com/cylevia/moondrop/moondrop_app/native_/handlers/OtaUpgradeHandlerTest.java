@@ -69,6 +69,19 @@ public class OtaUpgradeHandlerTest {
     }
 
     @Test
+    public void aSecondUpgradeFirstTellsDartItsOwnState() throws Exception {
+        dart.call("startUpgrade", Map.of("uriStr", "file://" + firmware(1000).getPath()));
+        dart.awaitCall("syncUpgrade", a -> "CONFIRMATION".equals(a.get("upgradeType")));
+        dart.call("confirmUpgrade", Map.of("confirmation", "TRANSFER_COMPLETE", "option", "CONFIRM"));
+        dart.awaitCall("syncUpgrade", a -> "COMPLETE".equals(a.get("upgradeState")));
+
+        dart.toDart.clear();
+        dart.call("startUpgrade", Map.of("uriStr", "file://" + firmware(500).getPath()));
+        dart.awaitCall("syncUpgrade", a -> true);
+        assertEquals("INITIALISATION", ((Map<?, ?>) dart.toDart.get(0).arguments).get("upgradeState"));
+    }
+
+    @Test
     public void cancelStopsTheUploadAndTheEarbudKeepsItsFirmware() throws Exception {
         File file = firmware(400_000);
         dart.call("startUpgrade", Map.of("uriStr", "file://" + file.getPath()));
