@@ -7,7 +7,7 @@
  * features (EQ, ANC, spatial audio, codecs, touch, power, voice, ...) keep each value a set command
  * gives and answer it to the matching get; battery levels, the multipoint devices and the audio
  * file storage's volume and playback are kept too. A command of a feature or id it does not know
- * gets an error packet.
+ * gets an error packet. GaiaGattEarbud is the same earbud reached over LE GATT.
  */
 package standins;
 
@@ -253,7 +253,7 @@ public class GaiaEarbud extends RfcommDevice {
             notify = registered.contains(feature);
         }
         if (notify && isConnected()) {
-            send(frame(feature, TYPE_NOTIFICATION, notification, data));
+            out(frame(feature, TYPE_NOTIFICATION, notification, data));
         }
     }
 
@@ -278,7 +278,12 @@ public class GaiaEarbud extends RfcommDevice {
         received.write(bytes, start, bytes.length - start);
     }
 
-    private void onPacket(byte[] bytes, int offset, int length) {
+    /** A framed packet to the app, over the RFCOMM link. */
+    protected void out(byte[] frame) {
+        send(frame);
+    }
+
+    void onPacket(byte[] bytes, int offset, int length) {
         if (length < 4) {
             return;
         }
@@ -293,7 +298,7 @@ public class GaiaEarbud extends RfcommDevice {
             return;
         }
         if (vendor != VENDOR_QTIL) {
-            send(error(feature, command, STATUS_FEATURE_NOT_SUPPORTED));
+            out(error(feature, command, STATUS_FEATURE_NOT_SUPPORTED));
         } else if (feature == FEATURE_BASIC) {
             onBasic(command, payload);
         } else if (feature == FEATURE_DAC_GAIN) {
@@ -303,7 +308,7 @@ public class GaiaEarbud extends RfcommDevice {
         } else if (features.contains(feature)) {
             onSetting(feature, command, payload);
         } else {
-            send(error(feature, command, STATUS_FEATURE_NOT_SUPPORTED));
+            out(error(feature, command, STATUS_FEATURE_NOT_SUPPORTED));
         }
     }
 
@@ -332,7 +337,7 @@ public class GaiaEarbud extends RfcommDevice {
                 break;
             case BASIC_REGISTER_NOTIFICATION:
                 if (payload.length != 1 || !isListed(payload[0] & 0xFF)) {
-                    send(error(FEATURE_BASIC, command, STATUS_INVALID_PARAMETER));
+                    out(error(FEATURE_BASIC, command, STATUS_INVALID_PARAMETER));
                     return;
                 }
                 synchronized (registered) {
@@ -356,7 +361,7 @@ public class GaiaEarbud extends RfcommDevice {
                 respond(FEATURE_BASIC, command, new byte[]{(byte) twsConnectionStatus});
                 break;
             default:
-                send(error(FEATURE_BASIC, command, STATUS_COMMAND_NOT_SUPPORTED));
+                out(error(FEATURE_BASIC, command, STATUS_COMMAND_NOT_SUPPORTED));
         }
     }
 
@@ -367,7 +372,7 @@ public class GaiaEarbud extends RfcommDevice {
             gainIndex = payload[0];
             respond(FEATURE_DAC_GAIN, command, new byte[0]);
         } else {
-            send(error(FEATURE_DAC_GAIN, command, command == GAIN_SET ? STATUS_INVALID_PARAMETER : STATUS_COMMAND_NOT_SUPPORTED));
+            out(error(FEATURE_DAC_GAIN, command, command == GAIN_SET ? STATUS_INVALID_PARAMETER : STATUS_COMMAND_NOT_SUPPORTED));
         }
     }
 
@@ -394,7 +399,7 @@ public class GaiaEarbud extends RfcommDevice {
                     break;
                 }
                 respond(FEATURE_UPGRADE, command, new byte[0]);
-                send(frame(FEATURE_UPGRADE, TYPE_NOTIFICATION, UPGRADE_CONFIRMATION_REQUIRED,
+                out(frame(FEATURE_UPGRADE, TYPE_NOTIFICATION, UPGRADE_CONFIRMATION_REQUIRED,
                         new byte[]{CONFIRMATION_TRANSFER_COMPLETE}));
                 return;
             case UPGRADE_CONFIRM:
@@ -413,10 +418,10 @@ public class GaiaEarbud extends RfcommDevice {
                 respond(FEATURE_UPGRADE, command, new byte[0]);
                 return;
             default:
-                send(error(FEATURE_UPGRADE, command, STATUS_COMMAND_NOT_SUPPORTED));
+                out(error(FEATURE_UPGRADE, command, STATUS_COMMAND_NOT_SUPPORTED));
                 return;
         }
-        send(error(FEATURE_UPGRADE, command, STATUS_INVALID_PARAMETER));
+        out(error(FEATURE_UPGRADE, command, STATUS_INVALID_PARAMETER));
     }
 
     private static int uint32(byte[] bytes, int offset) {
@@ -438,10 +443,10 @@ public class GaiaEarbud extends RfcommDevice {
         if (value != null) {
             respond(feature, command, value);
         } else if (get == null) {
-            send(error(feature, command, STATUS_COMMAND_NOT_SUPPORTED));
+            out(error(feature, command, STATUS_COMMAND_NOT_SUPPORTED));
         } else if (payload.length == 0
                 || payload.length != settings.get(feature << 8 | get).length && feature != FEATURE_EARBUD) {
-            send(error(feature, command, STATUS_INVALID_PARAMETER));
+            out(error(feature, command, STATUS_INVALID_PARAMETER));
         } else {
             settings.put(feature << 8 | get, payload);
             respond(feature, command, new byte[0]);
@@ -545,22 +550,22 @@ public class GaiaEarbud extends RfcommDevice {
                 // Nothing registers these notifications: the earbud reports the playback it was asked for.
                 afsPlaying = command == AFS_PLAY_FILE ? 1 : 0;
                 respond(feature, command, new byte[0]);
-                send(frame(feature, TYPE_NOTIFICATION, AFS_GET_PLAYBACK_STATUS, new byte[]{(byte) afsPlaying}));
+                out(frame(feature, TYPE_NOTIFICATION, AFS_GET_PLAYBACK_STATUS, new byte[]{(byte) afsPlaying}));
                 return true;
             default:
                 // Other audio file storage commands are not kept by this earbud.
                 if (feature == FEATURE_AUDIO_FILE_STORAGE) {
-                    send(error(feature, command, STATUS_COMMAND_NOT_SUPPORTED));
+                    out(error(feature, command, STATUS_COMMAND_NOT_SUPPORTED));
                     return true;
                 }
                 return false;
         }
-        send(error(feature, command, STATUS_INVALID_PARAMETER));
+        out(error(feature, command, STATUS_INVALID_PARAMETER));
         return true;
     }
 
     private void respond(int feature, int command, byte[] payload) {
-        send(frame(feature, TYPE_RESPONSE, command, payload));
+        out(frame(feature, TYPE_RESPONSE, command, payload));
     }
 
     private static byte[] error(int feature, int command, int status) {

@@ -42,6 +42,7 @@ import standins.BleSourceSwitchDevice;
 import standins.BluetrumEarbud;
 import standins.FactoryEarbud;
 import standins.GaiaEarbud;
+import standins.GaiaGattEarbud;
 import standins.JieliEarbud;
 import standins.SpvDongle;
 import standins.SyUsbHeadset;
@@ -195,6 +196,9 @@ public final class StartExample {
             switch (kind) {
                 case "gaia":
                     new GaiaEarbud(address, name).attach();
+                    break;
+                case "gaia-le":
+                    new GaiaGattEarbud(address, name).attach();
                     break;
                 case "airoha":
                     new AirohaEarbud(address, name).attach();

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.qualcomm.qti.gaiaclient.core.GaiaClientService;
+import com.qualcomm.qti.gaiaclient.core.bluetooth.client.legatt.GattConnection;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.client.legatt.ServiceUuid;
-import com.qualcomm.qti.gaiaclient.core.bluetooth.client.rfcomm.communication.CommunicationError;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.client.rfcomm.communication.ReceivingThread;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.client.rfcomm.communication.SendingThread;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.client.rfcomm.connection.ConnectionThread;
@@ -30,8 +30,8 @@ import java.io.IOException;
  * Makes and drops the GAIA link to one device at a time, and publishes its state: CONNECTING
  * while the socket opens and the device lists its features, CONNECTED once the feature plugins
  * run, DISCONNECTED when the link is dropped or lost. A failed attempt is published as an error,
- * then DISCONNECTED. Classic devices are reached over RFCOMM; this client has no LE transport, so
- * an LE device fails with CONNECTION_FAILED.
+ * then DISCONNECTED. Classic devices are reached over RFCOMM, LE devices over GATT (an LE attempt
+ * fails with the status its GATT connection ended in).
  */
 public final class TransportManager {
     private static final String TAG = "TransportManager";
@@ -63,10 +63,6 @@ public final class TransportManager {
         close();
         device = new Device(address, type);
         setState(ConnectionState.CONNECTING);
-        if (type == BluetoothType.LOW_ENERGY) {
-            fail(BluetoothStatus.CONNECTION_FAILED);
-            return;
-        }
         BluetoothAdapter adapter = BluetoothUtils.getBluetoothAdapter(context);
         if (adapter == null || !adapter.isEnabled()) {
             fail(BluetoothStatus.NO_BLUETOOTH);
@@ -75,6 +71,10 @@ public final class TransportManager {
         BluetoothDevice target = BluetoothUtils.findBluetoothDevice(adapter, address);
         if (target == null) {
             fail(BluetoothStatus.DEVICE_NOT_FOUND);
+            return;
+        }
+        if (type == BluetoothType.LOW_ENERGY) {
+            link = new Link(target);
             return;
         }
         Device attempt = device;
@@ -131,13 +131,31 @@ public final class TransportManager {
         }
     }
 
-    private synchronized void onLinkLost(Link lost, CommunicationError error) {
+    private synchronized void onLinkLost(Link lost, Object cause) {
         if (lost != link) {
             return;
         }
-        Log.w(TAG, "[onLinkLost] " + error);
+        Log.w(TAG, "[onLinkLost] " + cause);
         close();
         setState(ConnectionState.DISCONNECTED);
+    }
+
+    /** The GATT connection is up: the GAIA session starts over it. */
+    private synchronized void onGattUp(Link up) {
+        if (up == link && state == ConnectionState.CONNECTING) {
+            up.up = true;
+            qtilManager.onLinkUp(up.sender, () -> onReady(up));
+        }
+    }
+
+    /** The GATT connection has ended: before it was up, the attempt fails with its status. */
+    private synchronized void onGattEnded(Link ended, BluetoothStatus status) {
+        if (ended == link && !ended.up) {
+            close();
+            fail(status);
+        } else {
+            onLinkLost(ended, status);
+        }
     }
 
     private void fail(BluetoothStatus status) {
@@ -174,30 +192,57 @@ public final class TransportManager {
         }
     }
 
-    /** One RFCOMM link: its socket, its writer and reader threads, and the GAIA session over it. */
+    /**
+     * One link and the GAIA session over it: an RFCOMM socket with its writer and reader threads,
+     * or a GATT connection, up once the GAIA service's notifications are on.
+     */
     private final class Link {
-        final BluetoothSocket socket;
-        final SendingThread sending;
-        final ReceivingThread receiving;
         final GaiaReader reader;
         final GaiaSender sender;
+        private final Runnable closing;
+        boolean up;
 
         Link(BluetoothSocket socket) throws IOException {
-            this.socket = socket;
-            sending = new SendingThread(socket.getOutputStream(), error -> onLinkLost(this, error));
+            SendingThread sending = new SendingThread(socket.getOutputStream(), error -> onLinkLost(this, error));
             sender = new GaiaSender(packet -> sending.send(GaiaReader.Rfcomm.frame(packet)));
             reader = new GaiaReader.Rfcomm(sender::onPacketReceived);
-            receiving = new ReceivingThread(socket.getInputStream(), reader::receive, error -> onLinkLost(this, error));
+            ReceivingThread receiving = new ReceivingThread(socket.getInputStream(), reader::receive, error -> onLinkLost(this, error));
+            closing = () -> {
+                receiving.cancel();
+                sending.cancel();
+                closeSocket(socket);
+            };
             sending.start();
             receiving.start();
         }
 
+        Link(BluetoothDevice target) {
+            GattConnection gatt = new GattConnection(target, new GattConnection.Listener() {
+                @Override
+                public void onConnected() {
+                    onGattUp(Link.this);
+                }
+
+                @Override
+                public void onPacket(byte[] packet) {
+                    reader.receive(packet);
+                }
+
+                @Override
+                public void onDisconnected(BluetoothStatus status) {
+                    onGattEnded(Link.this, status);
+                }
+            });
+            sender = new GaiaSender(gatt::write);
+            reader = new GaiaReader.LeGatt(sender::onPacketReceived);
+            closing = gatt::close;
+            gatt.connect(context);
+        }
+
         void close() {
-            receiving.cancel();
-            sending.cancel();
+            closing.run();
             sender.release(Reason.NOT_CONNECTED);
             reader.release();
-            closeSocket(socket);
         }
     }
 }

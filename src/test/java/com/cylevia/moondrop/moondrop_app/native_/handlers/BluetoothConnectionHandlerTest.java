@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 
 import standins.GaiaEarbud;
+import standins.GaiaGattEarbud;
 
 /** The GAIA connection job through BluetoothConnectionHandler as FlutterNative builds it, against the earbud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,32 @@ public class BluetoothConnectionHandlerTest {
         assertEquals(null, dart.call("disconnectGaiaService", null));
         dart.awaitCall("syncConnectState", a -> a.equals(Map.of("connectState", false, "address", ADDRESS)));
         assertFalse(earbud.isConnected());
+        assertEquals(false, dart.call("getConnectState", null));
+    }
+
+    @Test
+    public void connectsOverLeReadsTheVersionAndDisconnects() {
+        String address = "AA:BB:CC:DD:EE:02";
+        GaiaGattEarbud le = new GaiaGattEarbud(address, "Earbud");
+        le.attach();
+        le.applicationVersion = "3.0.2";
+        dart.call("observerConnectState", null);
+        dart.call("connectDeviceBT", Map.of("name", "Earbud", "address", address, "transportType", "LOW_ENERGY"));
+        dart.awaitCall("syncConnectState", a -> a.equals(Map.of("connectState", true, "address", address)));
+
+        dart.call("sendGetOTAVersion", null);
+        dart.awaitCall("syncOTAVersion", a -> a.equals(Map.of("otaVersion", "3.0.2")));
+
+        assertEquals(null, dart.call("disconnectGaiaService", null));
+        dart.awaitCall("syncConnectState", a -> a.equals(Map.of("connectState", false, "address", address)));
+        DartEnd.waitFor(() -> !le.isConnected());
+    }
+
+    @Test
+    public void anLeConnectToAnAddressWithNoDeviceTimesOut() {
+        String nobody = "AA:BB:CC:DD:EE:09";
+        dart.call("connectDeviceBT", Map.of("name", "Nobody", "address", nobody, "transportType", "LOW_ENERGY"));
+        dart.awaitCall("syncConnectError", a -> a.equals(Map.of("address", nobody, "reason", "TIME_OUT")));
         assertEquals(false, dart.call("getConnectState", null));
     }
 

@@ -6,11 +6,11 @@ import unnamed.EqualityUtils;
 
 public final class GattConnectionKt {
 
-    private static final long HANDSHAKE_TIMEOUT_MS = 15_000L;
+    static final long HANDSHAKE_TIMEOUT_MS = 15_000L;
 
-    private static final long CONNECT_SETTLE_DELAY_MS = 400L;
+    static final long CONNECT_SETTLE_DELAY_MS = 400L;
 
-    private static final String TAG = "GattConnection";
+    static final String TAG = "GattConnection";
 
     private static final boolean LOG_METHODS = false;
 
