@@ -2,16 +2,22 @@
  * Device stand-in base, not a device: a bonded classic-Bluetooth device whose RFCOMM socket is
  * answered by this process under Robolectric. A subclass reads the bytes the app writes
  * (onReceive) and answers with send(); both run on the stand-in's own thread, which also writes,
- * so the app's blocking reads never see a dead writer.
+ * so the app's blocking reads never see a dead writer. A device in use (connectAudio) is also
+ * connected to the phone's headset and A2DP profiles.
  */
 package standins;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
@@ -26,6 +32,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 public abstract class RfcommDevice {
     private static final Map<String, RfcommDevice> ATTACHED = new ConcurrentHashMap<>();
+    private static BluetoothHeadset headset;
+    private static BluetoothA2dp a2dp;
 
     public final String address;
     public final String name;
@@ -58,6 +66,33 @@ public abstract class RfcommDevice {
             } catch (IOException ignored) {
                 // already closed
             }
+        }
+    }
+
+    /** Connects the device to the phone's headset and A2DP profiles, as a paired earbud playing audio is. */
+    public void connectAudio() {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        if (headset == null) {
+            headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+            a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        }
+        ((ShadowBluetoothHeadset) Shadow.extract(headset)).addConnectedDevice(device);
+        ((ShadowBluetoothA2dp) Shadow.extract(a2dp)).addDevice(device, BluetoothProfile.STATE_CONNECTED);
+        offerAudioProfiles();
+    }
+
+    /**
+     * Hands the headset and A2DP profiles of the devices in use to the adapter again where the app
+     * has closed them (Robolectric's adapter gives a profile out until it is closed; the phone's
+     * system keeps it).
+     */
+    public static void offerAudioProfiles() {
+        ShadowBluetoothAdapter shadow = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        if (headset != null && !shadow.hasActiveProfileProxy(BluetoothProfile.HEADSET)) {
+            shadow.setProfileProxy(BluetoothProfile.HEADSET, headset);
+        }
+        if (a2dp != null && !shadow.hasActiveProfileProxy(BluetoothProfile.A2DP)) {
+            shadow.setProfileProxy(BluetoothProfile.A2DP, a2dp);
         }
     }
 

@@ -3,10 +3,39 @@ package com.cylevia.moondrop.moondrop_app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cylevia.moondrop.moondrop_app.music.service.MusicNotificationListener;
+import com.cylevia.moondrop.moondrop_app.native_.generated.PlatformDiagnosticsApi;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -15,19 +44,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.plugin.common.MessageCodec;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,7 +70,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standins.AirohaEarbud;
 import standins.BleSourceSwitchDevice;
@@ -43,44 +86,68 @@ import standins.BluetrumEarbud;
 import standins.FactoryEarbud;
 import standins.GaiaEarbud;
 import standins.JieliEarbud;
+import standins.JieliGattEarbud;
+import standins.RfcommDevice;
 import standins.SpvDongle;
 import standins.SyUsbHeadset;
+import standins.UsbStandIn;
 import standins.WnEarbud;
 
 /**
  * The start: MainActivity launched under Robolectric with the Flutter engine stand-in, and this
- * class playing the Dart side. Each line read from standard input is `<channel> <method> [json
- * arguments]`, sent as a method call through the engine's messenger; the reply is printed as
- * `= <json>`, `! <code> <message>` or `- not implemented`, and each call the app makes to Dart as
- * `< <channel> <method> <json>`. Lines starting with @ drive the stand-in world:
- * `@device <gaia|airoha|bluetrum|factory|jieli|wn|ble> <address> [name]`, `@device <spv|sy>`,
- * `@broadcast <action> [json extras]`, `@view <viewType> [json creation args]`, `@run <ms>`.
+ * class playing the Dart side, the phone's system and its user. Each line read from standard input
+ * is `<channel> <method> [json arguments]`, sent as a method call through the engine's messenger;
+ * the reply is printed as `= <json>`, `! <code> <message>` or `- not implemented`, and each call the
+ * app makes to Dart as `< <channel> <method> <json>`. Lines starting with @ drive the stand-in world:
+ * `@device <gaia|airoha|bluetrum|factory|jieli|jieli-ble|wn|ble> <address> [name]`,
+ * `@device <spv|sy> [unpermitted]`, `@usb <grant|deny|unplug>`, `@audio <address>`,
+ * `@broadcast <action> [json extras]`, `@notification <package> <json>`,
+ * `@message <channel> [json]`, `@view <viewType> [json creation args]`, `@run <ms>`. While the
+ * main looper runs, the system's part runs too (system()), and what the user would see is printed
+ * as @ lines.
  */
 public final class StartExample {
     private static final Gson GSON = new Gson();
+    /** Where the phone's media store keeps the pictures the app saves. */
+    static final File GALLERY = new File("target/gallery");
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(shadows = PlayerController.class)
     public static final class Session {
         private DartMessenger messenger;
         private int nextViewId;
+        private ActivityController<MainActivity> main;
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+        private int nextStartId;
+        private final Map<Integer, Notification> notified = new HashMap<>();
+        private final List<View> windows = new ArrayList<>();
+        private final Map<String, RfcommDevice> earbuds = new HashMap<>();
+        private UsbStandIn usb;
+        private MusicNotificationListener listener;
+        private int nextNotificationId = 1;
 
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
-            // A phone whose user has allowed what the app asks for, with Bluetooth on.
+            // A phone whose user has allowed what the app asks for (notification access too), with Bluetooth on.
             shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+            ComponentName musicListener = new ComponentName(app, MusicNotificationListener.class);
+            Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", musicListener.flattenToString());
             // The app's storage has this machine's disk space.
             java.io.File files = app.getFilesDir();
             ShadowStatFs.registerStats(files, (int) (files.getTotalSpace() / 4096), (int) (files.getFreeSpace() / 4096),
                     (int) (files.getUsableSpace() / 4096));
+            Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
 
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = main.get();
             messenger = (DartMessenger) activity.getFlutterEngine().executor.messenger;
             messenger.setDartHandler((channel, message, reply) -> {
                 try {
@@ -91,6 +158,9 @@ public final class StartExample {
                 }
                 reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(null));
             });
+            // The system binds the enabled notification listener.
+            listener = Robolectric.setupService(MusicNotificationListener.class);
+            listener.onListenerConnected();
             System.out.println("started " + activity.getClass().getSimpleName());
 
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -107,10 +177,10 @@ public final class StartExample {
                         String[] parts = line.split("\\s+", 3);
                         call(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parse(parts[2]) : null);
                     }
+                    runFor(50);
                 } catch (RuntimeException e) {
                     System.out.println("? " + e);
                 }
-                runFor(50);
             }
         }
 
@@ -132,6 +202,20 @@ public final class StartExample {
                     reply[0] = "- not implemented";
                 }
             });
+            await(reply);
+        }
+
+        /** A plain message as Dart sends it on a BasicMessageChannel; a pigeon API's channels carry its codec. */
+        private void message(String channel, Object message) {
+            MessageCodec<Object> codec = channel.startsWith("dev.flutter.pigeon.moondrop_app.PlatformDiagnosticsApi.")
+                    ? PlatformDiagnosticsApi.Companion.getCodec() : StandardMessageCodec.INSTANCE;
+            Object[] reply = {null};
+            messenger.sendFromDart(channel, codec.encodeMessage(message), bytes -> reply[0] = "= " + GSON.toJson(codec.decodeMessage(bytes)));
+            await(reply);
+        }
+
+        /** Runs the main looper until the reply comes into [0], at most 3 s, and prints it. */
+        private void await(Object[] reply) {
             long end = System.currentTimeMillis() + 3_000;
             while (reply[0] == null && System.currentTimeMillis() < end) {
                 runFor(5);
@@ -145,26 +229,35 @@ public final class StartExample {
                 case "device":
                     device(parts[1], parts.length > 2 ? parts[2] : null);
                     break;
+                case "usb":
+                    if (parts[1].equals("unplug")) {
+                        usb.detach();
+                        System.out.println("@ unplugged");
+                    } else {
+                        // the user's answer in the system's permission dialog
+                        boolean asked = usb.answerPermission(parts[1].equals("grant"));
+                        System.out.println(asked ? "@ answered " + parts[1] : "? the app asked no permission");
+                    }
+                    break;
+                case "audio":
+                    earbuds.get(parts[1].toUpperCase(Locale.ROOT)).connectAudio();
+                    System.out.println("@ audio connected " + parts[1]);
+                    break;
                 case "broadcast": {
                     Intent intent = new Intent(parts[1]);
                     if (parts.length > 2) {
-                        for (Map.Entry<String, Object> extra : ((Map<String, Object>) parse(parts[2])).entrySet()) {
-                            Object value = extra.getValue();
-                            if (value instanceof Integer) {
-                                intent.putExtra(extra.getKey(), (Integer) value);
-                            } else if (value instanceof Long) {
-                                intent.putExtra(extra.getKey(), (Long) value);
-                            } else if (value instanceof Boolean) {
-                                intent.putExtra(extra.getKey(), (Boolean) value);
-                            } else {
-                                intent.putExtra(extra.getKey(), String.valueOf(value));
-                            }
-                        }
+                        intent.putExtras(bundle((Map<String, Object>) parse(parts[2])));
                     }
                     RuntimeEnvironment.getApplication().sendBroadcast(intent);
                     System.out.println("@ sent " + parts[1]);
                     break;
                 }
+                case "notification":
+                    notification(parts[1], (Map<String, Object>) parse(parts[2]));
+                    break;
+                case "message":
+                    message(parts[1], parts.length > 2 ? parse(parts[2]) : null);
+                    break;
                 case "view": {
                     Map<String, Object> create = new LinkedHashMap<>();
                     create.put("id", nextViewId++);
@@ -188,47 +281,220 @@ public final class StartExample {
             }
         }
 
-        private static void device(String kind, String rest) {
+        private void device(String kind, String rest) {
             String[] words = rest == null ? new String[0] : rest.split("\\s+", 2);
             String address = words.length > 0 ? words[0] : null;
             String name = words.length > 1 ? words[1] : kind;
+            RfcommDevice earbud = null;
             switch (kind) {
                 case "gaia":
-                    new GaiaEarbud(address, name).attach();
+                    earbud = new GaiaEarbud(address, name).attach();
                     break;
                 case "airoha":
-                    new AirohaEarbud(address, name).attach();
+                    earbud = new AirohaEarbud(address, name).attach();
                     break;
                 case "bluetrum":
-                    new BluetrumEarbud(address, name).attach();
+                    earbud = new BluetrumEarbud(address, name).attach();
                     break;
                 case "factory":
-                    new FactoryEarbud(address, name).attach();
+                    earbud = new FactoryEarbud(address, name).attach();
                     break;
                 case "jieli":
-                    new JieliEarbud(address, name).attach();
+                    earbud = new JieliEarbud(address, name).attach();
+                    break;
+                case "jieli-ble":
+                    new JieliGattEarbud(address, name).attach();
                     break;
                 case "wn":
-                    new WnEarbud(address, name).attach();
+                    earbud = new WnEarbud(address, name).attach();
                     break;
                 case "ble":
                     new BleSourceSwitchDevice(address, name).attach();
                     break;
                 case "spv":
-                    new SpvDongle().attach(true);
+                    usb = new SpvDongle().attach(!"unpermitted".equals(rest));
                     break;
                 case "sy":
-                    new SyUsbHeadset(rest != null ? rest : "/dev/bus/usb/001/002").attach(true);
+                    usb = new SyUsbHeadset("/dev/bus/usb/001/002").attach(!"unpermitted".equals(rest));
                     break;
                 default:
                     System.out.println("? unknown device " + kind);
                     return;
             }
+            if (earbud != null) {
+                earbuds.put(earbud.address, earbud);
+            }
             System.out.println("@ attached " + kind + (address != null ? " " + address : ""));
         }
 
-        /** Runs the main looper for ms of real time, its clock keeping pace, so delayed posts fire. */
-        private static void runFor(long ms) {
+        /** Extras as the sender puts them: an object is a Bundle, "@binder" the sender's callback, the device extra a BluetoothDevice. */
+        private static Bundle bundle(Map<String, Object> json) {
+            Bundle bundle = new Bundle();
+            for (Map.Entry<String, Object> extra : json.entrySet()) {
+                String key = extra.getKey();
+                Object value = extra.getValue();
+                if (value instanceof Map) {
+                    bundle.putBundle(key, bundle((Map<String, Object>) value));
+                } else if ("@binder".equals(value)) {
+                    bundle.putBinder(key, new Binder() {
+                        @Override
+                        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                            StringBuilder ints = new StringBuilder();
+                            while (data.dataAvail() >= 4) {
+                                ints.append(' ').append(data.readInt());
+                            }
+                            System.out.println("@ " + key + " got transaction " + code + ":" + ints);
+                            return true;
+                        }
+                    });
+                } else if (key.equals(BluetoothDevice.EXTRA_DEVICE)) {
+                    bundle.putParcelable(key, BluetoothAdapter.getDefaultAdapter().getRemoteDevice((String) value));
+                } else if (value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) value);
+                } else {
+                    bundle.putString(key, String.valueOf(value));
+                }
+            }
+            return bundle;
+        }
+
+        /**
+         * Another app's player posts its media notification: title, artist, album, and its media
+         * session, playing or paused; the system hands it to the app's notification listener.
+         */
+        private void notification(String packageName, Map<String, Object> media) {
+            Application app = RuntimeEnvironment.getApplication();
+            MediaSession session = new MediaSession(app, packageName);
+            PlayerController.STATES.put(session.getSessionToken(), new PlaybackState.Builder()
+                    .setState(Boolean.TRUE.equals(media.get("playing")) ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED, 0, 1f)
+                    .build());
+            Notification posted = new Notification.Builder(app, "player")
+                    .setContentTitle((String) media.get("title"))
+                    .setContentText((String) media.get("artist"))
+                    .setSubText((String) media.get("album"))
+                    .setStyle(new Notification.MediaStyle().setMediaSession(session.getSessionToken()))
+                    .build();
+            String key = shadowOf(listener).addActiveNotification(packageName, nextNotificationId++, posted);
+            for (StatusBarNotification active : listener.getActiveNotifications()) {
+                if (active.getKey().equals(key)) {
+                    listener.onNotificationPosted(active);
+                }
+            }
+            System.out.println("@ posted " + packageName + " " + media.get("title"));
+        }
+
+        /**
+         * The phone's system: runs the services the app starts and stops, opens the activities it
+         * starts (an intent for another app is printed), keeps the audio profiles up, and prints
+         * the notifications and overlay windows the user sees.
+         */
+        private void system() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (ours(intent)) {
+                    String name = intent.getComponent().getClassName();
+                    ServiceController<? extends Service> service = services.get(name);
+                    if (service == null) {
+                        service = Robolectric.buildService(type(name, Service.class), intent).create();
+                        services.put(name, service);
+                    }
+                    service.withIntent(intent).startCommand(0, ++nextStartId);
+                }
+            }
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                }
+            }
+            services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (!ours(intent)) {
+                    continue;
+                }
+                String name = intent.getComponent().getClassName();
+                System.out.println("@ opened " + name.substring(name.lastIndexOf('.') + 1));
+                if (name.equals(MainActivity.class.getName())) {
+                    main.newIntent(intent);
+                } else {
+                    activities.add(Robolectric.buildActivity(type(name, Activity.class), intent).setup());
+                }
+            }
+            activities.removeIf(activity -> activity.get().isFinishing() && activity.pause().stop().destroy() != null
+                    && println("@ closed " + activity.get().getLocalClassName()));
+            RfcommDevice.offerAudioProfiles();
+
+            Map<Integer, Notification> now = new HashMap<>();
+            for (StatusBarNotification shown : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                now.put(shown.getId(), shown.getNotification());
+                if (notified.get(shown.getId()) != shown.getNotification()) {
+                    Notification notification = shown.getNotification();
+                    System.out.println(("@ notification " + shown.getId() + " " + notification.getChannelId() + " "
+                            + notification.extras.getCharSequence(Notification.EXTRA_TITLE, "")).trim());
+                }
+            }
+            notified.keySet().removeIf(id -> !now.containsKey(id) && println("@ notification " + id + " removed"));
+            notified.putAll(now);
+            ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(WindowManager.class));
+            List<View> overlays = new ArrayList<>();
+            for (View view : windowManager.getViews()) {
+                if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                    overlays.add(view);
+                    if (!windows.contains(view)) {
+                        System.out.println("@ window shown: " + texts(view));
+                    }
+                }
+            }
+            windows.removeIf(view -> !overlays.contains(view) && println("@ window closed: " + texts(view)));
+            windows.addAll(overlays.stream().filter(view -> !windows.contains(view)).toList());
+        }
+
+        /** Whether the intent names a component of this app; prints one for another app. */
+        private static boolean ours(Intent intent) {
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return true;
+            }
+            System.out.println("@ intent " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+            return false;
+        }
+
+        private static <T> Class<? extends T> type(String name, Class<T> base) {
+            try {
+                return Class.forName(name).asSubclass(base);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private static boolean println(String line) {
+            System.out.println(line);
+            return true;
+        }
+
+        /** The texts a view shows, in order. */
+        private static String texts(View view) {
+            if (view instanceof TextView) {
+                return ((TextView) view).getText().toString();
+            }
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    texts.add(text);
+                }
+            }
+            return String.join(" ", texts);
+        }
+
+        /** Runs the main looper for ms of real time, its clock keeping pace, so delayed posts fire; the system works alongside. */
+        private void runFor(long ms) {
             long end = System.currentTimeMillis() + ms;
             long last = System.currentTimeMillis();
             do {
@@ -241,7 +507,85 @@ public final class StartExample {
                 long now = System.currentTimeMillis();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
                 last = now;
+                system();
             } while (last < end);
+        }
+    }
+
+    /**
+     * Other apps' media sessions as the system keeps them: a controller of one reads the playback
+     * state that its player set (Robolectric's controller keeps only what a test sets on it).
+     */
+    @Implements(MediaController.class)
+    public static class PlayerController extends ShadowMediaController {
+        static final Map<MediaSession.Token, PlaybackState> STATES = new ConcurrentHashMap<>();
+        private MediaSession.Token token;
+
+        @Override
+        @Implementation
+        protected void __constructor__(Context context, MediaSession.Token token) {
+            super.__constructor__(context, token);
+            this.token = token;
+        }
+
+        @Override
+        @Implementation
+        protected PlaybackState getPlaybackState() {
+            PlaybackState state = token == null ? null : STATES.get(token);
+            return state != null ? state : super.getPlaybackState();
+        }
+    }
+
+    /**
+     * The phone's media store as the app uses it: an inserted image is a file under GALLERY, at the
+     * relative path and name it is given, and its uri opens that file.
+     */
+    public static final class Gallery extends ContentProvider {
+        private final Map<Uri, File> files = new ConcurrentHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            File file = new File(new File(GALLERY, values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                    values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            file.getParentFile().mkdirs();
+            Uri row = ContentUris.withAppendedId(uri, files.size() + 1);
+            files.put(row, file);
+            System.out.println("@ gallery " + file);
+            return row;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = files.get(uri);
+            if (file == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 
