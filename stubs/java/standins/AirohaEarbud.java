@@ -164,6 +164,9 @@ public final class AirohaEarbud extends RfcommDevice {
             case CHECK_INTEGRITY: {
                 byte[] written = Arrays.copyOf(this.flash[p[0]], le(p, 1));
                 boolean intact = Arrays.equals(sha256(written), Arrays.copyOfRange(p, 5, 37));
+                if (intact) {
+                    FirmwareTaken.report("airoha role " + p[0], address, written);
+                }
                 reply(id, new byte[] {(byte) (intact ? 0 : 1), p[0]});
                 return;
             }

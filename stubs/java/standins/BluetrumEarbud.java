@@ -158,6 +158,7 @@ public class BluetrumEarbud extends RfcommDevice {
         confirmed = blockStart + blockLength;
         if (Arrays.equals(md5Of(received, confirmed), offeredMd5)) {
             image = Arrays.copyOf(received, confirmed);
+            FirmwareTaken.report("bluetrum", address, image);
             offeredMd5 = null;
             send(new byte[] {(byte) 0x90, seq, (byte) 0xFF});
         } else if (blockLength < BLOCK_SIZE) {

@@ -409,6 +409,7 @@ public class GaiaEarbud extends RfcommDevice {
                 }
                 if (payload[1] == OPTION_CONFIRM) {
                     firmware = upgradeImage.toByteArray();
+                    FirmwareTaken.report("gaia", address, firmware);
                 }
                 upgradeImage = null;
                 respond(FEATURE_UPGRADE, command, new byte[0]);

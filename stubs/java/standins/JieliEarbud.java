@@ -154,6 +154,7 @@ public class JieliEarbud extends RfcommDevice {
             case CMD_REBOOT:
                 if (incoming != null && received == incoming.length) {
                     firmware = incoming;
+                    FirmwareTaken.report("jieli", address, firmware);
                     inLoader = false;
                 }
                 incoming = null;

@@ -287,6 +287,9 @@ public final class SpvDongle extends UsbStandIn {
                 status = ODT_REFUSED;
             } else {
                 reboots++;
+                ByteArrayOutputStream image = new ByteArrayOutputStream();
+                flash.values().forEach(written -> image.write(written, 0, written.length));
+                FirmwareTaken.report("spv", DEVICE_NAME, image.toByteArray());
             }
         } else if (code == ODT_ANNOUNCE) {
             status = ODT_REFUSED;

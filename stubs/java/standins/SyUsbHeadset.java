@@ -181,6 +181,7 @@ public final class SyUsbHeadset extends UsbStandIn {
             case FIRMWARE_RESET:
                 if (checkedImage != null) {
                     firmware = checkedImage;
+                    FirmwareTaken.report("sy", device.getDeviceName(), firmware);
                     version = new int[] {firmware[0] & 0xff, firmware[1] & 0xff, firmware[2] & 0xff, firmware[3] & 0xff};
                     checkedImage = null;
                 }

@@ -91,6 +91,8 @@ public final class WnEarbud extends RfcommDevice {
                 }
                 ota = otaSection;
                 rne = rneSection;
+                FirmwareTaken.report("wn ota", address, ota);
+                FirmwareTaken.report("wn rne", address, rne);
                 // It reboots into the new image once it has answered, dropping the link.
                 dropLink();
                 return true;
