@@ -96,6 +96,8 @@ public final class SpvDongle extends UsbStandIn {
     private int blockAddress = -1;
     private byte[] block;
     private int blockFilled;
+    /** This update's blocks as the file holds them: address, length, bytes. */
+    private final ByteArrayOutputStream taken = new ByteArrayOutputStream();
 
     public SpvDongle() {
         super(usbDevice(DEVICE_NAME, VENDOR_ID, PRODUCT_ID, "Stand-in", PRODUCT, SERIAL, hidInterface()));
@@ -267,7 +269,9 @@ public final class SpvDongle extends UsbStandIn {
         int code = u16(frame, 0);
         byte[] payload = Arrays.copyOfRange(frame, ODT_HEADER, frame.length);
         int status = code + 0x100;
-        if (code == ODT_ANNOUNCE && payload.length >= 8) {
+        if (code == ODT_HANDSHAKE) {
+            taken.reset();
+        } else if (code == ODT_ANNOUNCE && payload.length >= 8) {
             blockAddress = u32(payload, 0);
             block = new byte[u32(payload, 4)];
             blockFilled = 0;
@@ -279,6 +283,11 @@ public final class SpvDongle extends UsbStandIn {
                 blockFilled += payload.length;
                 if (blockFilled == block.length) {
                     flash.put(blockAddress, block);
+                    byte[] record = new byte[8];
+                    putU32(record, 0, blockAddress);
+                    putU32(record, 4, block.length);
+                    taken.write(record, 0, 8);
+                    taken.write(block, 0, block.length);
                     block = null;
                 }
             }
@@ -287,9 +296,7 @@ public final class SpvDongle extends UsbStandIn {
                 status = ODT_REFUSED;
             } else {
                 reboots++;
-                ByteArrayOutputStream image = new ByteArrayOutputStream();
-                flash.values().forEach(written -> image.write(written, 0, written.length));
-                FirmwareTaken.report("spv", DEVICE_NAME, image.toByteArray());
+                FirmwareTaken.report("spv", DEVICE_NAME, taken.toByteArray());
             }
         } else if (code == ODT_ANNOUNCE) {
             status = ODT_REFUSED;
