@@ -208,11 +208,20 @@ public class DartEnd {
     }
 
     /**
-     * What the app writes to its AudioTracks while listening, taken at 5 ms a block, as a sound
-     * card would.
+     * What the app writes to its AudioTracks while listening, taken at 5 ms a block or, in real
+     * time, in the time the block plays, as a sound card takes it.
      */
-    public static final class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
+    public static class Speaker implements ShadowAudioTrack.OnAudioDataWrittenListener {
         private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        private final boolean realTime;
+
+        public Speaker() {
+            this(false);
+        }
+
+        public Speaker(boolean realTime) {
+            this.realTime = realTime;
+        }
 
         public void listen() {
             ShadowAudioTrack.addAudioDataListener(this);
@@ -224,10 +233,15 @@ public class DartEnd {
 
         @Override
         public void onAudioDataWritten(AudioTrack track, byte[] bytes, AudioFormat format) {
+            take(track, bytes, format);
+            sleep(realTime ? 1000L * bytes.length / format.getFrameSizeInBytes() / format.getSampleRate() : 5);
+        }
+
+        /** Keeps what is played. */
+        protected void take(AudioTrack track, byte[] bytes, AudioFormat format) {
             synchronized (played) {
                 played.write(bytes, 0, bytes.length);
             }
-            sleep(5);
         }
 
         /** What has been played so far. */

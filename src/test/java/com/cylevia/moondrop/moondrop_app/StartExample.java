@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -16,7 +17,10 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
@@ -32,6 +36,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cylevia.moondrop.moondrop_app.music.service.MusicNotificationListener;
@@ -55,9 +60,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -66,6 +76,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -78,12 +89,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standins.AirohaEarbud;
 import standins.BleSourceSwitchDevice;
 import standins.BluetrumEarbud;
 import standins.FactoryEarbud;
+import standins.FirmwareTaken;
 import standins.GaiaEarbud;
 import standins.GaiaGattEarbud;
 import standins.JieliEarbud;
@@ -103,17 +116,21 @@ import standins.WnEarbud;
  * `@device <gaia|airoha|bluetrum|factory|jieli|jieli-ble|wn|ble> <address> [name]`,
  * `@device <spv|sy> [unpermitted]`, `@usb <grant|deny|unplug>`, `@audio <address>`,
  * `@broadcast <action> [json extras]`, `@notification <package> <json>`,
- * `@message <channel> [json]`, `@view <viewType> [json creation args]`, `@run <ms>`. While the
- * main looper runs, the system's part runs too (system()), and what the user would see is printed
- * as @ lines.
+ * `@message <channel> [json]`, `@view <viewType> [json creation args]`, `@run <ms>`, and the
+ * user's `@tap <text|id name>` and `@press <notification action or button>`. While the main looper
+ * runs, the system's part runs too (system()), and what the user would see or hear is printed as @
+ * lines, with the firmware a device stand-in takes.
  */
 public final class StartExample {
     private static final Gson GSON = new Gson();
+    private static final String NO_REPLY = "(no reply within 3 s)";
     /** Where the phone's media store keeps the pictures the app saves. */
     static final File GALLERY = new File("target/gallery");
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(Session.class);
+        result.getFailures().forEach(failure -> System.out.println("? " + failure.getException()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -131,6 +148,8 @@ public final class StartExample {
         private UsbStandIn usb;
         private MusicNotificationListener listener;
         private int nextNotificationId = 1;
+        private int toasts;
+        private final Loudspeaker speaker = new Loudspeaker();
 
         @Test
         public void run() throws Exception {
@@ -159,6 +178,9 @@ public final class StartExample {
                 }
                 reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(null));
             });
+            speaker.listen();
+            FirmwareTaken.listener = (kind, address, image) -> System.out.println("@ firmware " + kind + " " + address + " "
+                    + image.length + " bytes sha256 " + HexFormat.of().formatHex(sha256(image)));
             // The system binds the enabled notification listener.
             listener = Robolectric.setupService(MusicNotificationListener.class);
             listener.onListenerConnected();
@@ -179,28 +201,30 @@ public final class StartExample {
                         call(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parse(parts[2]) : null);
                     }
                     runFor(50);
-                } catch (RuntimeException e) {
+                } catch (Exception | Error e) {
                     System.out.println("? " + e);
                 }
             }
         }
 
+        /** Calls the method as Dart does and prints its reply. */
         private void call(String channel, String method, Object arguments) {
             Object[] reply = {null};
+            String what = channel + " " + method;
             messenger.invokeFromDart(channel, method, arguments, new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
-                    reply[0] = "= " + GSON.toJson(result);
+                    replied(reply, "= " + GSON.toJson(result), what);
                 }
 
                 @Override
                 public void error(String code, String message, Object details) {
-                    reply[0] = "! " + code + " " + message;
+                    replied(reply, "! " + code + " " + message, what);
                 }
 
                 @Override
                 public void notImplemented() {
-                    reply[0] = "- not implemented";
+                    replied(reply, "- not implemented", what);
                 }
             });
             await(reply);
@@ -211,20 +235,36 @@ public final class StartExample {
             MessageCodec<Object> codec = channel.startsWith("dev.flutter.pigeon.moondrop_app.PlatformDiagnosticsApi.")
                     ? PlatformDiagnosticsApi.Companion.getCodec() : StandardMessageCodec.INSTANCE;
             Object[] reply = {null};
-            messenger.sendFromDart(channel, codec.encodeMessage(message), bytes -> reply[0] = "= " + GSON.toJson(codec.decodeMessage(bytes)));
+            messenger.sendFromDart(channel, codec.encodeMessage(message), bytes -> replied(reply, "= " + GSON.toJson(codec.decodeMessage(bytes)), channel));
             await(reply);
         }
 
-        /** Runs the main looper until the reply comes into [0], at most 3 s, and prints it. */
+        /** Runs the main looper until the reply comes into [0], at most 3 s, and prints it; a later one is printed by replied. */
         private void await(Object[] reply) {
             long end = System.currentTimeMillis() + 3_000;
             while (reply[0] == null && System.currentTimeMillis() < end) {
                 runFor(5);
             }
-            System.out.println(reply[0] != null ? reply[0] : "(no reply within 3 s)");
+            synchronized (reply) {
+                if (reply[0] == null) {
+                    reply[0] = NO_REPLY;
+                }
+                System.out.println(reply[0]);
+            }
         }
 
-        private void world(String command) throws InterruptedException {
+        /** Puts the reply into [0]; one that comes after the wait is printed when it comes, with what it answers. */
+        private static void replied(Object[] reply, String text, String what) {
+            synchronized (reply) {
+                if (reply[0] == NO_REPLY) {
+                    System.out.println("(late reply) " + what + " " + text);
+                } else {
+                    reply[0] = text;
+                }
+            }
+        }
+
+        private void world(String command) throws Exception {
             String[] parts = command.split("\\s+", 3);
             switch (parts[0]) {
                 case "device":
@@ -263,16 +303,21 @@ public final class StartExample {
                     Map<String, Object> create = new LinkedHashMap<>();
                     create.put("id", nextViewId++);
                     create.put("viewType", parts[1]);
-                    Object params = parts.length > 2 ? parse(parts[2]) : null;
-                    ByteBuffer encoded = StandardMessageCodec.INSTANCE.encodeMessage(params);
-                    byte[] bytes = new byte[encoded == null ? 0 : encoded.remaining()];
-                    if (encoded != null) {
+                    if (parts.length > 2) {
+                        ByteBuffer encoded = StandardMessageCodec.INSTANCE.encodeMessage(parse(parts[2]));
+                        byte[] bytes = new byte[encoded.remaining()];
                         encoded.get(bytes);
+                        create.put("params", bytes);
                     }
-                    create.put("params", bytes);
                     call("flutter/platform_views", "create", create);
                     break;
                 }
+                case "tap":
+                    tap(command.substring(3).trim());
+                    break;
+                case "press":
+                    press(command.substring(5).trim());
+                    break;
                 case "run":
                     runFor(Long.parseLong(parts[1]));
                     System.out.println("@ ran " + parts[1] + " ms");
@@ -444,19 +489,106 @@ public final class StartExample {
             }
             notified.keySet().removeIf(id -> !now.containsKey(id) && println("@ notification " + id + " removed"));
             notified.putAll(now);
-            ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(WindowManager.class));
-            List<View> overlays = new ArrayList<>();
-            for (View view : windowManager.getViews()) {
+            List<View> shown = new ArrayList<>();
+            for (View view : onScreen()) {
                 if (view.getLayoutParams() instanceof WindowManager.LayoutParams
-                        && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                    overlays.add(view);
+                        && ((WindowManager.LayoutParams) view.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    shown.add(view);
                     if (!windows.contains(view)) {
                         System.out.println("@ window shown: " + texts(view));
                     }
                 }
             }
-            windows.removeIf(view -> !overlays.contains(view) && println("@ window closed: " + texts(view)));
-            windows.addAll(overlays.stream().filter(view -> !windows.contains(view)).toList());
+            windows.removeIf(view -> !shown.contains(view) && println("@ window closed: " + texts(view)));
+            windows.addAll(shown.stream().filter(view -> !windows.contains(view)).toList());
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("@ toast " + ShadowToast.getTextOfLatestToast());
+            }
+            speaker.report();
+        }
+
+        /** The windows on the screen, the activities' too, the topmost last. */
+        private static List<View> onScreen() {
+            ShadowWindowManagerImpl windowManager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
+            return windowManager.getViews();
+        }
+
+        /** The user taps the view that shows this text or has this id name, in the topmost window that has one. */
+        private void tap(String label) {
+            List<View> shown = onScreen();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                View view = find(shown.get(i), label);
+                if (view != null) {
+                    click(view);
+                    System.out.println("@ tapped " + label);
+                    return;
+                }
+            }
+            System.out.println("? nothing shown reads " + label);
+        }
+
+        /**
+         * The user presses a posted notification's action with this title, or the view in its own
+         * layout that shows this text or has this id name.
+         */
+        private void press(String label) throws PendingIntent.CanceledException {
+            Application app = RuntimeEnvironment.getApplication();
+            for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+                Notification notification = posted.getNotification();
+                for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
+                    if (label.contentEquals(action.title)) {
+                        action.actionIntent.send();
+                        System.out.println("@ pressed " + label);
+                        return;
+                    }
+                }
+                if (notification.contentView != null) {
+                    FrameLayout shade = new FrameLayout(app);
+                    shade.addView(notification.contentView.apply(app, shade));
+                    View view = find(shade, label);
+                    if (view != null) {
+                        click(view);
+                        System.out.println("@ pressed " + label);
+                        return;
+                    }
+                }
+            }
+            System.out.println("? no notification shows " + label);
+        }
+
+        /** The shown view under root that shows this text or has this id name. */
+        private static View find(View root, String label) {
+            if (root.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (root instanceof TextView && label.contentEquals(((TextView) root).getText()) || label.equals(idName(root))) {
+                return root;
+            }
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        private static String idName(View view) {
+            try {
+                return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                return null;
+            }
+        }
+
+        /** A tap on the view lands on it or on the nearest parent that listens for clicks. */
+        private static void click(View view) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            (target.hasOnClickListeners() ? target : view).performClick();
         }
 
         /** Whether the intent names a component of this app; prints one for another app. */
@@ -484,6 +616,9 @@ public final class StartExample {
 
         /** The texts a view shows, in order. */
         private static String texts(View view) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return "";
+            }
             if (view instanceof TextView) {
                 return ((TextView) view).getText().toString();
             }
@@ -497,7 +632,10 @@ public final class StartExample {
             return String.join(" ", texts);
         }
 
-        /** Runs the main looper for ms of real time, its clock keeping pace, so delayed posts fire; the system works alongside. */
+        /**
+         * Runs the main looper for ms of real time, its clock keeping pace, so delayed posts fire;
+         * the system works alongside. What the looper throws is printed, and it runs on.
+         */
         private void runFor(long ms) {
             long end = System.currentTimeMillis() + ms;
             long last = System.currentTimeMillis();
@@ -509,10 +647,77 @@ public final class StartExample {
                     return;
                 }
                 long now = System.currentTimeMillis();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                try {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                    system();
+                } catch (RuntimeException | Error e) {
+                    System.out.println("? " + e);
+                }
                 last = now;
-                system();
             } while (last < end);
+        }
+    }
+
+    static byte[] sha256(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The phone's speaker: takes what the app writes to each AudioTrack in the time it plays and,
+     * once a track's writes stop, tells what it played: frames, rate, channels and peak level (1
+     * is full scale).
+     */
+    static final class Loudspeaker extends DartEnd.Speaker {
+        private final Map<AudioTrack, Played> tracks = new IdentityHashMap<>();
+
+        /** What a track has played since it was last told. */
+        private static final class Played {
+            final int number;
+            AudioFormat format;
+            long frames;
+            double peak;
+            /** When what it was given has played, in ms. */
+            long until;
+
+            Played(int number) {
+                this.number = number;
+            }
+        }
+
+        Loudspeaker() {
+            super(true);
+        }
+
+        @Override
+        protected synchronized void take(AudioTrack track, byte[] bytes, AudioFormat format) {
+            Played played = tracks.computeIfAbsent(track, t -> new Played(tracks.size() + 1));
+            boolean floats = format.getEncoding() == AudioFormat.ENCODING_PCM_FLOAT;
+            ByteBuffer pcm = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+            int step = floats ? 4 : 2;
+            for (int i = 0; i + step <= bytes.length; i += step) {
+                played.peak = Math.max(played.peak, Math.abs(floats ? pcm.getFloat(i) : pcm.getShort(i) / 32768.0));
+            }
+            long frames = bytes.length / format.getFrameSizeInBytes();
+            played.format = format;
+            played.frames += frames;
+            played.until = Math.max(played.until, System.currentTimeMillis()) + 1000 * frames / format.getSampleRate();
+        }
+
+        /** Tells each track that has played all it was given and got nothing more for 250 ms. */
+        synchronized void report() {
+            long now = System.currentTimeMillis();
+            for (Played played : tracks.values()) {
+                if (played.frames > 0 && now > played.until + 250) {
+                    System.out.printf(Locale.ROOT, "@ speaker track %d: %d frames, %d Hz, %d channels, peak %.2f%n", played.number,
+                            played.frames, played.format.getSampleRate(), played.format.getChannelCount(), played.peak);
+                    played.frames = 0;
+                    played.peak = 0;
+                }
+            }
         }
     }
 
@@ -593,7 +798,10 @@ public final class StartExample {
         }
     }
 
-    /** JSON as the standard codec carries it: objects as maps, arrays as lists, whole numbers as Integer or Long. */
+    /**
+     * JSON as the standard codec carries it: objects as maps, arrays as lists, whole numbers as
+     * Integer or Long, and Dart's typed lists as Java arrays.
+     */
     static Object parse(String json) {
         return convert(JsonParser.parseString(json));
     }
@@ -603,8 +811,16 @@ public final class StartExample {
             return null;
         }
         if (element.isJsonObject()) {
+            JsonObject object = (JsonObject) element;
+            // Dart's typed lists: {"Int32List":[..]} is an int[], {"Float64List":[..]} a double[].
+            if (object.size() == 1 && object.has("Int32List")) {
+                return GSON.fromJson(object.get("Int32List"), int[].class);
+            }
+            if (object.size() == 1 && object.has("Float64List")) {
+                return GSON.fromJson(object.get("Float64List"), double[].class);
+            }
             Map<String, Object> map = new LinkedHashMap<>();
-            for (Map.Entry<String, JsonElement> entry : ((JsonObject) element).entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
                 map.put(entry.getKey(), convert(entry.getValue()));
             }
             return map;
