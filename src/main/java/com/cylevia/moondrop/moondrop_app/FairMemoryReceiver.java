@@ -253,6 +253,7 @@ public final class FairMemoryReceiver implements IBinder.DeathRecipient {
 
         // 通过 MethodChannel 转发给 Flutter 层
         if (flutterChannel != null) {
+            new Handler(Looper.getMainLooper()).post(() ->
             flutterChannel.invokeMethod("onFairMemoryNotification", args, new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
@@ -278,7 +279,7 @@ public final class FairMemoryReceiver implements IBinder.DeathRecipient {
                     Log.w(TAG, "Flutter not implemented memory notification handler");
                     reply(notifyType, notifyId, RESULT_NOT_SUPPORTED, null);
                 }
-            });
+            }));
         }
     }
 
