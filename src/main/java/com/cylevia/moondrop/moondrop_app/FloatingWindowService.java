@@ -142,13 +142,16 @@ public class FloatingWindowService extends Service {
             // レイアウト完了後にピボットを設定
             floatingView.post(this::applyPivot);
             
-            // If adding fails, the error is only logged and the remaining setup still runs on the
-            // unattached view.
+            // If adding fails, the error is logged, the view is dropped and the service stops
+            // itself.
             try {
                 windowManager.addView(floatingView, params);
                 Log.d(TAG, "Floating window added successfully");
             } catch (Exception e) {
                 Log.e(TAG, "Error adding floating window", e);
+                floatingView = null;
+                stopSelf();
+                return;
             }
 
             // スケールサイズを1.0にして表示（縦方向）
@@ -254,11 +257,9 @@ public class FloatingWindowService extends Service {
                     Map<String, Object> result = new HashMap<>(2);
                     for (Map.Entry<String, String> entry : entries) {
                         String key = entry.getKey();
-                        // Both deviceName and address must be non-null, or the click throws before
-                        // anything is sent to Dart.
+                        // A null deviceName or address is sent to Dart as null.
                         Objects.requireNonNull(key);
                         String value = entry.getValue();
-                        Objects.requireNonNull(value);
                         if (result.put(key, value) != null) {
                             KeyErrors.duplicateKey(key, "duplicate key: ");
                             return;

@@ -66,6 +66,17 @@ public class FloatingWindowServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
+    @Test
+    public void connectWithoutAnAddressStillTellsDart() {
+        MethodChannelSingleton.setMethodChannel(new MethodChannel(dart.messenger, "bluetoothConnectChannel"));
+        ServiceController<FloatingWindowService> service = show("Earbuds", null);
+        panels(service).get(0).findViewById(R.id.connect_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+
+        assertEquals(List.of("bluetoothConnectChannel goConnectDevice {address=null, deviceName=Earbuds}"), dart.calls());
+        assertTrue(panels(service).isEmpty());
+    }
+
     private static void drag(View handle, float fromY, float toY) {
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, toY, 0));
