@@ -47,8 +47,11 @@ class FotaManager(
         /** Hands a version read (or the reason there is none) to whoever asked for it. */
         @JvmStatic
         fun sendUpgradeInfo(manager: FotaManager, version: String?, error: String?) {
-            val pending = manager.versionCallback ?: return
-            manager.versionCallback = null
+            val pending = synchronized(manager) {
+                val waiting = manager.versionCallback ?: return
+                manager.versionCallback = null
+                waiting
+            }
             pending(version, error)
         }
     }
@@ -78,22 +81,28 @@ class FotaManager(
 
     /** Reads the version on a thread of its own, since the control waits for the device. */
     fun getFirmwareVersionAsync(callback: (version: String?, error: String?) -> Unit) {
-        versionCallback = callback
+        synchronized(this) { versionCallback = callback }
         val current = control
         if (current == null) {
-            sendUpgradeInfo(this, null, "Airoha FOTA control is not ready")
+            deliverVersion(callback, null, "Airoha FOTA control is not ready")
             return
         }
         Thread {
             val info = current.requestDFUInfo()
             this.callback.onDfuInfo(info)
             if (info == null) {
-                sendUpgradeInfo(this, null, "No firmware version from the device")
+                deliverVersion(callback, null, "No firmware version from the device")
             } else {
                 this.callback.onCurrentVersion(info.agentVersion)
-                sendUpgradeInfo(this, info.agentVersion, null)
+                deliverVersion(callback, info.agentVersion, null)
             }
         }.start()
+    }
+
+    /** Hands a version read to the caller that asked for it, clearing it if still pending. */
+    private fun deliverVersion(pending: (String?, String?) -> Unit, version: String?, error: String?) {
+        synchronized(this) { if (versionCallback === pending) versionCallback = null }
+        pending(version, error)
     }
 
     /** Copies both images into the cache and starts the transfer; failures go to onError. */

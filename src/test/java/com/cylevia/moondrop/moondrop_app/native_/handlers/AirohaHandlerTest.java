@@ -137,6 +137,11 @@ public class AirohaHandlerTest {
     public void readsTheVersionThenUpdatesAndAppliesTheFirmware() throws Exception {
         assertEquals(true, call("airohaPrepareFota", EARBUD, true));
         assertEquals(Map.of("version", AirohaEarbud.VERSION), call("airohaGetOtaVersion", null, true));
+        // Two reads at once are both answered.
+        Object[] first = bench.send("airohaGetOtaVersion", null);
+        Object[] second = bench.send("airohaGetOtaVersion", null);
+        runUntil(() -> first[0] != DartEnd.NO_REPLY && second[0] != DartEnd.NO_REPLY);
+        assertEquals(Map.of("version", AirohaEarbud.VERSION), first[0]);
         File file = firmware();
         transfer(file);
         List<String> events = events();
