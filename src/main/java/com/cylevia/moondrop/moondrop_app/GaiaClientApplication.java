@@ -225,6 +225,7 @@ public class GaiaClientApplication extends Application {
         spatialAudioRepository.reset();
         touchV3Repository.reset();
         touchV4Repository.reset();
+        dybassRepository.reset();
         // The upgrade reset is optional and runs after every other reset.
         if (resetUpgrade) {
             upgradeRepository.reset();
