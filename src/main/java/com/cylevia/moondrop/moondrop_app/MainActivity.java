@@ -246,9 +246,11 @@ public final class MainActivity extends FlutterHostActivity {
             context.getClass();
             // When the listener is already enabled, nothing is opened.
             if (mainActivity.isNotificationListenerEnabled(context)) {
+                result.success(null);
                 return;
             }
             mainActivity.requestMusicNotificationPermission(mainActivity);
+            result.success(null);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cylevia.moondrop.moondrop_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,8 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirmwareUpdateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("file:///fw.bin", next.getStringExtra("uriString"));
-        // The music channel asks for notification access, which is missing (it answers nothing).
-        dart.messenger.invokeFromDart("com.cylevia.moondrop.MusicReceiver", "syncMusic", null, null);
+        // The music channel asks for notification access, which is missing, and answers null.
+        assertNull(dart.call("com.cylevia.moondrop.MusicReceiver", "syncMusic", null));
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         // MyPlugin's platform view.
         ByteBuffer params = StandardMessageCodec.INSTANCE.encodeMessage(Map.of("isDarkMode", "false"));
