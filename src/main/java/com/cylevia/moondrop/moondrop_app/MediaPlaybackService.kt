@@ -344,7 +344,8 @@ class MediaPlaybackService : Service() {
                 // Only the most recently requested target may publish. A late result from a
                 // superseded load is dropped, so older artwork never overwrites newer artwork.
                 if (activeGlideTarget === this) {
-                    currentArtworkBitmap = bitmap
+                    // Glide may reuse its bitmap once the target is cleared, so a private copy is kept.
+                    currentArtworkBitmap = bitmap.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, false) ?: appIconBitmap
                     if (hasStartedForeground) {
                         updateSessionAndNotification()
                     }
