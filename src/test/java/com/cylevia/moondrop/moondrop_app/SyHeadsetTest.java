@@ -100,6 +100,11 @@ public class SyHeadsetTest {
         headset.attach(true);
         lastCall("syncSyState");
         assertEquals("syncSyAvailable {syAvailable=true}", lastCall("syncSyAvailable"));
+        // Unplugged, it is no longer available.
+        dart.toDart.clear();
+        headset.detach();
+        lastCall("syncSyState");
+        assertEquals("syncSyAvailable {syAvailable=false}", lastCall("syncSyAvailable"));
     }
 
     @Test

@@ -148,8 +148,23 @@ class FlutterNative(messenger: BinaryMessenger, val context: Context) :
                         usbDevice.vendorId == 0x35d8 &&
                                 usbDevice.productId in 0x1495..0x149c
 
-                // Detach events change no state here, so the flags keep their last attached
-                // values.
+                // A Synaptics detach clears the attached, permission and availability flags and
+                // tells Flutter. Other detach events change no state here.
+                if (!isAttach) {
+                    if (isSynaptics) {
+                        synchronized(mObjSync) {
+                            isUsbDeviceAttached = false
+                            usbDeviceHandler.setUsbDeviceAttached(false)
+                            miscHandler.setUsbDeviceAttached(false)
+                            isUsbPermissionAllowed = false
+                            usbDeviceHandler.setUsbPermissionAllowed(false)
+                            miscHandler.setUsbPermissionAllowed(false)
+                            isSyDeviceAvailable?.value = false
+                            invokeFlutter("syncSyState", null)
+                        }
+                    }
+                    return@DevicePlugListener
+                }
                 if (isAttach) {
                     // Plug-state fields are updated under mObjSync so that the flags, the handlers
                     // and the Flutter sync agree within one event.
