@@ -293,6 +293,7 @@ public final class WNOtaManager {
 
         // 循环读取文件直到文件末尾
         int read;
+        try {
         while ((read = fileInputStream.read(buffer)) != -1) {
             // 将读取到的数据写入输出流
             byteArrayOutputStream.write(buffer, 0, read);
@@ -370,8 +371,10 @@ public final class WNOtaManager {
             }
             Log.i("WNOtaManager", "读取: " + read + " bytes");
         }
+        } finally {
         // 关闭文件输入流
         fileInputStream.close();
+        }
         // 关闭输出流
         byteArrayOutputStream.close();
         // 将输出流中的数据作为OTA文件数据
@@ -904,7 +907,7 @@ public final class WNOtaManager {
                     isOtaInProgress = false;
                 } else if (status == OTA_ERROR) { // OTA错误
                     if (progressCallback != null) {
-                        progressCallback.a(SUCCESS_STATUS, FINISH_STATUS, "");
+                        progressCallback.a(0, OTA_ERROR, "");
                     }
                     isOtaInProgress = false;
                 } else { // 其他状态按进度处理
