@@ -11,9 +11,9 @@ internal object FactorySppProtocol {
 
     fun buildSetSn(sn: String): ByteArray? {
         val snBytes = sn.toByteArray(Charsets.US_ASCII)
-        // The length is checked on the encoded bytes, and each byte must fall in printable ASCII
-        // 0x20..0x7E.
-        if (snBytes.size != SN_LENGTH || snBytes.any { it.toInt() !in 0x20..0x7E }) {
+        // The length is checked on the encoded bytes, and each character must fall in printable
+        // ASCII 0x20..0x7E.
+        if (snBytes.size != SN_LENGTH || sn.any { it !in ' '..'~' }) {
             Log2.w("SN must contain exactly 20 printable ASCII characters")
             return null
         }

@@ -51,6 +51,7 @@ public class FactorySppPluginTest {
         assertNull(fresh.get("sn"));
 
         assertEquals("!INVALID_ARGUMENT", call("setSn", Map.of("sn", "TOO-SHORT")));
+        assertEquals("!INVALID_ARGUMENT", call("setSn", Map.of("sn", "MD-FACTORY-00000004\u00e9")));
         Map<?, ?> written = (Map<?, ?>) call("setSn", Map.of("sn", "MD-FACTORY-000000042"));
         assertEquals(21, written.get("type"));
         assertEquals("MD-FACTORY-000000042", ((Map<?, ?>) call("getSn", null)).get("sn"));
