@@ -161,10 +161,12 @@ class AirohaHandler(
         return when (call.method) {
             "airohaConnectBT" -> {
                 handleAirohaConnectBT(call)
+                result.success(null)
                 true
             }
             "airohaSetPeq" -> {
                 handleAirohaSetPeq(call)
+                result.success(null)
                 true
             }
             "airohaPrepareFota" -> {
@@ -173,10 +175,12 @@ class AirohaHandler(
             }
             "airohaApplyNewFirmware" -> {
                 handleAirohaApplyNewFirmware()
+                result.success(null)
                 true
             }
             "airohaStartFota" -> {
                 handleAirohaStartFota(call)
+                result.success(null)
                 true
             }
             "airohaGetOtaVersion" -> {
@@ -321,9 +325,8 @@ class AirohaHandler(
         val types = (call.argument<Any>("types") as? IntArray) ?: IntArray(0)
         val gains = (call.argument<Any>("gains") as? DoubleArray) ?: DoubleArray(0)
         val qs = (call.argument<Any>("qs") as? DoubleArray) ?: DoubleArray(0)
-        // The largest of band and the array lengths sets the point count, and the point loop
-        // indexes every array up to it.
-        val numOfPoints = listOf(band, freqs.size, types.size, gains.size, qs.size).maxOrNull() ?: 0
+        // The shortest array sets the point count, so the point loop stays within every array.
+        val numOfPoints = listOf(freqs.size, types.size, gains.size, qs.size).minOrNull() ?: 0
         if (numOfPoints <= 0) {
             println(
                 "airohaSetPeq: invalid payload, band=$band, freqs=${freqs.size}, " +
