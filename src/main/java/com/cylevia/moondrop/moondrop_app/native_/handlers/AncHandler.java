@@ -62,9 +62,11 @@ public final class AncHandler implements MethodHandler {
                 return true;
             case "setANCAction":
                 handleSetANCAction(call);
+                result.success(null);
                 return true;
             case "setANCMode":
                 handleSetANCMode(call);
+                result.success(null);
                 return true;
             default:
                 return false;
@@ -105,7 +107,7 @@ public final class AncHandler implements MethodHandler {
     }
 
     private final void handleSetANCMode(MethodCall call) {
-        // Calls arriving within 30 ms of an accepted one are dropped without a reply or error.
+        // Calls arriving within 30 ms of an accepted one are dropped without an error.
         if (canChangeANCMode) {
             Object obj = call.argument("ANCMode");
             Integer ancMode = (obj instanceof Integer) ? (Integer) obj : null;
