@@ -52,6 +52,7 @@ class BluetrumFotaHandler(
 
             "getBluetrumInfo" -> {
                 getBluetrumInfo(call)
+                result.success(null)
                 true
             }
 
@@ -62,6 +63,7 @@ class BluetrumFotaHandler(
 
             "closeBluetrumService" -> {
                 closeBluetrumService()
+                result.success(null)
                 true
             }
 
@@ -210,9 +212,9 @@ class BluetrumFotaHandler(
                 }
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    // On a retry, startFotaResult is still the first call's Result. Each give-up
-                    // or success path clears it only after this call runs.
-                    startFota(call, startFotaResult!!)
+                    // On a retry, startFotaResult is the first call's Result unless an empty-path
+                    // call cleared it meanwhile, which ends the chain here.
+                    startFotaResult?.let { startFota(call, it) }
                 }, 200) // 200ms delay
                 return
             } else {
@@ -296,7 +298,7 @@ class BluetrumFotaHandler(
                 }
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    startFota(call, startFotaResult!!)
+                    startFotaResult?.let { startFota(call, it) }
                 }, 200) // 200ms delay
             } else {
                 // Give up after 20 retries

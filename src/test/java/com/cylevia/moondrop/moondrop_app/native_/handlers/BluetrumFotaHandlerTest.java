@@ -78,5 +78,11 @@ public class BluetrumFotaHandlerTest {
         assertNull(bench.call("startFota", Map.of("uriStr", file.getPath())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4200));
         assertEquals("ERROR receive timeout", states().get(2));
+
+        // an empty path while startFota retries ends the retries
+        assertNull(bench.call("startFota", Map.of("uriStr", file.getPath())));
+        assertNull(bench.call("startFota", Map.of("uriStr", "")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4200));
+        assertEquals(List.of("ERROR DataReader error"), states().subList(3, states().size()));
     }
 }
