@@ -246,10 +246,10 @@ public final class UrlRequest {
 
         public abstract void onReadCompleted(UrlRequest request, UrlResponseInfo info, ByteBuffer byteBuffer) throws Exception;
 
-        public abstract void onSucceeded(UrlRequest request, UrlResponseInfo info) throws Exception;
+        public abstract void onSucceeded(UrlRequest request, UrlResponseInfo info);
 
-        public abstract void onFailed(UrlRequest request, UrlResponseInfo info, CronetException error) throws Exception;
+        public abstract void onFailed(UrlRequest request, UrlResponseInfo info, CronetException error);
 
-        public abstract void onCanceled(UrlRequest request, UrlResponseInfo info) throws Exception;
+        public abstract void onCanceled(UrlRequest request, UrlResponseInfo info);
     }
 }

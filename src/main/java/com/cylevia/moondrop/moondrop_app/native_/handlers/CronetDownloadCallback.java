@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -18,7 +20,6 @@ import org.chromium.net.UrlRequest;
 import org.chromium.net.UrlResponseInfo;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
-import unnamed.Charsets;
 import unnamed.EmptyMap;
 import kotlin.jvm.internal.Ref.IntRef;
 import unnamed.KeyValue;
@@ -114,13 +115,17 @@ final class CronetDownloadCallback extends UrlRequest.Callback {
   }
 
   @Override
-  public void onSucceeded(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) throws IOException {
+  public void onSucceeded(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) {
     owner.activeRequests.remove(requestId);
-    if (outputStream.element != null) {
-      ((FileOutputStream) outputStream.element).flush();
-    }
-    if (outputStream.element != null) {
-      ((FileOutputStream) outputStream.element).close();
+    try {
+      if (outputStream.element != null) {
+        ((FileOutputStream) outputStream.element).flush();
+      }
+      if (outputStream.element != null) {
+        ((FileOutputStream) outputStream.element).close();
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
     // No stream was opened for a non-2xx status, so this deletes whatever file already sat at
     // savePath.
@@ -130,7 +135,7 @@ final class CronetDownloadCallback extends UrlRequest.Callback {
     Map<String, Object> response = MapFactory.mapOf(
         new KeyValue("statusCode", info.getHttpStatusCode()),
         new KeyValue("headers", responseHeaders.element),
-        new KeyValue("body", !writeToFile.element ? errorBuffer.toString(Charsets.UTF_8.name()) : ""),
+        new KeyValue("body", !writeToFile.element ? new String(errorBuffer.toByteArray(), StandardCharsets.UTF_8) : ""),
         new KeyValue("url", url),
         new KeyValue("id", requestId),
         new KeyValue("path", savePath)
@@ -142,10 +147,14 @@ final class CronetDownloadCallback extends UrlRequest.Callback {
   }
 
   @Override
-  public void onFailed(@NonNull UrlRequest request, @NonNull UrlResponseInfo info, @NonNull CronetException error) throws IOException {
+  public void onFailed(@NonNull UrlRequest request, @NonNull UrlResponseInfo info, @NonNull CronetException error) {
     owner.activeRequests.remove(requestId);
-    if (outputStream.element != null) {
-      ((FileOutputStream) outputStream.element).close();
+    try {
+      if (outputStream.element != null) {
+        ((FileOutputStream) outputStream.element).close();
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
     // Removes a partly written file.
     file.delete();
@@ -160,10 +169,14 @@ final class CronetDownloadCallback extends UrlRequest.Callback {
   }
 
   @Override
-  public void onCanceled(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) throws IOException {
+  public void onCanceled(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) {
     owner.activeRequests.remove(requestId);
-    if (outputStream.element != null) {
-      ((FileOutputStream) outputStream.element).close();
+    try {
+      if (outputStream.element != null) {
+        ((FileOutputStream) outputStream.element).close();
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
     file.delete();
     Map<String, String> canceledHeaders = info != null ? owner.flattenHeaders(info) : null;
