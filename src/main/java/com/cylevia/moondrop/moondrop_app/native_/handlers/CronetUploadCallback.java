@@ -6,8 +6,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,7 +15,6 @@ import org.chromium.net.CronetException;
 import org.chromium.net.UrlRequest;
 import org.chromium.net.UrlResponseInfo;
 
-import unnamed.Charsets;
 import unnamed.EmptyMap;
 import unnamed.KeyValue;
 import unnamed.MapFactory;
@@ -70,12 +69,12 @@ final class CronetUploadCallback extends UrlRequest.Callback {
   }
 
   @Override
-  public void onSucceeded(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) throws UnsupportedEncodingException {
+  public void onSucceeded(@NonNull UrlRequest request, @NonNull UrlResponseInfo info) {
     owner.activeRequests.remove(requestId);
     Map<String, Object> response = MapFactory.mapOf(
         new KeyValue("statusCode", info.getHttpStatusCode()),
         new KeyValue("headers", owner.flattenHeaders(info)),
-        new KeyValue("body", output.toString(Charsets.UTF_8.name())),
+        new KeyValue("body", new String(output.toByteArray(), StandardCharsets.UTF_8)),
         new KeyValue("url", url),
         new KeyValue("id", requestId)
     );
