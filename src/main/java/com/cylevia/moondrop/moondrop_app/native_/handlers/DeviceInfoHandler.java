@@ -100,8 +100,6 @@ public final class DeviceInfoHandler implements MethodHandler {
         }
 
         // Most getters accept both a "sendGet..." and a "get..." name and behave identically.
-        // Setter cases that receive only call never complete result. "sendGetBtAddress" likewise
-        // leaves result uncompleted, while "getBtAddress" replies with null.
         switch (method) {
             case "sendGetSpatialAudioState":
             case "getSpatialAudioState":
@@ -109,6 +107,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setSpatialAudioState":
                 handleSetSpatialAudioState(call);
+                result.success(null);
                 return true;
             case "sendGetHeadTrackingState":
             case "getHeadTrackingState":
@@ -116,6 +115,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setHeadTrackingState":
                 handleSetHeadTrackingState(call);
+                result.success(null);
                 return true;
             case "sendGetIfLrChannelReversed":
             case "getIfLrChannelReversed":
@@ -123,6 +123,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setIfLrChannelReversed":
                 handleSetIfLrChannelReversed(call);
+                result.success(null);
                 return true;
             case "sendGetAudioResource":
             case "getAudioResource":
@@ -130,6 +131,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setAudioResource":
                 handleSetAudioResource(call);
+                result.success(null);
                 return true;
             case "sendGetOneBringTwoState":
             case "GetOneBringTwoState":
@@ -137,6 +139,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetOneBringTwoState":
                 handleSetOneBringTwoState(call);
+                result.success(null);
                 return true;
             case "sendGetOneBringTwoTimeout":
             case "getOneBringTwoTimeout":
@@ -144,6 +147,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setOneBringTwoTimeout":
                 handleSetOneBringTwoTimeout(call);
+                result.success(null);
                 return true;
             case "sendGetCurrentDevice":
             case "getCurrentDevice":
@@ -159,6 +163,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetLdacState":
                 handleSetLdacState(call);
+                result.success(null);
                 return true;
             case "sendGetLhdcState":
             case "GetLhdcState":
@@ -166,6 +171,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetLhdcState":
                 handleSetLhdcState(call);
+                result.success(null);
                 return true;
             case "sendGetLc3State":
             case "GetLc3State":
@@ -173,6 +179,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetLc3State":
                 handleSetLc3State(call);
+                result.success(null);
                 return true;
             case "sendGetLedState":
             case "GetLedState":
@@ -180,6 +187,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetLedState":
                 handleSetLedState(call);
+                result.success(null);
                 return true;
             case "sendGetDybassState":
             case "GetDybassState":
@@ -187,6 +195,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetDybassState":
                 handleSetDybassState(call);
+                result.success(null);
                 return true;
             case "sendGetSensorState":
             case "GetSensorState":
@@ -194,6 +203,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "SetSensorState":
                 handleSetSensorState(call);
+                result.success(null);
                 return true;
             case "sendGetCurrentButtonAction":
             case "getCurrentButtonAction":
@@ -209,9 +219,11 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setGainIndex":
                 handleSetGainIndex(call);
+                result.success(null);
                 return true;
             case "setButtonActions":
                 handleSetButtonActions(call);
+                result.success(null);
                 return true;
             case "sendGetEarbudColor":
             case "getEarbudColor":
@@ -231,6 +243,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setPowerOffTimeout":
                 handleSetPowerOffTimeout(call);
+                result.success(null);
                 return true;
             case "sendGetStandbyTimeout":
             case "getStandbyTimeout":
@@ -238,9 +251,11 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setStandbyTimeout":
                 handleSetStandbyTimeout(call);
+                result.success(null);
                 return true;
             case "setPowerOff":
                 handleSetPowerOff(call);
+                result.success(null);
                 return true;
             case "sendGetVoiceConf":
             case "getVoiceConf":
@@ -248,6 +263,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setVoiceConf":
                 handleSetVoiceConf(call);
+                result.success(null);
                 return true;
             case "sendGetVoiceIndex":
             case "getVoiceIndex":
@@ -255,6 +271,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setVoiceIndex":
                 handleSetVoiceIndex(call);
+                result.success(null);
                 return true;
             case "sendGetTwsConnectionStatus":
             case "getTwsConnectionStatus":
@@ -265,15 +282,18 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "sendGetBtAddress":
                 handleSendGetBtAddress();
+                result.success(null);
                 return true;
             case "getBtAddress":
                 handleGetBtAddress(result);
                 return true;
             case "setBtAddress":
                 handleSetBtAddress(call);
+                result.success(null);
                 return true;
             case "disconnectDevice":
                 handleDisconnectDevice(call);
+                result.success(null);
                 return true;
             case "GetIfOneBringTwoSupported":
                 handleGetIfOneBringTwoSupported(result);
@@ -296,6 +316,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setActionV2":
                 handleSetActionV2(call);
+                result.success(null);
                 return true;
 
             /* ── TouchV3 ─────────────────────────────────────────────── */
@@ -309,6 +330,7 @@ public final class DeviceInfoHandler implements MethodHandler {
                 return true;
             case "setActionV3":
                 handleSetActionV3(call);
+                result.success(null);
                 return true;
 
             /* ── TouchV4 ─────────────────────────────────────────── */
@@ -415,7 +437,7 @@ public final class DeviceInfoHandler implements MethodHandler {
 
     /**
      * Parsing happens inside the queued block, so a failure occurs there rather than in the
-     * channel call. A missing or non-String address sends nothing, and result is never completed.
+     * channel call. A missing or non-String address sends nothing.
      */
     private void handleSetBtAddress(MethodCall call) {
         UsbOtaProbes.postOnMain(() -> {
@@ -430,7 +452,7 @@ public final class DeviceInfoHandler implements MethodHandler {
             byte[] addressBytes = new byte[normalized.length() / 2];
 
             // Each pair of hex digits becomes one address byte
-            IntProgression indexProgression = Progressions.progressionOf(Progressions.rangeUntil(0, normalized.length()));
+            IntProgression indexProgression = Progressions.progressionOf(Progressions.rangeUntil(0, addressBytes.length * 2 - 1));
             int progressionStart = indexProgression.first;
             int progressionLast = indexProgression.last;
             int progressionStep = indexProgression.step;
