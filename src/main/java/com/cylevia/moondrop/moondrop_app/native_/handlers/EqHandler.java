@@ -53,12 +53,15 @@ public final class EqHandler implements MethodHandler {
                 return true;
             case "setPEQ":
                 handleSetPEQ(methodCall);
+                result.success(null);
                 return true;
             case "setBluetrumPEQ":
                 handleSetBluetrumPEQ(methodCall);
+                result.success(null);
                 return true;
             case "setEQ":
                 handleSetEQ(methodCall);
+                result.success(null);
                 return true;
             case "getEQState":
             case "getSyncEQState":
