@@ -2,6 +2,7 @@ package com.cylevia.moondrop.moondrop_app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,7 @@ public class SyHeadsetTest {
     }
 
     private void observeAvailability() {
-        dart.messenger.invokeFromDart(CHANNEL.trim(), "syObserverAvailable", null, null);
+        assertNull(dart.call(CHANNEL.trim(), "syObserverAvailable", null));
         assertEquals("syncSyAvailable {syAvailable=false}", lastCall("syncSyAvailable"));
     }
 

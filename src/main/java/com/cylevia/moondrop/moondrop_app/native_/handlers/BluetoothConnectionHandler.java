@@ -88,18 +88,21 @@ public final class BluetoothConnectionHandler implements MethodHandler {
          switch(method) {
          case "scanDeviceBT":
             this.handleScanDeviceBT(call);
+            result.success(null);
             return true;
          case "checkBT":
             this.handleCheckBT(result);
             return true;
          case "openBT":
             this.handleOpenBT();
+            result.success(null);
             return true;
          case "getScanResultBT":
             this.handleGetScanResultBT(result);
             return true;
          case "connectDeviceBT":
             this.handleConnectDeviceBT(call);
+            result.success(null);
             return true;
          case "getConnectState":
             this.handleGetConnectState(result);
@@ -109,18 +112,22 @@ public final class BluetoothConnectionHandler implements MethodHandler {
             return true;
          case "sendGetOTAVersion":
             this.handleSendGetOTAVersion();
+            result.success(null);
             return true;
          case "observerConnectState":
             this.handleObserverConnectState();
+            result.success(null);
             return true;
          case "removeConnectStateObserver":
             this.handleRemoveConnectStateObserver();
+            result.success(null);
             return true;
          case "disconnectGaiaService":
             this.handleDisconnectGaiaService(result);
             return true;
          case "scanDeviceBTConnected":
             this.handleScanDeviceBTConnected(call);
+            result.success(null);
             return true;
          case "getScanResultBTConnected":
             this.handleGetScanResultBTConnected(result);

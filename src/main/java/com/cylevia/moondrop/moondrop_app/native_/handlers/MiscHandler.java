@@ -55,10 +55,12 @@ public final class MiscHandler implements MethodHandler {
     public boolean handleMethod(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
         if (EqualityUtils.equal(methodCall.method, "verifyWithCaptcha")) {
             handleVerifyWithCaptcha();
+            result.success(null);
             return true;
         }
         if (EqualityUtils.equal(methodCall.method, "syObserverAvailable")) {
             handleSyObserverAvailable();
+            result.success(null);
             return true;
         }
         return false;

@@ -256,15 +256,19 @@ public final class OtaUpgradeHandler implements MethodHandler {
             switch (str) {
                 case "startUpgrade":
                     this.handleStartUpgrade(call);
+                    result.success(null);
                     return true;
                 case "confirmUpgrade":
                     this.handleConfirmUpgrade(call);
+                    result.success(null);
                     return true;
                 case "cancelUpgrade":
                     this.handleCancelUpgrade();
+                    result.success(null);
                     return true;
                 case "removeUpgradeObserver":
                     this.handleRemoveUpgradeObserver();
+                    result.success(null);
                     return true;
                 default:
                     break;

@@ -86,22 +86,27 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
             }
             "setIsWindowEnabled" -> {
                 handleSetIsWindowEnabled(call)
+                result.success(null)
                 true
             }
             "showFloatingWindow" -> {
                 handleShowFloatingWindow(call)
+                result.success(null)
                 true
             }
             "hideFloatingWindow" -> {
                 handleHideFloatingWindow()
+                result.success(null)
                 true
             }
             "startCustomNotification" -> {
                 handleStartCustomNotification()
+                result.success(null)
                 true
             }
             "playSineWave" -> {
                 handlePlaySineWave(call)
+                result.success(null)
                 true
             }
             "getFreeDiskSpace" -> {
@@ -110,10 +115,12 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
             }
             "clearAppData" -> {
                 handleClearAppData()
+                result.success(null)
                 true
             }
             "setActiveInputDevice" -> {
                 handleSetActiveInputDevice(call)
+                result.success(null)
                 true
             }
             "getActiveInputDevice" -> {
@@ -208,6 +215,7 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
 
         // 在单独的线程中运行以避免阻塞 UI
         thread {
+            try {
             // 创建数据实例
             autoEqLib.createDataInstance()
             autoEqLib.loadFromFile(uri)
@@ -264,6 +272,12 @@ class UtilsHandler(private val context: Context, private val channel: MethodChan
             // Channel replies are sent on the platform thread.
             Handler(Looper.getMainLooper()).post {
                 result.success(resultMap)
+            }
+            } catch (e: Exception) {
+                Log.e("UtilsHandler", "generateAutoEq failed", e)
+                Handler(Looper.getMainLooper()).post {
+                    result.error("AUTO_EQ_FAILED", e.message, null)
+                }
             }
         }
     }

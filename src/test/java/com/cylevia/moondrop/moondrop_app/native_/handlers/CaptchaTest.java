@@ -1,6 +1,7 @@
 package com.cylevia.moondrop.moondrop_app.native_.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import com.cylevia.moondrop.moondrop_app.DartEnd;
 import com.cylevia.moondrop.moondrop_app.MainActivity;
 
-import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
@@ -27,14 +27,16 @@ public class CaptchaTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartEnd dart = new DartEnd();
         // built as FlutterNative builds it
-        MiscHandler handler = new MiscHandler(activity, new MethodChannel(dart.messenger, "com.cylevia.moondrop.MethodChannel"));
+        MethodChannel channel = new MethodChannel(dart.messenger, "com.cylevia.moondrop.MethodChannel");
+        MiscHandler handler = new MiscHandler(activity, channel);
+        channel.setMethodCallHandler((call, result) -> assertTrue(handler.handleMethod(call, result)));
 
-        assertTrue(handler.handleMethod(new MethodCall("verifyWithCaptcha", null), null));
+        assertNull(dart.call("com.cylevia.moondrop.MethodChannel", "verifyWithCaptcha", null));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DartEnd.waitFor(() -> dart.calls().size() == 1);
         assertTrue(dart.calls().get(0).startsWith("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaResponse {response={"));
 
-        handler.handleMethod(new MethodCall("verifyWithCaptcha", null), null);
+        assertNull(dart.call("com.cylevia.moondrop.MethodChannel", "verifyWithCaptcha", null));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         DartEnd.waitFor(() -> dart.calls().size() == 2);
         assertEquals("com.cylevia.moondrop.MethodChannel syncAlicomCaptchaCancelled {cancelled=true}", dart.calls().get(1));

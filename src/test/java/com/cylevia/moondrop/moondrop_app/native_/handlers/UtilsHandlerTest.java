@@ -134,7 +134,7 @@ public class UtilsHandlerTest {
 
     @Test
     public void playSineWavePlaysThreeSecondsLeftLouderThanRight() {
-        assertEquals(DartEnd.NO_REPLY, dart.call("playSineWave", Map.of("frequency", 1000), 0));
+        assertNull(dart.call("playSineWave", Map.of("frequency", 1000)));
         DartEnd.runUntil(() -> speaker.played().length >= 576_000, 10_000);
         byte[] pcm = speaker.played();
         assertEquals(576_000, pcm.length); // 3 s of 48 kHz stereo 16-bit
@@ -238,7 +238,7 @@ public class UtilsHandlerTest {
     @Test
     public void inputDeviceIsRoutedAndRead() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(DartEnd.NO_REPLY, dart.call("setActiveInputDevice", Map.of("device", "BLUETOOTH"), 0));
+        assertNull(dart.call("setActiveInputDevice", Map.of("device", "BLUETOOTH")));
         assertTrue(audio.isBluetoothScoOn());
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         dart.call("setActiveInputDevice", Map.of("device", "BUILTIN"), 0);
@@ -318,12 +318,12 @@ public class UtilsHandlerTest {
 
     @Test
     public void windowFlagRendererExceptionsAndClearData() {
-        assertEquals(DartEnd.NO_REPLY, dart.call("setIsWindowEnabled", Map.of("isEnabled", true), 0));
+        assertNull(dart.call("setIsWindowEnabled", Map.of("isEnabled", true)));
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals(true, dart.call("getIsWindowEnabled", null));
         assertEquals("Skia", ((Map<?, ?>) dart.call("getRendererInfo", null)).get("renderer"));
         assertEquals(true, dart.call("postException", Map.of("crash_message", "boom", "crash_detail", "at main")));
-        // pm clear runs on a device only; here it is answered with nothing, as there.
-        assertEquals(DartEnd.NO_REPLY, dart.call("clearAppData", null, 0));
+        // pm clear runs on a device only; the call is answered once it has started.
+        assertNull(dart.call("clearAppData", null));
     }
 }
