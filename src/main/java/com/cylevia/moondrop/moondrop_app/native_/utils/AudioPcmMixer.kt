@@ -134,23 +134,33 @@ object AudioPcmMixer {
                 ),
             )
         }
-        streams.forEach {
-            it.start()
-        }
-        streams.forEach {
-            it.ensureFormatReady()
-        }
+        try {
+            streams.forEach {
+                it.start()
+            }
+            streams.forEach {
+                it.ensureFormatReady()
+            }
 
-        // Every source must have 1 or 2 channels and 16-bit or float PCM. The native mixer
-        // receives float planes, and the output is always stereo 16-bit.
-        validateStreamsForExport(streams, sampleRate)
+            // Every source must have 1 or 2 channels and 16-bit or float PCM. The native mixer
+            // receives float planes, and the output is always stereo 16-bit.
+            validateStreamsForExport(streams, sampleRate)
+        } catch (error: Exception) {
+            streams.forEach { it.release() }
+            throw error
+        }
 
         val outputFile: File = resolveOutputFile(context, outputPath, "m4a")
-        val encoder: PcmEncoder = AacMuxerEncoder(
-            outputPath = outputFile.absolutePath,
-            sampleRate = sampleRate,
-            channelCount = 2,
-        )
+        val encoder: PcmEncoder = try {
+            AacMuxerEncoder(
+                outputPath = outputFile.absolutePath,
+                sampleRate = sampleRate,
+                channelCount = 2,
+            )
+        } catch (error: Exception) {
+            streams.forEach { it.release() }
+            throw error
+        }
 
         return runMixToEncoder(
             streams = streams,
@@ -199,22 +209,32 @@ object AudioPcmMixer {
                 ),
             )
         }
-        streams.forEach {
-            it.start()
-        }
-        streams.forEach {
-            it.ensureFormatReady()
-        }
+        try {
+            streams.forEach {
+                it.start()
+            }
+            streams.forEach {
+                it.ensureFormatReady()
+            }
 
-        validateStreamsForExport(streams, sampleRate)
+            validateStreamsForExport(streams, sampleRate)
+        } catch (error: Exception) {
+            streams.forEach { it.release() }
+            throw error
+        }
 
         val outputFile: File = resolveOutputFile(context, outputPath, "mp3")
-        val encoder: PcmEncoder = Mp3LameEncoder(
-            outputPath = outputFile.absolutePath,
-            sampleRate = sampleRate,
-            channelCount = 2,
-            bitrate = MP3_BITRATE,
-        )
+        val encoder: PcmEncoder = try {
+            Mp3LameEncoder(
+                outputPath = outputFile.absolutePath,
+                sampleRate = sampleRate,
+                channelCount = 2,
+                bitrate = MP3_BITRATE,
+            )
+        } catch (error: Exception) {
+            streams.forEach { it.release() }
+            throw error
+        }
 
         return runMixToEncoder(
             streams = streams,
@@ -259,16 +279,21 @@ object AudioPcmMixer {
                 ),
             )
         }
-        streams.forEach {
-            it.start()
-        }
-        streams.forEach {
-            it.ensureFormatReady()
-        }
+        val audioTrack: AudioTrack = try {
+            streams.forEach {
+                it.start()
+            }
+            streams.forEach {
+                it.ensureFormatReady()
+            }
 
-        validateStreamsForExport(streams, sampleRate)
+            validateStreamsForExport(streams, sampleRate)
 
-        val audioTrack: AudioTrack = buildStereoTrack(sampleRate)
+            buildStereoTrack(sampleRate)
+        } catch (error: Exception) {
+            streams.forEach { it.release() }
+            throw error
+        }
 
         try {
             // A stop or a new session can arrive between startPlaybackSession and this point. In
@@ -349,8 +374,13 @@ object AudioPcmMixer {
                                             startTimeUs = addStartUs,
                                             loopPlayback = true,
                                         )
-                                        stream.start()
-                                        stream.ensureFormatReady()
+                                        try {
+                                            stream.start()
+                                            stream.ensureFormatReady()
+                                        } catch (error: Exception) {
+                                            stream.release()
+                                            throw error
+                                        }
                                         // Unlike the initial sources, an incompatible added source
                                         // is skipped rather than thrown, so playback continues.
                                         // Only the rate and channel count are checked here.
@@ -960,13 +990,13 @@ object AudioPcmMixer {
                     )
                     inputEnded = true
                 } else {
-                    drain(true)
+                    drain(false)
                 }
                 attempts += 1
             }
-            // With endOfStream set, drain keeps waiting through INFO_TRY_AGAIN_LATER until the
+            // Once EOS is queued, drain keeps waiting through INFO_TRY_AGAIN_LATER until the
             // codec emits its EOS buffer.
-            drain(true)
+            drain(inputEnded)
             try {
                 codec.stop()
             } catch (error: Exception) {
@@ -1247,7 +1277,9 @@ object AudioPcmMixer {
             // The count resets whenever frames are read.
             var loopAttempts: Int = 0
             while (outIndex < frames) {
-                if (sawOutputEos) {
+                // The end of stream counts only once less than a frame is left of the last buffer.
+                val waitingFrameSize: Int = channelCount * (if (pcmEncoding == AudioFormat.ENCODING_PCM_FLOAT) 4 else 2)
+                if (sawOutputEos && pendingBuffer.let { it == null || it.remaining() < waitingFrameSize }) {
                     if (restartForLoop()) {
                         if (outIndex == 0) {
                             loopAttempts += 1
