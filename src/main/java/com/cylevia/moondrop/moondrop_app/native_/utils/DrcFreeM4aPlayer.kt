@@ -44,6 +44,8 @@ object DrcFreeM4aPlayer {
         var released: Boolean = false
         var endMs: Long = 0L
         var framesWritten: Long = 0L
+        /** The track's head position at which the file last started again from 0, or -1. */
+        @Volatile var loopStartFrames: Long = -1L
         val thread: Thread = Thread({ run(this) }, TAG)
     }
 
@@ -127,7 +129,12 @@ object DrcFreeM4aPlayer {
             val p: Playback = playback ?: return 0L
             if (p.seekMs >= 0L) return p.seekMs
             if (p.released) return p.endMs
-            val positionMs: Long = p.baseMs + p.track.playbackHeadPosition.toLong() * 1000L / SAMPLE_RATE
+            val head: Long = p.track.playbackHeadPosition.toLong()
+            val positionMs: Long = if (p.loopStartFrames >= 0L && head >= p.loopStartFrames) {
+                (head - p.loopStartFrames) * 1000L / SAMPLE_RATE
+            } else {
+                p.baseMs + head * 1000L / SAMPLE_RATE
+            }
             return when {
                 p.durationMs <= 0L -> positionMs
                 loop -> positionMs % p.durationMs
@@ -214,6 +221,7 @@ object DrcFreeM4aPlayer {
                     }
                     p.stream.release()
                     p.stream = openStream(p.path, 0L)
+                    p.loopStartFrames = p.framesWritten
                     reopened = true
                     continue
                 }
@@ -270,6 +278,7 @@ object DrcFreeM4aPlayer {
             p.track.flush()
             p.baseMs = if (p.durationMs > 0L) positionMs % p.durationMs else positionMs
             p.framesWritten = 0L
+            p.loopStartFrames = -1L
             if (!p.paused) {
                 p.track.play()
             }

@@ -80,6 +80,18 @@ public class M4aPlayerHandlerTest {
     }
 
     @Test
+    public void afterALoopThePositionIsInThePassPlaying() throws Exception {
+        File file = DartEnd.sine(folder.getRoot(), "tone.wav", 1000, 2.0, 0.5); // 384000 bytes
+        assertNull(dart.call("drcFreeM4aPlay", Map.of("path", file.getPath())));
+        DartEnd.runUntil(() -> playedBytes() > 1.25 * 384000, 10_000);
+        assertNull(dart.call("drcFreeM4aPause", null));
+        assertNull(dart.call("drcFreeM4aSetLoop", Map.of("loop", false)));
+        Thread.sleep(100); // a block on its way when the pause came
+        long playedMs = playedBytes() / 4 * 1000L / 48000;
+        assertEquals(playedMs - 2000, ((Number) dart.call("drcFreeM4aGetPosition", null)).longValue(), 25);
+    }
+
+    @Test
     public void aMissingPathOrFileIsAnError() {
         assertEquals("!INVALID_ARGUMENT", dart.call("drcFreeM4aPlay", Map.of("loop", true)));
         assertEquals("!DRC_FREE_M4A_PLAY_FAILED", dart.call("drcFreeM4aPlay", Map.of("path", folder.getRoot() + "/none.m4a")));
