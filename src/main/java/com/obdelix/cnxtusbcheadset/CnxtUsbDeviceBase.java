@@ -219,6 +219,7 @@ public abstract class CnxtUsbDeviceBase {
         GenericReturnValue genericReturnValue = new GenericReturnValue();
         if (!checkIsCnxtUsbDevice()) {
             genericReturnValue.resValue = -1001;
+            reConnectUsbDeviceByApplication();
             return genericReturnValue;
         }
         final int i = mUpdateFirmware.downloadFirmware(firmwareUrl, 1);
@@ -256,6 +257,9 @@ public abstract class CnxtUsbDeviceBase {
         if (checkIsCnxtUsbDevice()) {
             if (!mUpdateFirmware.claimSynaDeviceInterface()) {
                 Log.e(TAG, "getFirmwareParam: claim Hid interface failed");
+                mUpdateFirmware.disconnectSynaDevice();
+                mHasConnectedByNative = false;
+                reConnectUsbDeviceByApplication();
                 return;
             }
             FirmwareParam synaDeviceInfo = mUpdateFirmware.getSynaDeviceInfo();
@@ -308,6 +312,10 @@ public abstract class CnxtUsbDeviceBase {
             if (mHasConnectedByNative) {
                 mUpdateFirmware.disconnectSynaDevice();
             }
+            if (mHidInterface != null) {
+                mConnection.releaseInterface(mHidInterface);
+            }
+            mConnection.close();
             mConnection = null;
         }
         if (!mIsDualInterface) {
