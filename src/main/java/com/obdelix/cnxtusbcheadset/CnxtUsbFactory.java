@@ -131,6 +131,7 @@ public class CnxtUsbFactory {
 
         // Whitespace is trimmed because the result is used as an exact key into the class map.
         String idStr = UsbHelper.getDeviceString(connection, 41).trim();
+        connection.close();
         Log.d(TAG, "createUsbDeviceBase: idStr = " + idStr);
         if(idStr.isEmpty()) {
             Log.e(TAG, "createUsbDeviceBase: idString is null");
@@ -211,6 +212,7 @@ public class CnxtUsbFactory {
         catch(Exception ex) {
             Log.e(TAG, "createUsbDeviceBase: Exception : " + ex);
             ex.printStackTrace();
+            return null;
         }
 
         // Also reached after any caught exception, with cnxtDevice possibly still null.
