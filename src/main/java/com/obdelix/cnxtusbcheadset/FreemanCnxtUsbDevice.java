@@ -295,7 +295,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
 
         // Each band occupies 11 registers, matching the count 0x0b in buffer[2] and the 11 payload
         // bytes written below. For example, band 2 at 48000 starts at 0x10F4 + 22 = 0x110A. A rate
-        // not listed keeps the 8000 table base 0x1010.
+        // not listed is rejected.
         switch (sampleRate) {
             case 8000:
                 address = 0x1010 + (band * 11);
@@ -316,7 +316,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                 address = 0x11CA + (band * 11);
                 break;
             default:
-                break;
+                return false;
         }
 
         byte[] buffer = new byte[16];
@@ -467,9 +467,16 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
         buffer[3] = (byte) (address >> 8);//address
         buffer[4] = (byte) (address & 0xff);
 
-        UsbHelper.sendHIDReport(mConnection, 0x21, 9, 0x204, 3, buffer);
+        if (UsbHelper.sendHIDReport(mConnection, 0x21, 9, 0x204, 3, buffer) != 16) {
+            Log.e(TAG, "getEQParam: send report failure");
+            return;
+        }
         byte[] inData = new byte[16];
-        UsbHelper.receiveHIDReport(mConnection, 0xa1, 1, 0x105, 3, inData);
+        inData = UsbHelper.receiveHIDReport(mConnection, 0xa1, 1, 0x105, 3, inData);
+        if (inData == null) {
+            Log.e(TAG, "getEQParam: receive report failure");
+            return;
+        }
 
         // The reply holds five 2-byte coefficients starting at offset 1, then the gain byte at
         // offset 11.
@@ -549,6 +556,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
         mode = getEQMode();
         if (mode == -1001) {
             Log.e(TAG, "getEQParamsFromFlash: can't get EQ mode!");
+            releaseInterfaceByBaseClass();
             return -1001;
         }
 
@@ -556,10 +564,11 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
         List<EQParam> eqParamList = getEQParamList();
         if (eqParamList == null) {
             Log.e(TAG, "getEQParamsFromFlash: read custom EQ fail");
+            releaseInterfaceByBaseClass();
             return -1006;
         }
         persistEQParams.eqParams = eqParamList;
-        // This release is reached only when both reads succeed; the early returns above skip it.
+        // The early returns above release the interface as well.
         releaseInterfaceByBaseClass();
 
         return 0;
@@ -859,10 +868,11 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                         CafCmdHelper.getCafId("CTRL"), args);
                 boolean res = CafCmdHelper.writeGolemCmdToDevice(mConnection, cmd, 1, true);
                 Log.d(TAG, "saveEQParamsToFlash: save eq parameter ->  res: " + res);
-                // A failed parameter write returns at once, before the commit and without
+                // A failed parameter write returns at once, before the commit, after
                 // releasing the interface.
                 if (!res) {
                     Log.e(TAG, "saveEQParamsToFlash: save eq parameter fail!");
+                    releaseInterfaceByBaseClass();
                     return -1001;
                 }
             }
@@ -885,6 +895,7 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                             eqParam, 24);
                     if (eqCoeff == null) {
                         Log.e(TAG, "saveEQParamsToFlash: save coefficient -> eqCoeff == null");
+                        releaseInterfaceByBaseClass();
                         return -1001;
                     } else {
                         Log.d(TAG, "saveEQParamsToFlash: save coefficient -> convert eq to coefficient: "
@@ -903,17 +914,24 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                         args[6] = eqCoeff.A0;
                         args[7] = eqCoeff.A1;
 
-                        // These write results are only logged, so a failed coefficient write does
-                        // not stop the loop.
+                        // A failed coefficient write stops the save before the commit.
                         CnxtUsbCommand cmd = CafCmdHelper.getCmd(220,
                                 CafCmdHelper.getCafId("CTRL"), args);
+                        boolean coeffRes;
                         // the last coefficient (band 9, sample rate index 8) is written with the final flag set
                         if ((param.band == 9) && (i == 8)) {
+                            coeffRes = CafCmdHelper.writeGolemCmdToDevice(mConnection, cmd, 1, true);
                             Log.d(TAG, "saveEQParamsToFlash: send save coefficient list -> last eq result is: "
-                                    + CafCmdHelper.writeGolemCmdToDevice(mConnection, cmd, 1, true));
+                                    + coeffRes);
                         } else {
+                            coeffRes = CafCmdHelper.writeGolemCmdToDevice(mConnection, cmd, 1, false);
                             Log.d(TAG, "saveEQParamsToFlash: send save coefficient list -> cmd 0~43:res: "
-                                    + CafCmdHelper.writeGolemCmdToDevice(mConnection, cmd, 1, false));
+                                    + coeffRes);
+                        }
+                        if (!coeffRes) {
+                            Log.e(TAG, "saveEQParamsToFlash: save coefficient fail!");
+                            releaseInterfaceByBaseClass();
+                            return -1001;
                         }
                     }
                 }
@@ -951,9 +969,8 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
 
     @Override
     public int setEQParam(EQParam param) {
-        // && binds tighter than ||, so the upper band limit of 4 applies only to Freeman3. For
-        // other device names, any band of 0 or more passes this check.
-        if (param == null || param.band < 0 || param.band > 4 && mDeviceName.equals("Freeman3")) {
+        // Bands 0 to 4 are accepted for every device name.
+        if (param == null || param.band < 0 || param.band > 4) {
             Log.d(TAG, "setEQParam: RC_INVALID_PARAMETER");
             return -1005;
         }
