@@ -19,7 +19,7 @@ public class HidInterruptReader {
     private final UsbDeviceConnection mConnection;
     private final UsbEndpoint mHidEndpoint;
 
-    private boolean isGetHidReport = false;
+    private volatile boolean isGetHidReport = false;
     private boolean isStartHidReport = false;
     private Thread readThread = null;
 
@@ -52,20 +52,26 @@ public class HidInterruptReader {
         isGetHidReport = true;
         final int size = mHidEndpoint.getMaxPacketSize();
         ByteBuffer buffer = ByteBuffer.allocate(size);
+        mRequest.close();
         if(!mRequest.initialize(mConnection, mHidEndpoint)) {
             return;
         }
 
         while(isGetHidReport) {
             if (mRequest.queue(buffer, mHidEndpoint.getMaxPacketSize()) == true) {
+                if (!isGetHidReport) {
+                    mRequest.cancel();
+                }
                 final UsbRequest response = mConnection.requestWait();
                 // requestWait returns any completed request on this connection. Only this reader's
                 // own request is passed to listeners.
-                if (response == mRequest) {
+                if (response == mRequest && isGetHidReport) {
                     for (hidReaderMsgListener mMsgListener : mMsgListeners) {
                         mMsgListener.onMsg(buffer.array());
                     }
                 }
+            } else {
+                break;
             }
         }
     }
@@ -79,6 +85,7 @@ public class HidInterruptReader {
      */
     public void release() {
         stopHidReport();
+        mRequest.close();
 
         mMsgListeners.clear();
     }
