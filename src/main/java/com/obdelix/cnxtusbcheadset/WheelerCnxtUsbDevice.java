@@ -312,6 +312,9 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
     @Override
     public float getCurrentAggressiveness() {
         Aggressiveness aggressiveness = getAggressivenessParameters();
+        if (aggressiveness == null) {
+            return -1001;
+        }
         float curAggressiveness = aggressiveness.wnr_aggressiveness;
         Log.d(TAG, "getCurrentAggressiveness: curAggressiveness = " + curAggressiveness);
         return curAggressiveness;
@@ -320,6 +323,9 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
     @Override
     public float getCurrentGating() {
         Gating gating = getGatingParameters();
+        if (gating == null) {
+            return -1001;
+        }
         float curGating = gating.msf_min_gating;
         Log.d(TAG, "getCurrentSensitivity: curGating = " + curGating);
         return curGating;
@@ -328,6 +334,9 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
     @Override
     public float getCurrentSensitivity() {
         Sensitivity sensitivity = getSensitivityParameters();
+        if (sensitivity == null) {
+            return -1001;
+        }
         float curSensitivity = sensitivity.ILD_thresh;
         Log.d(TAG, "getCurrentSensitivity: curSensitivity = " + curSensitivity);
         return curSensitivity;
