@@ -159,7 +159,7 @@ public class MediaController {
     }
 
     public boolean hasTmpFile(int method) {
-        File tmpFile = null;
+        File tmpFile = new File(AudioCaptureSession.RECORD_DIR_NAME, "cnxtRecordCapture.tmp");
         if (method == 11) //NFR
             tmpFile = new File(AudioCaptureSession.RECORD_DIR_NAME, "cnxtNFRecordCapture.tmp");
         else if (method == 12) //IBR
@@ -205,7 +205,7 @@ public class MediaController {
                 tmpFile = new File(AudioCaptureSession.RECORD_DIR_NAME, "cnxtIBRecordCapture.tmp");
             else
                 tmpFile = null;
-            if (tmpFile.exists())
+            if (tmpFile != null && tmpFile.exists())
                 tmpFile.delete();
 
             ServiceUtils.svcModuleCmd(mModuleDescriptor.getModuleId(), MediaModImpl.buildCmdPrepareCapture(source, effect, encoding, format));
@@ -230,7 +230,7 @@ public class MediaController {
 
     public void release() {
         SmartLog.d(TAG, "release: ");
-        if (!mIsUseMediaPlayer)
+        if (mModuleDescriptor != null)
             ServiceUtils.unregisterSvcModuleMsgListener(mSvcMsgListener);
         mPlaybackListeners.clear();
         mMediaScanner.release();
@@ -251,7 +251,7 @@ public class MediaController {
 
     public boolean saveRecordedFile(int method) {
         boolean saved = false;
-        File tmpFile = null;
+        File tmpFile = new File(AudioCaptureSession.RECORD_DIR_NAME, "cnxtRecordCapture.tmp");
         if (method == 11) //NFR
             tmpFile = new File(AudioCaptureSession.RECORD_DIR_NAME, "cnxtNFRecordCapture.tmp");
         else if (method == 12) //IBR
