@@ -263,8 +263,8 @@ public class SvcModClient {
     }
 
     private void onDevicePermissionChanged(int sessionId, boolean hasPermission) {
-        if (mUsbSession == null) {
-            SmartLog.e(TAG, "onDevicePermissionChanged: no device!!!");
+        if (mUsbSession == null || mUsbSession.getSessionId() != sessionId) {
+            SmartLog.e(TAG, "onDevicePermissionChanged: no device or sessionId not match!!!");
             return;
         }
         mUsbSession.setHasPermission(hasPermission);
@@ -399,9 +399,9 @@ public class SvcModClient {
             devicePermissionListeners.clear();
         }
 
-        // The service module is released only when a controller was created.
+        // The service module is released whether or not a controller was created.
+        ServiceUtils.releaseSvcModule(USBModuleID);
         if (mUsbCtrl != null) {
-            ServiceUtils.releaseSvcModule(USBModuleID);
             mUsbCtrl.release();
             mUsbCtrl = null;
         }

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import com.cylevia.moondrop.moondrop_app.native_.generated.PlatformDiagnosticsPigeonCodec;
+import com.obdelix.conexantusbtypec.svcimpl.SvcModClient;
+import com.obdelix.libcnxtservice.ServiceModuleManager;
+import com.obdelix.libcnxtservice.ServiceUtils;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** MainActivity starts as a phone starts it, and every channel it joins answers the Dart end. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,10 @@ public class MainActivityTest {
 
     @Test
     public void startsAndEveryChannelAnswersDart() {
+        // The USB clients are process singletons; each test is a new process.
+        ServiceUtils.sService = null;
+        SvcModClient.releaseClient();
+        ReflectionHelpers.setStaticField(ServiceModuleManager.class, "mInstance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -52,9 +52,9 @@ public class SyHeadsetTest {
     @Before
     public void start() {
         // The module manager and the USB clients are process singletons; each test is a new process.
+        ServiceUtils.sService = null;
         SvcModClient.releaseClient();
         ReflectionHelpers.setStaticField(ServiceModuleManager.class, "mInstance", null);
-        ServiceUtils.sService = null;
         SpvDongleManager.instance = null;
         app = Robolectric.buildActivity(MainActivity.class).setup();
         dart = new DartEnd((DartMessenger) app.get().getFlutterEngine().executor.messenger);
