@@ -59,6 +59,7 @@ public class TuningModController {
     }
 
     public void release() {
+        setMessageListener(null);
     }
 
     public void sendResponse(ByteArrayMsgArg responseObj) {
