@@ -213,7 +213,7 @@ public class UsbModImpl extends USBModuleBase {
 
     private void notifyUsbKeyEvent(int keyCode, boolean isUp) {
         LongMsgArg msgArg = new LongMsgArg(keyCode);
-        notifyMessageListener(1, 4, 0, msgArg);
+        notifyMessageListener(1, 4, isUp ? 1 : 0, msgArg);
     }
 
     /**
