@@ -182,6 +182,7 @@ public class CommonUtil {
         for (int i = 0; i < myStrMapList.size(); i++) {
             if (myStrMapList.get(i).containsKey(strMapKey)) {
                 myStrMapList.remove(i);
+                i--;
             }
         }
         putStrMapList(mContext, listKey, myStrMapList);
@@ -211,9 +212,8 @@ public class CommonUtil {
             return null;
         }
         StringBuilder s = new StringBuilder();
-        try {
-            InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader br = new BufferedReader(in);
+        try (InputStreamReader in = new InputStreamReader(context.getResources().getAssets().open(fileName));
+             BufferedReader br = new BufferedReader(in)) {
             while (true) {
                 String line = br.readLine();
                 if (line == null) {
@@ -383,7 +383,7 @@ public class CommonUtil {
         double balance;
         if (reverseVolumeLeft > reverseVolumeRight) {
             gain = reverseVolumeLeft - reverseVolumeLeftGain;
-            balance = ((6.0d - (reverseVolumeLeftGain - reverseVolumeLeft)) / (6.0d + gain)) - 1.0d;
+            balance = ((6.0d - (reverseVolumeRightGain - reverseVolumeRight)) / (6.0d + gain)) - 1.0d;
         } else {
             gain = reverseVolumeRight - reverseVolumeRightGain;
             balance = 1.0d - ((6.0d - (reverseVolumeLeftGain - reverseVolumeLeft)) / (6.0d + gain));
