@@ -142,7 +142,11 @@ public class SearchFileHelper {
                 selection = "_data like '%.sfs'";
                 break;
             case 1001:
+            case 1002:
                 selection = "_data like '%.ptc' ";
+                break;
+            case 1003:
+                selection = "_data like '%.hid'";
                 break;
             default:
                 selection = "_data like '%.ptc' OR _data like '%.sfs'";
