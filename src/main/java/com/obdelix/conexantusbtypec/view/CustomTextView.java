@@ -49,7 +49,8 @@ public class CustomTextView extends ei {
                 while (i != str.length()) {
                     char charAt = str.charAt(i);
                     lineWidth += paint.measureText(String.valueOf(charAt));
-                    if (lineWidth <= width) {
+                    // The first character of a line is always kept, even if it alone is too wide.
+                    if (lineWidth <= width || sb.length() == 0 || sb.charAt(sb.length() - 1) == '\n') {
                         sb.append(charAt);
                     } else {
                         // If the two characters before the overflowing one both lie in 'A'..'z',
@@ -57,7 +58,7 @@ public class CustomTextView extends ei {
                         // goes right before the overflowing character. Example: if 5 characters
                         // fit, "abcdefg" gives "abcd-" then "efg".
                         int beforePrevious = i - 2;
-                        if (beforePrevious < 0 || str.charAt(i - 1) < 'A' || str.charAt(i - 1) > 'z' || str.charAt(beforePrevious) < 'A' || str.charAt(beforePrevious) > 'z') {
+                        if (beforePrevious < 0 || sb.length() < 2 || sb.charAt(sb.length() - 2) == '\n' || str.charAt(i - 1) < 'A' || str.charAt(i - 1) > 'z' || str.charAt(beforePrevious) < 'A' || str.charAt(beforePrevious) > 'z') {
                             sb.append("\n");
                             // Step back so the overflowing character is measured again as the
                             // first one on the new line.
@@ -81,10 +82,33 @@ public class CustomTextView extends ei {
         }
         SpannableString spannableString = new SpannableString(sb.toString());
         if (text instanceof Spanned) {
-            // Spans are copied at their original offsets into the wrapped string.
-            TextUtils.copySpansFrom((Spanned) text, 0, text.length(), null, spannableString, 0);
+            // Spans are copied to the offsets their characters have in the wrapped string.
+            copySpansShifted((Spanned) text, spannableString);
         }
         return spannableString;
+    }
+
+    // Copies each span to the offsets its characters have in the wrapped text, which is the
+    // original without '\r' and with inserted line breaks and hyphens.
+    private static void copySpansShifted(Spanned source, SpannableString dest) {
+        String from = source.toString();
+        String to = dest.toString();
+        int[] offsets = new int[from.length() + 1];
+        int n = 0;
+        for (int o = 0; o < from.length(); o++) {
+            char c = from.charAt(o);
+            while (c != '\r' && n < to.length() && to.charAt(n) != c) {
+                n++;
+            }
+            offsets[o] = n;
+            if (c != '\r' && n < to.length()) {
+                n++;
+            }
+        }
+        offsets[from.length()] = n;
+        for (Object span : source.getSpans(0, from.length(), Object.class)) {
+            dest.setSpan(span, offsets[source.getSpanStart(span)], offsets[source.getSpanEnd(span)], source.getSpanFlags(span));
+        }
     }
 
     @Override
