@@ -53,6 +53,8 @@ public class CafCmdHelper {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             used = new Date(System.currentTimeMillis()).getTime() - begin.getTime();
         }
@@ -105,6 +107,8 @@ public class CafCmdHelper {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             used = new Date(System.currentTimeMillis()).getTime() - begin.getTime();
         } while ((1 != ((msg[5] & 0x80) >> 7)) && used < 1000);
@@ -140,6 +144,8 @@ public class CafCmdHelper {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             used = new Date(System.currentTimeMillis()).getTime() - begin.getTime();
         }
@@ -270,6 +276,8 @@ public class CafCmdHelper {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                     used = new Date(System.currentTimeMillis()).getTime() - begin.getTime();
                 }

@@ -86,8 +86,8 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
         }
 
         // The device is polled up to three times with 50 ms pauses, so a busy device costs about
-        // 150 ms before false is returned. An interrupt during a pause is printed and polling
-        // continues.
+        // 150 ms before false is returned. An interrupt during a pause is printed and returns
+        // false.
         int retryCount = 3;
         while (retryCount-- > 0) {
             byte[] inData = new byte[6];
@@ -106,6 +106,8 @@ public class FreemanCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 

@@ -395,7 +395,7 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
             byte aceStatus;
             long diff = 0;
             // Polls every 5 ms until the top bit of byte 5 is set or 1000 ms have passed, about
-            // 200 polls at most. An interrupt during the sleep is logged and polling continues.
+            // 200 polls at most. An interrupt during the sleep is logged and ends the polling.
             while (true) {
                 aceStatus = byteshid[5];          //the byte6 is ACE_Status
                 if (1 == (aceStatus & 0x80) >> 7 || diff >= 1000) {
@@ -406,6 +406,8 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                     Thread.sleep(5);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 Date d1 = new Date(System.currentTimeMillis());
                 diff = d1.getTime() - d.getTime();           //time out  diff >= 1000
@@ -1308,7 +1310,7 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
         byte aceStatus;
         long diff = 0;
         // Polls every 5 ms until the top bit of byte 5 is set or 1000 ms pass. An interrupt is
-        // logged and polling goes on.
+        // logged and ends the polling.
         while (true) {
             aceStatus = byteshid[5];          //the byte6 is ACE_Status
             if (1 == (aceStatus & 0x80) >> 7 || diff >= 1000) {
@@ -1319,6 +1321,8 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
 
             Date d2 = new Date(System.currentTimeMillis());

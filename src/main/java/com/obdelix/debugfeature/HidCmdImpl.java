@@ -62,6 +62,8 @@ public class HidCmdImpl {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
             Date endTime = new Date(System.currentTimeMillis());
             Dtime = endTime.getTime() - startTime.getTime();
