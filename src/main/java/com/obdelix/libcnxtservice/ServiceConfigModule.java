@@ -83,7 +83,7 @@ public class ServiceConfigModule implements Parcelable {
         classLoader = parcel.readString();
         factoryClassName = parcel.readString();
         factoryClassLoader = parcel.readString();
-        initParams = parcel.readHashMap(HashMap.class.getClassLoader());
+        initParams = parcel.readHashMap(ServiceConfigModule.class.getClassLoader());
     }
 
 

@@ -72,7 +72,7 @@ public class MediaStreamDescriptor implements Parcelable {
         // Booleans are sent as 1 or 0; any nonzero value reads as true.
         mIsOutput = (in.readInt() != 0);
         mIsExists = (in.readInt() != 0);
-        mDetails = in.readHashMap(HashMap.class.getClassLoader());
+        mDetails = in.readHashMap(MediaStreamDescriptor.class.getClassLoader());
     }
 
     @Override
