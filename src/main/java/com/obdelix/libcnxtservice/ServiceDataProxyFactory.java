@@ -11,20 +11,23 @@ import java.util.Map;
 
 @SuppressWarnings("unused")
 public class ServiceDataProxyFactory {
-    private static ServiceDataProxyFactory mFactory;
+    private static volatile ServiceDataProxyFactory mFactory;
     private static final Object mSyncObj = new Object();
     private final Map<Integer, String> mArgTypes = new HashMap<>();
 
     public static ServiceDataProxyFactory get() {
         if (null == mFactory) {
             synchronized (mSyncObj) {
-                mFactory = new ServiceDataProxyFactory();
-                mFactory.registerDataProxy(1, LongMsgArg.class.getName());
-                mFactory.registerDataProxy(2, StringMsgArg.class.getName());
-                mFactory.registerDataProxy(3, BooleanMsgArg.class.getName());
-                mFactory.registerDataProxy(4, USBSessionMsgArg.class.getName());
-                mFactory.registerDataProxy(10, ServiceModuleDescriptor.class.getName());
-                mFactory.registerDataProxy(12, USBModuleDescriptor.class.getName());
+                if (null == mFactory) {
+                    ServiceDataProxyFactory factory = new ServiceDataProxyFactory();
+                    factory.registerDataProxy(1, LongMsgArg.class.getName());
+                    factory.registerDataProxy(2, StringMsgArg.class.getName());
+                    factory.registerDataProxy(3, BooleanMsgArg.class.getName());
+                    factory.registerDataProxy(4, USBSessionMsgArg.class.getName());
+                    factory.registerDataProxy(10, ServiceModuleDescriptor.class.getName());
+                    factory.registerDataProxy(12, USBModuleDescriptor.class.getName());
+                    mFactory = factory;
+                }
             }
         }
         return mFactory;
