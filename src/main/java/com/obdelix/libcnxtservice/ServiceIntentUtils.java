@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 
 import java.util.List;
 
@@ -21,7 +22,9 @@ public class ServiceIntentUtils {
 
     public ServiceIntentUtils (Context context) {
         mContext = context;
-        mSvcResReceiver = new ServiceResultReceiver (new Handler ());
+        HandlerThread resultThread = new HandlerThread (TAG);
+        resultThread.start ();
+        mSvcResReceiver = new ServiceResultReceiver (new Handler (resultThread.getLooper ()));
         mSvcResReceiver.setReceiver (mCallback);
     }
 
@@ -52,7 +55,7 @@ public class ServiceIntentUtils {
     }
 
     public boolean createSvcModules (ServiceModuleConfig moduleConfig) {
-        Intent intent = new Intent (mContext, CoreService.class);
+        Intent intent = new Intent ().setPackage (mContext.getPackageName ());
         intent.setAction ("com.obdelix.libsmartaudio.CREATE_MODULE");
         intent.putExtra ("extra_data", moduleConfig);
         intent.putExtra ("extra_receiver", mSvcResReceiver);
