@@ -58,8 +58,10 @@ public class ServiceModuleManager implements IServiceModuleManager {
     public static void initModuleManager(Context context) {
         if (mInstance == null) {
             synchronized (mInstanceSyncObj) {
-                mInstance = new ServiceModuleManager();
-                mInstance.init(context);
+                if (mInstance == null) {
+                    mInstance = new ServiceModuleManager();
+                    mInstance.init(context);
+                }
             }
         }
     }
@@ -95,6 +97,9 @@ public class ServiceModuleManager implements IServiceModuleManager {
 
             for (String key : moduleConfigs.keySet()) {
                 IServiceModuleFactory factory = getFactory(key);
+                if (factory == null) {
+                    continue;
+                }
 
                 Map<IServiceModule, ServiceModuleDescriptor> newMap = factory.createModules(moduleConfigs.get(key));
                 for (IServiceModule module : newMap.keySet()) {
@@ -146,7 +151,10 @@ public class ServiceModuleManager implements IServiceModuleManager {
 
     public boolean moduleCommand(ServiceModuleCommand cmd) {
         // An unknown module id returns false.
-        IServiceModule module = mModules.get(cmd.getModuleId());
+        IServiceModule module;
+        synchronized (mSyncObj) {
+            module = mModules.get(cmd.getModuleId());
+        }
         if (module != null) {
             return module.handleModuleCommand(cmd);
         }
