@@ -21,11 +21,13 @@ public class ServiceResultReceiver extends ResultReceiver {
         }
     };
     private Receiver mReceiver;
+    private ResultReceiver mRemote;
 
     public ServiceResultReceiver(Parcel in) {
         // With a null Handler, ResultReceiver runs onReceiveResult directly on the thread that
         // calls send.
         super(null);
+        mRemote = ResultReceiver.CREATOR.createFromParcel(in);
     }
 
     public ServiceResultReceiver(Handler handler) {
@@ -39,6 +41,9 @@ public class ServiceResultReceiver extends ResultReceiver {
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
+        if (this.mRemote != null) {
+            this.mRemote.send(resultCode, resultData);
+        }
         if (this.mReceiver != null) {
             this.mReceiver.onReceiveResult(resultCode, resultData);
         }
