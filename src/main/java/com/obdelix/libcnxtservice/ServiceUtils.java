@@ -182,6 +182,10 @@ public final class ServiceUtils {
             }
             // Cleared after forwarding, so the wrapped callback still sees the old service.
             sService = null;
+
+            for (ServiceCallback callback : ServiceUtils.getCallbacks()) {
+                callback.onServiceDisconnected();
+            }
         }
     }
 
