@@ -141,6 +141,11 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
             {
                 if (mInputStream != null) {
                     int readSize = mInputStream.read(mBuiltinBuffer);
+                    if (readSize < 0) {
+                        // End of the WAV data.
+                        internalStopPlay(true);
+                        break;
+                    }
                     if (readSize > 0) {
                         // The same array is refilled on every pass, so listeners must copy the
                         // data before streamBufferEventNotify returns.
@@ -155,6 +160,8 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                internalStopPlay(false);
+                break;
             }
 	    }
 	}
@@ -338,6 +345,12 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
                     break;
                 }
 			}
+            if (mCodec == null) {
+                // No audio track was found.
+                mState = -1;
+                mStateLock.notify();
+                return false;
+            }
             // Channel counts other than 1, 2, 4, 6 or 8 fall back to stereo.
             int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
             switch (mChannelCount) {
@@ -362,6 +375,7 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
             int minBufferSize = AudioTrack.getMinBufferSize(mSampleRate, channelConfig, mAudioFormat);
             // The cache holds five times the AudioTrack minimum buffer.
             mBufferCacheSize = minBufferSize * 5;
+            mBufferCache = null;
             mStreamMeta.setDetail("ChannelConfig", channelConfig);
             mStreamMeta.setDetail("Format", mAudioFormat);
             mStreamMeta.setDetail("SampleRate", mSampleRate);
@@ -623,8 +637,8 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
 	
 	private void internalStopPlay(boolean completed) {
         mShouldDecode.set(false);
-        // The built-in path closes the stream but leaves mState unchanged, so listeners receive
-        // the current state.
+        // The built-in path closes the stream, releases the extractor and resets mState to 0
+        // before notifying listeners.
         if (ServiceUtils.USE_BUILTIN_CODEC) {
             try {
                 if (mInputStream != null) {
@@ -633,6 +647,16 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
                 SmartLog.d(TAG,"internalStopPlay");
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            synchronized (mStateLock) {
+                if (mExtractor != null) {
+                    mExtractor.release();
+                    mExtractor = null;
+                }
+                if (completed) {
+                    mMediaAPI.notifyMediaEventListener(this, 129, 5, 0, null);
+                }
+                mState = 0;
             }
             mMediaAPI.streamStateEventNotify(this, 0, mStreamMeta);
 
@@ -724,7 +748,7 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
     public boolean seek(long pos) {
         SmartLog.d(TAG,"seek pos: " + pos +", mSeekDirection: " + mSeekDirection);
         synchronized (mStateLock) {
-            if (mExtractor == null) {
+            if (ServiceUtils.USE_BUILTIN_CODEC || mExtractor == null) {
                 return false;
             }
             int oldState = mState;
