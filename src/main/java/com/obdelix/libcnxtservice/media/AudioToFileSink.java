@@ -407,6 +407,12 @@ public class AudioToFileSink implements IMediaSink, MediaScannerConnection.Media
                 // 44 bytes, so audio data starts right after this field.
                 mWriter.writeInt(0);
             } catch (Exception e) {
+                if (mWriter != null) {
+                    try {
+                        mWriter.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 mWriter = null;
                 e.printStackTrace();
                 mSinkState = -1;
@@ -425,7 +431,8 @@ public class AudioToFileSink implements IMediaSink, MediaScannerConnection.Media
     public void onStreamStart(MediaStreamEventArgs args) {
         synchronized (mStateLock) {
             // A repeated start is ignored, so mSampleStart is not reset while already recording.
-            if (mSinkState == 2) {
+            // A start without an open writer is ignored as well.
+            if (mSinkState == 2 || mWriter == null) {
                 return;
             }
 
@@ -479,6 +486,10 @@ public class AudioToFileSink implements IMediaSink, MediaScannerConnection.Media
                     mWriter.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    try {
+                        mWriter.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 mWriter = null;
                 // If the scanner is already connected, the file is scanned now. Otherwise
@@ -487,7 +498,7 @@ public class AudioToFileSink implements IMediaSink, MediaScannerConnection.Media
                 if (mIsScanEnabled) {
                     synchronized (mConnection) {
                         if (mConnection.isConnected()) {
-                            mConnection.scanFile(mSampleFile.getPath(), ".wav");
+                            mConnection.scanFile(mSampleFile.getPath(), "audio/x-wav");
                         } else {
                             mConnection.connect();
                         }
@@ -535,7 +546,7 @@ public class AudioToFileSink implements IMediaSink, MediaScannerConnection.Media
     public void onMediaScannerConnected() {
         synchronized (mConnection) {
             if (mSampleFile != null) {
-                mConnection.scanFile(mSampleFile.getPath(), ".wav");
+                mConnection.scanFile(mSampleFile.getPath(), "audio/x-wav");
             }
         }
     }
