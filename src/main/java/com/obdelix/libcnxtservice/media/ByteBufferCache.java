@@ -65,8 +65,11 @@ public class ByteBufferCache {
                     System.arraycopy(mBufferCache, alignedOutPutLength, mBufferCache, 0, mBufferCacheAvaliable);
                 }else{
                     System.arraycopy(mBufferCache, 0, outPutBuffer, 0, outPutLength);
-                    mBufferCacheAvaliable = 0;
+                    mBufferCacheAvaliable = usedLength - outPutLength;
+                    System.arraycopy(mBufferCache, outPutLength, mBufferCache, 0, mBufferCacheAvaliable);
                 }
+            } else {
+                mBufferCacheAvaliable = usedLength;
             }
         }
     }
