@@ -69,23 +69,25 @@ public final class MediaAPI {
 
         // The id is taken from the topology before init, so init sees the final id. init's boolean
         // result is not checked before registering.
-        instance.init(mTopologyManager.getId(instance), this, initParams);
+        synchronized (mSyncObj) {
+            instance.init(mTopologyManager.getId(instance), this, initParams);
 
-        // Register it with the topology according to its object type.
-        switch (instance.getMediaObjectType()) {
-            case Session:
-                mTopologyManager.addSession((IMediaSession) instance);
-                break;
-            case Source:
-                mTopologyManager.addSource((IMediaSource) instance);
-                break;
-            case Effect:
-                mTopologyManager.addEffect((IMediaEffect) instance);
-                break;
-            case Sink:
-                mTopologyManager.addSink((IMediaSink) instance);
-                break;
+            // Register it with the topology according to its object type.
+            switch (instance.getMediaObjectType()) {
+                case Session:
+                    mTopologyManager.addSession((IMediaSession) instance);
+                    break;
+                case Source:
+                    mTopologyManager.addSource((IMediaSource) instance);
+                    break;
+                case Effect:
+                    mTopologyManager.addEffect((IMediaEffect) instance);
+                    break;
+                case Sink:
+                    mTopologyManager.addSink((IMediaSink) instance);
+                    break;
 
+            }
         }
 
         return instance;
