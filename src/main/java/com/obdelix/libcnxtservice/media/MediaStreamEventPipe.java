@@ -184,7 +184,10 @@ public final class MediaStreamEventPipe {
 
     public void mediaEvent(int id, int what, int arg1, Object obj) {
         // Events for an id without a dispatcher are dropped. arg2 is always sent as 0.
-        MediaEventDispatcherBase dispatcher = mMediaEventDispatchers.get(id);
+        MediaEventDispatcherBase dispatcher;
+        synchronized (mSyncObject) {
+            dispatcher = mMediaEventDispatchers.get(id);
+        }
         if (dispatcher != null)
             dispatcher.sendMessage(what, arg1, 0, obj);
     }
