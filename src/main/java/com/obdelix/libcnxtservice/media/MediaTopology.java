@@ -397,8 +397,10 @@ public final class MediaTopology
             for (int i = 0; i < srcStreamToDstStreamsMapping.mMappingDetails
                 .size(); ++i)
             {
-              if (srcStreamToDstStreamsMapping.mMappingDetails
+              if ((srcStreamToDstStreamsMapping.mMappingDetails
                   .get(i).mSinkId == mediaSink.getId())
+                  && (srcStreamToDstStreamsMapping.mMappingDetails
+                  .get(i).mSinkStreamIndex == sinkStreamIndex))
               {
                 srcStreamToDstStreamsMapping.mMappingDetails.remove(i);
                 break;
@@ -470,14 +472,15 @@ public final class MediaTopology
   {
     synchronized (mSyncObj)
     {
-      final List<IMediaSource> mapping = new ArrayList<>(mSessionToSourceMappings.get(sessionId));
+      final List<IMediaSource> sources = mSessionToSourceMappings.get(sessionId);
+      final List<IMediaSource> mapping = (sources != null) ? new ArrayList<>(sources) : new ArrayList<IMediaSource>();
       return mapping;
     }
   }
 
   /**
-   * Takes only the per-stream lock, not mSyncObj, so buffer dispatch does not wait on topology
-   * changes. With no connected sinks the buffer is dropped.
+   * Takes mSyncObj only for the mapping lookup and then the per-stream lock while dispatching. With
+   * no connected sinks the buffer is dropped.
    */
   public void passDownStreamBufferEvent(
       final IMediaSource mediaSource, final MediaBuffer buffer)
@@ -566,7 +569,10 @@ public final class MediaTopology
     // build source stream unique id
     int sourceStreamId = getSourceStreamId(mediaSource.getId(),
         streamIndex);
-    return mSourceStreamToSinkMappings.get(sourceStreamId);
+    synchronized (mSyncObj)
+    {
+      return mSourceStreamToSinkMappings.get(sourceStreamId);
+    }
   }
 
   /**
