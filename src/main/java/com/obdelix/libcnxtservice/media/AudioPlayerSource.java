@@ -306,6 +306,9 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
 				String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime.contains("audio/")) {
                     mCodec = SmartMediaCodec.fromMediaFormat(format, null);
+                    if (mCodec == null) {
+                        break;
+                    }
                     if (format.containsKey(MediaFormat.KEY_DURATION)) {
                         // Converts microseconds to milliseconds. For example, 180000000 us gives
                         // 180000 ms.
@@ -346,7 +349,7 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
                 }
 			}
             if (mCodec == null) {
-                // No audio track was found.
+                // No audio track was found, or no decoder for it.
                 mState = -1;
                 mStateLock.notify();
                 return false;

@@ -94,9 +94,9 @@ public class SmartMediaCodec
       }
 
       // try to lood for backup holder
-      for (int i = 2; i <= mBackupCount; ++i)
+      for (int i = 1; i < mBackupCount; ++i)
       {
-        bufferHolder = mHolders[i * index];
+        bufferHolder = mHolders[i * mOutputCount + index];
         if (!bufferHolder.mIsInUse)
         {
           return bufferHolder;
@@ -145,6 +145,7 @@ public class SmartMediaCodec
     } catch (IOException e)
     {
       e.printStackTrace();
+      return null;
     }
     // configure decoder with sufrace
     decoder.configure(mediaFormat, surface, null, 0);
@@ -236,7 +237,7 @@ public class SmartMediaCodec
 
     if (!isSecure)
     {
-      mDecoder.queueInputBuffer(index, 0, size, presentationTimeUs, flags);
+      mDecoder.queueInputBuffer(index, 0, Math.max(size, 0), presentationTimeUs, flags);
     }
     else
     {
