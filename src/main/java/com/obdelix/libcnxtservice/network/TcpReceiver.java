@@ -82,7 +82,7 @@ public class TcpReceiver extends Thread {
             if (c == 0x0D) {
                 if ((c = mInputStream.read()) == 0x0A) {
                     break;
-                } else {
+                } else if (c != -1) {
                     strBuff.append((char) c);
                 }
             } else {
