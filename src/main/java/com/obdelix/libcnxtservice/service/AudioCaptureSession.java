@@ -125,7 +125,9 @@ public class AudioCaptureSession extends MediaSessionBase {
     public void release() {
         // Stops first so the stop event still goes out. Clearing the source means doInit is needed
         // before the session can start again.
-        stop();
+        if (mCaptureSource != null) {
+            stop();
+        }
         mListeners.clear();
         mCaptureSource = null;
     }
