@@ -80,13 +80,16 @@ public class TunningModule extends ServiceModuleBase implements ITunningModule {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == OPEN_SERVER_SOCKET){
+                   AudioSmartServer server = mAudioSmartServer;
                    try {
                     SmartLog.d(TAG,"OPEN_SERVER_SOCKET wait to accept socket");
-                    if(mAudioSmartServer != null)
-                        mAudioSmartServer.open();
+                    if(server != null)
+                        server.open();
                     SmartLog.d(TAG,"OPEN_SERVER_SOCKET accept socket done");
                    }catch(Exception e){
                        e.printStackTrace();
+                       if(mAudioSmartServer == server)
+                           mAudioSmartServer = null;
                    }
                 }
             }
@@ -134,8 +137,8 @@ public class TunningModule extends ServiceModuleBase implements ITunningModule {
             if(audioSmartServer != null){
                 try {
                     mCloseConnection = true;
-                    audioSmartServer.close();
                     mAudioSmartServer = null;
+                    audioSmartServer.close();
                 }catch(IOException e){
                     e.printStackTrace();
                 }
@@ -199,6 +202,9 @@ public class TunningModule extends ServiceModuleBase implements ITunningModule {
 
     @Override
     public void release() {
+        enableTcp(false);
+        if(mTcpHandler != null)
+            mTcpHandler.getLooper().quit();
         super.release();
     }
 
