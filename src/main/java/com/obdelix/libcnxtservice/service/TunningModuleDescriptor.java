@@ -28,7 +28,7 @@ public class TunningModuleDescriptor extends ServiceModuleDescriptor{
     }
 
     public TunningModuleDescriptor(Parcel in, boolean readData) {
-        super(in,13,readData);
+        super(in,11,readData);
     }
 
     public int getPort() {
