@@ -51,4 +51,9 @@ public class UsbDevicePermissionDetector {
         UsbManager usbManager = (UsbManager) mContext.getSystemService(Context.USB_SERVICE);
         usbManager.requestPermission(device, pendingIntent);
     }
+
+    public void release() {
+        mListeners.clear();
+        mContext.unregisterReceiver(mReceiver);
+    }
 }

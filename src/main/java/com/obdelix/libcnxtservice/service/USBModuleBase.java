@@ -82,6 +82,10 @@ public abstract class USBModuleBase extends ServiceModuleBase implements IUSBMod
 			mUsbDetector.release();
 			mUsbDetector=null;
 		}
+		if(mUsbPermissionDetector!=null) {
+			mUsbPermissionDetector.release();
+			mUsbPermissionDetector=null;
+		}
 		mUsbManager=null;
  		super.release();
 	}

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import com.obdelix.conexantusbtypec.svcimpl.SvcModClient;
 import com.obdelix.libcnxtservice.ServiceModuleManager;
 import com.obdelix.libcnxtservice.ServiceUtils;
+import com.obdelix.libcnxtservice.utils.UsbDevicePermissionDetector;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 
@@ -117,6 +118,16 @@ public class SyHeadsetTest {
         assertTrue(headset.answerPermission(true));
         lastCall("syncSyState");
         assertEquals("syncSyAvailable {syAvailable=true}", lastCall("syncSyAvailable"));
+    }
+
+    @Test
+    public void aClosedAppStopsListeningForUsbPermissionAndAReopenedOneListensAgain() {
+        Intent answer = new Intent(UsbDevicePermissionDetector.ACTION_USB_PERMISSION);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size());
+        app.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size());
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(answer).size());
     }
 
     @Test
