@@ -46,8 +46,8 @@ public class CnxtUsbCommand implements Parcelable {
 
     /**
      * Expects bytes 2-3 to hold the word count, 4-5 the command id with reply in the top bit, 6-9
-     * the module id and data from byte 10, all little-endian. The buffer must hold at least 10 + 4
-     * * (capped count) bytes.
+     * the module id and data from byte 10, all little-endian. The buffer must hold at least 10
+     * bytes; the count is also capped to the whole words present.
      */
     public static CnxtUsbCommand fromUSBMessage(byte[] inRecv) {
         CnxtUsbCommand usbCommand = new CnxtUsbCommand();
@@ -71,7 +71,7 @@ public class CnxtUsbCommand implements Parcelable {
         int cmdDataLength = (inRecv.length - 10) / 4;
         Log.d(TAG, "fromUSBMessage: byteDataLength: " + byteDataLength + " & cmdDataLength: " + cmdDataLength);
         // A header count of 20 is capped to 13, so data never overruns the 13-slot array.
-        int dataLength = num_32b_words <= maxWordCount ? num_32b_words : maxWordCount;
+        int dataLength = Math.min(num_32b_words <= maxWordCount ? num_32b_words : maxWordCount, cmdDataLength);
         // With no bytes past the header, data stays all zero.
         if (byteDataLength > 0) {
             for (int i = 0; i < dataLength; i++) {
