@@ -173,7 +173,7 @@ public class CnxtUsbConstants {
     public static final int FREQ384K = 8;
     public static final int FREQ882K = 9;
     public static final int FREQ176K = 17;
-    public static final int[] FREQ_SAMPLE_RATE = {8000, 16000, 24000, 32000, 44100, 48000, 96000, 192000, 384000, 882000, 176000};
+    public static final int[] FREQ_SAMPLE_RATE = {8000, 16000, 24000, 32000, 44100, 48000, 96000, 192000, 384000, 88200, 176000};
 
     public static class DEFAULT_COEFFICIENT {
         public static final int A1 = 0;
