@@ -34,7 +34,7 @@ public enum MultipointType {
     }
 
     public static MultipointType valueOf(boolean multipoint) {
-        return multipoint ? SINGLE_POINT : MULTI_POINT;
+        return multipoint ? MULTI_POINT : SINGLE_POINT;
     }
 
 }
