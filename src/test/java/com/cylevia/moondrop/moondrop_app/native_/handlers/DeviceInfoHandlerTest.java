@@ -87,6 +87,7 @@ public class DeviceInfoHandlerTest {
         assertEquals(true, dart.call("GetIfOneBringTwoSupported", null));
         setThenGet("SetOneBringTwoState", Map.of("OneBringTwoState", true), "GetOneBringTwoState", "syncOneBringTwoState", Map.of("state", true));
         setThenGet("setOneBringTwoTimeout", Map.of("timeout", 30), "getOneBringTwoTimeout", "syncOneBringTwoTimeout", Map.of("timeout", 30));
+        setThenGet("setOneBringTwoTimeout", Map.of("timeout", 200), "getOneBringTwoTimeout", "syncOneBringTwoTimeout", Map.of("timeout", 200));
         dart.ask("getCurrentDevice", null, "syncCurrentDevice", Map.of("deviceNum", 1, "address", "11:11:11:11:11:11", "name", "Phone A"));
         setThenGet("disconnectDevice", Map.of("btAddress", "22:22:22:22:22:22"), "getCurrentDeviceNext", "syncCurrentDeviceNext",
                 Map.of("deviceNum", 0, "address", "00:00:00:00:00:00", "name", ""));

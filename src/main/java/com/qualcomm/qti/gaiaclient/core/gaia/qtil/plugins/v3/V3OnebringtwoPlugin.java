@@ -206,7 +206,7 @@ public class V3OnebringtwoPlugin extends V3QTILPlugin implements OnebringtwoPlug
     private void publishOnebringtwoTimeout(byte[] data) {
         if (data != null && data.length != 0) {
             // Only the first byte is read, and any further bytes are ignored.
-            int timeout = data[0];
+            int timeout = data[0] & 0xFF;
             mOnebringtwoPublisher.publishOnebringtwoTimeout(timeout);
         }
     }
