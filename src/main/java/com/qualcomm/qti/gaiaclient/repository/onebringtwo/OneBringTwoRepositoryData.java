@@ -34,13 +34,19 @@ public abstract class OneBringTwoRepositoryData implements OneBringTwoRepository
     }
 
     /**
-     * Only OnebringtwoState counts as cached data. Timeout and device items report false even
-     * though their values are stored here.
+     * An item counts as cached data once a value has been received for it. DisconnectDevice holds
+     * no data and reports false.
      */
     public boolean hasData(OnebringtwoInfo info) {
         switch (info) {
             case OnebringtwoState:
-                return true;
+                return onebringtwoStateStickyLiveData.getValue() != null;
+            case OnebringtwoTimeout:
+                return onebringtwoTimeoutStickyLiveData.getValue() != null;
+            case CurrentDevice:
+                return currentDeviceStickyLiveData.getValue() != null;
+            case CurrentDeviceNext:
+                return currentDeviceNextStickyLiveData.getValue() != null;
             default:
                 return false;
         }
@@ -48,6 +54,9 @@ public abstract class OneBringTwoRepositoryData implements OneBringTwoRepository
 
     public void reset() {
         onebringtwoStateStickyLiveData.postValue(null);
+        onebringtwoTimeoutStickyLiveData.postValue(null);
+        currentDeviceStickyLiveData.postValue(null);
+        currentDeviceNextStickyLiveData.postValue(null);
     }
 
     /**
