@@ -65,7 +65,7 @@ public class OneBringTwoRepositoryImpl extends OneBringTwoRepositoryData {
                         // A missing name is passed on as an empty string, never as null.
                         final String name = device.getName() != null ? device.getName() : "";
                         final int deviceNum = device.getDeviceNum();
-                        Log.d("OneBringTwoRepositoryImpl", "onCurrentDeviceReceived: deviceNum=$deviceNum, name=$deviceName, address=$addressBuilder");
+                        Log.d("OneBringTwoRepositoryImpl", "onCurrentDeviceReceived: deviceNum=" + deviceNum + ", name=" + name + ", address=" + addressBuilder);
                         callback.onCurrentDeviceReceived(deviceNum, addressBuilder.toString(), name);
                     }
                     break;
@@ -87,7 +87,7 @@ public class OneBringTwoRepositoryImpl extends OneBringTwoRepositoryData {
                         }
                         final String name = device.getName() != null ? device.getName() : "";
                         final int deviceNum = device.getDeviceNum();
-                        Log.d("OneBringTwoRepositoryImpl", "onCurrentDeviceNextReceived: deviceNum=$deviceNum, name=$deviceName, address=$addressBuilder");
+                        Log.d("OneBringTwoRepositoryImpl", "onCurrentDeviceNextReceived: deviceNum=" + deviceNum + ", name=" + name + ", address=" + addressBuilder);
                         callback.onCurrentDeviceNextReceived(deviceNum, addressBuilder.toString(), name);
                     }
                     break;
