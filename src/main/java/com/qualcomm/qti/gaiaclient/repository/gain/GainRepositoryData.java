@@ -21,7 +21,7 @@ public abstract class GainRepositoryData implements GainRepository {
     public boolean hasData(GainInfo info) {
         // Only GAIN_INDEX is supported; any other value is logged and reported as having no data.
         switch (info) {
-            case GAIN_INDEX: return true;
+            case GAIN_INDEX: return gainIndexStickyLiveData.getValue() != null;
             default:
                 Logger.onUnhandledCase();
                 return false;

@@ -29,8 +29,9 @@ public abstract class PowerTimeoutRepositoryData implements PowerTimeoutReposito
     public boolean hasData(PowerTimeoutInfo info) {
         switch (info) {
             case PowerOffTimeout:
+                return powerOffTimeoutStickyLiveData.getValue() != null;
             case StandbyTimeout:
-                return true;
+                return standbyTimeoutStickyLiveData.getValue() != null;
             default:
                 Logger2.logUnhandledCase();
                 return false;
