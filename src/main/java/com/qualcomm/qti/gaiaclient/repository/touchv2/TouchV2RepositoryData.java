@@ -31,9 +31,14 @@ public abstract class TouchV2RepositoryData implements TouchV2Repository {
 
     @Override
     public boolean hasData(TouchV2Info touchV2Info) {
-        // Only CurrentAction counts as data here; a DefaultAction query returns false even after a
-        // default has arrived.
-        return TouchV2Info.CurrentAction == touchV2Info;
+        // Data is present once a value has been received for the queried info.
+        if (TouchV2Info.CurrentAction == touchV2Info) {
+            return currentActionStickyLiveData.getValue() != null;
+        }
+        if (TouchV2Info.DefaultAction == touchV2Info) {
+            return defaultActionStickyLiveData.getValue() != null;
+        }
+        return false;
     }
 
     @Override
