@@ -31,9 +31,9 @@ public abstract class TouchV3RepositoryData implements TouchV3Repository {
 
     @Override
     public boolean hasData(TouchV3Info touchV3Info) {
-        // Only CurrentAction counts as data here; a DefaultAction query returns false even after a
-        // default has arrived.
-        return TouchV3Info.CurrentAction == touchV3Info;
+        // Data is present once a value has been received for the queried info.
+        return (TouchV3Info.CurrentAction == touchV3Info ? currentActionStickyLiveData : defaultActionStickyLiveData)
+                .getValue() != null;
     }
 
     @Override
