@@ -36,7 +36,9 @@ public abstract class VoiceRepositoryData implements VoiceRepository {
     public boolean hasData(VoiceInfo dataType) {
         // Any other data type is logged as unhandled and reports false.
         return switch (dataType) {
-            case VOICE_INDEX, V2_VOICE_CONF -> true;
+            case VOICE_INDEX -> voiceIndexStickyLiveData.getValue() != null;
+            case V2_VOICE_CONF -> voiceEnabledStickyLiveData.getValue() != null
+                    && voiceVolumeStickyLiveData.getValue() != null;
             default -> {
                 Logger2.unhandledCase();
                 yield false;
