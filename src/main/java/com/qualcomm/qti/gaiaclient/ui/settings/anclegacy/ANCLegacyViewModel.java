@@ -189,8 +189,8 @@ public class ANCLegacyViewModel extends BaseViewModel<ANCLegacySetting, ANCLegac
         setVisible(ADAPTIVE_STATE, true);
 
         final boolean nonAdaptive = !state.isAdaptive();
-        setVisible(ADAPTED_GAIN, nonAdaptive);
-        setVisible(LEAKTHROUGH_GAIN, !nonAdaptive);
+        setVisible(ADAPTED_GAIN, !nonAdaptive);
+        setVisible(LEAKTHROUGH_GAIN, nonAdaptive);
 
         setLabel(ADAPTIVE_STATE, buildAdaptiveStateLabel(state));
         setLabel(ADAPTED_GAIN, buildAdaptiveLabel(state));
