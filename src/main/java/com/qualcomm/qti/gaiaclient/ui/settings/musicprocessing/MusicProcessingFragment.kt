@@ -245,7 +245,7 @@ class MusicProcessingFragment : MusicProcessingBaseFragment() {
                 val filters: List<FilterBand> = data.filterBands
                 val filterBank: FilterBank =
                         if (isUserPreset) {
-                            FilterBank()
+                            FilterBank(filters)
                         } else {
                             FilterBank()
                         }
