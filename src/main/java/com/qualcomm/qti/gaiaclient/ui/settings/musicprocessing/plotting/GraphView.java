@@ -68,13 +68,13 @@ public final class GraphView extends View {
     }
 
     /**
-     * Cancelling stops the range animation from invalidating the view after it has left the
-     * window.
+     * Ending the range animation moves the drawn range to its target and stops the animation from
+     * invalidating the view after it has left the window.
      */
     @Override
     public void onDetachedFromWindow() {
         final ValueAnimator animator = rangeAnimator;
-        if (animator != null) animator.cancel();
+        if (animator != null && animator.isRunning()) animator.end();
         this.rangeAnimator = null;
         super.onDetachedFromWindow();
     }
