@@ -618,7 +618,7 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Airo
                 // 255 clears every gesture. pending becomes an empty list that is written to the
                 // device.
                 if (intValue6 == 255) {
-                    KeyActionTable.pending.clear();
+                    KeyActionTable.pending = new ArrayList<>();
                 } else {
                     this.logger.d(this.tag, "variable = mIsAgentRight: " + this.agentIsRight);
                     // 253 targets the odd (left) side and 254 targets the even (right) side. Only
@@ -2002,7 +2002,9 @@ public final class AB155xDeviceControl extends BaseDeviceControl implements Airo
         } catch (Exception e) {
             this.logger.e(e);
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
         sessionState2.flushQueue();
     }
