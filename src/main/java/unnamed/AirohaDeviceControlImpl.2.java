@@ -309,6 +309,10 @@ public final class AirohaDeviceControlImpl extends BaseDeviceControl implements 
     @Override
     public final void notifyFullAdaptiveAncPerformanceData(DeviceRole2 role, byte index, byte[] data) {
         logger.d(tag, "notifyFullAdaptiveAncPerformanceData");
+        if (flowManager.runningFlow == null) {
+            logger.d(tag, "state = mRunningFlow is null");
+            return;
+        }
         boolean downloadDone = false;
         // Both params must be present on the running flow, or unboxing throws. ANC1..ANC4 ordinals
         // are mapped to slots 0..3; any other value is used as the slot unchanged.
