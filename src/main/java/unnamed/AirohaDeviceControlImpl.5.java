@@ -320,8 +320,8 @@ public final class AirohaDeviceControlImpl extends BaseDeviceControl implements 
     @Override
     public final void getSoundEventDetectionStatus(AirohaDeviceListener listener) {
         CommandRequest flow = new CommandRequest(
-                CommandType.GET_SOUND_EVENT_INFO,
-                AirohaMessageID.SOUND_EVENT_INFO,
+                CommandType.GET_SOUND_EVENT_DETECTION_STATUS,
+                AirohaMessageID.SOUND_EVENT_DETECTION_STATUS,
                 listener);
 
         // The handlers must be in place before addFlow, since the flow may be picked up once it is
@@ -336,8 +336,8 @@ public final class AirohaDeviceControlImpl extends BaseDeviceControl implements 
     public final void getSoundEventInfo(AirohaDeviceListener listener) {
 
         CommandRequest flow = new CommandRequest(
-                CommandType.GET_SOUND_EVENT_DETECTION_STATUS,
-                AirohaMessageID.SOUND_EVENT_DETECTION_STATUS,
+                CommandType.GET_SOUND_EVENT_INFO,
+                AirohaMessageID.SOUND_EVENT_INFO,
                 listener);
         flow.resultHandler = new FlowStepTask(this,6);
         flow.errorHandler = new CommandFlowCallback(this,2);
