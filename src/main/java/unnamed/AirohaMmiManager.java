@@ -1108,6 +1108,7 @@ public final class AirohaMmiManager implements MmiManager {
       writeStage.retryEnabled = true;
       writeStage.maxRetryCount = 3;
       queue.offer(writeStage);
+      this.pollAndRunStage();
    }
 
    /**
@@ -1339,8 +1340,8 @@ public final class AirohaMmiManager implements MmiManager {
                this.stopRspTimer();
                if (this.dispatcher != null) {
                   this.dispatcher.removeClient("AirohaMMI158x");
-                  this.dispatcher.removeStageListener("AirohaMmiMgr158x");
-                  this.dispatcher.removeConnectListener("AirohaMmiMgr158x");
+                  this.dispatcher.removeStageListener("AirohaMmiMgr1568");
+                  this.dispatcher.removeConnectListener("AirohaMmiMgr1568");
                }
 
                MultiListenerMgr listenerManager2 = (MultiListenerMgr)this.listenerManager;
@@ -1406,7 +1407,7 @@ public final class AirohaMmiManager implements MmiManager {
             } catch (Exception e) {
                logger1.e(e);
             } finally {
-               timerLock1.unlock();
+               if (timerLock1.isHeldByCurrentThread()) timerLock1.unlock();
             }
             return;
          }
@@ -1431,7 +1432,7 @@ public final class AirohaMmiManager implements MmiManager {
             } catch (Exception e) {
                logger1.e(e);
             } finally {
-               timerLock1.unlock();
+               if (timerLock1.isHeldByCurrentThread()) timerLock1.unlock();
             }
             return;
          }
@@ -1456,7 +1457,7 @@ public final class AirohaMmiManager implements MmiManager {
             } catch (Exception e) {
                logger1.e(e);
             } finally {
-               timerLock1.unlock();
+               if (timerLock1.isHeldByCurrentThread()) timerLock1.unlock();
             }
             return;
          }
@@ -1490,7 +1491,7 @@ public final class AirohaMmiManager implements MmiManager {
                } catch (Exception e) {
                   logger.e(e);
                } finally {
-                  queueLock.unlock();
+                  if (queueLock.isHeldByCurrentThread()) queueLock.unlock();
                }
             }
             return;
@@ -1513,7 +1514,7 @@ public final class AirohaMmiManager implements MmiManager {
                } catch (Exception e) {
                   this.logger.e(e);
                } finally {
-                  this.queueLock.unlock();
+                  if (this.queueLock.isHeldByCurrentThread()) this.queueLock.unlock();
                }
             }
             return;
@@ -1536,7 +1537,7 @@ public final class AirohaMmiManager implements MmiManager {
                } catch (Exception e) {
                   this.logger.e(e);
                } finally {
-                  this.queueLock.unlock();
+                  if (this.queueLock.isHeldByCurrentThread()) this.queueLock.unlock();
                }
             }
             return;
