@@ -181,11 +181,13 @@ public abstract class AncCommandHandler implements PrioritizedCommand {
                 ReentrantLock lock = manager.timerLock;
                 AirohaLogger mgrLogger = manager.logger;
                 mgrLogger.d("AirohaAncMgr", "startRspTimer()");
+                boolean locked = false;
                 try {
                     // The lock is tried first without waiting, then for up to 3000 ms. The old
                     // timer is stopped before a new one is scheduled, so each send has only one
                     // pending response timeout.
                     if (lock.tryLock() || lock.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                        locked = true;
                         manager.stopRspTimer();
                         manager.rspTimer = new Timer();
                         ManagerTimerTask timerTask = manager.rspTimerTask = new ManagerTimerTask(manager, 2);
@@ -195,7 +197,9 @@ public abstract class AncCommandHandler implements PrioritizedCommand {
                 } catch (Exception e) {
                     mgrLogger.e(e);
                 } finally {
-                    lock.unlock();
+                    if (locked) {
+                        lock.unlock();
+                    }
                 }
             }
             return cmd.build((byte) 0);
