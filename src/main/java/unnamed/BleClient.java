@@ -163,9 +163,10 @@ public final class BleClient {
    }
 
    /**
-    * Returns false only for empty data, or when the device is neither a connected session nor
-    * matched by the central filters. Otherwise it returns true even if nothing was queued; a
-    * failed session write is reported through WriteCallback.onWrite instead.
+    * Returns false for empty data, when the device is neither a connected session nor matched by
+    * the central filters, or when the calling thread is interrupted while queuing for the central.
+    * Otherwise it returns true even if nothing was queued; a failed session write is reported
+    * through WriteCallback.onWrite instead.
     */
    public final boolean sendData(BluetoothDevice device, byte[] data) {
       final int length = data.length;
@@ -277,7 +278,7 @@ public final class BleClient {
             request.data = data;
             request.callback = callback;
             // The request is queued only while the queue is running. put may block until there is
-            // space, and an interrupt drops the request silently.
+            // space; an interrupt drops the request, keeps the interrupt flag set and returns false.
             if (writeQueue.running) {
                try {
                   writeQueue.requests.put(request);
@@ -291,6 +292,8 @@ public final class BleClient {
                      return true;
                   }
                } catch (InterruptedException e) {
+                  Thread.currentThread().interrupt();
+                  return false;
                }
             }
          }
