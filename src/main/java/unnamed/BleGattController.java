@@ -111,7 +111,9 @@ public final class BleGattController extends BaseTransport {
         } catch (Exception e) {
             ((AirohaLogger) logger).e(e);
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
     }
 
@@ -162,7 +164,9 @@ public final class BleGattController extends BaseTransport {
         } catch (Exception e) {
             ((AirohaLogger) logger).e(e);
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
     }
 
@@ -323,7 +327,9 @@ public final class BleGattController extends BaseTransport {
         } catch (Exception e) {
             ((AirohaLogger) this.logger).e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
@@ -384,7 +390,9 @@ public final class BleGattController extends BaseTransport {
             ((AirohaLogger) logger).e(e);
             return;
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
     }
 
@@ -421,7 +429,9 @@ public final class BleGattController extends BaseTransport {
         } catch (Exception e) {
             ((AirohaLogger) logger).e(e);
         } finally {
-            reentrantLock.unlock();
+            if (reentrantLock.isHeldByCurrentThread()) {
+                reentrantLock.unlock();
+            }
         }
         return false;
     }
@@ -534,6 +544,7 @@ public final class BleGattController extends BaseTransport {
         c.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         if (!gatt.writeDescriptor(descriptor)) {
             ((AirohaLogger) logger).e(tag, "error = writeDescriptor return false");
+            c.setWriteType(originWriteType);
             return false;
         }
         c.setWriteType(originWriteType);
@@ -669,7 +680,9 @@ public final class BleGattController extends BaseTransport {
         } catch (Exception e) {
             ((AirohaLogger) this.logger).e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) {
+                lock.unlock();
+            }
         }
     }
 
