@@ -44,6 +44,14 @@ public final class BluetoothWorkerThread extends Thread {
          case 0:
             BluetoothSocket activeSocket = null;
 
+            if (this.socketOrServices == null) {
+               SppService failedService = (SppService) this.owner;
+               // State 0: idle, since no socket could be created.
+               failedService.state = 0;
+               failedService.notifyStateChanged();
+               return;
+            }
+
             try {
                activeSocket = (BluetoothSocket) this.socketOrServices;
                // Blocks until the connection succeeds or fails.

@@ -44,7 +44,9 @@ public final class SppClient implements BluetrumManager {
                 BluetoothWorkerThread connectThread = service.connectThread;
                 if (connectThread != null) {
                     try {
-                        ((BluetoothSocket) connectThread.socketOrServices).close();
+                        if (connectThread.socketOrServices != null) {
+                            ((BluetoothSocket) connectThread.socketOrServices).close();
+                        }
                     } catch (IOException e) {
                         // closing failures are ignored
                     }
