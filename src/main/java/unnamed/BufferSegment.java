@@ -14,8 +14,8 @@ public final class BufferSegment {
      */
     public BufferSegment(){
         this.data = new byte[8192];
-        this.shared = true;
-        this.owner = false;
+        this.shared = false;
+        this.owner = true;
     }
 
     public BufferSegment(byte[] data, int pos, int limit, boolean shared){
