@@ -436,6 +436,10 @@ public abstract class CommandCodec {
          if (containsEntry(groups[i], (short) 258)) {
             actions.put(groups[i], Integer.valueOf(163));
          }
+
+         if (containsEntry(groups[i], (short) 259)) {
+            actions.put(groups[i], Integer.valueOf(164));
+         }
       }
 
       // Multi-record actions are checked after the single-code loop, so they override any
