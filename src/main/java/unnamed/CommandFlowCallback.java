@@ -184,11 +184,12 @@ public final class CommandFlowCallback implements FlowTask, ResultListener {
             ReentrantLock reentrantLock = flowManager.lock;
             // Both locals refer to the same lock object.
             ReentrantLock reentrantLock2 = flowManager.lock;
+            boolean locked = false;
             try {
                 try {
                     // Tries the lock at once first, and only if that fails waits up to 3000 ms for
                     // it.
-                    if (reentrantLock.tryLock() || reentrantLock2.tryLock(3000L, TimeUnit.MILLISECONDS)) {
+                    if (locked = (reentrantLock.tryLock() || reentrantLock2.tryLock(3000L, TimeUnit.MILLISECONDS))) {
                         CommandRequest commandRequest = flowManager.currentRequest;
                         if (commandRequest != null) {
                             // The result is delivered on a new thread, so unlocking and next() do
@@ -200,10 +201,10 @@ public final class CommandFlowCallback implements FlowTask, ResultListener {
                     airohaLogger.e(e);
                 }
             } catch (Throwable th) {
-                flowManager.lock.unlock();
+                if (locked) flowManager.lock.unlock();
                 throw th;
             }
-            reentrantLock2.unlock();
+            if (locked) reentrantLock2.unlock();
             // Called after every result, whether or not a request was current.
             flowManager.next();
         }
