@@ -437,7 +437,7 @@ public final class CommandParser {
                                             ps.first = 0x5d6;
                                             ps.third = pBuf.getShort();
                                             ps.second = pBuf.getShort();
-                                        } else {
+                                        } else if (v.length >= 6) {
                                             ps.first = pBuf.getShort();
                                             ps.second = pBuf.getShort();
                                             ps.third = pBuf.getShort();
@@ -470,7 +470,7 @@ public final class CommandParser {
                                             single = mBuf.getShort();
                                             pr.upper = single;
                                             pr.lower = single;
-                                        } else {
+                                        } else if (v.length >= 4) {
                                             pr.lower = mBuf.getShort();
                                             pr.upper = mBuf.getShort();
                                         }
@@ -879,7 +879,7 @@ public final class CommandParser {
                                 byte majorMinor = payload[6];
                                 // The high nibble is the major number and the low nibble is the
                                 // minor number, so 0x35 gives major 3 and minor 5.
-                                int major = (majorMinor >> 4) & 0xFF;
+                                int major = (majorMinor >> 4) & 0xF;
                                 int minor = majorMinor & 0xF;
                                 byte[] macBytes = new byte[6];
                                 System.arraycopy(payload, 7, macBytes, 0, 6);
