@@ -121,7 +121,12 @@ public final class ConnectionSession {
             }
             opened = adapter.getRemoteDevice(this.params.address)
                     .createRfcommSocketToServiceRecord(((SppConnectionParams) this.params).uuid);
-            opened.connect();
+            try {
+                opened.connect();
+            } catch (IOException | SecurityException e) {
+                closeSocket(opened);
+                throw e;
+            }
         } catch (IOException | SecurityException e) {
             this.manager.logger.e("AirohaSPP", "error = " + e.getMessage());
             this.opening = false;
@@ -129,6 +134,13 @@ public final class ConnectionSession {
             return;
         }
         this.socket = opened;
+        if (this.closing) {
+            this.socket = null;
+            closeSocket(opened);
+            this.opening = false;
+            report(DISCONNECTED);
+            return;
+        }
         this.connected = true;
         this.opening = false;
         Thread writer = new Thread(() -> write(opened), "AirohaLinkTx-" + this.params.address);
@@ -176,6 +188,7 @@ public final class ConnectionSession {
             this.manager.logger.d("AirohaSPP", "state = link closed: " + e.getMessage());
         }
         this.connected = false;
+        closeSocket(opened);
         this.socket = null;
         this.outgoing.offer(new Object[] {"", new byte[0]});
         if (this.closing) {
@@ -185,6 +198,14 @@ public final class ConnectionSession {
             if (this.reconnect) {
                 open();
             }
+        }
+    }
+
+    private void closeSocket(BluetoothSocket target) {
+        try {
+            target.close();
+        } catch (IOException e) {
+            this.manager.logger.e(e);
         }
     }
 
