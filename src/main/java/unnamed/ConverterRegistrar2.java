@@ -11,7 +11,7 @@ public final class ConverterRegistrar2 implements ObjectEncoder2 {
     }
 
     @Override
-    public final void accept(Object command, Object stageHandler) {
+    public final void encode(Object command, Object stageHandler) {
         if (command == null) {
             ValueHolder valueHolder = (ValueHolder) stageHandler;
             throw null;
