@@ -25,6 +25,8 @@ public final class EraseStatusStep extends FotaStage2 {
     public int pendingCommandCount = 0;
     public int receivedResponseCount = 0;
     public final ByteArrayOutputStream eraseStatusBuffer = new ByteArrayOutputStream();
+    // {bit count, byte count} of each role 0 response, in the order its bytes were appended.
+    private final ArrayList<int[]> responseBitRanges = new ArrayList<>();
 
     public EraseStatusStep(DeviceSession deviceSession) {
         super(deviceSession);
@@ -139,12 +141,24 @@ public final class EraseStatusStep extends FotaStage2 {
         int numPartitionBits = Math.min(totalPartitionBits, partitionList.size());
         numPartitionBits = (int) Math.min((long) numPartitionBits, (long) allStatusBytes.length * 8L);
         int partitionStartIndex = 0;
+        int respIdx = 0;
+        int respBit = 0;
+        int respByteBase = 0;
         while (partitionStartIndex < numPartitionBits) {
-            int byteIdx = partitionStartIndex / 8;
-            int byteBitIdx = partitionStartIndex % 8;
+            while (respIdx < responseBitRanges.size() && respBit >= responseBitRanges.get(respIdx)[0]) {
+                respByteBase += responseBitRanges.get(respIdx)[1];
+                respIdx++;
+                respBit = 0;
+            }
+            int byteIdx = respByteBase + respBit / 8;
+            int byteBitIdx = respBit % 8;
+            if (byteIdx >= allStatusBytes.length) {
+                break;
+            }
+            respBit++;
             byte byteVal = allStatusBytes[byteIdx];
-            // Bits are read MSB first. Partition 0 is 0x80 of byte 0, and partition 9 is 0x40 of
-            // byte 1.
+            // Bits are read MSB first within each response's bytes. With one response, partition 0
+            // is 0x80 of byte 0, and partition 9 is 0x40 of byte 1.
             int bitVal = 128 >> byteBitIdx;
             boolean isErased = (byteVal & bitVal) == bitVal;
             partitionList.get(partitionStartIndex).isErased = isErased;
@@ -246,6 +260,7 @@ public final class EraseStatusStep extends FotaStage2 {
                 
                 try {
                     eraseStatusBuffer.write(statusBytes);
+                    responseBitRanges.add(new int[]{totalBitNum, validByteNum});
                     receivedResponseCount++;
                     logger.d(stageName, "state = " + String.format(Locale.US, "GetPartitionEraseStatus: %d / %d", receivedResponseCount, pendingCommandCount));
                 } catch (IOException e) {
