@@ -146,6 +146,7 @@ public abstract class FileBuffers {
       randomAccessFile = new RandomAccessFile(file, "rw");
       fileChannel = randomAccessFile.getChannel();
       fileChannel.write(byteBuffer);
+      fileChannel.truncate(fileChannel.position());
       fileChannel.force(false);
       // Closed here so close failures propagate; the repeat close in finally has no effect.
       fileChannel.close();
