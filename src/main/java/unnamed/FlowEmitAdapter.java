@@ -9,7 +9,7 @@ public final class FlowEmitAdapter extends FunctionReferenceBase implements TriF
     @Override
     public final Object invoke(Object collector, Object value, Object continuation) {
         // Collector and continuation are cast, so wrong types throw ClassCastException.
-        return ((ValueCollector) collector).emit(value, (CoroutineScopeMarker) continuation);
+        return ((ValueCollector) collector).emit(value, (kotlin.coroutines.Continuation) continuation);
     }
 
     public FlowEmitAdapter(int arity, Class owner, String name, String signature, int flags) {
