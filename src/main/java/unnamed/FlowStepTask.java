@@ -701,7 +701,9 @@ public final class FlowStepTask implements FlowTask, ResultListener {
       // An InterruptedException from the timed tryLock also lands here and is only logged.
       logger.e(e);
     } finally {
-      session.lock.unlock();
+      if (session.lock.isHeldByCurrentThread()) {
+        session.lock.unlock();
+      }
     }
     // Runs after the lock is released, whether or not a result was dispatched.
     session.clearPending();
