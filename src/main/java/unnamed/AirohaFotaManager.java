@@ -870,7 +870,7 @@ public final class AirohaFotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            pingLock.unlock();
+            if (pingLock.isHeldByCurrentThread()) pingLock.unlock();
         }
     }
 
@@ -1010,7 +1010,7 @@ public final class AirohaFotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
@@ -1040,7 +1040,7 @@ public final class AirohaFotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 
@@ -1078,7 +1078,7 @@ public final class AirohaFotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
         return true;
     }
@@ -1109,7 +1109,7 @@ public final class AirohaFotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            longPacketLock.unlock();
+            if (longPacketLock.isHeldByCurrentThread()) longPacketLock.unlock();
         }
     }
 
@@ -1155,7 +1155,7 @@ public final class AirohaFotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            longPacketLock.unlock();
+            if (longPacketLock.isHeldByCurrentThread()) longPacketLock.unlock();
         }
     }
 

@@ -303,7 +303,7 @@ public final class FotaManager implements DeviceSession {
         } catch (Exception e) {
             this.logger.e(e);
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
@@ -635,7 +635,7 @@ public final class FotaManager implements DeviceSession {
             this.logger.e(e);
             return;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
@@ -655,7 +655,7 @@ public final class FotaManager implements DeviceSession {
             logger.e(e);
             return;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
@@ -676,7 +676,7 @@ public final class FotaManager implements DeviceSession {
             logger.e(e);
             return;
         } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
         }
     }
 
@@ -700,7 +700,7 @@ public final class FotaManager implements DeviceSession {
             } catch (Exception e) {
                 this.logger.e(e);
             } finally {
-                lock.unlock();
+                if (lock.isHeldByCurrentThread()) lock.unlock();
             }
 
             // The result depends only on whether a stage exists, not on whether the timer was
@@ -942,7 +942,7 @@ public final class FotaManager implements DeviceSession {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            pingLock.unlock();
+            if (pingLock.isHeldByCurrentThread()) pingLock.unlock();
         }
     }
 

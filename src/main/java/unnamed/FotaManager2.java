@@ -251,7 +251,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
    }
 
@@ -275,7 +275,7 @@ public final class FotaManager2 implements DeviceSession {
          } catch (Exception e) {
             this.logger.e(e);
          } finally {
-            lock.unlock();
+            if (lock.isHeldByCurrentThread()) lock.unlock();
          }
 
          // Returns true whenever a stage exists, even if the lock was not obtained and no timer
@@ -304,7 +304,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -327,7 +327,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -347,7 +347,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -378,7 +378,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -403,7 +403,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -433,7 +433,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         this.agentLock.unlock();
+         if (this.agentLock.isHeldByCurrentThread()) this.agentLock.unlock();
       }
 
    }
@@ -470,7 +470,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          log.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -491,7 +491,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          log.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -516,7 +516,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          log.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
@@ -1240,7 +1240,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          this.logger.e(e);
       } finally {
-         lock.unlock();
+         if (lock.isHeldByCurrentThread()) lock.unlock();
       }
 
    }
