@@ -337,8 +337,14 @@ public final class FotaManager3 {
             // Passing true makes the agent end in state 785, the value startCommit checks in dual
             // mode.
             queueAgentFlash(true);
+            if (this.commandQueue.isEmpty()) {
+                return;
+            }
             setInputFile2(1, str2);
             queuePartnerFlash();
+            if (this.commandQueue.isEmpty()) {
+                return;
+            }
             byte[] payload = {-1};
             this.commandQueue.offer(new SendCommand(this, payload, 6));
             this.commandQueue.offer(new SendCommand(this, payload, 7));
@@ -356,7 +362,13 @@ public final class FotaManager3 {
             queuePrepareAgent();
             queuePrepareDualPartition();
             queueCompareFileSystem();
+            if (this.commandQueue.isEmpty()) {
+                return;
+            }
             queuePartnerCompareFileSystem();
+            if (this.commandQueue.isEmpty()) {
+                return;
+            }
             this.commandQueue.offer(new WriteStateCommand(this, 802, 1));
             this.commandQueue.offer(new WriteStateCommand(this, 802, 0));
             byte[] payload2 = {-1};
@@ -637,6 +649,8 @@ public final class FotaManager3 {
             fileInputStream = new FileInputStream(this.agentBinFile);
         } catch (FileNotFoundException e) {
             this.eventDispatcher.notifyError(FotaCommandType.None, FotaErrorType.EXCEPTION, e.getMessage());
+            this.commandQueue.clear();
+            return;
         }
         CompareStage compareStage = new CompareStage(this, fileInputStream, 0);
         EraseStage eraseStage = new EraseStage(this, 0);
@@ -698,7 +712,12 @@ public final class FotaManager3 {
      */
     public final void queueCompareFileSystem() {
         this.commandQueue.offer(new SelectRoleCommand(this, new RoleArgs[]{new RoleArgs((byte) 1)}, 0));
-        CompareStage compareStage = new CompareStage(this, openFileSystemStream(), 0);
+        InputStream stream = openFileSystemStream();
+        if (stream == null) {
+            this.commandQueue.clear();
+            return;
+        }
+        CompareStage compareStage = new CompareStage(this, stream, 0);
         EraseStage eraseStage = new EraseStage(this, 0);
         PartitionCommand partitionCommand = new PartitionCommand(this, 2);
         FlashStage flashStage = new FlashStage(this);
@@ -740,6 +759,8 @@ public final class FotaManager3 {
             fileInputStream = new FileInputStream(this.partnerBinFile);
         } catch (FileNotFoundException e) {
             this.eventDispatcher.notifyError(FotaCommandType.None, FotaErrorType.EXCEPTION, e.getMessage());
+            this.commandQueue.clear();
+            return;
         }
         CompareStage compareStage = new CompareStage(this, fileInputStream, 1);
         EraseStage eraseStage = new EraseStage(this, 1);
@@ -770,7 +791,12 @@ public final class FotaManager3 {
     public final void queuePartnerCompareFileSystem() {
         this.commandQueue.offer(new AirohaCommandTask(this, 2));
         this.commandQueue.offer(new SelectRoleCommand(this, new RoleArgs[]{new RoleArgs((byte) 1)}, 1));
-        CompareStage compareStage = new CompareStage(this, openFileSystemStream(), 1);
+        InputStream stream = openFileSystemStream();
+        if (stream == null) {
+            this.commandQueue.clear();
+            return;
+        }
+        CompareStage compareStage = new CompareStage(this, stream, 1);
         EraseStage eraseStage = new EraseStage(this, 1);
         PartitionCommand partitionCommand = new PartitionCommand(this, 3);
         ErasePartitionStage erasePartitionStage = new ErasePartitionStage(this);
