@@ -362,7 +362,7 @@ public final class FotaStateCommand extends BaseCommand {
             if(storageType == 1 || agentParitionOffset != 0) {
                session.partitionAddress = agentParitionOffset;
                session.partitionLength = agentParitionLength;
-               session.partitionOffset = dualAgentParitionlength;
+               session.partitionOffset = dualAgentParitionOffset;
             } else {
                command.e(super.name, "WRONG_PARTITION_ADDR");
                super.failed = true;
