@@ -125,11 +125,16 @@ public final class GetAdaptiveEqIndexCommand extends AncCommandHandler {
     }
 
     /**
-     * Unlike the single-argument constructor, this one assigns only variant. moduleId, tag, the
-     * expected ids and agent are not set here.
+     * Like the single-argument constructor, but with the given variant. moduleId, tag, the
+     * expected ids and agent are set to the same values.
      */
     public GetAdaptiveEqIndexCommand(AdvancedStageQueue context, int variant) {
         super(context);
         this.variant = variant;
+        this.moduleId = 21;
+        this.tag = "AdvancedStageGetAdaptiveEqIndex";
+        this.expectedCmdId = 2305;
+        this.expectedOpcode = 91;
+        this.agent = DeviceRole2.AGENT;
     }
 }
