@@ -349,10 +349,9 @@ public final class GetAvaDstStage extends BaseStage {
                 } else {
                     LogUtils.log("MmiStageAncOff resp status: ", status, logger, tag);
                     MultiListenerMgr listenerMgr2 = this.listenerMgr;
-                    // Listeners are notified before the status byte is checked, so they receive
-                    // STATUS_SUCCESS even when the packet is then marked NotSend.
+                    // Listeners receive STATUS_SUCCESS only when the status byte is 0.
                     Iterator it = listenerMgr2.listeners.values().iterator();
-                    while (it.hasNext()) {
+                    while (status == 0 && it.hasNext()) {
                         Listener2 listener = (Listener2) it.next();
                         if (listener != null) {
                             FlowHandler flowHandler = ((NotifyHandler) listener).mgr;
