@@ -591,7 +591,7 @@ public final class MessageHandler implements Handler.Callback {
                     final LockHolder holder = (LockHolder) this.target;
                     if (message.obj == null) {
                         synchronized (holder.lock) {
-                            throw null;
+                            break;
                         }
                     }
                     Logger2.reset();
