@@ -36,10 +36,11 @@ public abstract class MeteringPointFactoryHandler {
           "DisplayOrientedMeteringPointFactory", callbackTarget, Outcome.of(new FailureHolder(error)));
       return;
     }
-    // An instance that is already known returns without sending a message or invoking the
-    // callback.
+    // An instance that is already known returns success without sending a message.
     skip = instanceManager.containsInstance(instance);
     if (skip) {
+      CallbackInvoker.deliver(
+          "DisplayOrientedMeteringPointFactory", callbackTarget, Outcome.of(null));
       return;
     }
     // This identifier is the only payload, and it pairs the Java instance with the Dart instance.
