@@ -272,7 +272,7 @@ public class MmiCommand implements PrioritizedCommand {
         				break;
         			case "uint8" :
         				if (isValueNotEmpty) {
-        					isMisMatch = packet[index] != Integer.parseInt(expectedValue, 16);
+        					isMisMatch = (packet[index] & 0xFF) != Integer.parseInt(expectedValue, 16);
         				} else {
         					result.put(v.name, "0x" + ByteUtils.byteToHexString(packet[index]));
         				}
@@ -371,7 +371,7 @@ public class MmiCommand implements PrioritizedCommand {
         	} catch (Exception e) {
         		managerLogger.e(e);
         	} finally {
-        		lock.unlock();
+        		if (lock.isHeldByCurrentThread()) lock.unlock();
         	}
         }
         return piece.toBytes((byte) 0);
