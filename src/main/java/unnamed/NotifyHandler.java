@@ -45,10 +45,14 @@ public final class NotifyHandler implements Listener2
 				if(Arrays.equals(existing.getAddress(), address))
 				{
 					// Only a null name reuses the cached entry's name. With a name present, status
-					// stays null and is built from the arguments below.
+					// is built from the arguments.
 					if(name == null)
 					{
 						status = new AirohaLinkDeviceStatus(oldStatus, newStatus, address, ((AirohaLinkDeviceStatus)handler.linkDeviceStatusList.get(index)).getName());
+					}
+					else
+					{
+						status = new AirohaLinkDeviceStatus(oldStatus, newStatus, address, name);
 					}
 
 					existing.setOldStatus(oldStatus);
@@ -60,7 +64,7 @@ public final class NotifyHandler implements Listener2
 			}
 		}
 
-		// This is also reached for an address not in the list. The list gets its own copy, not the
+		// This is reached for an address not in the list. The list gets its own copy, not the
 		// object that is reported.
 		if(status == null)
 		{
