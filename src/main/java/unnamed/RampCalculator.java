@@ -20,8 +20,8 @@ public final class RampCalculator {
         this.outputHigh = outputHigh;
         this.offset = offset;
 
-        // inputLow is passed as the input against a lower bound of 0.
-        this.result = interpolate(inputLow, 0L, inputHigh, outputLow, outputHigh, offset);
+        // value is passed as the input against the range inputLow..inputHigh.
+        this.result = interpolate(value, inputLow, inputHigh, outputLow, outputHigh, offset);
     }
 
     public static long interpolate(long input, long inputLow, long inputHigh, long outputLow, long outputHigh, long offset) {
