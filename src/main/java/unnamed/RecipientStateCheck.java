@@ -54,7 +54,9 @@ public final class RecipientStateCheck extends FotaStage2 {
         // opCode 0 completes the packet and clears the stage; any other code moves to the
         // integrity check stage and waits.
         if(opCode == 0) {
-            packet.markComplete();
+            if(packet != null) {
+                packet.markComplete();
+            }
             stage = FotaStage.None;
             return true;
         }
