@@ -56,9 +56,9 @@ public final class ReclaimNvkeyCommand extends CommandBase {
                 LogUtils.t("resp status: ",status, this.c, this.a);
                 CommandPacket packet = (CommandPacket) g.get(a);
                 SendStatus result;
-                // A nonzero status marks success and clears i. A zero status marks the packet as
+                // A zero status marks success and clears i. A nonzero status marks the packet as
                 // an error.
-                if (status != 0) {
+                if (status == 0) {
                     packet.f = SendStatus.Success;
                     result = SendStatus.Success;
                     i = 0;
@@ -72,7 +72,7 @@ public final class ReclaimNvkeyCommand extends CommandBase {
                 LogUtils.t("resp status: ",status, this.c, this.a);
                 CommandPacket packet = (CommandPacket) g.get(a);
                 SendStatus result;
-                if (status != 0) {
+                if (status == 0) {
                     packet.f = SendStatus.Success;
                     result = SendStatus.Success;
                     i = 0;
