@@ -106,9 +106,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	public final int containsFirmwareTag(String filePath, String keyword)
 	{
 		int result = -1;
+		FileInputStream stream = null;
 		try
 		{
-			FileInputStream stream = new FileInputStream(new File(filePath));
+			stream = new FileInputStream(new File(filePath));
 			byte[] header = new byte[4096];
 			stream.read(header);
 			int offset = 256;
@@ -184,6 +185,19 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		{
 			this.logger.e(e);
 		}
+		finally
+		{
+			if(stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch(Exception ignored)
+				{
+				}
+			}
+		}
 
 		return result;
 	}
@@ -213,7 +227,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		}
 		finally
 		{
-			lock.unlock();
+			if(lock.isHeldByCurrentThread())
+			{
+				lock.unlock();
+			}
 		}
 
 		logger.d("AB1568RelayFotaControl", "function = applyNewFirmware-end");
@@ -397,7 +414,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		}
 		finally
 		{
-			this.fotaLock.unlock();
+			if(this.fotaLock.isHeldByCurrentThread())
+			{
+				this.fotaLock.unlock();
+			}
 		}
 
 		this.logger.d("AB1568RelayFotaControl", "function = requestDFUInfo-end");
@@ -550,7 +570,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		}
 		finally
 		{
-			lock.unlock();
+			if(lock.isHeldByCurrentThread())
+			{
+				lock.unlock();
+			}
 		}
 	}
 
@@ -623,7 +646,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		}
 		finally
 		{
-			lock.unlock();
+			if(lock.isHeldByCurrentThread())
+			{
+				lock.unlock();
+			}
 		}
 
 		logger.d("AB1568RelayFotaControl", "function = startDataTransfer-end");
@@ -760,7 +786,10 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		}
 		finally
 		{
-			this.fotaLock.unlock();
+			if(this.fotaLock.isHeldByCurrentThread())
+			{
+				this.fotaLock.unlock();
+			}
 		}
 
 		this.logger.d("AB1568RelayFotaControl", "function = stopDataTransfer-end");
