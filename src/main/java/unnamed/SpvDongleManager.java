@@ -196,7 +196,7 @@ public final class SpvDongleManager {
         int secondWord;
         // The 32-bit layout is chosen only when bytes 1 to 3 are zero and both words lie in
         // 0..100. For example, {50,0,0,0,80,0,0,0} gives left 50 and right 80.
-        if (response.length >= 5
+        if (response.length >= 8
                 && (firstWord = SpvCodecNative.readU32LE(response, 0)) >= 0 && firstWord <= 100
                 && (secondWord = SpvCodecNative.readU32LE(response, 4)) >= 0 && secondWord <= 100
                 && response[1] == 0 && response[2] == 0 && response[3] == 0) {
@@ -596,7 +596,10 @@ public final class SpvDongleManager {
             ByteFrame frame = protocol.resetPacket((byte) 1, (byte) 2);
             SpvProtocol.writeQ88Value(frame, 4, gain);
             byte[] data = SpvCodecNative.buildSpvPacket(frame.data, frame.length);
-            protocol.transmitter.sendSpvMessage(data);
+            if (!protocol.transmitter.sendSpvMessage(data)) {
+                Log.e("SpvProtocol", "Failed to set SPV level");
+                throw new RuntimeException("Failed to set SPV level");
+            }
             ThreadUtil.sleep(100);
             if (saveToFlash) {
                 protocol.sendHandshake();
@@ -613,7 +616,10 @@ public final class SpvDongleManager {
             ByteFrame frame = protocol.resetPacket((byte) 1, (byte) 3);
             SpvProtocol.writeQ88Value(frame, 4, balanceGain);
             byte[] data = SpvCodecNative.buildSpvPacket(frame.data, frame.length);
-            protocol.transmitter.sendSpvMessage(data);
+            if (!protocol.transmitter.sendSpvMessage(data)) {
+                Log.e("SpvProtocol", "Failed to set SPV balance");
+                throw new RuntimeException("Failed to set SPV balance");
+            }
             ThreadUtil.sleep(100);
             if (saveToFlash) {
                 protocol.sendHandshake();
@@ -846,7 +852,10 @@ public final class SpvDongleManager {
             SpvProtocol.writeQ88Value(frame, 4, gain);
             byte[] data = SpvCodecNative.buildSpvPacket(frame.data, frame.length);
             System.out.println("SpvProtocol: Sending data: " + Arrays.toString(data));
-            protocol.transmitter.sendSpvMessage(data);
+            if (!protocol.transmitter.sendSpvMessage(data)) {
+                Log.e("SpvProtocol", "Failed to set SPV pre-gain");
+                throw new RuntimeException("Failed to set SPV pre-gain");
+            }
             ThreadUtil.sleep(100);
             if (!saveToFlash) return;
             protocol.sendHandshake();

@@ -107,6 +107,8 @@ public class UsbDeviceHandlerTest {
         assertEquals(true, ((Map<?, ?>) ok("getSpvStatus", null)).get("connected"));
         Map<?, ?> battery = (Map<?, ?>) ok("getSpvBattery", null);
         assertEquals(Arrays.asList(80, 75, 60), Arrays.asList(battery.get("left"), battery.get("right"), battery.get("charger")));
+        dongle.spv.put(0x27, new byte[] {0, 0, 0, 0, 1, 55});  // a headset alone: only its own pair
+        assertEquals(55, ((Map<?, ?>) ok("getSpvBattery", null)).get("single"));
         assertEquals("SPV0001", ((Map<?, ?>) ok("getSpvSkuSn", null)).get("sn"));
         Map<?, ?> ota = (Map<?, ?>) ok("getSpvOtaInfo", null);
         assertEquals("1.2.0.3", ota.get("versionFormatted"));
