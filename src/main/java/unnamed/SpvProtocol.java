@@ -330,9 +330,15 @@ public final class SpvProtocol {
     }
 
     public final void sendHandshake() {
-        ByteFrame buffer = resetPacket((byte) 1, (byte) 4);
-        byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
-        transmitter.sendSpvMessage(packet);
+        ReentrantLock lock = this.lock;
+        lock.lock();
+        try {
+            ByteFrame buffer = resetPacket((byte) 1, (byte) 4);
+            byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
+            transmitter.sendSpvMessage(packet);
+        } finally {
+            lock.unlock();
+        }
         ThreadUtil.sleep(100);
     }
 
@@ -376,16 +382,21 @@ public final class SpvProtocol {
         for (int attempt = 0; attempt <= 2; ++attempt) {
             // The packet is rebuilt each round because the read-back in readPowerTimeout resets
             // the shared buffer.
-            ByteFrame buffer = resetPacket((byte) 1, (byte) 46);
-            buffer.setByte(4, (byte) (offEnabled ? 1 : 0));
-            buffer.setByte(5, (byte) offMinutes);
-            buffer.setByte(6, (byte) (standbyEnabled ? 1 : 0));
-            buffer.setByte(7, (byte) standbyMinutes);
+            this.lock.lock();
             try {
-                sendCommand((byte) 46, buffer);
-            } catch (RuntimeException ex) {
-                ErrorReporter.report("Failed to set SPV power timeout", ex);
-                return;
+                ByteFrame buffer = resetPacket((byte) 1, (byte) 46);
+                buffer.setByte(4, (byte) (offEnabled ? 1 : 0));
+                buffer.setByte(5, (byte) offMinutes);
+                buffer.setByte(6, (byte) (standbyEnabled ? 1 : 0));
+                buffer.setByte(7, (byte) standbyMinutes);
+                try {
+                    sendCommand((byte) 46, buffer);
+                } catch (RuntimeException ex) {
+                    ErrorReporter.report("Failed to set SPV power timeout", ex);
+                    return;
+                }
+            } finally {
+                this.lock.unlock();
             }
             // Gives the device 50 ms before the read-back.
             ThreadUtil.sleep(50);
@@ -431,12 +442,18 @@ public final class SpvProtocol {
      * to three times, 100 ms apart. Failure returns false rather than throwing.
      */
     public final boolean updateEqParamToReg(int leftMask, int rightMask) {
-        ByteFrame buffer = this.resetPacket((byte) 1, (byte) 10);
-        buffer.setByte(4, (byte)0);
-        buffer.setByte(5, (byte)0);
-        buffer.setByte(6, (byte)leftMask);
-        buffer.setByte(7, (byte)rightMask);
-        byte[] packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
+        byte[] packet;
+        this.lock.lock();
+        try {
+            ByteFrame buffer = this.resetPacket((byte) 1, (byte) 10);
+            buffer.setByte(4, (byte)0);
+            buffer.setByte(5, (byte)0);
+            buffer.setByte(6, (byte)leftMask);
+            buffer.setByte(7, (byte)rightMask);
+            packet = SpvCodecNative.buildSpvPacket(buffer.data, buffer.length);
+        } finally {
+            this.lock.unlock();
+        }
         for (int attempt = 0; attempt < 3; ++attempt) {
             if (this.transmitter.sendSpvMessage(packet)) {
                 return true;
