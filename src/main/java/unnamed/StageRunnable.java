@@ -78,7 +78,7 @@ public final class StageRunnable implements Runnable {
       }
       case 2: {
          ReferenceCleaner cleaner = (ReferenceCleaner) target;
-         // Drains cleared references for as long as the thread lives.
+         // Drains cleared references until the thread is interrupted.
          while (true) {
             try {
                while (true) {
@@ -88,6 +88,7 @@ public final class StageRunnable implements Runnable {
                }
             } catch (InterruptedException e) {
                Thread.currentThread().interrupt();
+               return;
             }
          }
       }
