@@ -106,15 +106,17 @@ public final class TaskRunnable implements Runnable {
                 // instead of being reported through fail().
                 resultCallback.onSuccess(result);
                 return;
-            // A playing player is paused, stopped and released before being replaced. prepare() is
-            // synchronous and blocks the thread running this task.
+            // An existing player is released before being replaced, after being paused and stopped
+            // if playing. prepare() is synchronous and blocks the thread running this task.
             case TYPE_PLAYER_ACTION:
                 AirohaDeviceControlImpl airohaDeviceControlImpl = (AirohaDeviceControlImpl) this.target;
                 try {
                     MediaPlayer mediaPlayer = airohaDeviceControlImpl.mediaPlayer;
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        airohaDeviceControlImpl.mediaPlayer.pause();
-                        airohaDeviceControlImpl.mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            airohaDeviceControlImpl.mediaPlayer.pause();
+                            airohaDeviceControlImpl.mediaPlayer.stop();
+                        }
                         airohaDeviceControlImpl.mediaPlayer.release();
                         airohaDeviceControlImpl.mediaPlayer = null;
                     }
@@ -125,6 +127,10 @@ public final class TaskRunnable implements Runnable {
                     return;
                 } catch (Exception e2) {
                     airohaDeviceControlImpl.logger.e(e2);
+                    if (airohaDeviceControlImpl.mediaPlayer != null) {
+                        airohaDeviceControlImpl.mediaPlayer.release();
+                        airohaDeviceControlImpl.mediaPlayer = null;
+                    }
                     return;
                 }
             // Payload is the FotaAction, which the manager runs (AirohaFotaManager.runDualAction).
@@ -269,8 +275,8 @@ public final class TaskRunnable implements Runnable {
                 String address = (String) this.payload;
                 A2dpProfileHelper helper = (A2dpProfileHelper) this.target;
                 try {
-                    // An invalid address throws here. The outer catch only logs it, and the proxy
-                    // is neither closed nor cleared.
+                    // An invalid address throws here. The outer catch logs it, and the finally
+                    // block closes and clears the proxy.
                     BluetoothDevice bluetoothDevice3 = helper.adapter.getRemoteDevice(address);
                     int m2 = A2dpProfileHelper.proxy.getConnectionState((BluetoothDevice) bluetoothDevice3);
                     try {
@@ -299,6 +305,11 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (Exception e5) {
                     ((AirohaLogger) helper.logger).e(e5);
+                } finally {
+                    if (A2dpProfileHelper.proxy != null) {
+                        helper.adapter.closeProfileProxy(2, A2dpProfileHelper.proxy);
+                        A2dpProfileHelper.proxy = null;
+                    }
                 }
                 break;
             case TYPE_CLIENT_CONNECTED:
