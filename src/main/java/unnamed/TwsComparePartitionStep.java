@@ -388,7 +388,7 @@ public final class TwsComparePartitionStep extends FotaStage2 {
          logger.d(this.stageName, "step = reset all partition mIsDiff = true");
          // One mismatched group marks every partition in the role list as different again,
          // overriding the clears above.
-         if (role.equals(String.valueOf(0))) {
+         if (role.equals(String.valueOf(0)) == this.session.isAgent()) {
             ArrayList partitions = new ArrayList<>(FotaStage2.leftMap.values());
             int count = partitions.size();
             int index = 0;
