@@ -159,11 +159,13 @@ public final class UsbMessageTransmitter {
         // When the connection is not ready, nothing is sent and nothing is logged.
         if (isConnectionReady()) {
             int length = message.length;
-            // Up to three attempts of 1000 ms each, with 50 ms pauses. A timed-out task is not
-            // cancelled and stays ahead of the retry. A final failure is only logged.
+            // Up to three attempts of 1000 ms each, with 50 ms pauses. A timed-out task is
+            // cancelled before the retry. A final failure is only logged.
             for (int i = 0; i < 3; i++) {
+                Future future = null;
                 try {
-                    if (((Boolean) submitTask(new SendTask(this, message, length, i, 0)).get(1000L, TimeUnit.MILLISECONDS)).booleanValue()) {
+                    future = submitTask(new SendTask(this, message, length, i, 0));
+                    if (((Boolean) future.get(1000L, TimeUnit.MILLISECONDS)).booleanValue()) {
                         return;
                     }
                     if (i < 2) {
@@ -171,6 +173,7 @@ public final class UsbMessageTransmitter {
                     }
                 } catch (TimeoutException e) {
                     Log.w("UsbMessageTransmitter", "Timeout sending Jiu message, retry " + (i + 1) + "/3");
+                    future.cancel(true);
                     if (i < 2) {
                         try {
                             Thread.sleep(50L);
@@ -275,10 +278,12 @@ public final class UsbMessageTransmitter {
         // The same read buffer is reused across all three attempts.
         byte[] readBuffer = new byte[64];
         for (int i2 = 0; i2 < 3; i2++) {
+            Future future = null;
             try {
                 // The timeout grows with the candidates: 500 ms each plus 750. For example, 2
                 // endpoints allow 500 * 3 + 250 = 1750 ms.
-                byte[] response = (byte[]) submitTask(new SpvReceiveTask(this, padded, noResponse, endpoints, readBuffer, i2)).get((500 * (endpoints.size() + 1)) + 250, TimeUnit.MILLISECONDS);
+                future = submitTask(new SpvReceiveTask(this, padded, noResponse, endpoints, readBuffer, i2));
+                byte[] response = (byte[]) future.get((500 * (endpoints.size() + 1)) + 250, TimeUnit.MILLISECONDS);
                 // Compared by content, because the task may return the no-response sentinel.
                 if (response != null && !Arrays.equals(response, noResponse)) {
                     return response;
@@ -288,6 +293,7 @@ public final class UsbMessageTransmitter {
                 }
             } catch (TimeoutException e) {
                 Log.w("UsbMessageTransmitter", "Timeout receiving SPV message, retry " + (i2 + 1) + "/3");
+                future.cancel(true);
                 if (i2 < 2) {
                     try {
                         Thread.sleep(50L);
@@ -365,8 +371,10 @@ public final class UsbMessageTransmitter {
         int paddedLength = padded.length;
         // Three attempts of 2000 ms each, with 50 ms pauses between them.
         for (int i2 = 0; i2 < 3; i2++) {
+            Future future = null;
             try {
-                if (((Boolean) submitTask(new SendTask(this, padded, paddedLength, i2, 1)).get(2000L, TimeUnit.MILLISECONDS)).booleanValue()) {
+                future = submitTask(new SendTask(this, padded, paddedLength, i2, 1));
+                if (((Boolean) future.get(2000L, TimeUnit.MILLISECONDS)).booleanValue()) {
                     return true;
                 }
                 if (i2 < 2) {
@@ -374,6 +382,7 @@ public final class UsbMessageTransmitter {
                 }
             } catch (TimeoutException e) {
                 Log.w("UsbMessageTransmitter", "Timeout sending SPV message, retry " + (i2 + 1) + "/3");
+                future.cancel(true);
                 if (i2 < 2) {
                     try {
                         Thread.sleep(50L);
