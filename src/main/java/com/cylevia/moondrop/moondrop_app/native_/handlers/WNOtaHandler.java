@@ -13,10 +13,11 @@ import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Unit;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.kl3;
 import unnamed.m00;
 import unnamed.qo1;
 
@@ -61,7 +62,7 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
      * Maps manager state codes to Flutter strings: 1 and 5 both become READY, and any code outside
      * 0..5 is reported as ERROR.
      */
-    private static final kl3 handleOtaProgress(WNOtaHandler this$0, int progress, int state, String errorDescription) {
+    private static final Unit handleOtaProgress(WNOtaHandler this$0, int progress, int state, String errorDescription) {
         String stateStr;
         switch (state) {
             case 0:
@@ -93,11 +94,11 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
         this$0.wnOTAMap.put("progress", progress);
         this$0.wnOTAMap.put("errorDescription", errorDescription);
         this$0.channel.invokeMethod("syncWNOTA", this$0.wnOTAMap);
-        return kl3.a;
+        return Unit.INSTANCE;
     }
 
     // 供进度回调调用的入口
-    public static kl3 a(WNOtaHandler this$0, int progress, int state, String errorDescription) {
+    public static Unit a(WNOtaHandler this$0, int progress, int state, String errorDescription) {
         return handleOtaProgress(this$0, progress, state, errorDescription);
     }
 
