@@ -14,12 +14,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.a34;
 import unnamed.ci0;
-import unnamed.qo1;
 import unnamed.rb1;
 import unnamed.x24;
 
@@ -713,7 +714,7 @@ public final class WNOtaManager {
                     Log.d("WNOtaManager", "SPP连接成功: address=" + address + ", name=" + name);
                     // Events for another address, or events that arrive when no OTA is running,
                     // are ignored. A stray connection therefore never sends a handshake.
-                    if (isOtaInProgress == true && qo1.a(address, currentAddress)) {
+                    if (isOtaInProgress == true && Intrinsics.areEqual(address, currentAddress)) {
                         // 检查是否已经发送过握手
                         if (hasSentHandshake != true) {
                             setOtaStatus(true);
@@ -1030,7 +1031,7 @@ public final class WNOtaManager {
     private static final void onConnectTimeout(WNOtaManager manager, String address) {
         Integer FAIL_STATUS = 2;
         // 检查是否仍在连接该设备
-        if (manager.isOtaInProgress != true || qo1.a(manager.currentAddress, address) != true) {
+        if (manager.isOtaInProgress != true || Intrinsics.areEqual(manager.currentAddress, address) != true) {
             return;
         }
         // 如果连接已成功，则不触发超时

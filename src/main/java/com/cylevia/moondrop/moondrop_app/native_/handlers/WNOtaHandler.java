@@ -14,12 +14,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.m00;
-import unnamed.qo1;
 
 /**
  * Bridges the Flutter calls "startWNOta" and "releaseWNOta" to WNOtaManager, and pushes progress
@@ -106,10 +106,10 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
     public boolean handleMethod(@NotNull MethodCall call, @NotNull MethodChannel.Result result) {
         String method = call.method;
         // Returning false tells the caller this handler did not take the method.
-        if (qo1.a(method, "startWNOta")) {
+        if (Intrinsics.areEqual(method, "startWNOta")) {
             handleStartWNOta(call, result);
             return true;
-        } else if (qo1.a(method, "releaseWNOta")) {
+        } else if (Intrinsics.areEqual(method, "releaseWNOta")) {
             handleReleaseWNOta();
             // Release is always answered with success, even when nothing was left to release.
             result.success(null);
