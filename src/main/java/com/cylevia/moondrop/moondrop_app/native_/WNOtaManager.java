@@ -14,13 +14,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.a34;
-import unnamed.ci0;
 import unnamed.rb1;
 import unnamed.x24;
 
@@ -1133,7 +1133,7 @@ public final class WNOtaManager {
         /**
          * The marker argument is unused; both constructors create an empty Companion.
          */
-        public Companion(ci0 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
