@@ -1,7 +1,6 @@
 package com.cylevia.moondrop.moondrop_app.native_.ble.source.identity
 
 import com.cylevia.moondrop.moondrop_app.native_.ble.source.BleSourceStatusCode
-import unnamed.bg0
 
 /**
  * Equality compares bytes by reference, not content. Without a zero byte, the whole array forms
@@ -14,5 +13,5 @@ internal data class BleEarbudSn(
 ) {
     // Serial number text ends at the first zero byte.
     val value: String
-        get() = bytes.takeWhile { it != 0.toByte() }.toByteArray().toString(bg0.b)
+        get() = bytes.takeWhile { it != 0.toByte() }.toByteArray().toString(Charsets.UTF_8)
 }
