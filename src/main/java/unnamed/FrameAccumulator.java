@@ -17,9 +17,9 @@ public final class FrameAccumulator extends hy0
 
     public final boolean appendFrame(hy0 frame) {
         // Each incoming frame must have none of these three flag bits set.
-        of6.g(!frame.d(1073741824));
-        of6.g(!frame.d(268435456));
-        of6.g(!frame.d(4));
+        Assertions.checkArgument(!frame.d(1073741824));
+        Assertions.checkArgument(!frame.d(268435456));
+        Assertions.checkArgument(!frame.d(4));
         if(getStarted()) {
             // The first frame is always taken. Only later frames face the count and size limits.
             if(frameCount >= maxFrameCount) {

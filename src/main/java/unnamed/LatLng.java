@@ -8,7 +8,7 @@ public final class LatLng implements ew2 {
         // Both bounds are inclusive, so 90 and -180 pass while 90.5 fails. NaN fails every
         // comparison.
         boolean valid = latitude >= -90.0f && latitude <= 90.0f && longitude >= -180.0f && longitude <= 180.0f;
-        of6.e("Invalid latitude or longitude", valid);
+        Assertions.checkArgument(valid, "Invalid latitude or longitude");
         this.latitude = latitude;
         this.longitude = longitude;
     }

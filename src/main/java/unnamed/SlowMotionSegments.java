@@ -20,7 +20,7 @@ public final class SlowMotionSegments implements PayloadProvider {
          }
       }
 
-      of6.g(!overlapping);
+      Assertions.checkArgument(!overlapping);
    }
 
    @Override
