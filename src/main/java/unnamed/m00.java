@@ -5,7 +5,7 @@ import com.cylevia.moondrop.moondrop_app.native_.handlers.WNOtaHandler;
 import kotlin.Unit;
 
 /** The progress callback that WNOtaHandler gives WNOtaManager, a lambda of the given arity. */
-public final class m00 extends kotlin.jvm.internal.Lambda<Unit> implements rb1 {
+public final class m00 extends kotlin.jvm.internal.Lambda<Unit> implements WnOtaProgressCallback {
     private final WNOtaHandler handler;
 
     public m00(WNOtaHandler handler, int arity) {
@@ -14,7 +14,7 @@ public final class m00 extends kotlin.jvm.internal.Lambda<Unit> implements rb1 {
     }
 
     @Override
-    public Unit a(int progress, int state, String errorDescription) {
+    public Unit onProgress(int progress, int state, String errorDescription) {
         return WNOtaHandler.a(handler, progress, state, errorDescription);
     }
 }

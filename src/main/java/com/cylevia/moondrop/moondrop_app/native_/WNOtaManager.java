@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import unnamed.a34;
-import unnamed.rb1;
+import unnamed.WnOtaProgressCallback;
 import unnamed.x24;
 
 /**
@@ -137,7 +137,7 @@ public final class WNOtaManager {
      * 进度回调接口
      */
     @Nullable
-    rb1 progressCallback;
+    WnOtaProgressCallback progressCallback;
     /**
      * OTA管理器回调接口
      */
@@ -245,14 +245,14 @@ public final class WNOtaManager {
             
             // 通知连接开始
             if (progressCallback != null) {
-                progressCallback.a(0, OTA_CONNECTING, "");
+                progressCallback.onProgress(0, OTA_CONNECTING, "");
             }
             
             // 检查蓝牙SPP对象是否有效
             if (mBtSpp.isServiceAvailable() != true) {
                 Log.e("WNOtaManager", "连接蓝牙设备失败: 服务不可用");
                 if (progressCallback != null) {
-                    progressCallback.a(0, ERROR_STATUS, "蓝牙服务不可用");
+                    progressCallback.onProgress(0, ERROR_STATUS, "蓝牙服务不可用");
                 }
                 // With isOtaInProgress false, pending timeout and retry tasks return without doing
                 // anything.
@@ -266,7 +266,7 @@ public final class WNOtaManager {
         } catch (Exception e) {
             Log.e("WNOtaManager", "连接蓝牙设备失败", e);
             if (progressCallback != null) {
-                progressCallback.a(0, ERROR_STATUS, "连接失败: " + e.getMessage());
+                progressCallback.onProgress(0, ERROR_STATUS, "连接失败: " + e.getMessage());
             }
             isOtaInProgress = false;
         }
@@ -691,7 +691,7 @@ public final class WNOtaManager {
      * 同时注册连接和OTA数据接收监听器，用于进度更新和状态通知
      * @param callback 进度回调对象
      */
-    public final void setProgressCallback(@NotNull rb1 callback) {
+    public final void setProgressCallback(@NotNull WnOtaProgressCallback callback) {
         // Each call adds one more connect listener and one more OTA listener and removes none, so
         // calling it twice handles every event twice. Status codes this class passes on are: 0
         // progress, 1 waiting, 2 handshake sent, 3 finished, 4 error, 5 connecting, 7 unreadable
@@ -726,7 +726,7 @@ public final class WNOtaManager {
                                 if (data.isEmpty()) {// 处理空列表的情况
                                     Log.e("WNOtaManager", "握手请求返回数据为空");
                                     if (progressCallback != null) {
-                                        progressCallback.a(0, ERROR_STATUS, "握手请求返回数据为空");
+                                        progressCallback.onProgress(0, ERROR_STATUS, "握手请求返回数据为空");
                                     }
                                     isOtaInProgress = false;
                                     return;
@@ -739,12 +739,12 @@ public final class WNOtaManager {
                                 // next connect takes the first-handshake path again.
                                 hasSentHandshake = true;
                                 if (progressCallback != null) {
-                                    progressCallback.a(0, finishReady, "");
+                                    progressCallback.onProgress(0, finishReady, "");
                                 }
                             } catch (Exception e) {
                                 Log.e("WNOtaManager", "发送握手请求失败", e);
                                 if (progressCallback != null) {
-                                    progressCallback.a(0, ERROR_STATUS, "发送握手请求失败: " + e.getMessage());
+                                    progressCallback.onProgress(0, ERROR_STATUS, "发送握手请求失败: " + e.getMessage());
                                 }
                                 isOtaInProgress = false;
                             }
@@ -759,7 +759,7 @@ public final class WNOtaManager {
                                 if (data.isEmpty()) {// 处理空列表的情况
                                     Log.e("WNOtaManager", "重新发送握手请求返回数据为空");
                                     if (progressCallback != null) {
-                                        progressCallback.a(0, ERROR_STATUS, "重新发送握手请求返回数据为空");
+                                        progressCallback.onProgress(0, ERROR_STATUS, "重新发送握手请求返回数据为空");
                                     }
                                     isOtaInProgress = false;
                                     return;
@@ -769,12 +769,12 @@ public final class WNOtaManager {
                                 Log.i("WNOtaManager", "SPP OTA 重新发送握手: " + bytesToHex(handshakeData, handshakeData.length));
                                 sendData(handshakeData, false);
                                 if (progressCallback != null) {
-                                    progressCallback.a(0, finishReady, "");
+                                    progressCallback.onProgress(0, finishReady, "");
                                 }
                             } catch (Exception e) {
                                 Log.e("WNOtaManager", "重新发送握手请求失败", e);
                                 if (progressCallback != null) {
-                                    progressCallback.a(0, ERROR_STATUS, "重新发送握手请求失败: " + e.getMessage());
+                                    progressCallback.onProgress(0, ERROR_STATUS, "重新发送握手请求失败: " + e.getMessage());
                                 }
                                 isOtaInProgress = false;
                             }
@@ -789,7 +789,7 @@ public final class WNOtaManager {
                             // 已发送过握手，表示重新连接失败，直接终止OTA
                             Log.e("WNOtaManager", "SPP连接失败: 已发送握手，连接失败");
                             if (progressCallback != null) {
-                                progressCallback.a(0, ERROR_STATUS, "连接失败");
+                                progressCallback.onProgress(0, ERROR_STATUS, "连接失败");
                             }
                             isOtaInProgress = false;
                         } else {
@@ -797,7 +797,7 @@ public final class WNOtaManager {
                             if (connectRetryCount >= 3) {
                                 Log.e("WNOtaManager", "SPP连接失败: 重试次数已达上限");
                                 if (progressCallback != null) {
-                                    progressCallback.a(0, ERROR_STATUS, "连接失败: 重试次数已达上限");
+                                    progressCallback.onProgress(0, ERROR_STATUS, "连接失败: 重试次数已达上限");
                                 }
                                 isOtaInProgress = false;
                                 connectRetryCount = 0;
@@ -845,14 +845,14 @@ public final class WNOtaManager {
                             // 未发送握手就断开，可能是连接失败，直接终止OTA
                             Log.d("WNOtaManager", "SPP断开连接: 未发送握手，可能是连接失败");
                             if (progressCallback != null) {
-                                progressCallback.a(0, ERROR_STATUS, "连接断开");
+                                progressCallback.onProgress(0, ERROR_STATUS, "连接断开");
                             }
                             isOtaInProgress = false;
                         } else {
                             // 已发送握手，可能是设备进入OTA模式，等待重新连接
                             Log.d("WNOtaManager", "SPP断开连接: 已发送握手，可能是设备进入OTA模式，等待重新连接");
                             if (progressCallback != null) {
-                                progressCallback.a(0, RUNNING_STATUS, "设备断开连接，等待重新连接...");
+                                progressCallback.onProgress(0, RUNNING_STATUS, "设备断开连接，等待重新连接...");
                             }
                             if (reconnectHandler != null) {
                                 reconnectRunnable.getClass();
@@ -886,36 +886,36 @@ public final class WNOtaManager {
                     int intProgress = (int) (progress * 100);
                     currentProgress = intProgress;
                     if (progressCallback != null) {
-                        progressCallback.a(intProgress, COMMON_STATUS, ""); // 更新进度
+                        progressCallback.onProgress(intProgress, COMMON_STATUS, ""); // 更新进度
                     }
                 } else if (status == OTA_WAIT) { // OTA等待
                     if (progressCallback != null) {
                         // The wait status shows progress 0 with status 1.
-                        progressCallback.a(COMMON_STATUS, RUNNING_STATUS, ""); // 更新状态
+                        progressCallback.onProgress(COMMON_STATUS, RUNNING_STATUS, ""); // 更新状态
                     }
                 } else if (status == OTA_START) { // OTA开始
                     int intProgress = (int) (progress * 100);
                     currentProgress = intProgress;
                     if (progressCallback != null) {
-                        progressCallback.a(intProgress, COMMON_STATUS, ""); // 更新进度
+                        progressCallback.onProgress(intProgress, COMMON_STATUS, ""); // 更新进度
                     }
                 } else if (status == OTA_SUCCESS) { // OTA完成
                     if (progressCallback != null) {
                         // Success always reports 100 with status 3 and clears isOtaInProgress, so
                         // later connect events for this address are ignored.
-                        progressCallback.a(SUCCESS_STATUS, FINISH_STATUS, ""); // 更新进度
+                        progressCallback.onProgress(SUCCESS_STATUS, FINISH_STATUS, ""); // 更新进度
                     }
                     isOtaInProgress = false;
                 } else if (status == OTA_ERROR) { // OTA错误
                     if (progressCallback != null) {
-                        progressCallback.a(0, OTA_ERROR, "");
+                        progressCallback.onProgress(0, OTA_ERROR, "");
                     }
                     isOtaInProgress = false;
                 } else { // 其他状态按进度处理
                     int intProgress = (int) (progress * 100);
                     currentProgress = intProgress;
                     if (progressCallback != null) {
-                        progressCallback.a(intProgress, COMMON_STATUS, "");
+                        progressCallback.onProgress(intProgress, COMMON_STATUS, "");
                     }
                 }
             }
@@ -941,13 +941,13 @@ public final class WNOtaManager {
                 if (otaFile.exists() != true) {
                     Log.e("WNOtaManager", "startOta: 文件不存在: " + path);
                     if (progressCallback != null) {
-                        progressCallback.a(ZERO, NOT_FOUND, "文件不存在: " + path);
+                        progressCallback.onProgress(ZERO, NOT_FOUND, "文件不存在: " + path);
                     }
                     return;
                 } else if (otaFile.canRead() != true) {
                     Log.e("WNOtaManager", "startOta: 文件无法读取: " + path);
                     if (progressCallback != null) {
-                        progressCallback.a(ZERO, READ_ERROR, "文件无法读取: " + path);
+                        progressCallback.onProgress(ZERO, READ_ERROR, "文件无法读取: " + path);
                     }
                     return;
                 } else {
@@ -972,7 +972,7 @@ public final class WNOtaManager {
                     } catch (Exception e) {
                         Log.e("WNOtaManager", "startOta: 启动OTA失败", e);
                         if (progressCallback != null) {
-                            progressCallback.a(ZERO, ERROR_EMPTY, "启动OTA失败: " + e.getMessage());
+                            progressCallback.onProgress(ZERO, ERROR_EMPTY, "启动OTA失败: " + e.getMessage());
                         }
                         isOtaInProgress = false;
                     }
@@ -980,13 +980,13 @@ public final class WNOtaManager {
             } else {
                 Log.e("WNOtaManager", "startOta: 文件路径为空");
                 if (progressCallback != null) {
-                    progressCallback.a(ZERO, NOT_FOUND, "文件路径为空");
+                    progressCallback.onProgress(ZERO, NOT_FOUND, "文件路径为空");
                 }
             }
         } else {
             Log.e("WNOtaManager", "startOta: 蓝牙地址为空");
             if (progressCallback != null) {
-                progressCallback.a(ZERO, ERROR_EMPTY, "蓝牙地址为空");
+                progressCallback.onProgress(ZERO, ERROR_EMPTY, "蓝牙地址为空");
             }
         }
     }
@@ -1083,7 +1083,7 @@ public final class WNOtaManager {
             Log.e("WNOtaManager", "SPP连接失败: 重试时服务不可用，停止重试");
             // 通知进度回调服务不可用
             if (manager.progressCallback != null) {
-                manager.progressCallback.a(0, ERROR_STATUS, "蓝牙服务不可用");
+                manager.progressCallback.onProgress(0, ERROR_STATUS, "蓝牙服务不可用");
             }
             // 重置OTA状态并重置重试计数
             manager.isOtaInProgress = false;

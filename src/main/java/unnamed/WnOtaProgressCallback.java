@@ -1,6 +1,6 @@
 package unnamed;
 
 /** WNOtaManager's progress callback: progress in percent, a state code and an error text. */
-public interface rb1 {
-    Object a(int progress, int state, String errorDescription);
+public interface WnOtaProgressCallback {
+    Object onProgress(int progress, int state, String errorDescription);
 }
