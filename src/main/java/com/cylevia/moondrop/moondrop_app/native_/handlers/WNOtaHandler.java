@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.m00;
+import unnamed.WnOtaHandlerProgressCallback;
 
 /**
  * Bridges the Flutter calls "startWNOta" and "releaseWNOta" to WNOtaManager, and pushes progress
@@ -55,7 +55,7 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
         this.otaManager.addOtaDataReceiveListener(this);
         
         // 设置OTA进度回调
-        this.otaManager.setProgressCallback(new m00(this, 3));
+        this.otaManager.setProgressCallback(new WnOtaHandlerProgressCallback(this, 3));
     }
 
     /**
