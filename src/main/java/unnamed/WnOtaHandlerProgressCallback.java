@@ -15,6 +15,6 @@ public final class WnOtaHandlerProgressCallback extends kotlin.jvm.internal.Lamb
 
     @Override
     public Unit onProgress(int progress, int state, String errorDescription) {
-        return WNOtaHandler.a(handler, progress, state, errorDescription);
+        return WNOtaHandler.onOtaProgress(handler, progress, state, errorDescription);
     }
 }

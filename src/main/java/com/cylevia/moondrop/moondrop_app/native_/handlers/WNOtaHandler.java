@@ -98,7 +98,7 @@ public final class WNOtaHandler implements MethodHandler, WNOtaManager.SppOtaDat
     }
 
     // 供进度回调调用的入口
-    public static Unit a(WNOtaHandler this$0, int progress, int state, String errorDescription) {
+    public static Unit onOtaProgress(WNOtaHandler this$0, int progress, int state, String errorDescription) {
         return handleOtaProgress(this$0, progress, state, errorDescription);
     }
 
