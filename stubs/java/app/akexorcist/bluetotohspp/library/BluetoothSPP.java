@@ -2,7 +2,7 @@
 // serves: a serial-port (RFCOMM) link to one device. connect() opens the socket on a thread of
 // its own, which then reads the device; the listeners hear of the link and of the bytes on the
 // main thread. In OTA mode (setOtaStatus(true)) the link carries the WN firmware frames of
-// unnamed.a34: the caller sends the first one (the handshake), and each answer of the device lets
+// unnamed.WnFirmware: the caller sends the first one (the handshake), and each answer of the device lets
 // the next frame go, the OTA listener hearing the progress (a fraction) and a status.
 package app.akexorcist.bluetotohspp.library;
 
@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.a34;
+import unnamed.WnFirmware;
 
 public class BluetoothSPP {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -116,7 +116,7 @@ public class BluetoothSPP {
 
     /** On: the frames of the firmware read last are to go, the first one by the caller. */
     public synchronized void setOtaStatus(boolean status) {
-        frames = status ? a34.f().b : null;
+        frames = status ? WnFirmware.f().b : null;
         nextFrame = 1;
         answers.reset();
         otaMode = status && !frames.isEmpty();

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.a34;
+import unnamed.WnFirmware;
 import unnamed.WnOtaProgressCallback;
 import unnamed.x24;
 
@@ -280,7 +280,7 @@ public final class WNOtaManager {
      */
     private void readOtaFile(String filePath) throws IOException {
         // The whole file always ends up in otaFileData, whatever the header checks find. The
-        // checks only decide whether the a34 fields are assigned and what is logged.
+        // checks only decide whether the WnFirmware fields are assigned and what is logged.
         File file = new File(filePath);
         FileInputStream fileInputStream = new FileInputStream(file);
         // 创建一个字节数组的输出流用于存储读取的数据
@@ -313,13 +313,13 @@ public final class WNOtaManager {
                     // 提取OTA固件的固定字节
                     byte[] _tempOtaByte = x24.f(8, 4, _dataPack);
                     // 设置OTA包的字节大小
-                    a34.a = x24.b(_tempOtaByte);
+                    WnFirmware.a = x24.b(_tempOtaByte);
                     // The second section starts right after the first. For a first-section size of
                     // 1000 it starts at 1000 + 12 = 1012, with length _dataPack.length − 12 −
                     // 1000.
-                    int _otaByteSize = a34.a;
+                    int _otaByteSize = WnFirmware.a;
                     // 提取OTA固件数据
-                    a34.k = x24.f(BOUND_NEG, _otaByteSize, _dataPack);
+                    WnFirmware.k = x24.f(BOUND_NEG, _otaByteSize, _dataPack);
 
                     // 计算OTA包的帧数
                     int _ota_c = _otaByteSize / 512;
@@ -328,9 +328,9 @@ public final class WNOtaManager {
                     if (_otaByteSize % 512 > 0) {
                         _ota_c += 1;
                     }
-                    a34.c = _ota_c;
+                    WnFirmware.c = _ota_c;
                     // 标记OTA包已处理
-                    a34.i = true;
+                    WnFirmware.i = true;
 
                     // 提取RNE数据包
                     byte[] _dataPack_RNE = x24.f(_otaByteSize + BOUND_NEG, _dataPack.length - BOUND_NEG - _otaByteSize, _dataPack);
@@ -339,28 +339,28 @@ public final class WNOtaManager {
                         // 提取RNE固件的固定字节
                         byte[] _tempRneByte = x24.f(8, 4, _dataPack_RNE);
                         // 设置RNE包的字节大小
-                        a34.b = x24.b(_tempRneByte);
+                        WnFirmware.b = x24.b(_tempRneByte);
                         // The second section needs marker byte 0x22, not 0x21. When it doesn't
-                        // match, a34.b, a34.d, a34.l and a34.j keep their previous values while
+                        // match, WnFirmware.b, WnFirmware.d, WnFirmware.l and WnFirmware.j keep their previous values while
                         // the first section's fields are still set.
-                        int _rneByteSize = a34.b;
+                        int _rneByteSize = WnFirmware.b;
                         // 提取RNE数据
-                        a34.l = x24.f(BOUND_NEG, _rneByteSize, _dataPack_RNE);
+                        WnFirmware.l = x24.f(BOUND_NEG, _rneByteSize, _dataPack_RNE);
 
                         // 计算RNE包的帧数
                         int _rne_d = _rneByteSize / 512;
                         if (_rneByteSize % 512 > 0) {
                             _rne_d += 1;
                         }
-                        a34.d = _rne_d;
+                        WnFirmware.d = _rne_d;
                         // 标记RNE包已处理
-                        a34.j = true;
+                        WnFirmware.j = true;
                     }
                     // 输出调试日志
-                    Log.i("--- OTA ---", "set_download_bin: ota_byte_size:" + a34.a);
-                    Log.i("--- OTA ---", "set_download_bin: ota_frames:" + a34.c);
-                    Log.i("--- OTA ---", "set_download_bin: rne_byte_size:" + a34.b);
-                    Log.i("--- OTA ---", "set_download_bin: rne_frames:" + a34.d);
+                    Log.i("--- OTA ---", "set_download_bin: ota_byte_size:" + WnFirmware.a);
+                    Log.i("--- OTA ---", "set_download_bin: ota_frames:" + WnFirmware.c);
+                    Log.i("--- OTA ---", "set_download_bin: rne_byte_size:" + WnFirmware.b);
+                    Log.i("--- OTA ---", "set_download_bin: rne_frames:" + WnFirmware.d);
                     // read is the size of this chunk, not of the whole file.
                     Log.i("WNOtaManager", "文件设置成功: " + read + " bytes");
 
@@ -720,7 +720,7 @@ public final class WNOtaManager {
                             setOtaStatus(true);
                             try {
                                 // 获取握手数据
-                                ArrayList<byte[]> data = a34.f().b;
+                                ArrayList<byte[]> data = WnFirmware.f().b;
                                 // An empty list would make data.get(0) throw. This reports status
                                 // 4 and ends the OTA instead.
                                 if (data.isEmpty()) {// 处理空列表的情况
@@ -755,7 +755,7 @@ public final class WNOtaManager {
                             Log.d("WNOtaManager", "SPP重新连接成功，重新设置OTA状态并发送握手");
                             setOtaStatus(true);
                             try {
-                                ArrayList<byte[]> data = a34.f().b;
+                                ArrayList<byte[]> data = WnFirmware.f().b;
                                 if (data.isEmpty()) {// 处理空列表的情况
                                     Log.e("WNOtaManager", "重新发送握手请求返回数据为空");
                                     if (progressCallback != null) {

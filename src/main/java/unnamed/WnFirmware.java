@@ -10,7 +10,7 @@ import java.util.Arrays;
  * frames of 512 bytes, i once read) and the RNE section (b bytes in l, d frames, j once read).
  * f() cuts it into the frames that carry it to the earbud.
  */
-public final class a34 {
+public final class WnFirmware {
     // Frames: command byte, 16-bit argument, 16-bit payload length (little endian), payload.
     private static final byte HANDSHAKE = 0x01;
     private static final byte DATA = 0x02;
@@ -26,7 +26,7 @@ public final class a34 {
     public static byte[] k;
     public static byte[] l;
 
-    private a34() {
+    private WnFirmware() {
     }
 
     /**
