@@ -1,8 +1,8 @@
 /*
  * Stands in for a WN earbud taking a firmware update over its serial port (RFCOMM), as the app's
  * WNOtaManager and BluetoothSPP drive it; it keeps the image it is sent. The frames (chosen here
- * and built in unnamed.WnFirmware): command byte, 16-bit argument, 16-bit payload length (little endian),
- * payload.
+ * and built in unnamed.WnFirmware): command byte, 16-bit argument, 16-bit payload length (little
+ * endian), payload.
  *   0x01 handshake: argument = number of data frames; payload = OTA and RNE section sizes, 32-bit.
  *   0x02 data: argument = frame index over the OTA then the RNE section; payload = the next 512
  *        bytes of that section (fewer at its end).

@@ -6,9 +6,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The WN firmware that WNOtaManager reads from an update file: the OTA section (a bytes in k, c
- * frames of 512 bytes, i once read) and the RNE section (b bytes in l, d frames, j once read).
- * f() cuts it into the frames that carry it to the earbud.
+ * The WN firmware that WNOtaManager reads from an update file: the OTA section (otaSize bytes in
+ * ota, otaFrames frames of 512 bytes, otaRead once read) and the RNE section (rneSize bytes in rne,
+ * rneFrames frames, rneRead once read). frames() cuts it into the frames that carry it to the
+ * earbud.
  */
 public final class WnFirmware {
     // Frames: command byte, 16-bit argument, 16-bit payload length (little endian), payload.
@@ -17,14 +18,14 @@ public final class WnFirmware {
     private static final byte END = 0x03;
     private static final int FRAME_SIZE = 512;
 
-    public static int a;
-    public static int b;
-    public static int c;
-    public static int d;
-    public static boolean i;
-    public static boolean j;
-    public static byte[] k;
-    public static byte[] l;
+    public static int otaSize;
+    public static int rneSize;
+    public static int otaFrames;
+    public static int rneFrames;
+    public static boolean otaRead;
+    public static boolean rneRead;
+    public static byte[] ota;
+    public static byte[] rne;
 
     private WnFirmware() {
     }
@@ -34,21 +35,21 @@ public final class WnFirmware {
      * one data frame for each 512 bytes of the OTA then the RNE section (argument: its index), and
      * the end frame. None before a file has been read.
      */
-    public static Frames f() {
+    public static Frames frames() {
         Frames frames = new Frames();
-        if (!i) {
+        if (!otaRead) {
             return frames;
         }
-        byte[] rne = j ? l : new byte[0];
-        byte[] sizes = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(a).putInt(rne.length).array();
-        frames.b.add(frame(HANDSHAKE, c + (j ? d : 0), sizes));
+        byte[] rneSection = rneRead ? rne : new byte[0];
+        byte[] sizes = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(otaSize).putInt(rneSection.length).array();
+        frames.list.add(frame(HANDSHAKE, otaFrames + (rneRead ? rneFrames : 0), sizes));
         int index = 0;
-        for (byte[] section : new byte[][] {k, rne}) {
+        for (byte[] section : new byte[][] {ota, rneSection}) {
             for (int start = 0; start < section.length; start += FRAME_SIZE) {
-                frames.b.add(frame(DATA, index++, Arrays.copyOfRange(section, start, Math.min(section.length, start + FRAME_SIZE))));
+                frames.list.add(frame(DATA, index++, Arrays.copyOfRange(section, start, Math.min(section.length, start + FRAME_SIZE))));
             }
         }
-        frames.b.add(frame(END, 0, new byte[0]));
+        frames.list.add(frame(END, 0, new byte[0]));
         return frames;
     }
 
@@ -59,6 +60,6 @@ public final class WnFirmware {
 
     /** The frames of one update, in the order they are sent. */
     public static final class Frames {
-        public final ArrayList<byte[]> b = new ArrayList<>();
+        public final ArrayList<byte[]> list = new ArrayList<>();
     }
 }

@@ -2,8 +2,8 @@
 // serves: a serial-port (RFCOMM) link to one device. connect() opens the socket on a thread of
 // its own, which then reads the device; the listeners hear of the link and of the bytes on the
 // main thread. In OTA mode (setOtaStatus(true)) the link carries the WN firmware frames of
-// unnamed.WnFirmware: the caller sends the first one (the handshake), and each answer of the device lets
-// the next frame go, the OTA listener hearing the progress (a fraction) and a status.
+// unnamed.WnFirmware: the caller sends the first one (the handshake), and each answer of the
+// device lets the next frame go, the OTA listener hearing the progress (a fraction) and a status.
 package app.akexorcist.bluetotohspp.library;
 
 import android.bluetooth.BluetoothDevice;
@@ -116,7 +116,7 @@ public class BluetoothSPP {
 
     /** On: the frames of the firmware read last are to go, the first one by the caller. */
     public synchronized void setOtaStatus(boolean status) {
-        frames = status ? WnFirmware.f().b : null;
+        frames = status ? WnFirmware.frames().list : null;
         nextFrame = 1;
         answers.reset();
         otaMode = status && !frames.isEmpty();

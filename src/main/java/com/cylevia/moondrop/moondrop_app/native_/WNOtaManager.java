@@ -313,13 +313,13 @@ public final class WNOtaManager {
                     // 提取OTA固件的固定字节
                     byte[] _tempOtaByte = x24.f(8, 4, _dataPack);
                     // 设置OTA包的字节大小
-                    WnFirmware.a = x24.b(_tempOtaByte);
+                    WnFirmware.otaSize = x24.b(_tempOtaByte);
                     // The second section starts right after the first. For a first-section size of
                     // 1000 it starts at 1000 + 12 = 1012, with length _dataPack.length − 12 −
                     // 1000.
-                    int _otaByteSize = WnFirmware.a;
+                    int _otaByteSize = WnFirmware.otaSize;
                     // 提取OTA固件数据
-                    WnFirmware.k = x24.f(BOUND_NEG, _otaByteSize, _dataPack);
+                    WnFirmware.ota = x24.f(BOUND_NEG, _otaByteSize, _dataPack);
 
                     // 计算OTA包的帧数
                     int _ota_c = _otaByteSize / 512;
@@ -328,9 +328,9 @@ public final class WNOtaManager {
                     if (_otaByteSize % 512 > 0) {
                         _ota_c += 1;
                     }
-                    WnFirmware.c = _ota_c;
+                    WnFirmware.otaFrames = _ota_c;
                     // 标记OTA包已处理
-                    WnFirmware.i = true;
+                    WnFirmware.otaRead = true;
 
                     // 提取RNE数据包
                     byte[] _dataPack_RNE = x24.f(_otaByteSize + BOUND_NEG, _dataPack.length - BOUND_NEG - _otaByteSize, _dataPack);
@@ -339,28 +339,28 @@ public final class WNOtaManager {
                         // 提取RNE固件的固定字节
                         byte[] _tempRneByte = x24.f(8, 4, _dataPack_RNE);
                         // 设置RNE包的字节大小
-                        WnFirmware.b = x24.b(_tempRneByte);
+                        WnFirmware.rneSize = x24.b(_tempRneByte);
                         // The second section needs marker byte 0x22, not 0x21. When it doesn't
-                        // match, WnFirmware.b, WnFirmware.d, WnFirmware.l and WnFirmware.j keep their previous values while
-                        // the first section's fields are still set.
-                        int _rneByteSize = WnFirmware.b;
+                        // match, WnFirmware.rneSize, rneFrames, rne and rneRead keep their
+                        // previous values while the first section's fields are still set.
+                        int _rneByteSize = WnFirmware.rneSize;
                         // 提取RNE数据
-                        WnFirmware.l = x24.f(BOUND_NEG, _rneByteSize, _dataPack_RNE);
+                        WnFirmware.rne = x24.f(BOUND_NEG, _rneByteSize, _dataPack_RNE);
 
                         // 计算RNE包的帧数
                         int _rne_d = _rneByteSize / 512;
                         if (_rneByteSize % 512 > 0) {
                             _rne_d += 1;
                         }
-                        WnFirmware.d = _rne_d;
+                        WnFirmware.rneFrames = _rne_d;
                         // 标记RNE包已处理
-                        WnFirmware.j = true;
+                        WnFirmware.rneRead = true;
                     }
                     // 输出调试日志
-                    Log.i("--- OTA ---", "set_download_bin: ota_byte_size:" + WnFirmware.a);
-                    Log.i("--- OTA ---", "set_download_bin: ota_frames:" + WnFirmware.c);
-                    Log.i("--- OTA ---", "set_download_bin: rne_byte_size:" + WnFirmware.b);
-                    Log.i("--- OTA ---", "set_download_bin: rne_frames:" + WnFirmware.d);
+                    Log.i("--- OTA ---", "set_download_bin: ota_byte_size:" + WnFirmware.otaSize);
+                    Log.i("--- OTA ---", "set_download_bin: ota_frames:" + WnFirmware.otaFrames);
+                    Log.i("--- OTA ---", "set_download_bin: rne_byte_size:" + WnFirmware.rneSize);
+                    Log.i("--- OTA ---", "set_download_bin: rne_frames:" + WnFirmware.rneFrames);
                     // read is the size of this chunk, not of the whole file.
                     Log.i("WNOtaManager", "文件设置成功: " + read + " bytes");
 
@@ -720,7 +720,7 @@ public final class WNOtaManager {
                             setOtaStatus(true);
                             try {
                                 // 获取握手数据
-                                ArrayList<byte[]> data = WnFirmware.f().b;
+                                ArrayList<byte[]> data = WnFirmware.frames().list;
                                 // An empty list would make data.get(0) throw. This reports status
                                 // 4 and ends the OTA instead.
                                 if (data.isEmpty()) {// 处理空列表的情况
@@ -755,7 +755,7 @@ public final class WNOtaManager {
                             Log.d("WNOtaManager", "SPP重新连接成功，重新设置OTA状态并发送握手");
                             setOtaStatus(true);
                             try {
-                                ArrayList<byte[]> data = WnFirmware.f().b;
+                                ArrayList<byte[]> data = WnFirmware.frames().list;
                                 if (data.isEmpty()) {// 处理空列表的情况
                                     Log.e("WNOtaManager", "重新发送握手请求返回数据为空");
                                     if (progressCallback != null) {
