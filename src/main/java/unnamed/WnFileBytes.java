@@ -5,8 +5,8 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /** Byte helpers for the WN update file: a slice, and a 32-bit little-endian number. */
-public final class x24 {
-    private x24() {
+public final class WnFileBytes {
+    private WnFileBytes() {
     }
 
     public static byte[] f(int start, int length, byte[] source) {
