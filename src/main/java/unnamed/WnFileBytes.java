@@ -9,11 +9,11 @@ public final class WnFileBytes {
     private WnFileBytes() {
     }
 
-    public static byte[] f(int start, int length, byte[] source) {
+    public static byte[] slice(int start, int length, byte[] source) {
         return Arrays.copyOfRange(source, start, start + length);
     }
 
-    public static int b(byte[] bytes) {
+    public static int littleEndianInt(byte[] bytes) {
         return ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
     }
 }

@@ -307,19 +307,19 @@ public final class WNOtaManager {
                 // + BOUND_POSITIVE = 12 + 4,194,292 = 4,194,304, which is the buffer size.
                 int BOUND_POSITIVE = 0x3ffff4;
                 // 提取OTA包的数据部分
-                byte[] _dataPack = WnFileBytes.f(BOUND_NEG, BOUND_POSITIVE, buffer);
+                byte[] _dataPack = WnFileBytes.slice(BOUND_NEG, BOUND_POSITIVE, buffer);
                 // 检查OTA包的头部信息
                 if ((_dataPack[0] & 0xff) == 0x21 && (_dataPack[1] & 0xff) == 0xcc && (_dataPack[2] & 0xff) == 0xbb && (_dataPack[3] & 0xff) == 0xaa) {
                     // 提取OTA固件的固定字节
-                    byte[] _tempOtaByte = WnFileBytes.f(8, 4, _dataPack);
+                    byte[] _tempOtaByte = WnFileBytes.slice(8, 4, _dataPack);
                     // 设置OTA包的字节大小
-                    WnFirmware.otaSize = WnFileBytes.b(_tempOtaByte);
+                    WnFirmware.otaSize = WnFileBytes.littleEndianInt(_tempOtaByte);
                     // The second section starts right after the first. For a first-section size of
                     // 1000 it starts at 1000 + 12 = 1012, with length _dataPack.length − 12 −
                     // 1000.
                     int _otaByteSize = WnFirmware.otaSize;
                     // 提取OTA固件数据
-                    WnFirmware.ota = WnFileBytes.f(BOUND_NEG, _otaByteSize, _dataPack);
+                    WnFirmware.ota = WnFileBytes.slice(BOUND_NEG, _otaByteSize, _dataPack);
 
                     // 计算OTA包的帧数
                     int _ota_c = _otaByteSize / 512;
@@ -333,19 +333,19 @@ public final class WNOtaManager {
                     WnFirmware.otaRead = true;
 
                     // 提取RNE数据包
-                    byte[] _dataPack_RNE = WnFileBytes.f(_otaByteSize + BOUND_NEG, _dataPack.length - BOUND_NEG - _otaByteSize, _dataPack);
+                    byte[] _dataPack_RNE = WnFileBytes.slice(_otaByteSize + BOUND_NEG, _dataPack.length - BOUND_NEG - _otaByteSize, _dataPack);
                     // 检查RNE数据包的头部信息
                     if ((_dataPack_RNE[0] & 0xff) == 0x22 && (_dataPack_RNE[1] & 0xff) == 0xcc && (_dataPack_RNE[2] & 0xff) == 0xbb && (_dataPack_RNE[3] & 0xff) == 0xaa) {
                         // 提取RNE固件的固定字节
-                        byte[] _tempRneByte = WnFileBytes.f(8, 4, _dataPack_RNE);
+                        byte[] _tempRneByte = WnFileBytes.slice(8, 4, _dataPack_RNE);
                         // 设置RNE包的字节大小
-                        WnFirmware.rneSize = WnFileBytes.b(_tempRneByte);
+                        WnFirmware.rneSize = WnFileBytes.littleEndianInt(_tempRneByte);
                         // The second section needs marker byte 0x22, not 0x21. When it doesn't
                         // match, WnFirmware.rneSize, rneFrames, rne and rneRead keep their
                         // previous values while the first section's fields are still set.
                         int _rneByteSize = WnFirmware.rneSize;
                         // 提取RNE数据
-                        WnFirmware.rne = WnFileBytes.f(BOUND_NEG, _rneByteSize, _dataPack_RNE);
+                        WnFirmware.rne = WnFileBytes.slice(BOUND_NEG, _rneByteSize, _dataPack_RNE);
 
                         // 计算RNE包的帧数
                         int _rne_d = _rneByteSize / 512;
