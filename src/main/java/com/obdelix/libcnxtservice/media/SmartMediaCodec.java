@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
-import unnamed.jw1;
+import unnamed.MediaCodecLog;
 
 public class SmartMediaCodec
 {
@@ -192,7 +192,7 @@ public class SmartMediaCodec
     default:
       if (outputIndex < 0)
       {
-        jw1.c("Unknown status from dequeueOutputBuffer");
+        MediaCodecLog.warn("Unknown status from dequeueOutputBuffer");
         return;
       }
       

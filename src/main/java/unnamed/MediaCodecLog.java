@@ -3,11 +3,11 @@ package unnamed;
 import android.util.Log;
 
 /** Logs a media codec status that the caller then steps over. */
-public final class jw1 {
-    private jw1() {
+public final class MediaCodecLog {
+    private MediaCodecLog() {
     }
 
-    public static void c(String message) {
+    public static void warn(String message) {
         Log.w("SmartMediaCodec", message);
     }
 }
