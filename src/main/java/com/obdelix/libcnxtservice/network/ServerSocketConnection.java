@@ -5,7 +5,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.vz0;
+import unnamed.SocketLog;
 
 public class ServerSocketConnection {
     private ServerSocket mServerSocket = null;
@@ -27,7 +27,7 @@ public class ServerSocketConnection {
             Socket socket = mServerSocket.accept();
             socketConnection = new AudioSmartSocketConnection(socket);
         } else {
-            vz0.j("Connection not openned");
+            SocketLog.warn("Connection not openned");
         }
 
         // This is null when open() was not called first.

@@ -3,11 +3,11 @@ package unnamed;
 import android.util.Log;
 
 /** Logs a socket misuse that the caller then steps over. */
-public final class vz0 {
-    private vz0() {
+public final class SocketLog {
+    private SocketLog() {
     }
 
-    public static void j(String message) {
+    public static void warn(String message) {
         Log.w("ServerSocketConnection", message);
     }
 }
