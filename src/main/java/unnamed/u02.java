@@ -2,9 +2,9 @@ package unnamed;
 
 /** Base of ConfigurationWrapper: holds the configuration type. */
 public abstract class u02 {
-    public final a12 configurationType;
+    public final ConfigurationType configurationType;
 
-    public u02(a12 configurationType) {
+    public u02(ConfigurationType configurationType) {
         this.configurationType = configurationType;
     }
 }

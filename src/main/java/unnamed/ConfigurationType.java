@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A configuration type (ConfigurationWrapper). */
-public interface a12 {
+public interface ConfigurationType {
 }
