@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds nothing to u02 and passes the configuration type straight through.
+ * Adds nothing to ConfigurationWrapperBase and passes the configuration type straight through.
  */
-public final class ConfigurationWrapper extends u02 {
+public final class ConfigurationWrapper extends ConfigurationWrapperBase {
     public ConfigurationWrapper(ConfigurationType configurationType) {
         super(configurationType);
     }

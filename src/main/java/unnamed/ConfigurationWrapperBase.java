@@ -1,10 +1,10 @@
 package unnamed;
 
 /** Base of ConfigurationWrapper: holds the configuration type. */
-public abstract class u02 {
+public abstract class ConfigurationWrapperBase {
     public final ConfigurationType configurationType;
 
-    public u02(ConfigurationType configurationType) {
+    public ConfigurationWrapperBase(ConfigurationType configurationType) {
         this.configurationType = configurationType;
     }
 }
