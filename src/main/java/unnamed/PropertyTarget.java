@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The target of a PropertyBase. */
-public interface b44 {
+public interface PropertyTarget {
 }
