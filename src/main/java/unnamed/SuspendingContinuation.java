@@ -3,11 +3,11 @@ package unnamed;
 public final class SuspendingContinuation extends ContinuationBase {
    public Object result;
    public int resultState;
-   public final c74 owner;
+   public final FlowSuspendFunction owner;
    public boolean completed;
    public k23 flow;
 
-   public SuspendingContinuation(c74 owner, ContinuationBase completion) {
+   public SuspendingContinuation(FlowSuspendFunction owner, ContinuationBase completion) {
       super(completion);
       this.owner = owner;
    }

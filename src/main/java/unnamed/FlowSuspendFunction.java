@@ -3,6 +3,6 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /** A suspend function that SuspendingContinuation resumes. */
-public interface c74 {
+public interface FlowSuspendFunction {
     Object c(k23 flow, Continuation continuation);
 }
