@@ -27,7 +27,7 @@ public final class DispatchingFunction implements kx1 {
     /**
      * Fixes kind to 8, the case that calls g(null) on the job.
      */
-    public DispatchingFunction(k23 job, j23 handle) {
+    public DispatchingFunction(SuspendFlow job, j23 handle) {
         kind = 8;
         this.captured = job;
     }
@@ -89,7 +89,7 @@ public final class DispatchingFunction implements kx1 {
                 }
                 return tq4.a;
             case 8:
-                k23 job = (k23) captured;
+                SuspendFlow job = (SuspendFlow) captured;
                 Throwable th2 = (Throwable) t;
                 job.g(null);
                 return tq4.a;

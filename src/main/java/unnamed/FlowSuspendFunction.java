@@ -4,5 +4,5 @@ import kotlin.coroutines.Continuation;
 
 /** A suspend function that SuspendingContinuation resumes. */
 public interface FlowSuspendFunction {
-    Object c(k23 flow, Continuation continuation);
+    Object c(SuspendFlow flow, Continuation continuation);
 }

@@ -5,7 +5,7 @@ public final class SuspendingContinuation extends ContinuationBase {
    public int resultState;
    public final FlowSuspendFunction owner;
    public boolean completed;
-   public k23 flow;
+   public SuspendFlow flow;
 
    public SuspendingContinuation(FlowSuspendFunction owner, ContinuationBase completion) {
       super(completion);
@@ -16,6 +16,6 @@ public final class SuspendingContinuation extends ContinuationBase {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.resultState |= Integer.MIN_VALUE;
-      return this.owner.c((k23)null, this);
+      return this.owner.c((SuspendFlow)null, this);
    }
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A flow (SuspendingContinuation). */
-public interface k23 {
+public interface SuspendFlow {
 }
