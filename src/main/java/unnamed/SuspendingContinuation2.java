@@ -3,10 +3,10 @@ package unnamed;
 public final class SuspendingContinuation2 extends ContinuationBase {
     public fk0 pendingContinuation;
     public int label;
-    public final o20 owner;
+    public final LongSuspendFunction owner;
     public Object result;
 
-    public SuspendingContinuation2(o20 owner, ContinuationBase continuation) {
+    public SuspendingContinuation2(LongSuspendFunction owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -3,6 +3,6 @@ package unnamed;
 import kotlin.coroutines.Continuation;
 
 /** A suspend function that SuspendingContinuation2 resumes. */
-public interface o20 {
+public interface LongSuspendFunction {
     Object a(long argument, Continuation continuation);
 }
