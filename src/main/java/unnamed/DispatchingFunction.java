@@ -129,7 +129,7 @@ public final class DispatchingFunction implements kx1 {
                 return tq4.a;
             case 12:
                 // Resumes with unit whatever the throwable was.
-                pg2 continuation = (fk0) captured;
+                pg2 continuation = (PendingContinuation) captured;
                 Throwable th3 = (Throwable) t;
                 tq4 unit2 = tq4.a;
                 continuation.L(unit2);

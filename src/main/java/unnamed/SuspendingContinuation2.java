@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SuspendingContinuation2 extends ContinuationBase {
-    public fk0 pendingContinuation;
+    public PendingContinuation pendingContinuation;
     public int label;
     public final LongSuspendFunction owner;
     public Object result;

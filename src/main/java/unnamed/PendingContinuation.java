@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A pending continuation (SuspendingContinuation2). */
-public interface fk0 {
+public interface PendingContinuation {
 }
