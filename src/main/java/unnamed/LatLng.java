@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LatLng implements ew2 {
+public final class LatLng implements LocationEntry {
     public final float latitude;
     public final float longitude;
 

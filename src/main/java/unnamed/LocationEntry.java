@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Marks a location value (LatLng). */
-public interface ew2 {
+public interface LocationEntry {
 }
