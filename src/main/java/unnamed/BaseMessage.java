@@ -8,5 +8,5 @@ public abstract class BaseMessage {
 
     public abstract int computeSize(ux3 schema);
 
-    public abstract void writeTo(ri0 output) throws si0;
+    public abstract void writeTo(MessageOutput output) throws si0;
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The output a BaseMessage writes to. */
-public interface ri0 {
+public interface MessageOutput {
 }
