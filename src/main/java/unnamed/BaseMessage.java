@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Subclasses supply size calculation and serialization. writeTo may throw si0.
+ * Subclasses supply size calculation and serialization. writeTo may throw MessageWriteException.
  */
 public abstract class BaseMessage {
     protected int memoizedHashCode = 0;
 
     public abstract int computeSize(ux3 schema);
 
-    public abstract void writeTo(MessageOutput output) throws si0;
+    public abstract void writeTo(MessageOutput output) throws MessageWriteException;
 }

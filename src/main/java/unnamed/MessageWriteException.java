@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A failed BaseMessage write. */
+public class MessageWriteException extends java.io.IOException {
+}
