@@ -6,7 +6,7 @@ package unnamed;
 public abstract class BaseMessage {
     protected int memoizedHashCode = 0;
 
-    public abstract int computeSize(ux3 schema);
+    public abstract int computeSize(MessageSchema schema);
 
     public abstract void writeTo(MessageOutput output) throws MessageWriteException;
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The schema a BaseMessage computes its size with. */
-public interface ux3 {
+public interface MessageSchema {
 }
