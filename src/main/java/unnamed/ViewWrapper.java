@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-public final class ViewWrapper extends rp2 {
+public final class ViewWrapper extends ViewWrapperBase {
     public ViewWrapper(View view) {
         super(view);
     }

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.View;
 
 /** Base of the classes that wrap one view (ViewWrapper). */
-public abstract class rp2 {
+public abstract class ViewWrapperBase {
     public final View view;
 
-    public rp2(View view) {
+    public ViewWrapperBase(View view) {
         this.view = view;
     }
 }
