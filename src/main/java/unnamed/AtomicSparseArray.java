@@ -25,7 +25,7 @@ public final class AtomicSparseArray {
         return (index < array.length()) ? array.get(index) : null;
     }
 
-    public final void put(int index, ur0 value) {
+    public final void put(int index, SparseArrayValue value) {
         AtomicReferenceArray array = this.array;
         int old_size = array.length();
         if (index < old_size) {

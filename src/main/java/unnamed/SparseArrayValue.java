@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The type of the values AtomicSparseArray holds. */
-public interface ur0 {
+public interface SparseArrayValue {
 }
