@@ -2,9 +2,9 @@ package unnamed;
 
 public final class LinkedPair {
    public final ImageReaderWrapper first;
-   public final ym2 second;
+   public final LinkedPairSecond second;
 
-   public LinkedPair(ImageReaderWrapper first, ym2 second) {
+   public LinkedPair(ImageReaderWrapper first, LinkedPairSecond second) {
       this.first = first;
       this.second = second;
    }

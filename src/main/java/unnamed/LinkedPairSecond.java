@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The second half of a LinkedPair. */
-public interface ym2 {
+public interface LinkedPairSecond {
 }
