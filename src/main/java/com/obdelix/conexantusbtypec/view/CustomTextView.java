@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.ei;
+import unnamed.BaseTextView;
 
 /**
  * Text view that can hard-wrap its text to the view width; wrapping is on by default and is redone
  * on each measure.
  */
-public class CustomTextView extends ei {
+public class CustomTextView extends BaseTextView {
     private boolean mEnabled = true;
 
     public CustomTextView(Context context) {
