@@ -1,27 +1,27 @@
 package unnamed;
 
 public abstract class RangeTypeSwitchMap {
-    public static final int[] $SwitchMap$unnamed$di1;
+    public static final int[] $SwitchMap$unnamed$CameraRangeType;
 
     static {
         // Maps each enum ordinal to a case number from 1 to 5, and all other ordinals stay 0. The
         // NoSuchFieldError catches keep the map usable if a constant is absent at runtime.
-        int[] ordinals = new int[di1.values().length];
+        int[] ordinals = new int[CameraRangeType.values().length];
         try {
-            ordinals[di1.DYNAMIC_RANGE.ordinal()] = 1;
+            ordinals[CameraRangeType.DYNAMIC_RANGE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            ordinals[di1.FPS_RANGE.ordinal()] = 2;
+            ordinals[CameraRangeType.FPS_RANGE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            ordinals[di1.VIDEO_STABILIZATION.ordinal()] = 3;
+            ordinals[CameraRangeType.VIDEO_STABILIZATION.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            ordinals[di1.IMAGE_FORMAT.ordinal()] = 4;
+            ordinals[CameraRangeType.IMAGE_FORMAT.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            ordinals[di1.RECORDING_QUALITY.ordinal()] = 5;
+            ordinals[CameraRangeType.RECORDING_QUALITY.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$unnamed$di1 = ordinals;
+        $SwitchMap$unnamed$CameraRangeType = ordinals;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A kind of camera setting range. */
-public enum di1 {
+public enum CameraRangeType {
     DYNAMIC_RANGE,
     FPS_RANGE,
     VIDEO_STABILIZATION,
