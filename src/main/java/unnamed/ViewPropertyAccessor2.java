@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Each method forwards directly to the platform View or ViewGroup call for transition alpha,
  * visibility, bounds and matrix mapping. No state is kept.
  */
-public final class ViewPropertyAccessor2 extends k05 {
+public final class ViewPropertyAccessor2 extends ViewTransitionOps {
     @Override
     public final float a(View view) {
         return view.getTransitionAlpha();

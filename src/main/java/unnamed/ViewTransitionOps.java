@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** View operations a transition needs (ViewPropertyAccessor2). */
-public abstract class k05 {
+public abstract class ViewTransitionOps {
     public abstract float a(View view);
 
     public abstract void b(View view, float alpha);
