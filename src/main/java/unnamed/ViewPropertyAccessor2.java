@@ -10,33 +10,33 @@ import android.view.ViewGroup;
  */
 public final class ViewPropertyAccessor2 extends ViewTransitionOps {
     @Override
-    public final float a(View view) {
+    public final float getTransitionAlpha(View view) {
         return view.getTransitionAlpha();
     }
 
     @Override
-    public final void b(View view, float alpha) {
+    public final void setTransitionAlpha(View view, float alpha) {
         view.setTransitionAlpha(alpha);
     }
 
     @Override
-    public final void c(View view, int left, int top, int right, int bottom) {
+    public final void setLeftTopRightBottom(View view, int left, int top, int right, int bottom) {
         // Sets all four edges in one call instead of four separate setters.
         view.setLeftTopRightBottom(left, top, right, bottom);
     }
 
     @Override
-    public final void d(View view, int visibility) {
+    public final void setTransitionVisibility(View view, int visibility) {
         view.setTransitionVisibility(visibility);
     }
 
     @Override
-    public final void e(View view, Matrix matrix) {
+    public final void transformMatrixToGlobal(View view, Matrix matrix) {
         view.transformMatrixToGlobal(matrix);
     }
 
     @Override
-    public final void f(ViewGroup parent, Matrix matrix) {
+    public final void transformMatrixToLocal(ViewGroup parent, Matrix matrix) {
         parent.transformMatrixToLocal(matrix);
     }
 }
