@@ -6,11 +6,11 @@ import java.util.List;
  * Serializer for the sparse-array surrogate, with two list fields: keys at index 0 and values at
  * index 1. Values use the serializer given to the constructor.
  */
-public final class c94 implements GeneratedSerializer {
+public final class SparseArraySurrogateSerializer implements GeneratedSerializer {
     private final SerialDescriptor descriptor;
     public final KSerializer a;
 
-    public c94(KSerializer valueSerializer) {
+    public SparseArraySurrogateSerializer(KSerializer valueSerializer) {
         PluginGeneratedSerialDescriptor descriptor =
                 new PluginGeneratedSerialDescriptor("androidx.savedstate.serialization.serializers.SparseArraySerializer.SparseArraySurrogate", this, 2);
         descriptor.i("keys");
