@@ -408,7 +408,7 @@ public final class UsbConnectionManagerOtherRoles {
     * Throws NullPointerException if the period is not registered. Idle entries are cleaned only
     * while other periods remain active.
     */
-   public void removeItem(ot2 period) {
+   public void removeItem(MediaPeriod period) {
       IdentityHashMap holdersByPeriod = (IdentityHashMap)this.itemsByKey;
       Dispatcher holder = (Dispatcher)holdersByPeriod.remove(period);
       holder.getClass();

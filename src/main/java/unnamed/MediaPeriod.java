@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ot2 extends k04 {
+public interface MediaPeriod extends k04 {
     void p(nt2 callback, long positionUs);
 
     void i();
