@@ -16,6 +16,6 @@ public final class SuspendingContinuation extends ContinuationBase {
    public final Object invokeSuspend(Object result) {
       this.result = result;
       this.resultState |= Integer.MIN_VALUE;
-      return this.owner.c((SuspendFlow)null, this);
+      return this.owner.c(null, this);
    }
 }
