@@ -3,7 +3,7 @@ package com.cylevia.moondrop.moondrop_app.native_.ble.source;
 import android.content.Context;
 import android.os.Build;
 
-import unnamed.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 public final class BleSourceSwitchPermissions {
    public static final BleSourceSwitchPermissions INSTANCE = new BleSourceSwitchPermissions();
@@ -18,7 +18,7 @@ public final class BleSourceSwitchPermissions {
    public final boolean hasConnectPermission(Context context) {
       boolean granted;
       if (Build.VERSION.SDK_INT >= 31) {
-         granted = PermissionChecker.a(context, "android.permission.BLUETOOTH_CONNECT") == 0;
+         granted = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_CONNECT") == 0;
       } else {
          granted = true;
       }
@@ -29,8 +29,8 @@ public final class BleSourceSwitchPermissions {
    public final boolean hasScanPermission(Context context) {
       boolean granted;
       if (Build.VERSION.SDK_INT >= 31) {
-         granted = PermissionChecker.a(context, "android.permission.BLUETOOTH_SCAN") == 0;
-      } else if (PermissionChecker.a(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionChecker.a(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+         granted = ContextCompat.checkSelfPermission(context, "android.permission.BLUETOOTH_SCAN") == 0;
+      } else if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
          granted = false;
       } else {
          granted = true;
