@@ -8,7 +8,7 @@ public enum CameraConfigType {
     /**
      * Built once at class load from values(), so it follows declaration order.
      */
-    private static final CompactList entries = EnumEntries.a(CameraConfigType.values());
+    private static final CompactList entries = EnumEntries.of(CameraConfigType.values());
 
     public static CompactList getEntries() {
         return entries;

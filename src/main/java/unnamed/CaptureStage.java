@@ -5,7 +5,7 @@ public enum CaptureStage {
    SCOPE,
    THREAD;
 
-   private static final CompactList $ENTRIES = EnumEntries.a(values());
+   private static final CompactList $ENTRIES = EnumEntries.of(values());
 
    public static CompactList getEntries() {
       return $ENTRIES;

@@ -1,11 +1,11 @@
 package unnamed;
 
-/** The same as EnumEntries.a. */
+/** The same as EnumEntries.of. */
 public final class EntriesFactory {
     private EntriesFactory() {
     }
 
     public static CompactList create(Enum[] entries) {
-        return EnumEntries.a(entries);
+        return EnumEntries.of(entries);
     }
 }

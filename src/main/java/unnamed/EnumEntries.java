@@ -7,16 +7,12 @@ import java.util.RandomAccess;
 /** The read-only list of an enum's constants, in declaration order. */
 public interface EnumEntries extends CompactList {
 
-    static EnumEntries a(Enum[] entries) {
+    static EnumEntries of(Enum[] entries) {
         return new EntryList(kotlin.enums.EnumEntriesKt.enumEntries(entries));
     }
 
-    static EnumEntries of(Enum[] entries) {
-        return a(entries);
-    }
-
     static EnumEntries entriesOf(Enum[] entries) {
-        return a(entries);
+        return of(entries);
     }
 
     final class EntryList extends AbstractList implements EnumEntries, RandomAccess {

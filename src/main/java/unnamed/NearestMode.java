@@ -16,7 +16,7 @@ public enum NearestMode {
     /**
      * Built once from values() when the enum loads.
      */
-    private static final CompactList entries = EnumEntries.a(values());
+    private static final CompactList entries = EnumEntries.of(values());
 
     NearestMode(int raw){
         this.raw = raw;

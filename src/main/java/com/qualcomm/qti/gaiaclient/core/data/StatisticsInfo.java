@@ -8,7 +8,7 @@ public enum StatisticsInfo {
     /**
      * Built once from values() during class initialization and shared by every getEntries call.
      */
-    private static final EnumEntries entries = EnumEntries.a(values());
+    private static final EnumEntries entries = EnumEntries.of(values());
 
     public static EnumEntries getEntries() {
         return entries;

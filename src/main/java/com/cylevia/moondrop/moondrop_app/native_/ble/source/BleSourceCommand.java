@@ -32,7 +32,7 @@ public enum BleSourceCommand {
    GET_EARBUD_SN_LEFT(21),
    GET_EARBUD_SN_RIGHT(23);
 
-   private static final CompactList ENTRIES = EnumEntries.a(values());
+   private static final CompactList ENTRIES = EnumEntries.of(values());
    public static final BleSourceCommand.Companion Companion = new BleSourceCommand.Companion((SyntheticMarker)null);
    private final int id;
 

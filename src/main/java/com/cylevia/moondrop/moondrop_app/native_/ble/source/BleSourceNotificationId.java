@@ -15,7 +15,7 @@ public enum BleSourceNotificationId {
    PEQ_COMMITTED(135),
    MIC_GAIN_CHANGED(136);
 
-   private static final CompactList ENTRIES = EnumEntries.a(values());
+   private static final CompactList ENTRIES = EnumEntries.of(values());
    public static final BleSourceNotificationId.Companion Companion = new BleSourceNotificationId.Companion((SyntheticMarker)null);
    private final int id;
 

@@ -22,7 +22,7 @@ public enum BleSourceStatusCode {
    INFO_UNAVAILABLE(18),
    UNKNOWN(255);
 
-   private static final CompactList ENTRIES = EnumEntries.a(values());
+   private static final CompactList ENTRIES = EnumEntries.of(values());
    public static final BleSourceStatusCode.Companion Companion = new BleSourceStatusCode.Companion((SyntheticMarker)null);
    private final int id;
 

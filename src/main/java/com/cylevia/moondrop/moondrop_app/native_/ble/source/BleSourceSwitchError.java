@@ -18,7 +18,7 @@ public enum BleSourceSwitchError {
    PROTOCOL_ERROR,
    NOT_CONNECTED;
 
-   private static final CompactList ENTRIES = EnumEntries.a(values());
+   private static final CompactList ENTRIES = EnumEntries.of(values());
 
    public static CompactList getEntries() {
       return ENTRIES;
