@@ -5,7 +5,7 @@ public final class EventBus {
     private EventBus() {
     }
 
-    public static String g(int value, String message) {
+    public static String concat(int value, String message) {
         return message + value;
     }
 
