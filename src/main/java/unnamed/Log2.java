@@ -17,10 +17,6 @@ public final class Log2 {
         Log.w(TAG, message);
     }
 
-    public static void g(String message) {
-        Log.w(TAG, message);
-    }
-
     public static void fail(String message) {
         Log.e(TAG, message);
     }

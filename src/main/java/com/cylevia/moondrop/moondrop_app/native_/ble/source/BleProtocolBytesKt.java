@@ -13,7 +13,7 @@ public final class BleProtocolBytesKt {
       if (-32768 <= value ? value < 32768 : false) {
          result = new byte[]{(byte)value, (byte)(value >> 8)};
       } else {
-         Log2.g(EventBus.concat(value, "Signed 16-bit value out of range: "));
+         Log2.w(EventBus.concat(value, "Signed 16-bit value out of range: "));
          result = null;
       }
 
@@ -25,7 +25,7 @@ public final class BleProtocolBytesKt {
       if (value >= 0 && value < 65536) {
          result = new byte[]{(byte)value, (byte)(value >> 8)};
       } else {
-         Log2.g(EventBus.concat(value, "Unsigned 16-bit value out of range: "));
+         Log2.w(EventBus.concat(value, "Unsigned 16-bit value out of range: "));
          result = null;
       }
 
@@ -46,7 +46,7 @@ public final class BleProtocolBytesKt {
       if (bytes.length >= offset + 2) {
          result = u8(bytes[offset]) | u8(bytes[offset + 1]) << 8;
       } else {
-         Log2.g(EventBus.concat(offset, "Need 2 bytes at offset "));
+         Log2.w(EventBus.concat(offset, "Need 2 bytes at offset "));
          result = 0;
       }
 
