@@ -2,7 +2,7 @@ package unnamed;
 
 /** Reads and writes one float property of a target (ViewPropertyAccessor). */
 public abstract class PropertyBase {
-    public abstract float a(PropertyTarget target);
+    public abstract float getValue(PropertyTarget target);
 
-    public abstract void b(PropertyTarget target, float value);
+    public abstract void setValue(PropertyTarget target, float value);
 }

@@ -11,7 +11,7 @@ public final class ViewPropertyAccessor extends PropertyBase {
    }
 
    @Override
-   public final float a(PropertyTarget target) {
+   public final float getValue(PropertyTarget target) {
       switch(this.property) {
       case 0:
          return ((View)target).getAlpha();
@@ -29,7 +29,7 @@ public final class ViewPropertyAccessor extends PropertyBase {
    }
 
    @Override
-   public final void b(PropertyTarget target, float value) {
+   public final void setValue(PropertyTarget target, float value) {
       switch(this.property) {
       case 0:
          ((View)target).setAlpha(value);
