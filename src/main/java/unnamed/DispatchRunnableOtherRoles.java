@@ -998,7 +998,7 @@ public final class DispatchRunnableOtherRoles implements Runnable {
 
                 ReceivingThread receivingThread = (ReceivingThread) receiver;
                 CommunicationError error = (CommunicationError) payload;
-                ReceivingThread.b(receivingThread, error);
+                ReceivingThread.reportError(receivingThread, error);
 
                 return;
             }

@@ -35,7 +35,7 @@ public final class ReceivingThread extends Thread {
             // the socket was closed or lost
         }
         if (!cancelled) {
-            b(this, CommunicationError.READING_FAILED);
+            reportError(this, CommunicationError.READING_FAILED);
         }
     }
 
@@ -45,7 +45,7 @@ public final class ReceivingThread extends Thread {
     }
 
     /** Reports the end of the link. */
-    public static void b(ReceivingThread thread, CommunicationError error) {
+    public static void reportError(ReceivingThread thread, CommunicationError error) {
         thread.onError.accept(error);
     }
 }
