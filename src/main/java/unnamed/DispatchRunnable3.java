@@ -372,7 +372,7 @@ public final class DispatchRunnable3 implements Runnable {
                 }
                 break;
             case 22:
-                ConnectionThread.a((ConnectionThread) this.target);
+                ConnectionThread.connect((ConnectionThread) this.target);
                 break;
             case 23:
                 ConnectivityHolder connectivityHolder = (ConnectivityHolder) this.target;

@@ -27,7 +27,7 @@ public final class ConnectionThread extends Thread {
 
     @Override
     public void run() {
-        a(this);
+        connect(this);
     }
 
     /** Stops the attempt: the socket is closed and nothing is handed on. */
@@ -38,7 +38,7 @@ public final class ConnectionThread extends Thread {
 
     /** The connecting work. */
     @SuppressLint("MissingPermission")
-    public static void a(ConnectionThread thread) {
+    public static void connect(ConnectionThread thread) {
         BluetoothSocket socket = null;
         try {
             socket = thread.device.createRfcommSocketToServiceRecord(thread.service);
