@@ -152,7 +152,7 @@ public final class PublisherDispatcher implements Consumer {
       // BluetoothType, and the accepted object must be a BluetoothDevice, so this Consumer is
       // applied to devices rather than subscribers.
       case 5:
-        ConnectedDevicesFetcher.a(
+        ConnectedDevicesFetcher.addDevice(
             (ArrayList) info,
             (BluetoothType) reason,
             (BluetoothDevice) subscriber);

@@ -51,7 +51,7 @@ public final class ConnectedDevicesFetcher {
 
     /** Adds one connected device of a profile proxy, unless it is listed already. */
     @SuppressLint("MissingPermission")
-    public static void a(ArrayList list, BluetoothType type, BluetoothDevice device) {
+    public static void addDevice(ArrayList list, BluetoothType type, BluetoothDevice device) {
         for (Object listed : list) {
             if (((DiscoveredDevice) listed).getBluetoothAddress().equals(device.getAddress())) {
                 return;
