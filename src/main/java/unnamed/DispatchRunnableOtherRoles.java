@@ -298,7 +298,7 @@ public final class DispatchRunnableOtherRoles implements Runnable {
 
                 PairedDevicesFetcher fetcher = (PairedDevicesFetcher) receiver;
                 BluetoothAdapter adapter = (BluetoothAdapter) payload;
-                PairedDevicesFetcher.a(fetcher, adapter);
+                PairedDevicesFetcher.fetchBonded(fetcher, adapter);
 
                 return;
             }

@@ -21,14 +21,14 @@ public final class PairedDevicesFetcher {
     }
 
     public void fetch(BluetoothAdapter adapter) {
-        Thread thread = new Thread(() -> a(this, adapter), "gaia-paired-devices");
+        Thread thread = new Thread(() -> fetchBonded(this, adapter), "gaia-paired-devices");
         thread.setDaemon(true);
         thread.start();
     }
 
     /** The worker's work. */
     @SuppressLint("MissingPermission")
-    public static void a(PairedDevicesFetcher fetcher, BluetoothAdapter adapter) {
+    public static void fetchBonded(PairedDevicesFetcher fetcher, BluetoothAdapter adapter) {
         List<DiscoveredDevice> devices = new ArrayList<>();
         try {
             for (BluetoothDevice device : adapter.getBondedDevices()) {
