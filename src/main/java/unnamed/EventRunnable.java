@@ -219,11 +219,11 @@ public final class EventRunnable implements Runnable {
             return;
         }
         if (i == 9) {
-            GaiaReader.LeGatt.a((GaiaReader.LeGatt) this.target, (byte[]) this.payload);
+            GaiaReader.LeGatt.readPackets((GaiaReader.LeGatt) this.target, (byte[]) this.payload);
             return;
         }
         if (i == 10) {
-            GaiaReader.Rfcomm.a((GaiaReader.Rfcomm) this.target, (byte[]) this.payload);
+            GaiaReader.Rfcomm.readPackets((GaiaReader.Rfcomm) this.target, (byte[]) this.payload);
             return;
         }
         if (i == 11) {

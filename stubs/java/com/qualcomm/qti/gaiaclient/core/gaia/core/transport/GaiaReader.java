@@ -49,11 +49,11 @@ public abstract class GaiaReader {
 
         @Override
         public void receive(byte[] data) {
-            post(() -> a(this, data));
+            post(() -> readPackets(this, data));
         }
 
         /** The reader thread's work for one notification. */
-        public static void a(LeGatt reader, byte[] data) {
+        public static void readPackets(LeGatt reader, byte[] data) {
             reader.onPacket(data);
         }
     }
@@ -92,11 +92,11 @@ public abstract class GaiaReader {
 
         @Override
         public void receive(byte[] data) {
-            post(() -> a(this, data));
+            post(() -> readPackets(this, data));
         }
 
         /** The reader thread's work for one received chunk: adds it and takes out every whole frame. */
-        public static void a(Rfcomm reader, byte[] data) {
+        public static void readPackets(Rfcomm reader, byte[] data) {
             reader.buffer.write(data, 0, data.length);
             byte[] bytes = reader.buffer.toByteArray();
             int start = 0;
