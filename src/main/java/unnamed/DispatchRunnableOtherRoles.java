@@ -459,7 +459,7 @@ public final class DispatchRunnableOtherRoles implements Runnable {
             }
             case 18: {
 
-                Publisher.a((Consumer) receiver, (Subscriber) payload);
+                Publisher.deliver((Consumer) receiver, (Subscriber) payload);
 
                 return;
             }

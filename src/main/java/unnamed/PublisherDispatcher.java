@@ -274,9 +274,9 @@ public final class PublisherDispatcher implements Consumer {
             (ProtocolSubscriber) subscriber);
         break;
       // The generic path. info is the Publisher itself and reason a Consumer, and both go to
-      // Publisher.b together with a plain Subscriber.
+      // Publisher.post together with a plain Subscriber.
       case 24:
-        Publisher.b(
+        Publisher.post(
             (Publisher) info,
             (Consumer) reason,
             (Subscriber) subscriber);

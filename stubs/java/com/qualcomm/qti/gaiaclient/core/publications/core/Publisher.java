@@ -33,12 +33,12 @@ public abstract class Publisher<S extends Subscriber> {
     }
 
     /** Delivers one event to one subscriber: posted to the main thread. */
-    public static void b(Publisher publisher, Consumer consumer, Subscriber subscriber) {
-        new Handler(Looper.getMainLooper()).post(() -> a(consumer, subscriber));
+    public static void post(Publisher publisher, Consumer consumer, Subscriber subscriber) {
+        new Handler(Looper.getMainLooper()).post(() -> deliver(consumer, subscriber));
     }
 
     /** The main thread's work for one delivery. */
-    public static void a(Consumer consumer, Subscriber subscriber) {
+    public static void deliver(Consumer consumer, Subscriber subscriber) {
         consumer.accept(subscriber);
     }
 }
