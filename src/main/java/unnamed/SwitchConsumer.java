@@ -28,7 +28,7 @@ public final class SwitchConsumer implements Consumer {
         Map m = this.target;
         switch (t) {
             case 0:
-                BatteryRepositoryData.a(m, (BatteryLevel) value);
+                BatteryRepositoryData.keepLevel(m, (BatteryLevel) value);
                 break;
             default:
                 StatisticsPublisher.notifyStatistics(m, (StatisticsSubscriber) value);

@@ -43,7 +43,7 @@ public abstract class BatteryRepositoryData extends CallbackRepository implement
     }
 
     /** Keeps one received level. */
-    public static void a(Map levels, BatteryLevel level) {
+    public static void keepLevel(Map levels, BatteryLevel level) {
         levels.put(level.getBattery(), level.getLevel());
     }
 }
