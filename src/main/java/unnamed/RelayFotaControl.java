@@ -41,7 +41,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	public boolean dualTarget;
 	public final ReentrantLock fotaLock;
 	public FotaInfo fotaInfo;
-	public ConnectionManager vm;
+	public ConnectionManager connectionManager;
 	public String filePathLeft;
 	public String filePathRight;
 	public final FotaListener fotaListener;
@@ -74,7 +74,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 		this.session = session;
 		this.bundle = bundle;
 		this.defaultRetry = 2;
-		// initDevice must run first, because initFlow reads the vm and connection it sets.
+		// initDevice must run first, because initFlow reads the connection manager and connection it sets.
 		this.initDevice();
 		this.initFlow();
 	}
@@ -282,7 +282,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	{
 		DeviceBundle bundle = this.bundle;
 		this.device = bundle.device;
-		this.vm = bundle.connectionManager;
+		this.connectionManager = bundle.connectionManager;
 		this.listeners = new ConcurrentLinkedQueue();
 		if(this.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_BLE && this.device.getPreferredProtocol() != ConnectionProtocol.PROTOCOL_LEA)
 		{
@@ -302,7 +302,7 @@ public final class RelayFotaControl implements AirohaFOTAControl
 	public final void initFlow()
 	{
 		Object currentRole = AirohaFotaManager.currentRole;
-		ConnectionManager manager = this.vm;
+		ConnectionManager manager = this.connectionManager;
 		ConnectionHandler connectionParams = this.connection;
 		Handler mainHandler = this.session.mainHandler;
 		AirohaFotaManager fotaManager = new AirohaFotaManager();
