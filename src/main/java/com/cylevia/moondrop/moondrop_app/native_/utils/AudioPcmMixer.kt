@@ -134,7 +134,7 @@ object AudioPcmMixer {
                 ),
             )
         }
-        try {
+        releaseStreamsOnError(streams) {
             streams.forEach {
                 it.start()
             }
@@ -145,21 +145,15 @@ object AudioPcmMixer {
             // Every source must have 1 or 2 channels and 16-bit or float PCM. The native mixer
             // receives float planes, and the output is always stereo 16-bit.
             validateStreamsForExport(streams, sampleRate)
-        } catch (error: Exception) {
-            streams.forEach { it.release() }
-            throw error
         }
 
         val outputFile: File = resolveOutputFile(context, outputPath, "m4a")
-        val encoder: PcmEncoder = try {
+        val encoder: PcmEncoder = releaseStreamsOnError(streams) {
             AacMuxerEncoder(
                 outputPath = outputFile.absolutePath,
                 sampleRate = sampleRate,
                 channelCount = 2,
             )
-        } catch (error: Exception) {
-            streams.forEach { it.release() }
-            throw error
         }
 
         return runMixToEncoder(
@@ -209,7 +203,7 @@ object AudioPcmMixer {
                 ),
             )
         }
-        try {
+        releaseStreamsOnError(streams) {
             streams.forEach {
                 it.start()
             }
@@ -218,22 +212,16 @@ object AudioPcmMixer {
             }
 
             validateStreamsForExport(streams, sampleRate)
-        } catch (error: Exception) {
-            streams.forEach { it.release() }
-            throw error
         }
 
         val outputFile: File = resolveOutputFile(context, outputPath, "mp3")
-        val encoder: PcmEncoder = try {
+        val encoder: PcmEncoder = releaseStreamsOnError(streams) {
             Mp3LameEncoder(
                 outputPath = outputFile.absolutePath,
                 sampleRate = sampleRate,
                 channelCount = 2,
                 bitrate = MP3_BITRATE,
             )
-        } catch (error: Exception) {
-            streams.forEach { it.release() }
-            throw error
         }
 
         return runMixToEncoder(
@@ -279,7 +267,7 @@ object AudioPcmMixer {
                 ),
             )
         }
-        val audioTrack: AudioTrack = try {
+        val audioTrack: AudioTrack = releaseStreamsOnError(streams) {
             streams.forEach {
                 it.start()
             }
@@ -290,9 +278,6 @@ object AudioPcmMixer {
             validateStreamsForExport(streams, sampleRate)
 
             buildStereoTrack(sampleRate)
-        } catch (error: Exception) {
-            streams.forEach { it.release() }
-            throw error
         }
 
         try {
@@ -505,6 +490,16 @@ object AudioPcmMixer {
         activeSessionTotalFrames = 0L
         audioTrack?.let {
             stopAudioTrackSafely(it)
+        }
+    }
+
+    /** Runs block; if it throws, every stream is released before the error goes on. */
+    private inline fun <T> releaseStreamsOnError(streams: List<DecoderStream>, block: () -> T): T {
+        try {
+            return block()
+        } catch (error: Exception) {
+            streams.forEach { it.release() }
+            throw error
         }
     }
 
