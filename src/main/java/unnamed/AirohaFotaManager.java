@@ -9,7 +9,6 @@ import com.airoha.liblogger.AirohaLogger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
@@ -525,7 +524,7 @@ public final class AirohaFotaManager implements DeviceSession {
                         airohaFotaManager.partnerInput = new FileInputStream(new File(tag));
                     } catch (FileNotFoundException e4) {
                         e4.printStackTrace();
-                        closeQuietly(airohaFotaManager.agentInput);
+                        CloseUtils.closeQuietly(airohaFotaManager.agentInput, e4);
                         airohaFotaManager.notifyFotaError(e4.getMessage());
                         return;
                     }
@@ -534,7 +533,7 @@ public final class AirohaFotaManager implements DeviceSession {
                         airohaFotaManager.partnerInput = new FileInputStream(new File(str));
                     } catch (FileNotFoundException e5) {
                         e5.printStackTrace();
-                        closeQuietly(airohaFotaManager.agentInput);
+                        CloseUtils.closeQuietly(airohaFotaManager.agentInput, e5);
                         airohaFotaManager.notifyFotaError(e5.getMessage());
                         return;
                     }
@@ -1188,13 +1187,5 @@ public final class AirohaFotaManager implements DeviceSession {
     @Override
     public final int getTxInterval() {
         return txInterval;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) return;
-        try {
-            in.close();
-        } catch (IOException ignored) {
-        }
     }
 }

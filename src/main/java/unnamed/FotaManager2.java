@@ -10,7 +10,6 @@ import com.airoha.liblogger.AirohaLogger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -1112,10 +1111,7 @@ public final class FotaManager2 implements DeviceSession {
          this.partnerStream = new FileInputStream(new File(agentPath));
       } catch (FileNotFoundException e) {
          e.printStackTrace();
-         try {
-            this.agentStream.close();
-         } catch (IOException ignored) {
-         }
+         CloseUtils.closeQuietly(this.agentStream, e);
          notifyErrorMessage(e.getMessage());
          return;
       }
