@@ -160,15 +160,15 @@ public final class EventRunnable implements Runnable {
                 }
                 if (discontinuity) {
                     windowIndex = sessionState.getCurrentWindowIndex();
-                    // For a period without a session, durationUs from the shared PeriodInfo is
-                    // added to positionUs. For example, 2,000,000 + 500,000 gives 2,500,000.
+                    // For a period without a session, the period's offset in its window,
+                    // positionInWindowUs from the shared PeriodInfo, is added to positionUs.
                     if (!timeline.isEmpty() && !((PeriodUpdate) update).periodId.hasSession()) {
                         PeriodUpdate periodUpdate = (PeriodUpdate) update;
                         long positionUs = periodUpdate.positionUs;
                         Object uid = periodUpdate.periodId.key;
                         PeriodInfo period = sessionState.period;
                         timeline.getPeriodByUid(uid, period);
-                        windowPositionUs = positionUs + period.durationUs;
+                        windowPositionUs = positionUs + period.positionInWindowUs;
                     } else {
                         windowPositionUs = ((PeriodUpdate) update).positionUs;
                     }
