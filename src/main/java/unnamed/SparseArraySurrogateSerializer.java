@@ -46,6 +46,7 @@ public final class SparseArraySurrogateSerializer implements GeneratedSerializer
                 bitMask |= 1;
             }
         }
+        beginStructure.endStructure(descriptor);
         // bitMask records which fields were read: 1 for keys, 2 for values, so 3 means both were
         // present.
         return new SparseArraySurrogate(bitMask, (List) obj, (List) obj2);
@@ -63,6 +64,7 @@ public final class SparseArraySurrogateSerializer implements GeneratedSerializer
         final jx3 encodeStructure = encoder.a(descriptor);
         encodeStructure.k(descriptor, 0, (KSerializer) SparseArraySurrogate.c[0].getValue(), surrogate.keys);
         encodeStructure.k(descriptor, 1, new ij(this.a), surrogate.values);
+        encodeStructure.endStructure(descriptor);
     }
 
     @Override
