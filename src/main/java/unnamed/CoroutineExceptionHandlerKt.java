@@ -21,8 +21,10 @@ public abstract class CoroutineExceptionHandlerKt {
             return;
         }
 
-        // Only contexts without their own handler reach the global fallback.
+        // A context's own handler gets the exception; only contexts without one reach the global
+        // fallback.
         if (handler != null) {
+            handler.handle(context, exception);
             return;
         }
         GlobalErrorHandler.handle(context, exception);
