@@ -1,7 +1,7 @@
 package com.obdelix.conexantusbtypec.common;
 
 public class Config {
-    public static final String SERVER_URL = "http://203.0.113.10:8080/venus";
+    public static final String SERVER_URL = "https://203.0.113.10:8080/venus";
 
     public static final String USER_LOGIN = "/users/mobile/login";
     public static final String USER_REGISTERE = "/users/mobile/register";
