@@ -873,8 +873,7 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
             return;
         }
 
-        // The order must match the read order in getAggressivenessParameters. The last two words
-        // are sent as 0, whatever min_bin_scale and max_bin_scale read back.
+        // The order must match the read order in getAggressivenessParameters.
         long[] cafAggressiveness = new long[]{
                 CommonUtil.Q31_T(aggressiveness.smoothNoise),
                 CommonUtil.Q31_T(aggressiveness.smoothNoiseInit),
@@ -886,8 +885,8 @@ public class WheelerCnxtUsbDevice extends CnxtUsbDeviceBase implements IEqualize
                 aggressiveness.hop_size,
                 aggressiveness.dual_est,
                 aggressiveness.force_noise_ch,
-                0L,
-                0L
+                aggressiveness.min_bin_scale,
+                aggressiveness.max_bin_scale
         };
 
         CnxtUsbCommand cmd = CafCmdHelper.getCmd(65,
