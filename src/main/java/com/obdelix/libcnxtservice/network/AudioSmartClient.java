@@ -7,6 +7,11 @@ public class AudioSmartClient extends TcpConnection {
     private String mDstAddress;
     private int mDstPort;
 
+    public AudioSmartClient(String dstAddress, int dstPort) {
+        mDstAddress = dstAddress;
+        mDstPort = dstPort;
+    }
+
     /**
      * The socket is opened before it is returned; open failures surface as IOException.
      */
