@@ -212,7 +212,7 @@ public class MediaController {
         }
     }
 
-    public void preparePlayback(String fileName) {
+    public boolean preparePlayback(String fileName) {
         if (mIsUseMediaPlayer){
             try {
                 mMediaPlayer.reset();
@@ -221,11 +221,13 @@ public class MediaController {
                 mMediaPlayer.seekTo(0);
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
         }else {
             Uri fileUri = Uri.parse(fileName);
-            ServiceUtils.svcModuleCmd(mModuleDescriptor.getModuleId(), MediaModImpl.buildCmdPreparePlayback(fileUri));
+            return ServiceUtils.svcModuleCmd(mModuleDescriptor.getModuleId(), MediaModImpl.buildCmdPreparePlayback(fileUri));
         }
+        return true;
     }
 
     public void release() {
