@@ -465,6 +465,7 @@ public class AudioPlayerSource implements IMediaPlaybackSource {
 			}
 
 			mUri = null;
+			mPlaybackHandler.getLooper().quitSafely();
 		}
 	}
 
