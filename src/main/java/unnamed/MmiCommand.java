@@ -108,7 +108,7 @@ public class MmiCommand implements PrioritizedCommand {
     }
 
     public final boolean retry() {
-    	if (++retryCount > 0) {
+    	if (++retryCount > 3) {
     		return false;
     	} else {
     		if (commandQueue.isEmpty()) enqueueCommand();
