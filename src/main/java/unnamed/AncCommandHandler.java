@@ -74,7 +74,7 @@ public abstract class AncCommandHandler implements PrioritizedCommand {
     }
 
     public final boolean retry() {
-        if (++retryCount <= 0) {
+        if (++retryCount <= 3) {
             // An empty queue is refilled before the retry is posted, so the retried stage has
             // commands to send.
             if (cmdQueue.isEmpty()) {
