@@ -834,12 +834,12 @@ public final class FotaManager2 implements DeviceSession {
 
    @Override
    public void notifyPartnerMessage(byte[] msg) {
-      ByteUtils.bytesToString(msg);
+      String partnerMessage = ByteUtils.bytesToString(msg);
       Iterator iterator = this.observers.iterator();
       while(iterator.hasNext()) {
          FotaEventHandler eventHandler = (FotaEventHandler)iterator.next();
          if (null != eventHandler) {
-            eventHandler.onFotaInfoReceived(DeviceRole2.PARTNER.getId(), this.lastMessage);
+            eventHandler.onFotaInfoReceived(DeviceRole2.PARTNER.getId(), partnerMessage);
          }
       }
    }
