@@ -1104,6 +1104,7 @@ public final class FotaManager2 implements DeviceSession {
       } catch (Exception e) {
          logger.e(e);
          notifyErrorMessage(e.getMessage());
+         notifyErrorCode(FotaResult.EXCEPTION);
          return;
       }
 
@@ -1113,6 +1114,7 @@ public final class FotaManager2 implements DeviceSession {
          e.printStackTrace();
          CloseUtils.closeQuietly(this.agentStream, e);
          notifyErrorMessage(e.getMessage());
+         notifyErrorCode(FotaResult.EXCEPTION);
          return;
       }
 
