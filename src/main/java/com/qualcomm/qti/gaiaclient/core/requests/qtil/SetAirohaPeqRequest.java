@@ -78,5 +78,6 @@ public class SetAirohaPeqRequest extends Request<Void, Void, Void> {
             // is always 0.
             plugin.setAirohaPeqStorage(0, this.band - 1, this.totalGain, this.freqs, this.qs, this.types, this.gains);
         }
+        onComplete(null);
     }
 }
