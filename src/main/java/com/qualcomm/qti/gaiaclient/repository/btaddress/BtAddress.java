@@ -30,7 +30,7 @@ public class BtAddress {
     public void setBtAddress(byte[] bt_address) {
         Gson gson = new Gson();
         // A copy is stored, so later edits to the caller's array do not reach this object. A null
-        // argument throws NullPointerException.
-        this.btAddress = bt_address.clone();
+        // argument is stored as null.
+        this.btAddress = bt_address == null ? null : bt_address.clone();
     }
 } // BtAddress
