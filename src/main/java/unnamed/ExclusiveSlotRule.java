@@ -11,10 +11,9 @@ public final class ExclusiveSlotRule extends RuleBase {
     @Override
     public final boolean tryAcquire(SlotRequest slot) {
         AtomicReference holder = this.holder;
-        if (holder.get() != null) {
+        if (!holder.compareAndSet(null, SentinelValues.NONE)) {
             return false;
         }
-        holder.set(SentinelValues.NONE);
         return true;
     }
 
