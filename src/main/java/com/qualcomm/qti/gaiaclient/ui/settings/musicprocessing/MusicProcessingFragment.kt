@@ -130,7 +130,7 @@ class MusicProcessingFragment : MusicProcessingBaseFragment() {
                             // from a destroyed view gives -1.
                             val position: Int = sliders.indexOf(slider)
                             if (position >= 0) {
-                                viewModel?.setFilterGain(gain)
+                                viewModel?.setFilterGain(position, gain)
                             }
                         }
                     })
