@@ -298,9 +298,6 @@ public final class CronetHandler implements MethodHandler {
     // A random boundary makes it unlikely that the same byte sequence appears inside the file or
     // the field values.
     String boundary = "----acme-" + UUID.randomUUID();
-    // The whole file is read into memory here, outside the try below. A read error therefore
-    // leaves this method rather than producing CRONET_INIT_FAILED.
-    byte[] multipartBody = buildMultipartBody(boundary, fieldName, fileName, mimeType, fields, file);
 
     ByteBuffer buffer = ByteBuffer.allocateDirect(1024 * 32);
     ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -311,6 +308,9 @@ public final class CronetHandler implements MethodHandler {
         buffer, output, this, id, url, result, completed, timeoutFuture);
 
     try {
+      // The whole file is read into memory here, inside the try, so a read error (a directory, a
+      // file without read permission) answers CRONET_INIT_FAILED.
+      byte[] multipartBody = buildMultipartBody(boundary, fieldName, fileName, mimeType, fields, file);
       UrlRequest.Builder builder = getEngine().newUrlRequestBuilder(url, callback, executor)
           .setHttpMethod(method);
 

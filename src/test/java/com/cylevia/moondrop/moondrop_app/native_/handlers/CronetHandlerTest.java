@@ -120,6 +120,12 @@ public class CronetHandlerTest {
     }
 
     @Test
+    public void uploadOfAPathThatCannotBeReadAnswersAnError() {
+        String directory = RuntimeEnvironment.getApplication().getCacheDir().getPath();
+        assertEquals("!CRONET_INIT_FAILED", dart.call("cronetUpload", Map.of("url", base + "/upload", "filePath", directory)));
+    }
+
+    @Test
     public void downloadWritesFileAndReportsProgress() throws IOException {
         File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dl/sub/file.bin");
         Map<?, ?> reply = (Map<?, ?>) dart.call("cronetDownload", Map.of("url", base + "/file",
