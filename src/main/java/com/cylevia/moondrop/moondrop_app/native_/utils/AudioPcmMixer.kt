@@ -47,6 +47,7 @@ object AudioPcmMixer {
     class RemoveSourceCommand(
         sessionId: Long,
         val path: String,
+        val gainsUpdates: Int,
     ) : SourceCommand(sessionId)
 
     /**
@@ -81,7 +82,9 @@ object AudioPcmMixer {
     }
 
     fun removeMixSource(path: String) {
+        var gainsUpdates: Int = 0
         val sessionId: Long = synchronized(playbackLock) {
+            gainsUpdates = playbackGainsUpdates
             playbackSessionId
         }
         if (sessionId <= 0L) {
@@ -91,6 +94,7 @@ object AudioPcmMixer {
             RemoveSourceCommand(
                 sessionId = sessionId,
                 path = path,
+                gainsUpdates = gainsUpdates,
             ),
         )
     }
@@ -307,6 +311,8 @@ object AudioPcmMixer {
                 setPlaybackGainsState(sessionId, gainsDb)
 
                 var appliedGainsSnapshot: FloatArray? = null
+                // The gain each source's slot now has in the mixer, 0 dB until one is set.
+                val sourceGainsDb: ArrayList<Float> = ArrayList(List(streams.size) { 0f })
                 val outputLeft: FloatArray = FloatArray(BLOCK_FRAMES)
                 val outputRight: FloatArray = FloatArray(BLOCK_FRAMES)
                 var inputLeft: Array<FloatArray> = Array(streams.size) { FloatArray(BLOCK_FRAMES) }
@@ -337,11 +343,17 @@ object AudioPcmMixer {
                                 if (removeIndex >= 0) {
                                     // The removed source's gain is dropped to -80 dB before its
                                     // slot disappears. The sources after it then shift down one
-                                    // index, and the gains are re-sent for the new layout because
-                                    // the snapshot is reset below.
+                                    // index and take their own gains into their new slots, and the
+                                    // stored gains, less the removed source's entry, are re-sent
+                                    // for the new layout because the snapshot is reset below.
                                     PcmMixerNative.setSourceGain(nativeHandle, removeIndex, -80f)
                                     streams[removeIndex].release()
                                     streams.removeAt(removeIndex)
+                                    sourceGainsDb.removeAt(removeIndex)
+                                    for (i: Int in removeIndex until streams.size) {
+                                        PcmMixerNative.setSourceGain(nativeHandle, i, sourceGainsDb[i])
+                                    }
+                                    removePlaybackGain(sessionId, removeIndex, command.gainsUpdates)
                                     sourcesChanged = true
                                 }
                             }
@@ -374,6 +386,7 @@ object AudioPcmMixer {
                                             stream.release()
                                         } else {
                                             streams.add(stream)
+                                            sourceGainsDb.add(command.gainDb)
                                             PcmMixerNative.setSourceGain(nativeHandle, streams.size - 1, command.gainDb)
                                             sourcesChanged = true
                                         }
@@ -406,6 +419,7 @@ object AudioPcmMixer {
                         sourceCount = streams.size,
                         sessionId = sessionId,
                         appliedGainsSnapshot = appliedGainsSnapshot,
+                        sourceGainsDb = sourceGainsDb,
                     )
 
                     // Read frames from all streams
@@ -697,6 +711,9 @@ object AudioPcmMixer {
     @Volatile
     private var playbackGainsState: PlaybackGainsState? = null
 
+    // Counts updateDecodeMixPlaybackGains calls, so a remove tells gains set before it from later ones.
+    private var playbackGainsUpdates: Int = 0
+
     /**
      * Empty lists are ignored. Gains are tagged with the current session and take effect before
      * the next playback block. They are ignored when no session has ever started (id 0).
@@ -714,6 +731,7 @@ object AudioPcmMixer {
                 sessionId = sessionId,
                 gainsDb = gainsDb.toFloatArray(),
             )
+            playbackGainsUpdates += 1
         }
     }
 
@@ -738,6 +756,20 @@ object AudioPcmMixer {
     }
 
     /**
+     * Drops a removed source's entry from this session's stored gains, so the entries after it
+     * stay with their sources. Gains updated after the remove was asked are already laid out
+     * without it and stay as they are.
+     */
+    private fun removePlaybackGain(sessionId: Long, sourceIndex: Int, gainsUpdates: Int) {
+        synchronized(playbackLock) {
+            val state: PlaybackGainsState = playbackGainsState ?: return
+            if (state.sessionId == sessionId && gainsUpdates == playbackGainsUpdates && sourceIndex < state.gainsDb.size) {
+                playbackGainsState = state.copy(gainsDb = state.gainsDb.filterIndexed { i, _ -> i != sourceIndex }.toFloatArray())
+            }
+        }
+    }
+
+    /**
      * Reads the volatile state without the lock and re-sends gains only when they differ from the
      * last applied copy. Gains beyond sourceCount are ignored. Sources without an entry keep their
      * previous gain. The returned copy becomes the snapshot for the next comparison.
@@ -747,6 +779,7 @@ object AudioPcmMixer {
         sourceCount: Int,
         sessionId: Long,
         appliedGainsSnapshot: FloatArray?,
+        sourceGainsDb: MutableList<Float>,
     ): FloatArray? {
         val state: PlaybackGainsState = playbackGainsState ?: return appliedGainsSnapshot
         if (state.sessionId != sessionId) {
@@ -765,6 +798,7 @@ object AudioPcmMixer {
         val gainCount: Int = minOf(sourceCount, gainsDb.size)
         for (i: Int in 0 until gainCount) {
             PcmMixerNative.setSourceGain(nativeHandle, i, gainsDb[i])
+            sourceGainsDb[i] = gainsDb[i]
         }
         return gainsDb.copyOf()
     }

@@ -161,9 +161,9 @@ public class UtilsHandlerTest {
         assertNull(dart.call("addMixSource", Map.of("path", b, "gainDb", 0.0)));
         assertEquals(Math.hypot(0.25, 0.4), levelAfterCommand() / rmsOfOne, 0.024);
         assertNull(dart.call("removeMixSource", Map.of("path", a)));
-        assertEquals(0.2, levelAfterCommand() / rmsOfOne, 0.01); // b takes a's place and its -6 dB
-        assertNull(dart.call("updateDecodeMixPlaybackGains", Map.of("gainsDb", List.of(0.0))));
-        assertEquals(0.4, levelAfterCommand() / rmsOfOne, 0.02);
+        assertEquals(0.4, levelAfterCommand() / rmsOfOne, 0.02); // b takes a's place and keeps its 0 dB
+        assertNull(dart.call("updateDecodeMixPlaybackGains", Map.of("gainsDb", List.of(-6.0206))));
+        assertEquals(0.2, levelAfterCommand() / rmsOfOne, 0.01);
         assertEquals(DartEnd.NO_REPLY, reply[0]);
 
         assertNull(dart.call("stopDecodeMixPlayback", null));
