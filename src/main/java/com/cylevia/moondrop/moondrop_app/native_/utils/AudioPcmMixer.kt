@@ -644,7 +644,7 @@ object AudioPcmMixer {
             }
         } finally {
             // Runs even when mixing throws, so the native mixer, decoders and encoder are always
-            // closed. For MP3, finish also performs the actual encode.
+            // closed. For MP3, finish also performs the actual encode, and throws if it fails.
             PcmMixerNative.release(nativeHandle)
             streams.forEach { it.release() }
             encoder.finish()
@@ -888,7 +888,7 @@ object AudioPcmMixer {
 
             try {
                 // Any old output is deleted first. When ffmpeg fails or no PCM was written, the
-                // output is removed, so a missing file is the only sign of failure at this level.
+                // output is removed, and a failed ffmpeg run or PCM write throws.
                 if (!failed && tempPcmFile.exists() && tempPcmFile.length() > 0L) {
                     runCatching { File(outputPath).delete() }
                     val command: Array<String> = arrayOf(
@@ -920,10 +920,14 @@ object AudioPcmMixer {
                         val logs = session.allLogsAsString?.take(2000) ?: ""
                         Log.e(TAG, "Mp3LameEncoder: ffmpeg failed rc=$rcStr logs=$logs")
                         runCatching { File(outputPath).delete() }
+                        throw IllegalStateException("MP3 encoding failed rc=$rcStr")
                     }
                 } else {
                     Log.w(TAG, "Mp3LameEncoder: skip ffmpeg, temp pcm missing/empty (failed=$failed)")
                     runCatching { File(outputPath).delete() }
+                    if (failed) {
+                        throw IllegalStateException("MP3 encoding failed: temp PCM write failed")
+                    }
                 }
             } finally {
                 // The temp PCM file is removed whether or not encoding succeeded.

@@ -199,6 +199,12 @@ public class UtilsHandlerTest {
         assertNull(failed);
         failed = (Map<?, ?>) dart.awaitCall("syncMixProgress", args -> ((Map<?, ?>) args).get("progress").equals(-1));
         assertTrue(failed.get("error") instanceof String);
+
+        // ffmpeg finds no output format for a name without an extension: no MP3, so an error.
+        dart.toDart.clear();
+        assertNull(dart.call("decodeMixAndEncodeMp3", Map.of("inputPaths", List.of(a), "outputPath", folder.getRoot() + "/mix")));
+        failed = (Map<?, ?>) dart.awaitCall("syncMixProgress", args -> args.containsKey("outputPath") || args.containsKey("error"));
+        assertEquals(-1, failed.get("progress"));
     }
 
     @Test
