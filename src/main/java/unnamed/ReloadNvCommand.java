@@ -18,8 +18,8 @@ public final class ReloadNvCommand extends CommandBuilder {
     public final int stage;
 
     public ReloadNvCommand(MmiManager manager, int stage) {
-        this.stage = stage;
         super(manager);
+        this.stage = stage;
     }
 
     @Override
