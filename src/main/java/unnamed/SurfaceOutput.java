@@ -12,14 +12,14 @@ public final class SurfaceOutput extends PendingSurface {
     public SurfaceOutput(SurfaceProviderRequest surfaceRequest,
                          Size size) {
         // Request-backed outputs use kind 1 and always pass format 34 to the base.
+        super(34, size);
         kind = 1;
         source = surfaceRequest;
-        super(34, size);
     }
 
     public SurfaceOutput(Surface surface, Size size, int format) {
-        kind = 0;
         super(format, size);
+        kind = 0;
         this.source = surface;
     }
 
