@@ -20,13 +20,13 @@ public final class AncPerformanceDataCommand extends AncCommandHandler {
             case 1: {
                 this.instruction = 0x0F;
 
-                this.cmd = "AncStageGetFullAdaptiveAncPerformanceDataRelay";
-                this.responseCmdId = 0x0D01;
-                this.responseEventId = 0x5D;
+                this.tag = "AncStageGetFullAdaptiveAncPerformanceDataRelay";
+                this.expectedCmdId = 0x0D01;
+                this.expectedOpcode = 0x5D;
 
                 BudRole role = BudRole.AGENT;
-                this.relayCmdId = 0x0E26;
-                this.relayEventId = 0x5B;
+                this.expectedMagic = 0x0E26;
+                this.expectedFramedOpcode = 0x5B;
                 // Only the relay setup sets hasHeader; handleResponse uses it to tag the data as
                 // coming from the partner.
                 this.hasHeader = true;
@@ -38,9 +38,9 @@ public final class AncPerformanceDataCommand extends AncCommandHandler {
             default: {
                 this.instruction = 0x0F;
 
-                this.cmd = "AncStageGetFullAdaptiveAncPerformanceData";
-                this.responseCmdId = 0x0E26;
-                this.responseEventId = 0x5B;
+                this.tag = "AncStageGetFullAdaptiveAncPerformanceData";
+                this.expectedCmdId = 0x0E26;
+                this.expectedOpcode = 0x5B;
 
                 BudRole role = BudRole.AGENT;
 
@@ -58,17 +58,17 @@ public final class AncPerformanceDataCommand extends AncCommandHandler {
                 // Both paths send the same six-byte payload; only the command id differs, and the
                 // relay copy is wrapped.
                 byte data[] = {0x00, instruction, 0x02, 0x00, para, paraId};
-                CommandPacket2 newPacket = new CommandPacket2(data, (byte) 0x5A, responseCmdId);
+                CommandPacket2 newPacket = new CommandPacket2(data, (byte) 0x5A, expectedCmdId);
                 this.cmdQueue.offer(newPacket);
-                // Stored under cmd so handleResponse can find the packet and update its status.
-                this.mPendingMap.put(this.cmd, newPacket);
+                // Stored under tag so handleResponse can find the packet and update its status.
+                this.pendingMap.put(this.tag, newPacket);
                 return;
             }
             default: {
                 byte data[] = {0x00, instruction, 0x02, 0x00, para, paraId};
-                RelayPacket relayPacket = wrapRelay(new CommandPacket2(data, (byte) 0x5A, relayCmdId));
+                ChainedPacket relayPacket = wrapCommand(new CommandPacket2(data, (byte) 0x5A, expectedMagic));
                 this.cmdQueue.offer(relayPacket);
-                this.mPendingMap.put(this.cmd, relayPacket);
+                this.pendingMap.put(this.tag, relayPacket);
                 return;
             }
         }
@@ -76,8 +76,8 @@ public final class AncPerformanceDataCommand extends AncCommandHandler {
 
     @Override
     public final void handleResponse(int cmdId, byte[] data, byte type, int length) {
-        LogHelper.logPacket(data, "", new StringBuilder("resp packet: "), this.logger, this.cmd);
-        CommandPacket2 curPacket = (CommandPacket2) this.mPendingMap.get(cmd);
+        LogHelper.logPacket(data, "", new StringBuilder("resp packet: "), this.logger, this.tag);
+        CommandPacket2 curPacket = (CommandPacket2) this.pendingMap.get(tag);
 
         if(cmdId == 0x0E26){
             // Bytes 7 to 11 are read below, so anything shorter than 12 bytes is rejected.
@@ -116,7 +116,7 @@ public final class AncPerformanceDataCommand extends AncCommandHandler {
             // Payload length is built from bytes 8 and 9; zero is rejected.
             int dataLen = ByteUtil.combineBytes(data[9], data[8]);
             if(dataLen == 0x0){
-                LogHelper.logDetail("data_len = ", dataLen, logger, cmd);
+                LogHelper.logDetail("data_len = ", dataLen, logger, tag);
                 this.respSuccess = false;
                 this.statusCode = -1;
                 curPacket.status = SendStatus.NotSend;
@@ -125,7 +125,7 @@ public final class AncPerformanceDataCommand extends AncCommandHandler {
             // The payload starts at index 10. A 16-byte response, for example, allows at most 6
             // bytes.
             if(dataLen < 0 || dataLen > data.length - 10){
-                LogHelper.logDetail("data_len = ", dataLen, logger, cmd);
+                LogHelper.logDetail("data_len = ", dataLen, logger, tag);
                 this.respSuccess = false;
                 this.statusCode = -1;
                 curPacket.status = SendStatus.NotSend;
