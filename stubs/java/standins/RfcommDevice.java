@@ -40,6 +40,8 @@ public abstract class RfcommDevice {
     private final LinkedBlockingQueue<byte[]> outgoing = new LinkedBlockingQueue<>();
     private volatile BluetoothSocket socket;
     private volatile boolean dropping;
+    private boolean holding;
+    private BluetoothSocket held;
 
     protected RfcommDevice(String address, String name) {
         this.address = address.toUpperCase(Locale.ROOT);
@@ -127,8 +129,26 @@ public abstract class RfcommDevice {
         outgoing.add(data.clone());
     }
 
+    /** Keeps the app's next connect waiting, as a device slow to accept does, until answer(). */
+    public synchronized void holdConnect() {
+        holding = true;
+    }
+
+    /** Accepts the connect that holdConnect keeps waiting, and each later one at once. */
+    public synchronized void answer() {
+        holding = false;
+        if (held != null) {
+            ((ShadowBluetoothSocket) Shadow.extract(held)).unblockConnect();
+            held = null;
+        }
+    }
+
     /** A new socket for the app: answered by this device, which runs its thread once connected. */
-    BluetoothSocket newSocket(BluetoothSocket created) {
+    synchronized BluetoothSocket newSocket(BluetoothSocket created) {
+        if (holding && held == null) {
+            ((ShadowBluetoothSocket) Shadow.extract(created)).blockConnect();
+            held = created;
+        }
         socket = created;
         Thread thread = new Thread(() -> serve(created), "standin-" + address);
         thread.setDaemon(true);

@@ -21,13 +21,14 @@ public final class ConnectionManager {
     public HashMap links;
 
     /**
-     * Opens the link to params.address, or reuses the open one, and registers the listeners of the
-     * map (name to ConnectionListener) on it. The result comes as a status to those listeners.
+     * Opens the link to params.address, or reuses the one that is open or opening, and registers
+     * the listeners of the map (name to ConnectionListener) on it. The result comes as a status to
+     * those listeners.
      */
     public ConnectionSession connect(ConnectionHandler params, HashMap listeners) {
         synchronized (this.lock) {
             ConnectionSession session = (ConnectionSession) this.links.get(params.address);
-            if (session == null || !session.isConnected()) {
+            if (session == null || !session.isConnected() && !session.isOpening()) {
                 session = new ConnectionSession(this, params);
                 this.links.put(params.address, session);
             }

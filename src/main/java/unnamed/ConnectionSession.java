@@ -47,6 +47,10 @@ public final class ConnectionSession {
         return this.connected;
     }
 
+    public boolean isOpening() {
+        return this.opening;
+    }
+
     public void registerConnectListener(String tag, ConnectionListener listener) {
         synchronized (this.connectListeners) {
             this.connectListeners.put(tag, listener);

@@ -3,6 +3,7 @@ package com.cylevia.moondrop.moondrop_app.native_.handlers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import standins.AirohaEarbud;
 import standins.GaiaEarbud;
 import unnamed.ConnectionListener;
+import unnamed.ConnectionManager;
+import unnamed.ConnectionSession;
 import unnamed.SampleRate;
 import unnamed.SessionState2;
 
@@ -124,6 +127,19 @@ public class AirohaHandlerTest {
         call("airohaConnectBT", EARBUD, false);
         runUntil(() -> statuses.contains(1012));
         assertEquals(List.of(1011, 1012), statuses);
+        assertTrue(earbud.isConnected());
+    }
+
+    @Test
+    public void aSecondConnectWhileTheLinkOpensKeepsThatLink() {
+        earbud.holdConnect();
+        call("airohaConnectBT", EARBUD, false);
+        ConnectionManager links = SessionState2.instance.connector.linker;
+        ConnectionSession opening = links.findConnection(ADDRESS);
+        call("airohaConnectBT", EARBUD, false);
+        assertSame(opening, links.findConnection(ADDRESS));
+        earbud.answer();
+        runUntil(() -> statuses.contains(1012));
         assertTrue(earbud.isConnected());
     }
 
